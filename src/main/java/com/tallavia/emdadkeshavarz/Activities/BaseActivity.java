@@ -1,0 +1,181 @@
+package com.tallavia.emdadkeshavarz.Activities;
+
+import android.Manifest;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.i;
+import android.support.v4.app.l;
+import android.support.v4.app.n;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+
+import com.b.a.d;
+import com.tallavia.emdadkeshavarz.R;
+import com.tallavia.emdadkeshavarz.adapter.PlaceFeedAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
+
+/**
+ * Base for the app's activities. It wraps the context for Calligraphy fonts and fills
+ * fragmentManager and context in onCreate, so subclasses must call super.onCreate before using
+ * either.
+ */
+public class BaseActivity extends AppCompatActivity {
+
+
+    public i fragmentManager;
+    public Context context;
+
+    /**
+     * Fragments and titles sit in two parallel lists. addFragment appends to both, so position i
+     * in one always matches position i in the other.
+     */
+    class TabPagerAdapter extends l {
+        private Fragment currentFragment;
+        private final List<Fragment> fragmentList = new ArrayList<>();
+        private final List<String> titleList = new ArrayList<>();
+
+        public TabPagerAdapter(i fm) {
+            super(fm);
+        }
+
+        @Override
+        public Fragment a(int position) {
+            return this.fragmentList.get(position);
+        }
+
+        public void addFragment(Fragment f, String title) {
+            this.fragmentList.add(f);
+            this.titleList.add(title);
+        }
+
+        @Override
+        public int b() {
+            return this.fragmentList.size();
+        }
+
+        @Override
+        public void b(ViewGroup container, int position, Object object) {
+
+            // Only the stored reference changes here. The superclass call below still runs on
+            // every invocation.
+            if (getCurrentFragment() != object) {
+
+                this.currentFragment = ((Fragment)object);
+            }
+            super.b(container, position, object);
+        }
+        @Override
+        public CharSequence c(int position) {
+            return this.titleList.get(position);
+        }
+
+        /**
+         * Stays null until b(container, position, object) has run at least once.
+         */
+        public Fragment getCurrentFragment() {
+            return this.currentFragment;
+        }
+    }
+
+    public com.b.a.f skeletonScreen;
+
+    public com.b.a.f buildSkeleton(PlaceFeedAdapter adapter, RecyclerView recyclerView) {
+
+        skeletonScreen = d.a(recyclerView)
+                .a(adapter)
+                .c(R.color.skelton)
+                .a(true)
+                .d(20)
+                .b(false)
+                .b(1200)
+                .a(5)
+                .e(R.layout.item_news_skelton)
+                .a();
+        return skeletonScreen;
+    }
+
+    String[] allPermissions = new String[]{
+
+            Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_PHONE_STATE,
+            Manifest.permission.READ_CALL_LOG,
+            Manifest.permission.PROCESS_OUTGOING_CALLS,
+            Manifest.permission.CAMERA
+    };
+
+    /**
+     * The permissions requested before CreateQuestionActivity offers the camera or the gallery.
+     */
+    String[] storagePermissions = new String[]{
+
+            Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.CAMERA
+    };
+
+    String[] phonePermissions = new String[]{
+
+            Manifest.permission.READ_CALL_LOG,
+            Manifest.permission.READ_PHONE_STATE,
+            Manifest.permission.PROCESS_OUTGOING_CALLS
+    };
+
+    /**
+     * The fragment's simple class name is both its tag and its back-stack name, so two instances
+     * of one class share both.
+     */
+    public void replaceFragment(Fragment fragment, int container, boolean addToBackStack) {
+
+        String tag = fragment.getClass().getSimpleName();
+        // This result feeds the back-stack check below, so it is read before the transaction is
+        // built.
+        boolean fragmentPopped = fragmentManager.a(tag, 0);
+
+        n ft = fragmentManager.a();
+
+        // Only add to the back stack when the fragment is not already there, or for search screens
+        if (!fragmentPopped && fragmentManager.a(tag) == null || tag.contains("Search"))  {
+
+            ft.a(fragment.getClass().getSimpleName());
+        }
+
+        ft.a(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out);
+        ft.b(container, fragment, tag);
+        ft.c();
+    }
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
+    }
+
+    public void hideKeyboard() {
+
+        try {
+
+            InputMethodManager inputManager = (InputMethodManager)
+                    getSystemService(Context.INPUT_METHOD_SERVICE);
+            // getCurrentFocus is checked for null so a window with no focused view passes a null
+            // token. Any exception is swallowed, so callers never see a failure.
+            inputManager.hideSoftInputFromWindow((null == getCurrentFocus()) ? null :
+                            getCurrentFocus().getWindowToken(),
+                    InputMethodManager.HIDE_NOT_ALWAYS);
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        // Subclasses use context and fragmentManager, so both are set right after super.onCreate.
+        context = this;
+        fragmentManager = f();
+    }
+}

@@ -1,0 +1,40 @@
+package com.tallavia.emdadkeshavarz.Activities;
+
+import com.f.a.b.d_2;
+
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
+
+import retrofit2.Retrofit;
+
+/**
+ * Sets the activity's retrofit and imageLoader fields, calling get() once on each provider per
+ * injection.
+ */
+public final class CreateRequestInjector implements MembersInjector<CreateRequestActivity> {
+  private Provider<Retrofit> retrofitProvider;
+
+  private Provider<d_2> imageLoaderProvider;
+
+  @Override
+  public void injectMembers(CreateRequestActivity instance) {
+    injectFields(instance);
+  }
+
+  /**
+   * retrofit is assigned before imageLoader; if retrofitProvider throws, imageLoader is never set.
+   */
+  public void injectFields(CreateRequestActivity instance) {
+    injectRetrofit(instance, retrofitProvider.get());
+    injectImageLoader(instance, imageLoaderProvider.get());
+  }
+
+  public static void injectRetrofit(CreateRequestActivity instance, Retrofit retrofit) {
+    instance.retrofit = retrofit;
+  }
+
+  public static void injectImageLoader(CreateRequestActivity instance, d_2 imageLoader) {
+    instance.imageLoader = imageLoader;
+  }
+}

@@ -1,0 +1,41 @@
+package com.tallavia.emdadkeshavarz.Activities.EmdadMarket;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
+
+public final class ActivityShowMembersInjector implements MembersInjector {
+  private Provider<DisplayImageOptions> displayOptionsProvider;
+
+
+  private Provider<ImageLoader> imageLoaderProvider;
+
+  @Override
+  public void injectMembers(Object o) {
+      // This cast throws if anything other than an ActivityShow is passed.
+      injectAll((ActivityShow) o);
+  }
+
+  public static void injectImageLoader(ActivityShow instance, ImageLoader imageLoader)
+  {
+      instance.imageLoader=imageLoader;
+  }
+  public static void injectDisplayOptions(ActivityShow instance, DisplayImageOptions displayImageOptions)
+  {
+      instance.displayOptions=displayImageOptions;
+  }
+  /**
+   * Each call pulls a value from its provider, so the activity gets whatever instances the
+   * providers hand out at injection time.
+   */
+  public  void injectAll(ActivityShow instance)
+  {
+      injectImageLoader(instance,imageLoaderProvider.get());
+      injectDisplayOptions(instance,displayOptionsProvider.get());
+  }
+
+
+}

@@ -1,0 +1,49 @@
+package com.tallavia.emdadkeshavarz.Activities;
+
+import com.f.a.b.c_2;
+import com.f.a.b.d_2;
+
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
+
+import retrofit2.Retrofit;
+
+/**
+ * Sets the activity's retrofit, imageLoader and imageOptions fields. Each injection calls get()
+ * once on every provider, so the activity holds whatever the providers return at that moment.
+ */
+public final class ReplyQuestionInjector implements MembersInjector<ReplyQuestionActivity> {
+  private Provider<Retrofit> retrofitProvider;
+
+  private Provider<d_2> imageLoaderProvider;
+
+  private Provider<c_2> imageOptionsProvider;
+
+  @Override
+  public void injectMembers(ReplyQuestionActivity instance) {
+    injectFields(instance);
+  }
+
+  /**
+   * Fields are set in order: retrofit, imageLoader, then imageOptions. If a provider throws, the
+   * fields after it stay unset.
+   */
+  public void injectFields(ReplyQuestionActivity instance) {
+    injectRetrofit(instance, retrofitProvider.get());
+    injectImageLoader(instance, imageLoaderProvider.get());
+    injectImageOptions(instance, imageOptionsProvider.get());
+  }
+
+  public static void injectRetrofit(ReplyQuestionActivity instance, Retrofit retrofit) {
+    instance.retrofit = retrofit;
+  }
+
+  public static void injectImageLoader(ReplyQuestionActivity instance, d_2 imageLoader) {
+    instance.imageLoader = imageLoader;
+  }
+
+  public static void injectImageOptions(ReplyQuestionActivity instance, c_2 imageOptions) {
+    instance.imageOptions = imageOptions;
+  }
+}

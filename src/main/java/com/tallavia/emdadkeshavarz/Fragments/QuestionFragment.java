@@ -1,0 +1,359 @@
+package com.tallavia.emdadkeshavarz.Fragments;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import com.b.a.d;
+import com.b.a.f;
+import com.tallavia.emdadkeshavarz.Activities.MainActivity;
+import com.tallavia.emdadkeshavarz.Application;
+import com.tallavia.emdadkeshavarz.Interfaces.ApiInterface;
+import com.tallavia.emdadkeshavarz.Interfaces.OnLoadMoreListener;
+import com.tallavia.emdadkeshavarz.Models.QuestionFeedItem;
+import com.tallavia.emdadkeshavarz.R;
+import com.tallavia.emdadkeshavarz.adapter.QuestionFeedAdapter;
+import com.tallavia.emdadkeshavarz.di.AppUtils;
+
+import io.a.e_2;
+import io.a.g_2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.inject.Inject;
+
+import retrofit2.Retrofit;
+
+public class QuestionFragment extends CoreFragment {
+
+    @Inject
+    Retrofit retrofit;
+
+    private LinearLayoutManager layoutManager;
+
+    private QuestionFeedAdapter adapter;
+    private List<QuestionFeedItem> questions = new ArrayList<>();
+    private Map<String, String> params = new HashMap<>();
+    public static RecyclerView recyclerView;
+
+
+    private boolean isLoading;
+    private int skip;
+
+    private int firstVisiblePosition = 0, lastVisiblePosition = 0;
+    private int visibleThreshold = 1;
+
+    private OnLoadMoreListener loadMoreListener;
+
+    private View rootView = null;
+    private SwipeRefreshLayout swipeRefreshLayout;
+
+    private f skeletonScreen;
+    /**
+     * Static, so the chosen tab outlives this fragment and is read again whenever the view is
+     * created.
+     */
+    public static int wayId = R.id.rd_one_way;
+    private RadioGroup wayGroup;
+    private RadioButton oneWayButton, twoWayButton;
+
+    /**
+     * Clearing params also drops SearchContent and ApplicantId. Callers showing the user's own
+     * questions put ApplicantId back after this call.
+     */
+    private void resetList() {
+        createSkeleton();
+        skip = 0;
+        params.clear();
+        params.put(getString(R.string.Skip), String.valueOf(skip));
+        questions.clear();
+        adapter.f();
+    }
+
+    private void createSkeleton() {
+        skeletonScreen = d.a(recyclerView)
+                .a(adapter)
+                .c(R.color.skelton)
+                .a(true)
+                .d(20)
+                .b(false)
+                .b(1200)
+                .a(4)
+                .e(R.layout.item_question_skelton)
+                .a();
+
+    }
+
+    /**
+     * Starts again from page 0 with only Skip and the search text in params.
+     */
+    private void search() {
+        d();
+        createSkeleton();
+        params.clear();
+        questions.clear();
+        adapter.f();
+        createSkeleton();
+        skip = 0;
+        params.put(getString(R.string.Skip), String.valueOf(skip));
+        params.put("SearchContent", MainActivity.searchEditText.getText().toString().trim());
+        loadQuestions();
+    }
+
+    private void loadQuestions() {
+
+        ApiInterface apiService = retrofit.create(ApiInterface.class);
+        e_2 source = null;
+        // While isMyQuestion is "true", the user's own questions are loaded even with the one-way
+        // tab selected, and the two-way button is checked to match. Checking a different button
+        // fires the group's change listener.
+        if (wayId == R.id.rd_one_way) {
+            if (!adapter.isMyQuestion.equals("true")) {
+                source = apiService.GetAllQuestion(params);
+            } else {
+                wayGroup.check(R.id.rd_tow_way);
+                source = apiService.GetAllMYQuestion(params);
+            }
+        } else {
+            wayGroup.check(R.id.rd_tow_way);
+            source = apiService.GetAllMYQuestion(params);
+        }
+        source.b(io.a.g.a_2.a())
+                .a(io.a.a.b.a_2.a())
+                .b()
+                .a(disposable -> {
+                }).b(new g_2() {
+            @Override
+            public void a(io.a.b.b_2 d) {
+
+            }
+
+            @Override
+            public void a(Throwable e) {
+                // Retries at once, with no limit, for as long as the device is online. When
+                // offline, the error is dropped.
+                if (AppUtils.isOnline(getActivity()))
+                    loadQuestions();
+
+            }
+
+            // Removes the null row added by load-more. On a first page the list is empty, so the
+            // removal throws and the catch absorbs it.
+            public void onSuccess(List<QuestionFeedItem> questionItems) {
+                try {
+                    questions.remove(questions.size() - 1);
+                    adapter.e(questions.size());
+                } catch (Exception ignored) {
+                }
+                // isLoading is cleared only when a page has items, so after an empty page,
+                // scrolling requests no more pages.
+                if (questionItems.size() > 0) {
+                    for (final QuestionFeedItem news : questionItems) {
+                        adapter.addItem(news);
+                    }
+                    isLoading = false;
+                } else {
+                    if (questions.size() == 0)
+                        AppUtils.getInstance().showToast(getActivity(), "موردی یافت نشد");
+                }
+                layoutManager.e(layoutManager.n());
+                skeletonScreen.b();
+                swipeRefreshLayout.setRefreshing(false);
+
+            }
+
+            @Override
+            public void a_(Object o) {
+                onSuccess((List) o);
+            }
+
+            @Override
+            public void p_() {
+
+            }
+        });
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (rootView == null) {
+
+            rootView = inflater.inflate(R.layout.fragment_question, container, false);
+            initViews();
+            Application.getComponent().inject(this);
+
+            swipeRefreshLayout = rootView.findViewById(R.id.swipeContainer);
+            // Only Skip is reset, so any search text or ApplicantId already in params is kept for
+            // the refreshed request.
+            swipeRefreshLayout.setOnRefreshListener(() -> {
+                skip = 0;
+                questions.clear();
+                params.put(getString(R.string.Skip), String.valueOf(skip));
+                loadQuestions();
+            });
+
+            swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
+                    android.R.color.holo_green_light,
+                    android.R.color.holo_orange_light,
+                    android.R.color.holo_red_light);
+
+            // Skip counts pages, not items: it is 0 for the first request and becomes 1, 2, … with
+            // each load-more. A null row is appended first, and onSuccess removes the last row
+            // before adding the new ones.
+            setOnLoadMoreListener(() -> {
+
+                questions.add(null);
+                adapter.d(questions.size() - 1);
+                if (AppUtils.getInstance().isOnline(getActivity())) {
+                    skip += 1;
+                    params.put(getString(R.string.Skip), String.valueOf(skip));
+                    loadQuestions();
+                }
+            });
+
+            // Requests the next page once the list is scrolled close to its end.
+            recyclerView.a(new RecyclerView.m() {
+                @Override
+                public void a(RecyclerView recyclerView, int dx, int dy) {
+                    if (dy > 0) {
+                        firstVisiblePosition = layoutManager.G();
+                        lastVisiblePosition = layoutManager.o();
+
+                        // Paging starts only once at least 20 questions are listed and no request
+                        // is pending. isLoading is set here and cleared only by a non-empty
+                        // response.
+                        if (!isLoading && questions.size() > 19) {
+                            if (firstVisiblePosition <= lastVisiblePosition + visibleThreshold) {
+                                if (loadMoreListener != null)
+                                    loadMoreListener.onLoadMore();
+                                isLoading = true;
+                            }
+                        }
+                    }
+                }
+            });
+            wayGroup.setOnCheckedChangeListener((group, checkedId) -> {
+                new me.toptas.fancyshowcase.c_2.a_2(getActivity()).a(oneWayButton).b("id7").a().a(Color.parseColor("#DC048b7e")).a("در این قسمت لیست پرسش های کشاورزان قابل مشاهده است.با استفاده از آیکون ذره بین بالای صفحه می توانید در بین سوالات جستجو کنید").a(new me.toptas.fancyshowcase.a.b_2() {
+                    @Override
+                    public void a(String id) {
+                        new me.toptas.fancyshowcase.c_2.a_2(getActivity()).a(twoWayButton).a().b("id8").a(Color.parseColor("#DC048b7e")).a("در این قسمت لیست پرسش های خودتان قابل مشاهده است.با استفاده از آیکون ذره بین بالای صفحه می توانید در بین سوالات خود جستجو کنید").b().a();
+                    }
+
+                    @Override
+                    public void b(String id) {
+
+                    }
+                }).b().a();
+
+                // wayId must be set before loadQuestions, which picks the endpoint from it.
+                wayId = checkedId;
+                resetList();
+                if (checkedId == R.id.rd_one_way) {
+                    adapter.isMyQuestion = "";
+                    oneWayButton.setBackgroundResource(R.drawable.style_login_textview);
+                    twoWayButton.setBackgroundResource(R.drawable.style_login_edittext);
+                    loadQuestions();
+                    oneWayButton.setTextColor(Color.WHITE);
+                    twoWayButton.setTextColor(Color.parseColor("#128a7e"));
+                } else {
+                    adapter.isMyQuestion = "true";
+                    // Added after resetList, which would otherwise clear it.
+                    params.put(getString(R.string.ApplicantId), Application.preferences.getString(getString(R.string.UserId), ""));
+                    loadQuestions();
+                    oneWayButton.setBackgroundResource(R.drawable.style_login_edittext2);
+                    twoWayButton.setBackgroundResource(R.drawable.style_login_textview2);
+                    oneWayButton.setTextColor(Color.parseColor("#128a7e"));
+                    twoWayButton.setTextColor(Color.WHITE);
+
+
+                }
+            });
+            createSkeleton();
+            params.put(getString(R.string.Skip), String.valueOf(skip));
+            loadQuestions();
+
+        }
+        // Runs on every call, not only the first, so coming back with the two-way tab selected
+        // reloads the user's questions from page 0.
+        if (wayId == R.id.rd_tow_way) {
+            resetList();
+            adapter.isMyQuestion = "true";
+            params.put(getString(R.string.ApplicantId), Application.preferences.getString(getString(R.string.UserId), ""));
+            loadQuestions();
+        }
+
+        return rootView;
+    }
+
+    public void setOnLoadMoreListener(OnLoadMoreListener onLoadMoreListener) {
+        loadMoreListener = onLoadMoreListener;
+    }
+
+    public void switchToTwoWay(Context context) throws Exception {
+        // Leaves wayId, skip and the list as they are. loadQuestions checks the two-way button
+        // itself because isMyQuestion is "true".
+        adapter.isMyQuestion = "true";
+        params.put(getString(R.string.ApplicantId), Application.preferences.getString(getString(R.string.UserId), ""));
+        loadQuestions();
+        oneWayButton.setBackgroundResource(R.drawable.style_login_edittext2);
+        twoWayButton.setBackgroundResource(R.drawable.style_login_textview2);
+        oneWayButton.setTextColor(Color.parseColor("#128a7e"));
+        twoWayButton.setTextColor(Color.WHITE);
+    }
+
+    /**
+     * Must run before createSkeleton or loadQuestions, which use the recyclerView, adapter and
+     * wayGroup set here.
+     */
+    public void initViews() {
+        wayGroup = rootView.findViewById(R.id.rg_way);
+        oneWayButton = rootView.findViewById(R.id.rd_one_way);
+        twoWayButton = rootView.findViewById(R.id.rd_tow_way);
+        AppUtils.getInstance().setupView(rootView.findViewById(R.id.rl), Application.typeface);
+        recyclerView = rootView.findViewById(R.id.rv_question);
+        recyclerView.setHasFixedSize(true);
+        layoutManager = new LinearLayoutManager(getActivity());
+        recyclerView.setLayoutManager(layoutManager);
+        adapter = new QuestionFeedAdapter(getActivity(), questions);
+        recyclerView.setAdapter(adapter);
+    }
+
+    // Wires the shared search bar to this list whenever the page becomes visible.
+    @Override
+    public void f(boolean visible) {
+        super.f(visible);
+        if (visible) {
+            // Clears the shared search field and rebinds its listeners, so a search started from
+            // the bar goes to this list.
+            MainActivity.searchEditText.setText("");
+            MainActivity.searchButton.setOnClickListener(view -> {
+                search();
+            });
+            MainActivity.searchEditText.setOnEditorActionListener((v, actionId, event) -> {
+                boolean handled = false;
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                    search();
+                    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
+                    handled = true;
+                }
+                return handled;
+            });
+        }
+    }
+
+
+}

@@ -1,0 +1,122 @@
+package com.tallavia.emdadkeshavarz.api;
+
+import android.app.Activity;
+import android.database.Cursor;
+import android.support.v4.widget.SwipeRefreshLayout;
+
+import com.tallavia.emdadkeshavarz.Application;
+import com.tallavia.emdadkeshavarz.Interfaces.ApiInterface;
+import com.tallavia.emdadkeshavarz.Models.CategoryItem;
+
+import io.a.b.b_2;
+import io.a.e_2;
+import io.a.g_2;
+
+import java.util.List;
+
+import javax.inject.Inject;
+
+import retrofit2.Retrofit;
+
+/**
+ * Fetches categories from the API and upserts each one into the local categories table. The swipe
+ * indicator stops when a result list arrives.
+ */
+public class CategoryLoader {
+    @Inject
+    Retrofit retrofit;
+    private Activity activity;
+    SwipeRefreshLayout _swipe;
+
+    public CategoryLoader(Activity activityyy, SwipeRefreshLayout swipeRefreshLayout){
+        activity = activityyy;
+        _swipe=swipeRefreshLayout;
+        // Injection happens last, so retrofit stays null until the constructor returns.
+        // loadCategories depends on it.
+        Application.getAppComponent().inject(this);
+    }
+
+    public void loadCategories() {
+        retrofit.create(ApiInterface.class)
+                .Emdadactivity()
+                .b(io.a.g.a_2.a())
+                .a(io.a.a.b.a_2.a())
+                .a(stream -> e_2.a(stream))
+                .b(new g_2<List<CategoryItem>>() {
+                    @Override
+                    public void p_() {
+                    }
+
+                    @Override
+                    public void a(b_2 d) {
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        // Restarts the whole request from the beginning, with no attempt counter
+                        // and no delay.
+                        loadCategories();
+                    }
+
+                    @Override
+                    public void a_(List<CategoryItem> categories) {
+                        saveCategories(categories);
+
+                    }
+
+                    private void saveCategories(List<CategoryItem> categories) {
+                        try {
+                            // Wrapped on its own so that a failure here does not skip the database
+                            // writes below.
+                            _swipe.setRefreshing(false);
+                        } catch (Exception e) {
+                        }
+                        try {
+                            // A null or empty list writes nothing to the table.
+                            if (categories != null && categories.size() > 0) {
+                                for (CategoryItem catItem : categories) {
+                                    // getCode is the key used as id in both the UPDATE and the
+                                    // INSERT below, so all three must agree.
+                                    Cursor cursor = Application.database.rawQuery(
+                                            "SELECT id FROM categories WHERE id = ?",
+                                            new String[]{String.valueOf(catItem.getCode())});
+
+                                    // Update the row if the category already exists, otherwise insert it
+                                    String query;
+                                    Object[] args;
+                                    // An existing id is updated in place, so repeated loads keep
+                                    // one row per code.
+                                    if (cursor.getCount() > 0) {
+                                        query = "UPDATE categories SET " +
+                                                "parent_id=? , " +
+                                                "name =? , " +
+                                                "has_child=? , " +
+                                                "image_url=?  " +
+                                                "WHERE id = ?";
+                                        // String.valueOf turns a null object field into the text
+                                        // "null", not SQL NULL.
+                                        args = new Object[]{String.valueOf(catItem.getParentCode()),
+                                                String.valueOf(catItem.getName()),
+                                                String.valueOf(catItem.getHasChild()),
+                                                String.valueOf(catItem.getImageUrl()),
+                                                String.valueOf(catItem.getCode())};
+                                    } else {
+                                        query = "INSERT INTO categories (id,parent_id,name,has_child,image_url)" +
+                                                "VALUES(?,?,?,?,?)";
+                                        args = new Object[]{String.valueOf(catItem.getCode()),
+                                                String.valueOf(catItem.getParentCode()),
+                                                String.valueOf(catItem.getName()),
+                                                String.valueOf(catItem.getHasChild()),
+                                                String.valueOf(catItem.getImageUrl())};
+                                    }
+
+                                    // There is no surrounding transaction. An exception ends the
+                                    // loop, and rows already written stay.
+                                    Application.database.execSQL(query, args);
+                                }
+                            }
+                        } catch (Exception e) {}
+                    }
+                });
+    }
+}

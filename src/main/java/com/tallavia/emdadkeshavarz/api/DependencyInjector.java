@@ -1,0 +1,48 @@
+package com.tallavia.emdadkeshavarz.api;
+
+import com.f.a.b.c_2;
+import com.f.a.b.d_2;
+
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
+
+import retrofit2.Retrofit;
+
+/**
+ * Fills a WeatherLoader's fields straight from its providers. The direct assignments compile only
+ * while those fields stay non-private and WeatherLoader stays in this package.
+ */
+public final class DependencyInjector implements MembersInjector {
+    private Provider<d_2> imageLoader;
+
+    private Provider<c_2> displayOptions;
+
+    private Provider<Retrofit> retrofit;
+
+    public static void injectDisplayOptions(WeatherLoader instance, c_2 displayOptions) {
+        instance.displayOptions = displayOptions;
+    }
+
+    public static void injectImageLoader(WeatherLoader instance, d_2 imageLoader) {
+        instance.imageLoader = imageLoader;
+    }
+
+    public static void injectRetrofit(WeatherLoader instance, Retrofit retrofit) {
+        instance.retrofit = retrofit;
+    }
+
+    /**
+     * Calls each provider once per injection, with the image loader first and Retrofit last.
+     */
+    public void injectFields(WeatherLoader instance) {
+        injectImageLoader(instance, imageLoader.get());
+        injectDisplayOptions(instance, displayOptions.get());
+        injectRetrofit(instance, retrofit.get());
+    }
+
+    @Override
+    public void injectMembers(Object instance) {
+        this.injectFields((WeatherLoader) instance);
+    }
+}

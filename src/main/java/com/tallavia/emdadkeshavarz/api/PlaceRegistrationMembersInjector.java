@@ -1,0 +1,27 @@
+package com.tallavia.emdadkeshavarz.api;
+
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
+
+import retrofit2.Retrofit;
+
+/**
+ * Sets the retrofit field of a PlaceRegistrationTask. Any other target throws ClassCastException.
+ */
+public final class PlaceRegistrationMembersInjector implements MembersInjector {
+    private Provider<Retrofit> retrofitProvider;
+
+    public static void setRetrofit(PlaceRegistrationTask instance, Retrofit arg0) {
+        instance.retrofit = arg0;
+    }
+
+    public void injectFields(PlaceRegistrationTask instance) {
+        setRetrofit(instance, retrofitProvider.get());
+    }
+
+    @Override
+    public void injectMembers(Object target) {
+        injectFields((PlaceRegistrationTask) target);
+    }
+}

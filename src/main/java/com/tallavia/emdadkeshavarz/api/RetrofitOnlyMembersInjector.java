@@ -1,0 +1,27 @@
+package com.tallavia.emdadkeshavarz.api;
+
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
+
+import retrofit2.Retrofit;
+
+/**
+ * Sets the retrofit field of a FcmTokenUploader. Any other target throws ClassCastException.
+ */
+public final class RetrofitOnlyMembersInjector implements MembersInjector {
+    private Provider<Retrofit> retrofitProvider;
+
+    public static void setRetrofit(FcmTokenUploader instance, Retrofit arg0) {
+        instance.retrofit = arg0;
+    }
+
+    public void injectFields(FcmTokenUploader instance) {
+        setRetrofit(instance, retrofitProvider.get());
+    }
+
+    @Override
+    public void injectMembers(Object target) {
+        injectFields((FcmTokenUploader) target);
+    }
+}

@@ -1,0 +1,47 @@
+package com.tallavia.emdadkeshavarz.api;
+
+import com.f.a.b.c_2;
+import com.f.a.b.d_2;
+
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
+
+import retrofit2.Retrofit;
+
+/**
+ * Fills the three injected fields of a CallLogRequest from its providers.
+ */
+@SuppressWarnings("ALL")
+public final class ServiceMembersInjector implements MembersInjector {
+    private Provider<Retrofit> retrofitProvider;
+    private Provider<d_2> secondProvider;
+    private Provider<c_2> thirdProvider;
+
+    public static void setThird(CallLogRequest instance, c_2 arg0) {
+        instance.displayImageOptions = arg0;
+    }
+
+    public static void setSecond(CallLogRequest instance, d_2 arg0) {
+        instance.imageLoader = arg0;
+    }
+
+    public static void setRetrofit(CallLogRequest instance, Retrofit arg0) {
+        instance.retrofit = arg0;
+    }
+
+    /**
+     * Sets retrofit, then second, then third, and calls each provider once per injection.
+     */
+    public void injectFields(CallLogRequest instance) {
+        setRetrofit(instance, retrofitProvider.get());
+        setSecond(instance, secondProvider.get());
+        setThird(instance, thirdProvider.get());
+    }
+
+    @Override
+    public void injectMembers(Object target) {
+        // Any target other than a CallLogRequest throws ClassCastException.
+        injectFields((CallLogRequest) target);
+    }
+}
