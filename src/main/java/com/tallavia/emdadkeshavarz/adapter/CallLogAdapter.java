@@ -19,8 +19,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.f.a.b.c_2;
-import com.f.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tallavia.emdadkeshavarz.Application;
 import com.tallavia.emdadkeshavarz.Classes.NetworkChecker;
 import com.tallavia.emdadkeshavarz.Classes.PermissionRequester;
@@ -48,9 +48,9 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private final int viewTypeItem = 1;
     private final int viewTypeLoading = 2;
     @Inject
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     @Inject
-    c_2 displayOptions;
+    DisplayImageOptions displayOptions;
     private List<CallLogItem> callLogs;
     private Context context;
     private String[] permissions = new String[]{
@@ -81,7 +81,7 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             mHolder.groupNameText.setText("موضوع : " + callLogs.get(position).getGroupName());
             mHolder.dateText.setText(TextFormatter.format(callLogs.get(position).getDate()));
             mHolder.callTimeText.setText("مدت تماس : " + TextFormatter.format(callLogs.get(position).getCallTime()) + " ثانیه");
-            imageLoader.a(callLogs.get(position).getExpertImage(), mHolder.expertImage, displayOptions);
+            imageLoader.displayImage(callLogs.get(position).getExpertImage(), mHolder.expertImage, displayOptions);
             if (callLogs.get(position).getExpertIsOnline().equals("true"))
                 mHolder.onlineIndicator.setColorFilter(new PorterDuffColorFilter(Color.parseColor("#21C900"), PorterDuff.Mode.SRC_ATOP));
             else

@@ -6,8 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.f.a.b.c_2;
-import com.f.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tallavia.emdadkeshavarz.Application;
 import com.tallavia.emdadkeshavarz.CustomViews.ProductView;
 import com.tallavia.emdadkeshavarz.Models.EmdadMarket.ParentModel;
@@ -28,9 +28,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private final int viewTypeItem = 1;
     @Inject
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     @Inject
-    c_2 displayOptions;
+    DisplayImageOptions displayOptions;
     private List<ParentModel> categories;
     private Context context;
 
@@ -62,7 +62,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         product.nameText.setText(TextFormatter.format(name));
         product.priceText.setText(TextFormatter.format(price));
         product.discountText.setText(TextFormatter.format(discount));
-        imageLoader.a(imagePath, product.productImage, displayOptions);
+        imageLoader.displayImage(imagePath, product.productImage, displayOptions);
 
         return product;
 

@@ -6,8 +6,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import com.f.a.b.c_2;
-import com.f.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tallavia.emdadkeshavarz.Activities.PhoneConferenceActivity;
 import com.tallavia.emdadkeshavarz.Application;
 import com.tallavia.emdadkeshavarz.Models.CategoriesFeedItem;
@@ -27,9 +27,9 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
     private List<CategoriesFeedItem> categories;
     private Context context;
     @Inject
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     @Inject
-    c_2 displayOptions;
+    DisplayImageOptions displayOptions;
 
     public CategoryAdapter2(Context context, List<CategoriesFeedItem> categories) {
         this.categories = categories;
@@ -53,7 +53,7 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (holder instanceof PhotoViewHolder) {
             PhotoViewHolder photoViewHolder = (PhotoViewHolder) holder;
             photoViewHolder.title.setText(categories.get(position).getTitle());
-            imageLoader.a(categories.get(position).getPhotoUrl(), photoViewHolder.photo, displayOptions);
+            imageLoader.displayImage(categories.get(position).getPhotoUrl(), photoViewHolder.photo, displayOptions);
         }
         holder.itemView.setOnClickListener(v -> {
 

@@ -1,7 +1,7 @@
 package com.tallavia.emdadkeshavarz.adapter;
 
-import com.f.a.b.c_2;
-import com.f.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import dagger.MembersInjector;
 
@@ -12,16 +12,16 @@ import javax.inject.Provider;
  * so any other instance type throws ClassCastException.
  */
 public final class CategoryAdapterMembersInjector implements MembersInjector {
-  private Provider<d_2> imageLoaderProvider;
+  private Provider<ImageLoader> imageLoaderProvider;
 
-  private Provider<c_2> displayOptionsProvider;
+  private Provider<DisplayImageOptions> displayOptionsProvider;
 
   public static void injectDisplayOptions(
-      CategoryAdapter2 instance, c_2 displayOptions) {
+      CategoryAdapter2 instance, DisplayImageOptions displayOptions) {
     instance.displayOptions = displayOptions;
   }
 
-  public static void injectImageLoader(CategoryAdapter2 instance, d_2 imageLoader) {
+  public static void injectImageLoader(CategoryAdapter2 instance, ImageLoader imageLoader) {
     instance.imageLoader = imageLoader;
   }
 

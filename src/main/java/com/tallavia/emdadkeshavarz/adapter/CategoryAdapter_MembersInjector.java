@@ -1,25 +1,25 @@
 package com.tallavia.emdadkeshavarz.adapter;
 
-import com.f.a.b.c_2;
-import com.f.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import dagger.MembersInjector;
 
 import javax.inject.Provider;
 
 public final class CategoryAdapter_MembersInjector implements MembersInjector<CategoryAdapter> {
-  private Provider<d_2> imageLoaderProvider;
+  private Provider<ImageLoader> imageLoaderProvider;
 
-  private Provider<c_2> displayOptionsProvider;
+  private Provider<DisplayImageOptions> displayOptionsProvider;
 
   public static void injectDisplayOptions(
-          CategoryAdapter instance, c_2 displayOptions) {
+          CategoryAdapter instance, DisplayImageOptions displayOptions) {
 
     instance.displayOptions = displayOptions;
   }
 
   public static void injectImageLoader(
-      CategoryAdapter instance, d_2 imageLoader) {
+      CategoryAdapter instance, ImageLoader imageLoader) {
 
     instance.imageLoader = imageLoader;
   }

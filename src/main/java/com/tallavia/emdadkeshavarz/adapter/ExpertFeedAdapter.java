@@ -23,8 +23,8 @@ import android.view.ViewGroup;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import com.f.a.b.c_2;
-import com.f.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tallavia.emdadkeshavarz.Activities.CreateRequestActivity;
 import com.tallavia.emdadkeshavarz.Activities.PhoneConferenceActivity;
 import com.tallavia.emdadkeshavarz.Application;
@@ -58,9 +58,9 @@ public class ExpertFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private final int TYPE_LOADING = 2;
     private Context context;
     @Inject
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     @Inject
-    c_2 imageOptions;
+    DisplayImageOptions imageOptions;
     String[] callPermissions = new String[]{
             Manifest.permission.PROCESS_OUTGOING_CALLS,
             Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG,};
@@ -143,7 +143,7 @@ public class ExpertFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 viewHolder.nameText.setText(items.get(position).getName());
                 viewHolder.educationText.setText(items.get(position).getEducation());
                 viewHolder.cityText.setText(items.get(position).getCity());
-                imageLoader.a(items.get(position).getImageUrl(),viewHolder.expertImage,imageOptions);
+                imageLoader.displayImage(items.get(position).getImageUrl(),viewHolder.expertImage,imageOptions);
                 AppUtils.getInstance();
                 AppUtils.setIcon(context, viewHolder.cityText, R.drawable.ic_location_linear2);
                 AppUtils.getInstance();

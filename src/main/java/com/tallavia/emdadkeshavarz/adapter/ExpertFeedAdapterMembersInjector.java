@@ -1,21 +1,21 @@
 package com.tallavia.emdadkeshavarz.adapter;
 
-import com.f.a.b.c_2;
-import com.f.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import dagger.MembersInjector;
 
 import javax.inject.Provider;
 
 public final class ExpertFeedAdapterMembersInjector implements MembersInjector {
-  private Provider<d_2> imageLoaderProvider;
-  private Provider<c_2> imageOptionsProvider;
+  private Provider<ImageLoader> imageLoaderProvider;
+  private Provider<DisplayImageOptions> imageOptionsProvider;
 
-  public static void injectImageOptions(ExpertFeedAdapter instance, c_2 imageOptions) {
+  public static void injectImageOptions(ExpertFeedAdapter instance, DisplayImageOptions imageOptions) {
     instance.imageOptions = imageOptions;
   }
 
-  public static void injectImageLoader(ExpertFeedAdapter instance, d_2 imageLoader) {
+  public static void injectImageLoader(ExpertFeedAdapter instance, ImageLoader imageLoader) {
     instance.imageLoader = imageLoader;
   }
 

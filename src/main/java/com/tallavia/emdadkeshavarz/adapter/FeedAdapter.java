@@ -23,8 +23,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.f.a.b.c_2;
-import com.f.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tallavia.emdadkeshavarz.Activities.NewsDetailsActivity;
 import com.tallavia.emdadkeshavarz.Application;
 import com.tallavia.emdadkeshavarz.Models.CommonFeedItem;
@@ -51,9 +51,9 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private List<CommonFeedItem> feedItems;
     private Context context;
     @Inject
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     @Inject
-    c_2 displayOptions;
+    DisplayImageOptions displayOptions;
     private final int typeHeader = 0;
     private final int typeItem = 1;
     private final int typeLoading = 2;
@@ -97,7 +97,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 newsViewHolder.title.setText(TextFormatter.format(feedItems.get(position).getTitle()));
                 newsViewHolder.date.setText(feedItems.get(position).getCreateDateApi());
                 // Only the first URL of the comma-separated list is loaded.
-                imageLoader.a(feedItems.get(position).getImageUrlApi().split(",")[0], newsViewHolder.image, displayOptions);
+                imageLoader.displayImage(feedItems.get(position).getImageUrlApi().split(",")[0], newsViewHolder.image, displayOptions);
 
                 newsViewHolder.subject.setText((feedItems.get(position).getSubject() != null) ? feedItems.get(position).getSubject() : feedItems.get(position).getApplicantName());
                 // A video URL longer than four characters counts as having a video.

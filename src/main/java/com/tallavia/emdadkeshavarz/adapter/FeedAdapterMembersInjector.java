@@ -1,7 +1,7 @@
 package com.tallavia.emdadkeshavarz.adapter;
 
-import com.f.a.b.c_2;
-import com.f.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import dagger.MembersInjector;
 
@@ -12,16 +12,16 @@ import javax.inject.Provider;
  * any other instance type throws ClassCastException.
  */
 public final class FeedAdapterMembersInjector implements MembersInjector {
-  private Provider<d_2> imageLoaderProvider;
+  private Provider<ImageLoader> imageLoaderProvider;
 
-  private Provider<c_2> displayOptionsProvider;
+  private Provider<DisplayImageOptions> displayOptionsProvider;
 
   public static void injectDisplayOptions(
-      FeedAdapter instance, c_2 displayOptions) {
+      FeedAdapter instance, DisplayImageOptions displayOptions) {
     instance.displayOptions = displayOptions;
   }
 
-  public static void injectImageLoader(FeedAdapter instance, d_2 imageLoader) {
+  public static void injectImageLoader(FeedAdapter instance, ImageLoader imageLoader) {
     instance.imageLoader = imageLoader;
   }
 

@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.f.a.b.a.d;
-import com.f.a.b.c_2;
-import com.f.a.b.d_2;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tallavia.emdadkeshavarz.Models.CustomGallery;
 import com.tallavia.emdadkeshavarz.R;
 
@@ -20,20 +20,20 @@ import java.util.ArrayList;
  * Image grid over CustomGallery items, backed by the adapter's own list.
  */
 public class GalleryAdapter extends BaseAdapter {
-    d_2 imageLoader;
-    c_2 displayOptions;
+    ImageLoader imageLoader;
+    DisplayImageOptions displayOptions;
     private ArrayList<CustomGallery> items = new ArrayList<>();
     private LayoutInflater inflater;
     private boolean selectionMode;
     private Context context;
 
-    public GalleryAdapter(Context c, d_2 imageLoader) {
+    public GalleryAdapter(Context c, ImageLoader imageLoader) {
         inflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         context = c;
         this.imageLoader = imageLoader;
 
-        displayOptions = new c_2.a_2().a(android.R.color.transparent).a(true)
-                .b(true).a(d.EXACTLY).a(Bitmap.Config.RGB_565).a();
+        displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(android.R.color.transparent).cacheInMemory(true)
+                .cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).build();
     }
 
     public CustomGallery getGalleryItem(int position) {
@@ -103,9 +103,9 @@ public class GalleryAdapter extends BaseAdapter {
         holder.thumbnail.setTag(position);
         try {
             if (!items.get(position).sdcardPath.toLowerCase().contains("http://"))
-                imageLoader.a("file://" + items.get(position).sdcardPath, holder.thumbnail, displayOptions);
+                imageLoader.displayImage("file://" + items.get(position).sdcardPath, holder.thumbnail, displayOptions);
             else
-                imageLoader.a(items.get(position).sdcardPath, holder.thumbnail, displayOptions);
+                imageLoader.displayImage(items.get(position).sdcardPath, holder.thumbnail, displayOptions);
             // Selection state is applied only in selection mode. Otherwise a recycled row keeps
             // its previous badge state.
             if (selectionMode) {

@@ -8,8 +8,8 @@ import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.f.a.b.c_2;
-import com.f.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tallavia.emdadkeshavarz.Application;
 import com.tallavia.emdadkeshavarz.CustomViews.CircleImageView;
 import com.tallavia.emdadkeshavarz.Interfaces.ApiInterface;
@@ -38,9 +38,9 @@ public class CallLogRequest {
     @Inject
     Retrofit retrofit;
     @Inject
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     @Inject
-    c_2 displayOptions;
+    DisplayImageOptions displayOptions;
     private Context context;
     private Map<String, String> callLogParams;
     private String callLogId;
@@ -131,7 +131,7 @@ public class CallLogRequest {
                                              // register button or a rating response.
                                              ratingDialog.setCancelable(false);
                                              CircleImageView img = (CircleImageView) ratingDialog.findViewById(R.id.img_profile);
-                                             imageLoader.a(Application.expert.getImageUrl(), img, displayOptions);
+                                             imageLoader.displayImage(Application.expert.getImageUrl(), img, displayOptions);
                                              TextView txtInfo = (TextView) ratingDialog.findViewById(R.id.txt_info);
                                              txtInfo.setText(Application.expert.getName() + "\n" + Application.expert.getEducation() + "\n" + "مدت تماس : " + callDuration + " ثانیه");
                                              final ProgressBar progressBar = (ProgressBar) ratingDialog.findViewById(R.id.pb);

@@ -1,7 +1,7 @@
 package com.tallavia.emdadkeshavarz.api;
 
-import com.f.a.b.c_2;
-import com.f.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import dagger.MembersInjector;
 
@@ -14,17 +14,17 @@ import retrofit2.Retrofit;
  * while those fields stay non-private and WeatherLoader stays in this package.
  */
 public final class DependencyInjector implements MembersInjector {
-    private Provider<d_2> imageLoader;
+    private Provider<ImageLoader> imageLoader;
 
-    private Provider<c_2> displayOptions;
+    private Provider<DisplayImageOptions> displayOptions;
 
     private Provider<Retrofit> retrofit;
 
-    public static void injectDisplayOptions(WeatherLoader instance, c_2 displayOptions) {
+    public static void injectDisplayOptions(WeatherLoader instance, DisplayImageOptions displayOptions) {
         instance.displayOptions = displayOptions;
     }
 
-    public static void injectImageLoader(WeatherLoader instance, d_2 imageLoader) {
+    public static void injectImageLoader(WeatherLoader instance, ImageLoader imageLoader) {
         instance.imageLoader = imageLoader;
     }
 

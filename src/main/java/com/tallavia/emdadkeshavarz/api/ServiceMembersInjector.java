@@ -1,7 +1,7 @@
 package com.tallavia.emdadkeshavarz.api;
 
-import com.f.a.b.c_2;
-import com.f.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import dagger.MembersInjector;
 
@@ -15,14 +15,14 @@ import retrofit2.Retrofit;
 @SuppressWarnings("ALL")
 public final class ServiceMembersInjector implements MembersInjector {
     private Provider<Retrofit> retrofitProvider;
-    private Provider<d_2> secondProvider;
-    private Provider<c_2> thirdProvider;
+    private Provider<ImageLoader> secondProvider;
+    private Provider<DisplayImageOptions> thirdProvider;
 
-    public static void setThird(CallLogRequest instance, c_2 arg0) {
+    public static void setThird(CallLogRequest instance, DisplayImageOptions arg0) {
         instance.displayImageOptions = arg0;
     }
 
-    public static void setSecond(CallLogRequest instance, d_2 arg0) {
+    public static void setSecond(CallLogRequest instance, ImageLoader arg0) {
         instance.imageLoader = arg0;
     }
 

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.f.a.b.c_2;
-import com.f.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tallavia.emdadkeshavarz.Application;
 import com.tallavia.emdadkeshavarz.Interfaces.ApiInterface;
 import com.tallavia.emdadkeshavarz.R;
@@ -43,9 +43,9 @@ public class WeatherLoader {
     @Inject
     Retrofit retrofit;
     @Inject
-    c_2 displayOptions;
+    DisplayImageOptions displayOptions;
     @Inject
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
     private Context context;
     private String city, location;
@@ -120,7 +120,7 @@ public class WeatherLoader {
                             JSONArray array = new JSONArray(response.body().string());
                             try {
                                 binding.txtTemperature.setText(city + " °" + array.getJSONObject(0).getString("CurrentTemperature"));
-                                imageLoader.a(array.getJSONObject(0).getString("WeatherImage"), binding.imgWeather, displayOptions);
+                                imageLoader.displayImage(array.getJSONObject(0).getString("WeatherImage"), binding.imgWeather, displayOptions);
 
                                 // Uses the number in the image file name. For example,
                                 // ".../10.png" gives 10 * 2 * 2.4 = 48 degrees. A non-numeric name
@@ -168,7 +168,7 @@ public class WeatherLoader {
                                     ImageView img_weather = (ImageView) v.findViewById(R.id.img_weather);
 
                                     try {
-                                        imageLoader.a(array.getJSONObject(i).getString("WeatherImage"), img_weather, displayOptions);
+                                        imageLoader.displayImage(array.getJSONObject(i).getString("WeatherImage"), img_weather, displayOptions);
                                     } catch (Exception e) {
                                     }
 
