@@ -353,7 +353,7 @@ public class AgriServicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     public void addReceipt(ReceiptModel receipt){
         receipts.add(receipt);
-        d(receipts.size()-1);
+        notifyItemInserted(receipts.size()-1);
     }
 
     public void setMode(String mode){

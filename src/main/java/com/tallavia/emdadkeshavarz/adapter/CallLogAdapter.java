@@ -122,7 +122,7 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     public void addItem(CallLogItem item) {
         callLogs.add(item);
-        d(callLogs.size() - 1);
+        notifyItemInserted(callLogs.size() - 1);
     }
 
     /**
@@ -168,7 +168,7 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     public void onGranted() {
                         // Only READ_PHONE_STATE is rechecked after the grant. If it is missing,
                         // nothing happens and no message is shown.
-                        if (android.support.v4.app.a_2.b(context, permissions[1]) == PackageManager.PERMISSION_GRANTED) {
+                        if (android.support.v4.app.ActivityCompat.checkSelfPermission(context, permissions[1]) == PackageManager.PERMISSION_GRANTED) {
                             Calendar cal = Calendar.getInstance(Locale.getDefault());
                             int hour = cal.get(Calendar.HOUR_OF_DAY);
                             // Accepts hours 8 through 20 of the device's local clock. From 21:00

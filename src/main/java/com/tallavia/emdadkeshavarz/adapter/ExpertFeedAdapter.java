@@ -291,7 +291,7 @@ public class ExpertFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 });
             } catch (Exception exp) {
                 // Any failure while binding ends up here, leaving the row partly bound.
-                com.google.a.a.a.a.a.a_2.a(exp);
+                exp.printStackTrace();
             }
         }
     }
@@ -302,7 +302,7 @@ public class ExpertFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     public void addItem(ExpertFeedItem sData) {
         items.add(sData);
-        d(items.size() - 1);
+        notifyItemInserted(items.size() - 1);
     }
 
     @Override
@@ -341,7 +341,7 @@ public class ExpertFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 try {
                     // This rechecks callPermissions[1], READ_PHONE_STATE, so reordering
                     // callPermissions changes which permission is checked.
-                    if (android.support.v4.app.a_2.b(context,
+                    if (android.support.v4.app.ActivityCompat.checkSelfPermission(context,
                             callPermissions[1]) == PackageManager.PERMISSION_GRANTED) {
                         Dialog dialog = AppUtils.getInstance().showProgressDialog(context, "لطفا منتظر باشید ...");
                         // The hosting activity's intent must carry extras. If it has none, this

@@ -98,12 +98,12 @@ public class FilterFeedAdapter extends BaseAdapter {
                             Bundle bundle = new Bundle();
                             // The bundle carries the category id under this key.
                             bundle.putString("filter_item_pos", filterItems.get(position).getId());
-                            fragmentfd.g(bundle);
-                            android.support.v4.app.n transaction = ((FragmentActivity) context).f().a();
-                            transaction.a(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
-                            transaction.a(fragmentfd.getClass().getSimpleName());
-                            transaction.b(R.id.layoutFragment, fragmentfd);
-                            transaction.c();
+                            fragmentfd.setArguments(bundle);
+                            android.support.v4.app.FragmentTransaction transaction = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
+                            transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
+                            transaction.addToBackStack(fragmentfd.getClass().getSimpleName());
+                            transaction.replace(R.id.layoutFragment, fragmentfd);
+                            transaction.commit();
                             chield.close();
 
 

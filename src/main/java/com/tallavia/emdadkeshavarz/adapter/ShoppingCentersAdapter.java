@@ -124,7 +124,7 @@ public class ShoppingCentersAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      */
     public void addUnit(UnitItem unitItem){
         units.add(unitItem);
-        d(units.size()-1);
+        notifyItemInserted(units.size()-1);
     }
 
     /**

@@ -8,9 +8,9 @@ import com.tallavia.emdadkeshavarz.Application;
 import com.tallavia.emdadkeshavarz.Interfaces.ApiInterface;
 import com.tallavia.emdadkeshavarz.Models.CategoryItem;
 
-import io.a.b.b_2;
-import io.a.e_2;
-import io.a.g_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 import java.util.List;
 
@@ -39,27 +39,27 @@ public class CategoryLoader {
     public void loadCategories() {
         retrofit.create(ApiInterface.class)
                 .Emdadactivity()
-                .b(io.a.g.a_2.a())
-                .a(io.a.a.b.a_2.a())
-                .a(stream -> e_2.a(stream))
-                .b(new g_2<List<CategoryItem>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .onErrorResumeNext((Throwable stream) -> Observable.error(stream))
+                .subscribe(new Observer<List<CategoryItem>>() {
                     @Override
-                    public void p_() {
+                    public void onComplete() {
                     }
 
                     @Override
-                    public void a(b_2 d) {
+                    public void onSubscribe(Disposable d) {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         // Restarts the whole request from the beginning, with no attempt counter
                         // and no delay.
                         loadCategories();
                     }
 
                     @Override
-                    public void a_(List<CategoryItem> categories) {
+                    public void onNext(List<CategoryItem> categories) {
                         saveCategories(categories);
 
                     }

@@ -147,7 +147,7 @@ public class PlaceDetailsRequest {
                         } catch (Exception ex) {
                             // Failures reading the body or parsing the array end here, with no
                             // message shown and progressBar left visible.
-                            com.google.a.a.a.a.a.a_2.a(ex);
+                            ex.printStackTrace();
                         }
                     }
 
