@@ -1,7 +1,7 @@
 package com.tallavia.emdadkeshavarz.Activities;
 
-import com.f.a.b.c_2;
-import com.f.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import dagger.MembersInjector;
 
@@ -16,9 +16,9 @@ import retrofit2.Retrofit;
 public final class ReplyQuestionInjector implements MembersInjector<ReplyQuestionActivity> {
   private Provider<Retrofit> retrofitProvider;
 
-  private Provider<d_2> imageLoaderProvider;
+  private Provider<ImageLoader> imageLoaderProvider;
 
-  private Provider<c_2> imageOptionsProvider;
+  private Provider<DisplayImageOptions> imageOptionsProvider;
 
   @Override
   public void injectMembers(ReplyQuestionActivity instance) {
@@ -39,11 +39,11 @@ public final class ReplyQuestionInjector implements MembersInjector<ReplyQuestio
     instance.retrofit = retrofit;
   }
 
-  public static void injectImageLoader(ReplyQuestionActivity instance, d_2 imageLoader) {
+  public static void injectImageLoader(ReplyQuestionActivity instance, ImageLoader imageLoader) {
     instance.imageLoader = imageLoader;
   }
 
-  public static void injectImageOptions(ReplyQuestionActivity instance, c_2 imageOptions) {
+  public static void injectImageOptions(ReplyQuestionActivity instance, DisplayImageOptions imageOptions) {
     instance.imageOptions = imageOptions;
   }
 }

@@ -1,6 +1,6 @@
 package com.tallavia.emdadkeshavarz.Activities;
 
-import com.f.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import dagger.MembersInjector;
 
@@ -15,7 +15,7 @@ import retrofit2.Retrofit;
 public final class VideoSharingInjector implements MembersInjector<VideoSharingActivity> {
   private Provider<Retrofit> retrofitProvider;
 
-  private Provider<d_2> imageLoaderProvider;
+  private Provider<ImageLoader> imageLoaderProvider;
 
   @Override
   public void injectMembers(VideoSharingActivity instance) {
@@ -34,7 +34,7 @@ public final class VideoSharingInjector implements MembersInjector<VideoSharingA
     instance.retrofit = retrofit;
   }
 
-  public static void injectImageLoader(VideoSharingActivity instance, d_2 imageLoader) {
+  public static void injectImageLoader(VideoSharingActivity instance, ImageLoader imageLoader) {
     instance.imageLoader = imageLoader;
   }
 }

@@ -85,24 +85,24 @@ public class AboutUsFragment extends CoreFragment {
             String msgTitle = ((EditText) rootView.findViewById(R.id.edtContent)).getText().toString().trim();
             // Sending stays blocked until a tag has been checked at least once.
             if (params.get("tagStr") == null) {
-                AppUtils.showMessage(o(), "لطفا واحد مربوطه را انتخاب کنید");
+                AppUtils.showMessage(getActivity(), "لطفا واحد مربوطه را انتخاب کنید");
             } else if (msgContent.equals("")) {
-                AppUtils.showMessage(o(), "موضوع پیام خود را وارد نمایید");
+                AppUtils.showMessage(getActivity(), "موضوع پیام خود را وارد نمایید");
             } else if (msgTitle.equals("")) {
-                AppUtils.showMessage(o(), "موضوع متن پیام خود را وارد نمایید");
+                AppUtils.showMessage(getActivity(), "موضوع متن پیام خود را وارد نمایید");
             } else {
                 // The fields are read and trimmed again, so "Title" and "Content" get the same
                 // values that were validated above. params is reused across sends, so the tag
                 // chosen earlier is carried along.
                 params.put("Title", ((EditText) rootView.findViewById(R.id.edtTitle)).getText().toString().trim());
                 params.put("Content", ((EditText) rootView.findViewById(R.id.edtContent)).getText().toString().trim());
-                new MessageSender(o(), params).sendMessage();
+                new MessageSender(getActivity(), params).sendMessage();
             }
         } else if (v.getId() == R.id.btnCall) {
             // The intent is created outside the button callback, and only the dial button fills in
             // its tel: data. Uri.encode escapes the number before it goes into the URI.
             final Intent dialIntent = new Intent(Intent.ACTION_DIAL);
-            new a_2(o())
+            new a_2(getActivity())
                     .a("تماس با ما")
                     .addButton("http://app.example", R.color.pdlg_color_white, R.color.colorPrimary,
                             new c_2() {
@@ -145,10 +145,10 @@ public class AboutUsFragment extends CoreFragment {
                                     startActivity(dialIntent);
                                 }
                             })
-                    .setTypeface(Typeface.createFromAsset(p().getAssets(), "fonts/IRANSansMedium.ttf")).a(true)
+                    .setTypeface(Typeface.createFromAsset(getResources().getAssets(), "fonts/IRANSansMedium.ttf")).a(true)
                     .show();
         } else if (v.getId() == R.id.img_back) {
-            q().c();
+            getFragmentManager().popBackStack();
         }
     }
 

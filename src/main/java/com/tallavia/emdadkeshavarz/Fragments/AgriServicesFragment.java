@@ -23,9 +23,9 @@ public class AgriServicesFragment extends Fragment {
     private void setupRecyclerView() {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_receipt);
         recyclerView.setHasFixedSize(true);
-        layoutManager = new LinearLayoutManager(o());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new AgriServicesAdapter(o());
+        adapter = new AgriServicesAdapter(getActivity());
         adapter.setMode("MainServices");
         recyclerView.setAdapter(adapter);
     }

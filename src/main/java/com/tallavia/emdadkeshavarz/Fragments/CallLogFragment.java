@@ -45,25 +45,25 @@ public class CallLogFragment extends CoreFragment {
      * Fetches the page chosen by the Skip param and appends its rows to the adapter.
      */
     private void loadCallLog() {
-        retrofit.create(ApiInterface.class).getCallLog(params).b(io.a.g.a_2.a())
-                .a(io.a.a.b.a_2.a()).b(data -> {
+        retrofit.create(ApiInterface.class).getCallLog(params).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(data -> {
             // On the first load items is empty, so remove(-1) throws. The empty catch then skips
             // the adapter call, and data is handled as normal.
             try {
                 // drop the trailing loading placeholder
                 items.remove(items.size() - 1);
-                adapter.e(items.size());
+                adapter.notifyItemRemoved(items.size());
             } catch (Exception e) {
             }
             // An empty response shows a snackbar that stays until dismissed, with an action that
-            // calls q().c(). This applies to later pages as well as the first.
+            // calls getFragmentManager().popBackStack(). This applies to later pages as well as the first.
             if (data.size() > 0) {
                 for (CallLogItem item : data) adapter.addItem(item);
             } else {
                 Snackbar snackbar = Snackbar
                         .make(rootView.findViewById(R.id.rl_root), "موردی یافت نشد!", Snackbar.LENGTH_INDEFINITE)
                         .setAction("بازگشت", view -> {
-                            q().c();
+                            getFragmentManager().popBackStack();
                         });
                 AppUtils.getInstance().showSnackbar(snackbar);
             }
@@ -76,17 +76,17 @@ public class CallLogFragment extends CoreFragment {
     private void setupRecyclerView() {
         callLogList = (RecyclerView) rootView.findViewById(R.id.rv_call_log);
         callLogList.setHasFixedSize(true);
-        layoutManager = new LinearLayoutManager(o());
-        callLogList.a(new DividerItemDecoration(callLogList.getContext(), 0));
+        layoutManager = new LinearLayoutManager(getActivity());
+        callLogList.addItemDecoration(new DividerItemDecoration(callLogList.getContext(), 0));
         callLogList.setLayoutManager(layoutManager);
-        adapter = new CallLogAdapter(o(), items);
+        adapter = new CallLogAdapter(getActivity(), items);
         callLogList.setAdapter(adapter);
-        rootView.findViewById(R.id.img_back).setOnClickListener(v -> q().c());
+        rootView.findViewById(R.id.img_back).setOnClickListener(v -> getFragmentManager().popBackStack());
     }
 
     @Override
-    public void B() {
-        super.B();
+    public void onPause() {
+        super.onPause();
         Application.activeFragment = null;
     }
 
@@ -99,19 +99,19 @@ public class CallLogFragment extends CoreFragment {
             setLoadMoreListener(() -> {
                 // add a placeholder row shown while the next page loads
                 items.add(null);
-                adapter.d(items.size() - 1);
+                adapter.notifyItemInserted(items.size() - 1);
                 // Skip carries a page number, not a row offset. The first load sends "0" and the
                 // first load-more sends "1".
                 ++page;
                 params.put(getString(R.string.Skip), String.valueOf(page));
                 loadCallLog();
             });
-            callLogList.a(new RecyclerView.OnScrollListener() {
+            callLogList.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     if (dy > 0) {
-                        firstVisibleItem = layoutManager.G();
-                        lastVisibleItem = layoutManager.o();
+                        firstVisibleItem = layoutManager.getItemCount();
+                        lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                         // Only downward scrolls count. A load-more needs loading to be false and
                         // at least 20 rows already in items.
                         if (!loading && items.size() > 19 && firstVisibleItem <= lastVisibleItem + loadThreshold) {

@@ -43,12 +43,12 @@ public class CategoriesFilterFragment extends Fragment {
         items.clear();
         searchField = (EditText) rootView.findViewById(R.id.editTextSearch);
         listView = (ListView) rootView.findViewById(R.id.listView);
-        adapter = new FilterFeedAdapter(o(), items);
+        adapter = new FilterFeedAdapter(getActivity(), items);
         listView.setAdapter(adapter);
         // If reading "filter_item_pos" throws, the top level is listed instead. That query matches
         // parent_id against the text 'null', not SQL NULL.
         try {
-            cursor = Application.database.rawQuery("SELECT id,name,has_child from categories where parent_id = ? ", new String[]{k().getString("filter_item_pos")});
+            cursor = Application.database.rawQuery("SELECT id,name,has_child from categories where parent_id = ? ", new String[]{getArguments().getString("filter_item_pos")});
         } catch (Exception e) {
             cursor = Application.database.rawQuery("SELECT id,name,has_child from categories where parent_id = 'null' ", null);
         }
@@ -75,14 +75,14 @@ public class CategoriesFilterFragment extends Fragment {
                     Fragment fragment = new CategoriesFilterFragment();
                     Bundle args = new Bundle();
                     args.putString("filter_item_pos", items.get(position).getId());
-                    fragment.g(args);
-                    FragmentTransaction fragmentManager = o().f().a();
+                    fragment.setArguments(args);
+                    FragmentTransaction fragmentManager = getActivity().getSupportFragmentManager().beginTransaction();
                     fragmentManager.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
                     // Each level goes on the back stack, so back returns to the parent level with
                     // the reverse slide animations.
                     fragmentManager.addToBackStack(fragment.getClass().getSimpleName());
-                    fragmentManager.b(R.id.layoutFragment, fragment);
-                    fragmentManager.c();
+                    fragmentManager.replace(R.id.layoutFragment, fragment);
+                    fragmentManager.commit();
                 }
             } else {
                 Intent returnIntent = new Intent();
@@ -90,16 +90,16 @@ public class CategoriesFilterFragment extends Fragment {
                 returnIntent.putExtra("Title", items.get(position).getName());
                 // The result carries the extras CategoryId and Title. Finishing the activity
                 // closes every level of the filter at once.
-                o().setResult(Activity.RESULT_OK, returnIntent);
-                o().finish();
+                getActivity().setResult(Activity.RESULT_OK, returnIntent);
+                getActivity().finish();
             }
         });
         return rootView;
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onStart() {
+        super.onStart();
         searchField.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -60,7 +60,7 @@ public class ConsultationFragment extends Fragment{
             rootView = inflater.inflate(R.layout.fragment_consultation, container, false);
             initViews();
             refreshLayout = rootView.findViewById(R.id.swipeContainer);
-            refreshLayout.setOnRefreshListener(() -> new CategoryLoader(o(), refreshLayout).loadCategories());
+            refreshLayout.setOnRefreshListener(() -> new CategoryLoader(getActivity(), refreshLayout).loadCategories());
             refreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
                     android.R.color.holo_green_light,
                     android.R.color.holo_orange_light,
@@ -74,7 +74,7 @@ public class ConsultationFragment extends Fragment{
                 public void run() {
                     // TimerTask runs on the timer's own thread, so the list, cursor and adapter
                     // work is posted to the UI thread.
-                    o().runOnUiThread(() -> {
+                    getActivity().runOnUiThread(() -> {
                         if(items.size() == 0){
                             Cursor cur = Application.database.rawQuery("SELECT id,name,image_url from categories where parent_id = '02' ", null);
                             while(cur.moveToNext()){
@@ -84,7 +84,7 @@ public class ConsultationFragment extends Fragment{
                                 item.setPhotourl(cur.getString(cur.getColumnIndex("image_url")));
                                 items.add(item);
                             }
-                            adapter.f();
+                            adapter.notifyDataSetChanged();
                             cur.close();
                             timer.cancel();
                         }
@@ -96,30 +96,30 @@ public class ConsultationFragment extends Fragment{
     }
 
     @Override
-    public void B() {
-        super.B();
-        adapter.f();
+    public void onPause() {
+        super.onPause();
+        adapter.notifyDataSetChanged();
     }
 
     private void initViews(){
         titleView = rootView.findViewById(R.id.title);
         consultationList = rootView.findViewById(R.id.rv_consultation);
         consultationList.setHasFixedSize(true);
-        layoutManager = new LinearLayoutManager(o());
+        layoutManager = new LinearLayoutManager(getActivity());
         // This manager is replaced right away. The grid uses 4 columns on large screens and 3
         // otherwise, and orientation 1 is vertical.
         consultationList.setLayoutManager(layoutManager);
-        if(isLargeScreen(o()))
+        if(isLargeScreen(getActivity()))
             consultationList.setLayoutManager(new StaggeredGridLayoutManager(4, 1));
         else
             consultationList.setLayoutManager(new StaggeredGridLayoutManager(3, 1));
-        adapter = new CategoryAdapter2(o(), items);
+        adapter = new CategoryAdapter2(getActivity(), items);
         consultationList.setAdapter(adapter);
         refreshLayout = rootView.findViewById(R.id.swipeContainer);
         titleView.setOnClickListener(v -> {
             // This is the same code as the requestCode passed below.
             Application.dialogRequestCode = "234";
-            startActivityForResult(new Intent(o(), CategoriesFilterDialog.class), 234);
+            startActivityForResult(new Intent(getActivity(), CategoriesFilterDialog.class), 234);
         });
     }
 
@@ -143,13 +143,13 @@ public class ConsultationFragment extends Fragment{
                 item.setPhotourl(cur.getString(cur.getColumnIndex("image_url")));
                 items.add(item);
             }
-            adapter.f();
+            adapter.notifyDataSetChanged();
             // A category with no children opens PhoneConferenceActivity for that category instead
             // of showing an empty grid.
             if(items.size() == 0){
-                Intent conferenceIntent = new Intent(o(), PhoneConferenceActivity.class);
+                Intent conferenceIntent = new Intent(getActivity(), PhoneConferenceActivity.class);
                 conferenceIntent.putExtra("CategoryId", categoryId);
-                o().startActivity(conferenceIntent);
+                getActivity().startActivity(conferenceIntent);
             }
         }catch (Exception e){}
 

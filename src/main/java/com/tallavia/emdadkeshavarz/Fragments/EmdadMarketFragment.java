@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 
 import com.b.a.d;
 import com.b.a.f;
-import com.f.a.b.c_2;
-import com.f.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tallavia.emdadkeshavarz.Application;
 import com.tallavia.emdadkeshavarz.CustomViews.DividerItemDecoration;
 import com.tallavia.emdadkeshavarz.Interfaces.ResponseCallbacks;
@@ -36,9 +36,9 @@ public class EmdadMarketFragment extends Fragment{
     LinearLayout categoryContainer;
     private View rootView = null;
     @Inject
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     @Inject
-    c_2 imageCache;
+    DisplayImageOptions imageCache;
     private LinearLayoutManager layoutManager;
 
     @Override
@@ -75,7 +75,7 @@ public class EmdadMarketFragment extends Fragment{
                     // Results are appended, not replaced. A second result for the same list would
                     // show every group twice.
                     parents.addAll(parentModels);
-                    marketAdapter.f();
+                    marketAdapter.notifyDataSetChanged();
                      skeletonScreen.b();
                 }
             };
@@ -88,10 +88,10 @@ public class EmdadMarketFragment extends Fragment{
         categoryContainer = rootView.findViewById(R.id.product_category);
         marketList = rootView.findViewById(R.id.rv_market);
         marketList.setHasFixedSize(true);
-        layoutManager = new LinearLayoutManager(o());
+        layoutManager = new LinearLayoutManager(getActivity());
         marketList.setLayoutManager(layoutManager);
-        marketList.a(new DividerItemDecoration(marketList.getContext(), 0));
-        marketAdapter = new CategoryAdapter(o(), parents);
+        marketList.addItemDecoration(new DividerItemDecoration(marketList.getContext(), 0));
+        marketAdapter = new CategoryAdapter(getActivity(), parents);
         marketList.setAdapter(marketAdapter);
     }
 }

@@ -1,24 +1,24 @@
 package com.tallavia.emdadkeshavarz.Fragments;
 
-import com.f.a.b.c_2;
-import com.f.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import dagger.MembersInjector;
 
 import javax.inject.Provider;
 
 public final class EmdadMarketFragmentMembersInjector implements MembersInjector<EmdadMarketFragment> {
-  private Provider<d_2> imageLoaderProvider;
+  private Provider<ImageLoader> imageLoaderProvider;
 
-  private Provider<c_2> configurationProvider;
+  private Provider<DisplayImageOptions> configurationProvider;
 
   public static void injectConfiguration(
-      EmdadMarketFragment instance, c_2 configuration) {
-    // The c_2 value from configurationProvider goes into the field named imageCache.
+      EmdadMarketFragment instance, DisplayImageOptions configuration) {
+    // The DisplayImageOptions value from configurationProvider goes into the field named imageCache.
     instance.imageCache = configuration;
   }
 
-  public static void injectImageLoader(EmdadMarketFragment instance, d_2 imageLoader) {
+  public static void injectImageLoader(EmdadMarketFragment instance, ImageLoader imageLoader) {
     instance.imageLoader = imageLoader;
   }
 

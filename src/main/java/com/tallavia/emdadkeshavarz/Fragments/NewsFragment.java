@@ -91,10 +91,10 @@ public class NewsFragment extends CoreFragment{
             // drops any search Title.
             refreshLayout.setOnRefreshListener(() -> {
                 newsItems.clear();
-                newsAdapter.f();
+                newsAdapter.notifyDataSetChanged();
                 params.clear();
                 counter = 0;
-                 loadNews(o());
+                 loadNews(getActivity());
             });
             refreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
                     android.R.color.holo_green_light,
@@ -104,21 +104,21 @@ public class NewsFragment extends CoreFragment{
             // network is unavailable, nothing is requested.
             setLoadMoreListener(() -> {
                 AppUtils.init();
-                if(AppUtils.isNetworkAvailable(o())){
+                if(AppUtils.isNetworkAvailable(getActivity())){
                     counter++;
                     // null item shows the loading row until the next page arrives
                     newsItems.add(null);
                     params.put(getString(R.string.Counter), String.valueOf(counter));
-                    newsAdapter.d(newsItems.size() - 1);
-                    loadNews(o());
+                    newsAdapter.notifyItemInserted(newsItems.size() - 1);
+                    loadNews(getActivity());
                 }});
-            newsList.a(new RecyclerView.m() {
+            newsList.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
-                public void a(RecyclerView recyclerView, int dx, int dy) {
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     // Only downward scrolls can trigger a page load.
                     if(dy > 0){
-                        visibleItemIndex = layoutManager.G();
-                        lastPosition = layoutManager.o();
+                        visibleItemIndex = layoutManager.getItemCount();
+                        lastPosition = layoutManager.findLastVisibleItemPosition();
                         // loading keeps the listener from firing again until a successful response
                         // clears it. The threshold of 1 allows the load to start one item early.
                         if(!loading && visibleItemIndex <= lastPosition + threshold){
@@ -137,12 +137,12 @@ public class NewsFragment extends CoreFragment{
                 if(checkedId == R.id.rd_one_way){
                     oneWayButton.setBackgroundResource(R.drawable.style_login_textview);
                     twoWayButton.setBackgroundResource(R.drawable.style_login_edittext);
-                    loadNews(o());
+                    loadNews(getActivity());
                     oneWayButton.setTextColor(Color.WHITE);
                     twoWayButton.setTextColor(Color.parseColor("#128a7e"));
 
                 } else {
-                    loadNews(o());
+                    loadNews(getActivity());
                     oneWayButton.setBackgroundResource(R.drawable.style_login_edittext2);
                     twoWayButton.setBackgroundResource(R.drawable.style_login_textview2);
                     oneWayButton.setTextColor(Color.parseColor("#128a7e"));
@@ -150,21 +150,21 @@ public class NewsFragment extends CoreFragment{
                 }
             });
             showSkeleton(newsAdapter, newsList);
-            loadNews(o());
+            loadNews(getActivity());
         }
 
         return rootView;
     }
 
     private void bindViews(){
-        rootView.findViewById(R.id.img_back).setOnClickListener(v -> q().c());
+        rootView.findViewById(R.id.img_back).setOnClickListener(v -> getFragmentManager().popBackStack());
         newsList = rootView.findViewById(R.id.rv_news);
         newsList.setHasFixedSize(true);
-        layoutManager = new LinearLayoutManager(o());
+        layoutManager = new LinearLayoutManager(getActivity());
         newsList.setLayoutManager(layoutManager);
-        newsList.a(new DividerItemDecoration(newsList.getContext(), 0));
+        newsList.addItemDecoration(new DividerItemDecoration(newsList.getContext(), 0));
 
-        newsAdapter = new FeedAdapter(o(), newsItems);
+        newsAdapter = new FeedAdapter(getActivity(), newsItems);
         newsList.setAdapter(newsAdapter);
         refreshLayout = rootView.findViewById(R.id.swipeContainer);
         wayGroup = rootView.findViewById(R.id.rg_way);
@@ -215,14 +215,14 @@ public class NewsFragment extends CoreFragment{
                             // Drops the trailing null loading row. On a first page the list is
                             // empty, and the resulting exception is swallowed.
                             newsItems.remove(newsItems.size() - 1);
-                            newsAdapter.e(newsItems.size());
+                            newsAdapter.notifyItemRemoved(newsItems.size());
                         } catch (Exception e) {
                         }
                         // Any exception in this block is swallowed, so loading and the refresh
                         // spinner are cleared only when the whole block completes.
                         for (CommonFeedItem item : response.body())
                             newsAdapter.addItem(item);
-                        layoutManager.e(layoutManager.n());
+                        layoutManager.scrollToPosition(layoutManager.findFirstVisibleItemPosition());
                         skeleton.b();
                         loading = false;
                         refreshLayout.setRefreshing(false);
@@ -235,8 +235,8 @@ public class NewsFragment extends CoreFragment{
             public void onFailure(Call<List<CommonFeedItem>> call, Throwable t) {
                 // Repeats the same request with the same params for as long as the network is
                 // available. Nothing is retried while offline.
-                if(AppUtils.isNetworkAvailable(o()))
-                    loadNews(o());
+                if(AppUtils.isNetworkAvailable(getActivity()))
+                    loadNews(getActivity());
             }
         });
     }
@@ -250,7 +250,7 @@ public class NewsFragment extends CoreFragment{
         params.clear();
         params.put(getString(R.string.Skip), String.valueOf(counter));
         newsItems.clear();
-        newsAdapter.f();
+        newsAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -262,23 +262,23 @@ public class NewsFragment extends CoreFragment{
         skeleton.a();
         params.clear();
         newsItems.clear();
-        newsAdapter.f();
+        newsAdapter.notifyDataSetChanged();
         counter = 0;
         params.put(getString(R.string.ContentType), contentType);
         params.put(getString(R.string.Title), MainActivity.searchEditText.getText().toString().trim());
         params.put(getString(R.string.Counter), String.valueOf(counter));
-        loadNews(o());
+        loadNews(getActivity());
     }
 
     @Override
-    public void B() {
-        super.B();
-        newsAdapter.f();
+    public void onPause() {
+        super.onPause();
+        newsAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public void f(boolean visible){
-        super.f(visible);
+    public void setUserVisibleHint(boolean visible){
+        super.setUserVisibleHint(visible);
         // When visible is true, the shared search box and button in MainActivity are cleared and
         // rewired to this fragment's search.
         if (visible) {
@@ -289,10 +289,10 @@ public class NewsFragment extends CoreFragment{
                 boolean handled = false;
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     search();
-                    InputMethodManager imm = (InputMethodManager) o().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     // As in hideKeyboard, this needs a focused view, because getCurrentFocus
                     // returns null otherwise.
-                    imm.hideSoftInputFromWindow(o().getCurrentFocus().getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
                     handled = true;
                 }
                 return handled;

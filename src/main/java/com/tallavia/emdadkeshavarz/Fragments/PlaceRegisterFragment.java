@@ -73,7 +73,7 @@ public class PlaceRegisterFragment extends Fragment implements View.OnClickListe
     private void setupViews(){
 
         // Drawable 2 TExtView
-        AppUtils.setTextViewDrawable(o(),(TextView) rootView.findViewById(R.id.txt_map),R.drawable.ic_map2);
+        AppUtils.setTextViewDrawable(getActivity(),(TextView) rootView.findViewById(R.id.txt_map),R.drawable.ic_map2);
 
         // Set click listener
         rootView.findViewById(R.id.frg_register_location).setOnClickListener(this);
@@ -82,11 +82,11 @@ public class PlaceRegisterFragment extends Fragment implements View.OnClickListe
         rootView.findViewById(R.id.frg_register_btn_next).setOnClickListener(this);
 
         // Drawable 2 TextView
-        AppUtils.setTextViewDrawable(o(),(TextView) rootView.findViewById(R.id.tv_sort),R.drawable.ic_location_linear4);
+        AppUtils.setTextViewDrawable(getActivity(),(TextView) rootView.findViewById(R.id.tv_sort),R.drawable.ic_location_linear4);
 
         // Setup Spinner Type
         List<String> items = Arrays.asList(getResources().getStringArray(R.array.typeLocation2));
-        ArrayAdapter<String> adapterType = new ArrayAdapter<>(o(),R.layout.item_spinner2,items);
+        ArrayAdapter<String> adapterType = new ArrayAdapter<>(getActivity(),R.layout.item_spinner2,items);
         ((Spinner)rootView.findViewById(R.id.sp_organ_type)).setAdapter(adapterType);
 
     }
@@ -96,7 +96,7 @@ public class PlaceRegisterFragment extends Fragment implements View.OnClickListe
      */
     private void showMapDialog(){
         if(mapDialog==null){
-            mapDialog = new Dialog(o());
+            mapDialog = new Dialog(getActivity());
             mapDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             mapDialog.setContentView(R.layout.dialog_maps);
         }
@@ -107,11 +107,11 @@ public class PlaceRegisterFragment extends Fragment implements View.OnClickListe
 
 
         try {
-            switch (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(o())) {
+            switch (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getActivity())) {
                 case ConnectionResult.SUCCESS:
 
                     try {
-                        SupportMapFragment mapFragment = (SupportMapFragment) o().getSupportFragmentManager()
+                        SupportMapFragment mapFragment = (SupportMapFragment) getActivity().getSupportFragmentManager()
                                 .findFragmentById(R.id.map);
 
 
@@ -133,10 +133,10 @@ public class PlaceRegisterFragment extends Fragment implements View.OnClickListe
                                             // Taps below zoom 16 are rejected so the stored point
                                             // is picked at street-level precision.
                                             if (googleMap.getCameraPosition().zoom<16){
-                                                AppUtils.showMessage(o(),"لطفا بیشتر زوم کنید");
+                                                AppUtils.showMessage(getActivity(),"لطفا بیشتر زوم کنید");
                                             }
                                             else{
-                                                final SweetAlertDialog sweetDialog = new SweetAlertDialog(o(), SweetAlertDialog.NORMAL_TYPE);
+                                                final SweetAlertDialog sweetDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.NORMAL_TYPE);
                                                 sweetDialog.setTitleText("تنظیم محل موسسه");
                                                 sweetDialog.setContentText("می توانید روی مکان نما فشار داده و محل آن را بیشتر تنظیم کنید");
                                                 sweetDialog.setConfirmText("تایید و ادامه");
@@ -149,7 +149,7 @@ public class PlaceRegisterFragment extends Fragment implements View.OnClickListe
                                                         // 35.7055552 becomes "35.7055552".
                                                         latitude = String.valueOf(latLng.latitude);
                                                         longitude = String.valueOf(latLng.longitude);
-                                                        ((TextView) rootView.findViewById(R.id.txt_map)).setText(AppUtils.getLocationText(o(),latLng.latitude,latLng.longitude));
+                                                        ((TextView) rootView.findViewById(R.id.txt_map)).setText(AppUtils.getLocationText(getActivity(),latLng.latitude,latLng.longitude));
                                                         // Confirming closes both the map and the prompt,
                                                         // which ends the selection.
                                                         mapDialog.dismiss();
@@ -183,11 +183,11 @@ public class PlaceRegisterFragment extends Fragment implements View.OnClickListe
                     break;
 
                 case ConnectionResult.SERVICE_MISSING:
-                    AppUtils.showMessage(o(), "گوگل پلی سرویس در دستگاه شما نصب نمی باشد.");
+                    AppUtils.showMessage(getActivity(), "گوگل پلی سرویس در دستگاه شما نصب نمی باشد.");
                     break;
 
                 case ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED:
-                    AppUtils.showMessage(o(), "گوگل پلی سرویس باید آپدیت شود.");
+                    AppUtils.showMessage(getActivity(), "گوگل پلی سرویس باید آپدیت شود.");
 
                     break;
 
@@ -214,9 +214,9 @@ public class PlaceRegisterFragment extends Fragment implements View.OnClickListe
         // Kept index-aligned with places, so both lists must always be cleared and filled
         // together.
         final ArrayList<String> codes = new ArrayList<>();
-        final ArrayAdapter<String> adapter = new ArrayAdapter<String>(o(),R.layout.item_spinner,places);
+        final ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),R.layout.item_spinner,places);
 
-        final Dialog cityDialog = new Dialog(o());
+        final Dialog cityDialog = new Dialog(getActivity());
         cityDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         cityDialog.setContentView(R.layout.dialog_select_city);
         cityDialog.setCancelable(true);
@@ -300,7 +300,7 @@ public class PlaceRegisterFragment extends Fragment implements View.OnClickListe
             showMapDialog();
         }
         else if (view.getId()==R.id.img_back){
-            q().c();
+            getFragmentManager().popBackStack();
         }
 
         else if (view.getId()==R.id.txt_sort ){
@@ -341,7 +341,7 @@ public class PlaceRegisterFragment extends Fragment implements View.OnClickListe
                 if(((Spinner)rootView.findViewById(R.id.sp_organ_type)).getSelectedItemPosition()!=0)
                     placeItem.setPlaceType((((Spinner)rootView.findViewById(R.id.sp_organ_type)).getSelectedItemPosition())+"");
                 if(((Spinner)rootView.findViewById(R.id.sp_organ_type)).getSelectedItemPosition()==0){
-                    AppUtils.showMessage(o(),"نوع مکان را انتخاب نمایید");
+                    AppUtils.showMessage(getActivity(),"نوع مکان را انتخاب نمایید");
                     rootView.findViewById(R.id.sp_organ_type).requestFocus();
                 }
 
@@ -351,7 +351,7 @@ public class PlaceRegisterFragment extends Fragment implements View.OnClickListe
                 if (!province.equals("")){
                     placeItem.setProvince(province);
                 }else if(province.equals("")){
-                    AppUtils.showMessage(o(),"نام استان را انتخاب نمایید");
+                    AppUtils.showMessage(getActivity(),"نام استان را انتخاب نمایید");
                     showCityDialog();
                 }
 
@@ -359,7 +359,7 @@ public class PlaceRegisterFragment extends Fragment implements View.OnClickListe
                     placeItem.setLatitude(latitude);
                     placeItem.setLongitude(longitude);
                 }else if(latitude.equals("")){
-                    AppUtils.showMessage(o(),"مکان را روی نقشه مشخص کنید");
+                    AppUtils.showMessage(getActivity(),"مکان را روی نقشه مشخص کنید");
                 }
 
                 // Any field left unset above stops the request here; each missing value has
@@ -388,14 +388,14 @@ public class PlaceRegisterFragment extends Fragment implements View.OnClickListe
 
                             // Success and error messages both come from the registration task and
                             // are shown as they are.
-                            AppUtils.showMessage(o(),message);
+                            AppUtils.showMessage(getActivity(),message);
 
                         }
 
                         @Override
                         public void onError(final String message) throws Exception {
 
-                            AppUtils.showMessage(o(),message);
+                            AppUtils.showMessage(getActivity(),message);
                         }
                     };
 

@@ -60,7 +60,7 @@ public class ProfileFragment extends CoreFragment {
                         // Type "0" is shown as a server error; any other value counts as success.
                         if (!jsonObject.getString(getString(R.string.Type)).equals("0")) {
                             AppUtils.getInstance().showToast(getActivity(), "با موفقیت بروزرسانی گردید.");
-                            q().c();
+                            getFragmentManager().popBackStack();
                         } else
                             AppUtils.getInstance().showToast(getActivity(), "خطا در ارتباط با سرور");
                     } catch (Exception ignored) {
@@ -91,7 +91,7 @@ public class ProfileFragment extends CoreFragment {
             Application.getComponent().inject(this);
             progressBar = rootView.findViewById(R.id.pb);
             updateButton = rootView.findViewById(R.id.btn_profile_update);
-            rootView.findViewById(R.id.img_back).setOnClickListener(v -> q().c());
+            rootView.findViewById(R.id.img_back).setOnClickListener(v -> getFragmentManager().popBackStack());
 
             Spinner spinner = rootView.findViewById(R.id.sp_activity);
             // Position 0 is a prompt, not a choice. The selected position is sent as Activity, and

@@ -25,8 +25,8 @@ import com.tallavia.emdadkeshavarz.R;
 import com.tallavia.emdadkeshavarz.adapter.QuestionFeedAdapter;
 import com.tallavia.emdadkeshavarz.di.AppUtils;
 
-import io.a.e_2;
-import io.a.g_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -80,7 +80,7 @@ public class QuestionFragment extends CoreFragment {
         params.clear();
         params.put(getString(R.string.Skip), String.valueOf(skip));
         questions.clear();
-        adapter.f();
+        adapter.notifyDataSetChanged();
     }
 
     private void createSkeleton() {
@@ -105,7 +105,7 @@ public class QuestionFragment extends CoreFragment {
         createSkeleton();
         params.clear();
         questions.clear();
-        adapter.f();
+        adapter.notifyDataSetChanged();
         createSkeleton();
         skip = 0;
         params.put(getString(R.string.Skip), String.valueOf(skip));
@@ -116,7 +116,7 @@ public class QuestionFragment extends CoreFragment {
     private void loadQuestions() {
 
         ApiInterface apiService = retrofit.create(ApiInterface.class);
-        e_2 source = null;
+        Observable source = null;
         // While isMyQuestion is "true", the user's own questions are loaded even with the one-way
         // tab selected, and the two-way button is checked to match. Checking a different button
         // fires the group's change listener.
@@ -131,18 +131,18 @@ public class QuestionFragment extends CoreFragment {
             wayGroup.check(R.id.rd_tow_way);
             source = apiService.GetAllMYQuestion(params);
         }
-        source.b(io.a.g.a_2.a())
-                .a(io.a.a.b.a_2.a())
-                .b()
-                .a(disposable -> {
-                }).b(new g_2() {
+        source.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .cache()
+                .doOnSubscribe(disposable -> {
+                }).subscribe(new Observer() {
             @Override
-            public void a(io.a.b.b_2 d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 // Retries at once, with no limit, for as long as the device is online. When
                 // offline, the error is dropped.
                 if (AppUtils.isOnline(getActivity()))
@@ -155,7 +155,7 @@ public class QuestionFragment extends CoreFragment {
             public void onSuccess(List<QuestionFeedItem> questionItems) {
                 try {
                     questions.remove(questions.size() - 1);
-                    adapter.e(questions.size());
+                    adapter.notifyItemRemoved(questions.size());
                 } catch (Exception ignored) {
                 }
                 // isLoading is cleared only when a page has items, so after an empty page,
@@ -169,19 +169,19 @@ public class QuestionFragment extends CoreFragment {
                     if (questions.size() == 0)
                         AppUtils.getInstance().showToast(getActivity(), "موردی یافت نشد");
                 }
-                layoutManager.e(layoutManager.n());
+                layoutManager.scrollToPosition(layoutManager.findFirstVisibleItemPosition());
                 skeletonScreen.b();
                 swipeRefreshLayout.setRefreshing(false);
 
             }
 
             @Override
-            public void a_(Object o) {
+            public void onNext(Object o) {
                 onSuccess((List) o);
             }
 
             @Override
-            public void p_() {
+            public void onComplete() {
 
             }
         });
@@ -216,7 +216,7 @@ public class QuestionFragment extends CoreFragment {
             setOnLoadMoreListener(() -> {
 
                 questions.add(null);
-                adapter.d(questions.size() - 1);
+                adapter.notifyItemInserted(questions.size() - 1);
                 if (AppUtils.getInstance().isOnline(getActivity())) {
                     skip += 1;
                     params.put(getString(R.string.Skip), String.valueOf(skip));
@@ -225,12 +225,12 @@ public class QuestionFragment extends CoreFragment {
             });
 
             // Requests the next page once the list is scrolled close to its end.
-            recyclerView.a(new RecyclerView.m() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
-                public void a(RecyclerView recyclerView, int dx, int dy) {
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     if (dy > 0) {
-                        firstVisiblePosition = layoutManager.G();
-                        lastVisiblePosition = layoutManager.o();
+                        firstVisiblePosition = layoutManager.getItemCount();
+                        lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
 
                         // Paging starts only once at least 20 questions are listed and no request
                         // is pending. isLoading is set here and cleared only by a non-empty
@@ -333,8 +333,8 @@ public class QuestionFragment extends CoreFragment {
 
     // Wires the shared search bar to this list whenever the page becomes visible.
     @Override
-    public void f(boolean visible) {
-        super.f(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
         if (visible) {
             // Clears the shared search field and rebinds its listeners, so a search started from
             // the bar goes to this list.

@@ -34,7 +34,7 @@ public class SabzenetFragment extends CoreFragment {
 
                 imageView.setDoubleTapZoomScale(10);
                 imageView.setMaxScale(3);
-                imageView.setImage(ImageSource.a(bitmap));
+                imageView.setImage(ImageSource.bitmap(bitmap));
 
             } catch (Exception x) {
 

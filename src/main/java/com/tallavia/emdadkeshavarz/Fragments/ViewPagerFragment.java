@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
-import com.f.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tallavia.emdadkeshavarz.R;
 
 import java.io.File;
@@ -47,12 +47,12 @@ public class ViewPagerFragment extends Fragment {
             if (assetName != null) {
                 imageView = (SubsamplingScaleImageView) contentView.findViewById(R.id.imageView);
 
-                final File file = d_2.a().c().a(assetName);
+                final File file = ImageLoader.getInstance().getDiskCache().get(assetName);
                 bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
 
                 imageView.setDoubleTapZoomScale(15);
                 imageView.setMaxScale(5);
-                imageView.setImage(ImageSource.a(bitmap));
+                imageView.setImage(ImageSource.bitmap(bitmap));
 
             }
 
@@ -78,8 +78,8 @@ public class ViewPagerFragment extends Fragment {
 
         super.onSaveInstanceState(outState);
 
-        // The name is saved only when y() returns non-null.
-        if (y() != null) {
+        // The name is saved only when getView() returns non-null.
+        if (getView() != null) {
             outState.putString("asset",
                     assetName);
         }

@@ -67,9 +67,9 @@ public class WeatherFragment extends CoreFragment {
     private void initRecyclerView() {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv);
         recyclerView.setHasFixedSize(true);
-        layoutManager = new LinearLayoutManager(o());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new FeedAdapter(o(), items);
+        adapter = new FeedAdapter(getActivity(), items);
         recyclerView.setAdapter(adapter);
 
     }
@@ -98,7 +98,7 @@ public class WeatherFragment extends CoreFragment {
                             // as on the first load or after a refresh, remove(-1) throws and the
                             // throw is ignored.
                             items.remove(items.size() - 1);
-                            adapter.e(items.size());
+                            adapter.notifyItemRemoved(items.size());
 
                         } catch (Exception x) {
                         }
@@ -112,7 +112,7 @@ public class WeatherFragment extends CoreFragment {
                         }
 
 
-                        layoutManager.e(layoutManager.n());
+                        layoutManager.scrollToPosition(layoutManager.findFirstVisibleItemPosition());
                         skeleton.b();
                         // Cleared after the new items are added, so the next scroll can trigger
                         // load-more again.
@@ -137,7 +137,7 @@ public class WeatherFragment extends CoreFragment {
 
                 // Each failure asks again for the same page while the network is reported
                 // available, with no retry limit.
-                if (AppUtils.isNetworkAvailable(o()))
+                if (AppUtils.isNetworkAvailable(getActivity()))
                     loadData();
 
 
@@ -165,22 +165,22 @@ public class WeatherFragment extends CoreFragment {
                 if (!(adapter.currentFilter.equals("News") || adapter.currentFilter.equals("Education"))) {
                     items.clear();
                     items.add(null);
-                    adapter.f();
+                    adapter.notifyDataSetChanged();
                     return;
                 }
 
                 AppUtils.getInstance();
-                if (AppUtils.isNetworkAvailable(o())) {
+                if (AppUtils.isNetworkAvailable(getActivity())) {
                     // Refresh restarts at page 0 with an empty list.
                     pageNumber = 0;
                     items.clear();
-                    adapter.f();
+                    adapter.notifyDataSetChanged();
                     loadData();
 
                 } else {
                     items.clear();
                     items.add(null);
-                    adapter.f();
+                    adapter.notifyDataSetChanged();
                 }
 
             });
@@ -193,10 +193,10 @@ public class WeatherFragment extends CoreFragment {
             setOnLoadMoreListener(() -> {
                 if (adapter.currentFilter.equals("News")) {
                     items.add(null);
-                    adapter.d(items.size() - 1);
+                    adapter.notifyItemInserted(items.size() - 1);
 
                     AppUtils.getInstance();
-                    if (AppUtils.isNetworkAvailable(o())) {
+                    if (AppUtils.isNetworkAvailable(getActivity())) {
                         pageNumber++;
                         loadData();
                     }
@@ -207,14 +207,14 @@ public class WeatherFragment extends CoreFragment {
             });
 
 
-            recyclerView.a(new RecyclerView.m() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
-                public void a(RecyclerView recyclerView, int dx, int dy) {
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     // Only downward scrolls can trigger load-more.
                     if (dy > 0) //check for scroll down
                     {
-                        firstVisibleItem = layoutManager.G();
-                        lastVisibleItem = layoutManager.o();
+                        firstVisibleItem = layoutManager.getItemCount();
+                        lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                         if (!isLoading) {
                             // Needs more than 19 items, so a first page of 20 or fewer never
@@ -261,7 +261,7 @@ public class WeatherFragment extends CoreFragment {
                         adapter.currentFilter = "";
                         items.clear();
                         items.add(null);
-                        adapter.f();
+                        adapter.notifyDataSetChanged();
                         break;
                 }
             });
