@@ -4,9 +4,9 @@ import android.Manifest;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.i;
-import android.support.v4.app.l;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
@@ -29,24 +29,24 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 public class BaseActivity extends AppCompatActivity {
 
 
-    public i fragmentManager;
+    public FragmentManager fragmentManager;
     public Context context;
 
     /**
      * Fragments and titles sit in two parallel lists. addFragment appends to both, so position i
      * in one always matches position i in the other.
      */
-    class TabPagerAdapter extends l {
+    class TabPagerAdapter extends FragmentPagerAdapter {
         private Fragment currentFragment;
         private final List<Fragment> fragmentList = new ArrayList<>();
         private final List<String> titleList = new ArrayList<>();
 
-        public TabPagerAdapter(i fm) {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return this.fragmentList.get(position);
         }
 
@@ -56,12 +56,12 @@ public class BaseActivity extends AppCompatActivity {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return this.fragmentList.size();
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
 
             // Only the stored reference changes here. The superclass call below still runs on
             // every invocation.
@@ -69,15 +69,15 @@ public class BaseActivity extends AppCompatActivity {
 
                 this.currentFragment = ((Fragment)object);
             }
-            super.b(container, position, object);
+            super.setPrimaryItem(container, position, object);
         }
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return this.titleList.get(position);
         }
 
         /**
-         * Stays null until b(container, position, object) has run at least once.
+         * Stays null until setPrimaryItem(container, position, object) has run at least once.
          */
         public Fragment getCurrentFragment() {
             return this.currentFragment;
@@ -135,19 +135,19 @@ public class BaseActivity extends AppCompatActivity {
         String tag = fragment.getClass().getSimpleName();
         // This result feeds the back-stack check below, so it is read before the transaction is
         // built.
-        boolean fragmentPopped = fragmentManager.a(tag, 0);
+        boolean fragmentPopped = fragmentManager.popBackStackImmediate(tag, 0);
 
-        n ft = fragmentManager.a();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
 
         // Only add to the back stack when the fragment is not already there, or for search screens
-        if (!fragmentPopped && fragmentManager.a(tag) == null || tag.contains("Search"))  {
+        if (!fragmentPopped && fragmentManager.findFragmentByTag(tag) == null || tag.contains("Search"))  {
 
-            ft.a(fragment.getClass().getSimpleName());
+            ft.addToBackStack(fragment.getClass().getSimpleName());
         }
 
-        ft.a(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out);
-        ft.b(container, fragment, tag);
-        ft.c();
+        ft.setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out);
+        ft.replace(container, fragment, tag);
+        ft.commit();
     }
 
     @Override
@@ -176,6 +176,6 @@ public class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Subclasses use context and fragmentManager, so both are set right after super.onCreate.
         context = this;
-        fragmentManager = f();
+        fragmentManager = getSupportFragmentManager();
     }
 }

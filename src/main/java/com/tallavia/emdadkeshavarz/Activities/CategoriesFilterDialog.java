@@ -19,7 +19,7 @@ public class CategoriesFilterDialog extends BaseActivity {
 
     public void showFragment(Fragment f) {
 
-        f().a().b(R.id.layoutFragment, f).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.layoutFragment, f).commit();
     }
 
 
@@ -41,7 +41,7 @@ public class CategoriesFilterDialog extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_filter_categories);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         showFragment(new CategoriesFilterFragment());
     }
 
@@ -52,8 +52,8 @@ public class CategoriesFilterDialog extends BaseActivity {
 
             // Back first unwinds fragment entries. Only when none are left does it close the
             // dialog.
-            if (f().e() > 0) {
-                f().c();
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                getSupportFragmentManager().popBackStack();
             }
             else  {
                 closeDialog();

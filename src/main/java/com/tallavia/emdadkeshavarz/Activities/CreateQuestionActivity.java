@@ -17,7 +17,7 @@ import android.widget.ProgressBar;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import com.f.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.android.gms.d.e;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.tallavia.emdadkeshavarz.Application;
@@ -33,7 +33,7 @@ import com.tallavia.emdadkeshavarz.di.AppUtils;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
-import io.a.g_2;
+import io.reactivex.Observer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -83,7 +83,7 @@ public class CreateQuestionActivity extends BaseActivity implements View.OnClick
     Retrofit retrofit;
 
     @Inject
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
     private Map<String, String> formParams = new HashMap<>();
 
@@ -186,20 +186,20 @@ public class CreateQuestionActivity extends BaseActivity implements View.OnClick
 
         retrofit.create(ApiInterface.class)
                 .Question(fileToUpload, map)
-                .b(io.a.g.a_2.a())
-                .a(io.a.a.b.a_2.a())
-                .b()
-                .b(new g_2<ResponseBody>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .cache()
+                .subscribe(new Observer<ResponseBody>() {
 
                     @Override
-                    public void a(io.a.b.b_2 disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                     }
 
                     // On error the form is usable again: the dialog and spinner are hidden and the
                     // send button is reset with its label restored.
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                         progressDialog.dismiss();
                         progressBar.setVisibility(View.GONE);
@@ -209,13 +209,13 @@ public class CreateQuestionActivity extends BaseActivity implements View.OnClick
                     }
 
                     @Override
-                    public void p_() {
+                    public void onComplete() {
 
                     }
 
                     // On success the dialogs close and the screen finishes.
                     @Override
-                    public void a_(ResponseBody responseBody) {
+                    public void onNext(ResponseBody responseBody) {
 
                         progressDialog.dismiss();
                         progressBar.setVisibility(View.GONE);
@@ -351,7 +351,7 @@ public class CreateQuestionActivity extends BaseActivity implements View.OnClick
                                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                                         imageUri = Uri.fromFile(image);
                                     } else {
-                                        imageUri = FileProvider.a(CreateQuestionActivity.this, getPackageName() + ".provider", image);
+                                        imageUri = FileProvider.getUriForFile(CreateQuestionActivity.this, getPackageName() + ".provider", image);
                                     }
 
                                     cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);

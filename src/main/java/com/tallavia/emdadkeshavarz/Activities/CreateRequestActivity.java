@@ -17,7 +17,7 @@ import android.widget.Spinner;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import com.f.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.android.gms.d.e;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.tallavia.emdadkeshavarz.Application;
@@ -64,7 +64,7 @@ public class CreateRequestActivity extends BaseActivity implements View.OnClickL
     @Inject
     Retrofit retrofit;
     @Inject
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
     private Spinner requestTypeSpinner;
     private EditText bodyEditText;
@@ -333,7 +333,7 @@ public class CreateRequestActivity extends BaseActivity implements View.OnClickL
                                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                                         cameraImageUri = Uri.fromFile(photo);
                                     } else {
-                                        cameraImageUri = FileProvider.a(CreateRequestActivity.this,
+                                        cameraImageUri = FileProvider.getUriForFile(CreateRequestActivity.this,
                                                 getPackageName() + ".provider", photo);
                                     }
                                     cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);

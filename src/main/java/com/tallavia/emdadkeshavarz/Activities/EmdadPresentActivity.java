@@ -66,7 +66,7 @@ public class EmdadPresentActivity extends BaseActivity implements UniversalVideo
         try {
             imageView.setDoubleTapZoomScale(10.0F);
             imageView.setMaxScale(3.0F);
-            imageView.setImage(com.davemorrissey.labs.subscaleview.a_2.a(bitmap));
+            imageView.setImage(com.davemorrissey.labs.subscaleview.ImageSource.bitmap(bitmap));
         }catch (Exception e){
         }
 
@@ -175,13 +175,13 @@ public class EmdadPresentActivity extends BaseActivity implements UniversalVideo
 
     // Shows or hides the action bar
     private void toggleActionBar(boolean show) {
-        ActionBar actionBar = g();
+        ActionBar actionBar = getSupportActionBar();
         // When there is no action bar, nothing is changed.
         if (actionBar != null) {
             if (show) {
-                actionBar.b();
+                actionBar.show();
             } else {
-                actionBar.c();
+                actionBar.hide();
             }
         }
     }

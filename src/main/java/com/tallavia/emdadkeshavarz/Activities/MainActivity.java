@@ -34,8 +34,8 @@ import android.widget.TextView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import com.f.a.b.c_2;
-import com.f.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.tallavia.emdadkeshavarz.Application;
 import com.tallavia.emdadkeshavarz.Classes.PanelListener;
@@ -87,14 +87,14 @@ import retrofit2.Retrofit;
  * the current tab, a side drawer, and the user's avatar, which can be replaced by a cropped photo
  * that is then uploaded.
  */
-public class MainActivity extends BaseActivity implements ViewPager.e, View.OnClickListener {
+public class MainActivity extends BaseActivity implements ViewPager.OnPageChangeListener, View.OnClickListener {
     /**
      * Static and created once, so the same instance is tab 0 for every MainActivity.
      */
     public static NewsFragment newsFragment = new NewsFragment();
     private QuestionFragment questionFragment = new QuestionFragment();
     @Inject
-    c_2 displayOptions;
+    DisplayImageOptions displayOptions;
     private FloatingActionButton fab;
     /**
      * Set by refreshFab and read both when the drawer opens and by the guide shown 2 s after a
@@ -104,7 +104,7 @@ public class MainActivity extends BaseActivity implements ViewPager.e, View.OnCl
     private String fabHintText = "";
     private ImageView avatarView;
     @Inject
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     private Menu menu;
     private NavigationView navigationView;
     @Inject
@@ -147,10 +147,10 @@ public class MainActivity extends BaseActivity implements ViewPager.e, View.OnCl
                 new FcmTokenUploader(MainActivity.this, token).execute();
             });
             final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-            android.support.v7.app.a_2 drawerToggle = new android.support.v7.app.a_2(this, drawer, this.toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
+            android.support.v7.app.ActionBarDrawerToggle drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(this, drawer, this.toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
                 @Override
-                public void a(View drawerView) {
-                    super.a(drawerView);
+                public void onDrawerOpened(View drawerView) {
+                    super.onDrawerOpened(drawerView);
                     MainActivity.this.invalidateOptionsMenu();
                     // Opening the drawer repeats the guide for whichever tab last set the fab
                     // hint.
@@ -159,8 +159,8 @@ public class MainActivity extends BaseActivity implements ViewPager.e, View.OnCl
                 }
 
                 @Override
-                public void a(View drawerView, float slideOffset) {
-                    super.a(drawerView, slideOffset);
+                public void onDrawerSlide(View drawerView, float slideOffset) {
+                    super.onDrawerSlide(drawerView, slideOffset);
                     // Shifts the main content left by the drawer width times the slide fraction.
                     // For example, a 300 px drawer at offset 0.5 moves it by -150 px.
                     MainActivity.this.findViewById(R.id.coordinatorLayout).setTranslationX((-drawerView.getWidth()) * slideOffset);
@@ -170,22 +170,22 @@ public class MainActivity extends BaseActivity implements ViewPager.e, View.OnCl
                 }
 
                 @Override
-                public void b(View drawerView) {
-                    super.b(drawerView);
+                public void onDrawerClosed(View drawerView) {
+                    super.onDrawerClosed(drawerView);
                     MainActivity.this.invalidateOptionsMenu();
                 }
             };
-            drawer.a(drawerToggle);
-            drawerToggle.a();
+            drawer.addDrawerListener(drawerToggle);
+            drawerToggle.syncState();
             this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (drawer.g(5)) {
-                        drawer.f(5);
+                    if (drawer.isDrawerOpen(5)) {
+                        drawer.closeDrawer(5);
                         AppUtils.getInstance().concealView(MainActivity.this, MainActivity.this.navigationView);
                         return;
                     }
-                    drawer.e(5);
+                    drawer.openDrawer(5);
                     AppUtils.getInstance().revealView(MainActivity.this, MainActivity.this.navigationView);
                 }
             });
@@ -220,14 +220,14 @@ public class MainActivity extends BaseActivity implements ViewPager.e, View.OnCl
             // The cache for this URL is cleared first, so a newly uploaded picture is fetched
             // again rather than reused.
             AppUtils.clearImageCache(userAvatarUrl);
-            this.imageLoader.a(userAvatarUrl, this.avatarView, this.displayOptions);
+            this.imageLoader.displayImage(userAvatarUrl, this.avatarView, this.displayOptions);
             this.avatarView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     MainActivity.this.showPhotoChooser();
                 }
             });
-            this.viewPager.a(this);
+            this.viewPager.addOnPageChangeListener(this);
         }
     }
 
@@ -261,7 +261,7 @@ public class MainActivity extends BaseActivity implements ViewPager.e, View.OnCl
      * indexes.
      */
     private void setupViewPager(ViewPager pager) {
-        TabPagerAdapter adapter = new TabPagerAdapter(f());
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(newsFragment, "\u0645\u0637\u0627\u0644\u0628");
         adapter.addFragment(new WeatherFragment(), "\u0622\u0628 \u0648 \u0647\u0648\u0627");
         // The field instance is added so handleDrawerItem can reload the same fragment that the
@@ -421,7 +421,7 @@ public class MainActivity extends BaseActivity implements ViewPager.e, View.OnCl
             // here.
             if ((currentFragment instanceof QuestionFragment) || (currentFragment instanceof ConsultationFragment)) {
                 // hide the fab while scrolling down, show it again when scrolling up
-                currentRecyclerView.a(new PanelListener() {
+                currentRecyclerView.addOnScrollListener(new PanelListener() {
                     @Override
                     public void onHide() {
                         AppUtils.getInstance().hideFab((FrameLayout) MainActivity.this.fab.getParent());
@@ -511,7 +511,7 @@ public class MainActivity extends BaseActivity implements ViewPager.e, View.OnCl
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
     }
 
     /**
@@ -519,7 +519,7 @@ public class MainActivity extends BaseActivity implements ViewPager.e, View.OnCl
      * reads the current fragment when it runs.
      */
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -541,7 +541,7 @@ public class MainActivity extends BaseActivity implements ViewPager.e, View.OnCl
             fragment = new NewsFragment();
             Bundle args = new Bundle();
             args.putString("ContentType", "all");
-            fragment.g(args);
+            fragment.setArguments(args);
         }
         else if (navItem.getKey().equals("PRICE_LIST")) {
             AppUtils.getInstance().openActivity(this, PlacesActivity.class);
@@ -574,7 +574,7 @@ public class MainActivity extends BaseActivity implements ViewPager.e, View.OnCl
                         QuestionFragment.checkedFilterId = R.id.rd_tow_way;
                         // Index 2 matches where setupViewPager adds questionFragment; reordering
                         // tabs means changing this.
-                        MainActivity.tabLayout.a(2).e();
+                        MainActivity.tabLayout.getTabAt(2).select();
                         questionFragment.reloadQuestions(MainActivity.this.getApplicationContext());
                     } catch (Exception e) {
                     }
@@ -623,11 +623,11 @@ public class MainActivity extends BaseActivity implements ViewPager.e, View.OnCl
         // every key.
         if (fragment != null)
             replaceFragment(fragment, R.id.container, true);
-        ((DrawerLayout) findViewById(R.id.drawer_layout)).f(8388613);
+        ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(8388613);
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
@@ -635,7 +635,7 @@ public class MainActivity extends BaseActivity implements ViewPager.e, View.OnCl
         super.onActivityResult(requestCode, resultCode, data);
         // Every result, including 123 and 234 from the fab targets, goes to each attached fragment
         // before it is handled here.
-        for (Fragment fragment : f().f()) {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment != null)
                 fragment.onActivityResult(requestCode, resultCode, data);
         }
@@ -674,8 +674,8 @@ public class MainActivity extends BaseActivity implements ViewPager.e, View.OnCl
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // Back first acts on the drawer branch; only otherwise does the default back handling run.
-        if (drawer.g(8388613)) {
-            drawer.f(8388613);
+        if (drawer.isDrawerOpen(8388613)) {
+            drawer.closeDrawer(8388613);
         }
         else {
             super.onBackPressed();

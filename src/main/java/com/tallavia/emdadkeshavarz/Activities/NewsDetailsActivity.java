@@ -17,8 +17,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 
-import com.f.a.b.c_2;
-import com.f.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.pnikosis.materialishprogress.ProgressWheel;
 import com.tallavia.emdadkeshavarz.Application;
@@ -57,10 +57,10 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
     Retrofit retrofit;
 
     @Inject
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
     @Inject
-    c_2 imageConfig;
+    DisplayImageOptions imageConfig;
 
     private ProgressWheel progressWheel;
     private CollapsingToolbarLayout toolbarLayout;
@@ -193,7 +193,7 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
 
 
                             } catch (Exception e) {
-                                com.google.a.a.a.a.a.a_2.a(e);
+                                e.printStackTrace();
                             }
 
                         } else {

@@ -69,7 +69,7 @@ public class PaymentsActivity extends BaseActivity {
             public void onLoadMore() {
                 // The null entry stands for the loading row at the end of the list.
                 items.add(null);
-                adapter.d(items.size() - 1);
+                adapter.notifyItemInserted(items.size() - 1);
                 // skip counts pages, not items. The first load-more sends Skip=1 and the second
                 // sends Skip=2.
                 ++skip;
@@ -79,13 +79,13 @@ public class PaymentsActivity extends BaseActivity {
         });
 
         // adding scroll event functionality
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Only downward scrolls can trigger loading.
                 if (dy > 0) {
-                    firstVisibleItem = layoutManager.G();
-                    lastVisibleItem = layoutManager.o();
+                    firstVisibleItem = layoutManager.getItemCount();
+                    lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                     // Needs at least 20 items and no load in progress.
                     if (!loading && items.size() > 19 && firstVisibleItem <= lastVisibleItem + visibleThreshold) {
                         if (loadMoreListener != null) {

@@ -138,9 +138,9 @@ public class PhoneConferenceActivity extends BaseActivity {
         ApiInterface apiInterface = retrofit.create(ApiInterface.class);
         // Results are delivered on the Android main thread, so the dialog and messages can be
         // touched there.
-        apiInterface.Question(parts, params).b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Observer<ResponseBody>() {
+        apiInterface.Question(parts, params).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ResponseBody>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
 
@@ -187,10 +187,10 @@ public class PhoneConferenceActivity extends BaseActivity {
         params.put(getString(R.string.Skip), String.valueOf(offset));
 
         ApiInterface apiInterface = retrofit.create(ApiInterface.class);
-        apiInterface.OnlineExperts(params).b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .b()
-                .b(new Observer<ResponseBody>() {
+        apiInterface.OnlineExperts(params).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .cache()
+                .subscribe(new Observer<ResponseBody>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
 
@@ -203,7 +203,7 @@ public class PhoneConferenceActivity extends BaseActivity {
                         try {
                             // Removing the last (placeholder) item
                             experts.remove(experts.size() - 1);
-                            adapter.e(experts.size());
+                            adapter.notifyItemRemoved(experts.size());
                         } catch (Exception ex) {
                         }
 
@@ -230,7 +230,7 @@ public class PhoneConferenceActivity extends BaseActivity {
                                         findViewById(R.id.txt_empty));
                             }
 
-                            layoutManager.e(layoutManager.n());
+                            layoutManager.scrollToPosition(layoutManager.findFirstVisibleItemPosition());
 
                             swipeRefresh.setRefreshing(false);
 
@@ -317,7 +317,7 @@ public class PhoneConferenceActivity extends BaseActivity {
         // A refresh drops all items and reloads from page 0.
         swipeRefresh.setOnRefreshListener(() -> {
             experts.clear();
-            adapter.f();
+            adapter.notifyDataSetChanged();
             offset = 0;
             loadExperts();
         });
@@ -331,7 +331,7 @@ public class PhoneConferenceActivity extends BaseActivity {
         setLoadMoreListener(() -> {
 
             experts.add(null);
-            adapter.d(experts.size() - 1);
+            adapter.notifyItemInserted(experts.size() - 1);
 
             if (AppUtils.getInstance().isNetworkAvailable(PhoneConferenceActivity.this)) {
                 ++offset;
@@ -340,12 +340,12 @@ public class PhoneConferenceActivity extends BaseActivity {
         });
 
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (dy > 0) {
-                    firstVisibleItem = layoutManager.G();
-                    lastVisibleItem = layoutManager.o();
+                    firstVisibleItem = layoutManager.getItemCount();
+                    lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                     if (!loading && experts.size() > 19 && firstVisibleItem <= lastVisibleItem + visibleThreshold) {
                         if (loadMoreListener != null) {
                             loadMoreListener.onLoadMore();

@@ -82,7 +82,7 @@ public class PlaceDetailsActivity extends BaseActivity {
                 }
             }
         };
-        appBar.a(appBarListener);
+        appBar.addOnOffsetChangedListener(appBarListener);
         layoutParams = (CoordinatorLayout.LayoutParams) appBar.getLayoutParams();
         AppBarLayout.Behavior behavior = new AppBarLayout.Behavior();
         // Returning false stops the app bar from being dragged by touching it directly.

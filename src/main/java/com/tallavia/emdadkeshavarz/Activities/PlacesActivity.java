@@ -137,7 +137,7 @@ public class PlacesActivity extends BaseActivity implements View.OnClickListener
         // placeholder row shows the progress item until the next page arrives
         setLoadMoreListener(() -> {
             places.add(null);
-            placesAdapter.d(places.size() - 1);
+            placesAdapter.notifyItemInserted(places.size() - 1);
             // When offline, the null placeholder stays in the list and the page number does not
             // advance. The loading flag set by the scroll listener also stays true, so no further
             // load-more fires.
@@ -145,13 +145,13 @@ public class PlacesActivity extends BaseActivity implements View.OnClickListener
             pageNumber++;
             loadPlaces();
         });
-        placesList.a(new RecyclerView.OnScrollListener() {
+        placesList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Only downward scrolls can trigger the next page.
                 if (dy > 0) {
-                    lastVisiblePosition = layoutManager.G();
-                    firstVisiblePosition = layoutManager.o();
+                    lastVisiblePosition = layoutManager.getItemCount();
+                    firstVisiblePosition = layoutManager.findLastVisibleItemPosition();
 
 
                     // Paging needs at least 20 rows on screen. The loading flag stops a second
@@ -222,7 +222,7 @@ public class PlacesActivity extends BaseActivity implements View.OnClickListener
         placesList = (RecyclerView) findViewById(R.id.listView1);
         placesList.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
-        placesList.a(new DividerItemDecoration(placesList.getContext(), 0));
+        placesList.addItemDecoration(new DividerItemDecoration(placesList.getContext(), 0));
         placesList.setLayoutManager(layoutManager);
         placesAdapter = new PlaceFeedAdapter(this, places);
         placesList.setAdapter(placesAdapter);
@@ -455,7 +455,7 @@ public class PlacesActivity extends BaseActivity implements View.OnClickListener
                     // load-more. On an empty list this throws, and the exception is swallowed so
                     // the page is still added.
                     places.remove(places.size() - 1);
-                    placesAdapter.e(places.size());
+                    placesAdapter.notifyItemRemoved(places.size());
                 } catch (Exception ignored) {
 
                 }
@@ -469,7 +469,7 @@ public class PlacesActivity extends BaseActivity implements View.OnClickListener
                         }
                         detailsLayout.setVisibility(View.GONE);
                         placesList.setVisibility(View.VISIBLE);
-                        layoutManager.e(layoutManager.n());
+                        layoutManager.scrollToPosition(layoutManager.findFirstVisibleItemPosition());
                         skeletonScreen.b();
                         loading = false;
                     }
@@ -503,7 +503,7 @@ public class PlacesActivity extends BaseActivity implements View.OnClickListener
                     skeletonScreen.a();
                     pageNumber = 0;
                     places.clear();
-                    placesAdapter.f();
+                    placesAdapter.notifyDataSetChanged();
                     loadPlaces();
                 } else {
                     AppUtils.getInstance().showMessage(PlacesActivity.this, "حداقل سه کاراکتر وارد نمایید");

@@ -25,8 +25,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.f.a.b.c_2;
-import com.f.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tallavia.emdadkeshavarz.Application;
 import com.tallavia.emdadkeshavarz.Classes.NetworkChecker;
 import com.tallavia.emdadkeshavarz.Classes.PermissionRequester;
@@ -76,9 +76,9 @@ public class ReplyQuestionActivity extends BaseActivity implements View.OnClickL
     @Inject
     Retrofit retrofit;
     @Inject
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     @Inject
-    c_2 imageOptions;
+    DisplayImageOptions imageOptions;
     private List<ImageModel> images;
 
     private void initViews() {
@@ -306,7 +306,7 @@ public class ReplyQuestionActivity extends BaseActivity implements View.OnClickL
                         AppUtils.logUrl(iii);
 
 
-                        imageLoader.a(
+                        imageLoader.displayImage(
                                 Json.getString(getString(R.string.ApplicantProfilePicUrl)),
                                 applicantImage,
                                 imageOptions
@@ -344,7 +344,7 @@ public class ReplyQuestionActivity extends BaseActivity implements View.OnClickL
                             AppUtils.logUrl(item.getString(getString(R.string.ExpertProfilePicUrl)));
                             try {
                                 if (!item.getString("ExpertId").equals("0")) {
-                                    imageLoader.a(
+                                    imageLoader.displayImage(
                                             item.getString(getString(R.string.ExpertProfilePicUrl)),
                                             img_view,
                                             imageOptions
@@ -352,7 +352,7 @@ public class ReplyQuestionActivity extends BaseActivity implements View.OnClickL
                                 } else {
                                     // answers written by the applicant use the applicant picture folder
                                     String url = item.getString(getString(R.string.ExpertProfilePicUrl)).replace("EmdadExpertProfilePic", "EmdadapplicantProfilepic");
-                                    imageLoader.a(
+                                    imageLoader.displayImage(
                                             url,
                                             img_view,
                                             imageOptions
@@ -505,7 +505,7 @@ public class ReplyQuestionActivity extends BaseActivity implements View.OnClickL
                         txt_expert.setText(params.get(getString(R.string.Answer)));
                         // The picture URL is the applicant picture path plus the stored UserId,
                         // the same folder used for applicant answers.
-                        imageLoader.a("http://api-host.example/api/EmdadapplicantProfilepic/" + Application.preferences.getString(getString(R.string.UserId), ""), img_view, imageOptions);
+                        imageLoader.displayImage("http://api-host.example/api/EmdadapplicantProfilepic/" + Application.preferences.getString(getString(R.string.UserId), ""), img_view, imageOptions);
                         replyList.addView(CallActivityService.overlayView);
 
                     }

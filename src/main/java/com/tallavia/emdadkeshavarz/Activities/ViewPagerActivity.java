@@ -8,7 +8,7 @@ import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
 import android.view.View;
@@ -39,7 +39,7 @@ public class ViewPagerActivity extends FragmentActivity {
     private List<ImageModel> images;
     private RadioGroup.LayoutParams indicatorParams;
 
-    private class ImagePagerAdapter extends m {
+    private class ImagePagerAdapter extends FragmentStatePagerAdapter {
 
         public ImagePagerAdapter(FragmentManager fm) {
             super(fm);
@@ -49,7 +49,7 @@ public class ViewPagerActivity extends FragmentActivity {
          * Builds a fresh fragment for each position, showing that position's image.
          */
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             ViewPagerFragment fragment = new ViewPagerFragment();
             fragment.setAssetName(images.get(position).getImage());
             return fragment;

@@ -39,7 +39,7 @@ public class LoginStaticticsFragment extends Fragment {
 
             AppUtils.getInstance();
 
-            AppUtils.showMessage(o(),new JSONObject(responseString).getString("Message"));
+            AppUtils.showMessage(getActivity(),new JSONObject(responseString).getString("Message"));
         } catch (Exception e2) {
 
         }
@@ -78,7 +78,7 @@ public class LoginStaticticsFragment extends Fragment {
 
                     StatisticsFragment f=new StatisticsFragment();
 
-                    AppUtils.getInstance().replaceFragment(o(),f);
+                    AppUtils.getInstance().replaceFragment(getActivity(),f);
 
 
                 } else {
@@ -97,12 +97,12 @@ public class LoginStaticticsFragment extends Fragment {
         params.put(getString(R.string.UserName), usernameInput.getText().toString().trim());
         params.put(getString(R.string.Password), AppUtils.getInstance().encodePassword(passwordInput.getText().toString().trim()));
 
-        LoginLoader loader = new LoginLoader(o(),callback, params);
+        LoginLoader loader = new LoginLoader(getActivity(),callback, params);
         loader.login();
     }
     private void hideKeyboard() {
-        ((InputMethodManager) o().getSystemService(Context.INPUT_METHOD_SERVICE))
-                .hideSoftInputFromWindow(o().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE))
+                .hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
     public LoginStaticticsFragment() {
@@ -128,7 +128,7 @@ public class LoginStaticticsFragment extends Fragment {
             } else {
                 loginButton.setEnabled(true);
                 AppUtils.getInstance();
-                AppUtils.showMessage(o(),"لطفا نام کاربری و رمز عبور را وارد نمایید.");
+                AppUtils.showMessage(getActivity(),"لطفا نام کاربری و رمز عبور را وارد نمایید.");
             }
         });
 

@@ -103,7 +103,7 @@ public class ShoppingCenterFragment extends Fragment implements View.OnClickList
 
 
 
-        UnitReportLoader loader = new UnitReportLoader(o(), callback, requestParams);
+        UnitReportLoader loader = new UnitReportLoader(getActivity(), callback, requestParams);
         loader.loadUnitReport();
 
     }
@@ -125,7 +125,7 @@ public class ShoppingCenterFragment extends Fragment implements View.OnClickList
 
         recyclerView.setHasFixedSize(true);
 
-        layoutManager = new LinearLayoutManager(o());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 
         adapter = new ShoppingCentersAdapter();
@@ -155,14 +155,14 @@ public class ShoppingCenterFragment extends Fragment implements View.OnClickList
                     pi.setName("لطفا استان خود را انتخاب کنید");
 
                     list.add(0,pi);
-                    ArrayAdapter a=new ArrayAdapter(o(),R.layout.item_spinner,list);
+                    ArrayAdapter a=new ArrayAdapter(getActivity(),R.layout.item_spinner,list);
 
                     provinceSpinner.setAdapter(a);
 
                 }
             };
 
-            ProvinceLoader loader = new ProvinceLoader(o(),callback, null);
+            ProvinceLoader loader = new ProvinceLoader(getActivity(),callback, null);
 
             loader.loadProvinces();
 
@@ -185,14 +185,14 @@ public class ShoppingCenterFragment extends Fragment implements View.OnClickList
                     pi.setUnitName("لطفا نوع واحد سازمانی را انتخاب کنید");
 
                     list.add(0,pi);
-                    ArrayAdapter a=new ArrayAdapter(o(),R.layout.item_spinner,list);
+                    ArrayAdapter a=new ArrayAdapter(getActivity(),R.layout.item_spinner,list);
 
                     organTypeSpinner.setAdapter(a);
 
                 }
             };
 
-            UnitTypeLoader loader = new UnitTypeLoader(o(),callback);
+            UnitTypeLoader loader = new UnitTypeLoader(getActivity(),callback);
 
             loader.loadUnitTypes();
 
@@ -236,7 +236,7 @@ public class ShoppingCenterFragment extends Fragment implements View.OnClickList
                             (list)->{
                         if(list.size()>0) {
 
-                            ArrayAdapter a = new ArrayAdapter(o(), R.layout.item_spinner, list);
+                            ArrayAdapter a = new ArrayAdapter(getActivity(), R.layout.item_spinner, list);
 
                             citySpinner.setAdapter(a);
                             citySpinner.setVisibility(View.VISIBLE);
@@ -245,7 +245,7 @@ public class ShoppingCenterFragment extends Fragment implements View.OnClickList
                         }
                     };
 
-                        ProvinceLoader loader = new ProvinceLoader(o(),callback, requestParams);
+                        ProvinceLoader loader = new ProvinceLoader(getActivity(),callback, requestParams);
 
                         loader.loadProvinces();
 
@@ -284,7 +284,7 @@ public class ShoppingCenterFragment extends Fragment implements View.OnClickList
         loadProvinces();
         loadUnitTypes();
 
-        TitleListener listener=(TitleListener)m();
+        TitleListener listener=(TitleListener)getContext();
 
         listener.setToolbarTitle("مراکز خرید تضمینی");
 

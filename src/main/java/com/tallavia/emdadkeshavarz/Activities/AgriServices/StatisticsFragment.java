@@ -32,8 +32,8 @@ import com.tallavia.emdadkeshavarz.adapter.StatisticsAdapter;
 import com.tallavia.emdadkeshavarz.util.TextFormatter;
 import com.tallavia.emdadkeshavarz.di.AppUtils;
 
-import io.a.e_2;
-import io.a.g_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 import java.util.HashMap;
 import java.util.List;
@@ -81,7 +81,7 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
         // null and null is returned.
         if (Application.preferences.getString(getString(R.string.gtcUname), "").length() < 3 && Application.preferences.getString(getString(R.string.gtcPass), "").length() < 6) {
             LoginStaticticsFragment loginStaticticsFragment = new LoginStaticticsFragment();
-            AppUtils.getInstance().openFragment(o(), loginStaticticsFragment);
+            AppUtils.getInstance().openFragment(getActivity(), loginStaticticsFragment);
         } else {
             rootView = inflater.inflate(R.layout.fragment_statistics, container, false);
 
@@ -158,7 +158,7 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
         statisticsRecycler.setHasFixedSize(true);
 
         // RecyclerView needs a layout manager before it shows any rows.
-        layoutManager = new LinearLayoutManager(o());
+        layoutManager = new LinearLayoutManager(getActivity());
         statisticsRecycler.setLayoutManager(layoutManager);
 
         statisticsAdapter = new StatisticsAdapter();
@@ -173,45 +173,45 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
     private void loadStatistics() {
         loadUnits();
         if (AgriSelectionManager.getInstance().getReportType().equals("Centers")) {
-            ((TitleListener) m()).showTitle("آمار مراکز خرید استان ها");
+            ((TitleListener) getContext()).showTitle("آمار مراکز خرید استان ها");
             statisticsLayout.setVisibility(View.GONE);
             progressWheel.setVisibility(View.GONE);
             expandableLayout.setVisibility(View.VISIBLE);
             expandableLayout.setExpanded(true);
         } else {
-            ((TitleListener) m()).showTitle("آمار خرید استان ها");
+            ((TitleListener) getContext()).showTitle("آمار خرید استان ها");
             statisticsLayout.setVisibility(View.VISIBLE);
             provinceSpinner.setVisibility(View.GONE);
             progressWheel.setVisibility(View.VISIBLE);
             retrofit.create(ApiInterface.class).RAssignmentReport(buildRequestParams())
-                    .a(io.a.a.b.a_2.a())
-                    .b(io.a.g.a_2.a())
-                    .b(io.a.g.a_2.a())
-                    .b(io.a.g.a_2.a())
-                    .a(io.a.a.b.a_2.a())
-                    .b(new g_2<List<StaticticsModel>>() {
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<List<StaticticsModel>>() {
                         @Override
-                        public void a(io.a.b.b_2 disposable) {
+                        public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                         }
 
                         @Override
-                        public void a_(List<StaticticsModel> staticticsModels) {
+                        public void onNext(List<StaticticsModel> staticticsModels) {
                             handleList(staticticsModels);
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             try {
 
                                 // Only this error type is handled. Any other Throwable is ignored.
-                                if (e instanceof com.d.a.a.a.c_2) {
-                                    Response<?> errorResponse = ((com.d.a.a.a.c_2) e).a();
+                                if (e instanceof retrofit2.adapter.rxjava2.HttpException) {
+                                    Response<?> errorResponse = ((retrofit2.adapter.rxjava2.HttpException) e).response();
                                     ResponseBody errorBody = errorResponse.errorBody();
                                     String errorText = errorBody.string();
 
 
-                                    AppUtils.getInstance().showMessage(o(), errorText);
+                                    AppUtils.getInstance().showMessage(getActivity(), errorText);
                                     // Clears the stored credentials when the error text contains
                                     // either word. The next onCreateView then sees two empty
                                     // strings and opens the login screen.
@@ -221,7 +221,7 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
                                     }
                                     // Closes the hosting activity after every handled error
                                     // response.
-                                    o().finish();
+                                    getActivity().finish();
                                 }
                             } catch (Exception ignored) {
 
@@ -230,7 +230,7 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
                         }
 
                         @Override
-                        public void p_() {
+                        public void onComplete() {
 
                         }
 
@@ -288,7 +288,7 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
                             // visit opens the login screen.
                             if (response.isSuccessful()) {
                                 // The spinner shows each ProvinceItem through its toString.
-                                ArrayAdapter<ProvinceItem> provinceItemArrayAdapter = new ArrayAdapter<ProvinceItem>(o(),
+                                ArrayAdapter<ProvinceItem> provinceItemArrayAdapter = new ArrayAdapter<ProvinceItem>(getActivity(),
                                         R.layout.item_spinner, response.body());
                                 provinceSpinner.setAdapter(provinceItemArrayAdapter);
 
@@ -375,7 +375,7 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
                     String dm = String.valueOf(month).length() == 1 ? "0" + month : String.valueOf(month);
                     String dd = String.valueOf(day).length() == 1 ? "0" + day : String.valueOf(day);
                     dateFromInput.setText(String.valueOf(year + "/" + dm + "/" + dd));
-                }).a(o().f(), "");
+                }).a(getActivity().getSupportFragmentManager(), "");
                 break;
             case R.id.date_to:
                 new com.alirezaafkar.sundatepicker.DatePicker.a_2()
@@ -384,12 +384,12 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
                     String dm = String.valueOf(month).length() == 1 ? "0" + month : String.valueOf(month);
                     String dd = String.valueOf(day).length() == 1 ? "0" + day : String.valueOf(day);
                     dateToInput.setText(String.valueOf(year + "/" + dm + "/" + dd));
-                }).a(o().f(), "");
+                }).a(getActivity().getSupportFragmentManager(), "");
                 break;
             case R.id.et_goods:
                 // onActivityResult does not check this request code. Any OK result with data is
                 // taken as the goods choice.
-                startActivityForResult(new Intent(o(), DialogDetailedFilterDialog.class), 1);
+                startActivityForResult(new Intent(getActivity(), DialogDetailedFilterDialog.class), 1);
                 break;
             case R.id.bt_search:
                 // "Centers" needs a loaded spinner whose selected code is not "0". "Provinces"
@@ -401,7 +401,7 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
                     progressWheel.setVisibility(View.VISIBLE);
                     Map<String, String> params = buildRequestParams();
 
-                    e_2<List<StaticticsModel>> call;
+                    Observable<List<StaticticsModel>> call;
                     if (AgriSelectionManager.getInstance().getReportType().equals("Centers")) {
                         call = retrofit.create(ApiInterface.class).AssignmentReportUnit(params);
                     } else {
@@ -410,28 +410,28 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
                         params.remove("UnitCodeStartsWith");
                         call = retrofit.create(ApiInterface.class).RAssignmentReport(params);
                     }
-                    call.a(io.a.a.b.a_2.a())
-                            .b(io.a.g.a_2.a())
-                            .a(t -> {
+                    call.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .onErrorResumeNext(t -> {
 
                                 progressWheel.setVisibility(View.GONE);
-                                AppUtils.getInstance().showMessage(o(), t.getMessage());
+                                AppUtils.getInstance().showMessage(getActivity(), t.getMessage());
 
-                                return e_2.a(t);
+                                return Observable.error(t);
                             })
-                            .b(resp -> {
+                            .subscribe(resp -> {
                                 try {
 
                                     // Each search replaces the previous rows.
                                     statisticsAdapter.clearItems();
                                     if (resp.size() > 0) {
-                                        AppUtils.getInstance().showView(o(), statisticsLayout);
+                                        AppUtils.getInstance().showView(getActivity(), statisticsLayout);
                                         for (StaticticsModel item : resp) {
                                             statisticsAdapter.addItem(item);
                                         }
                                     } else {
-                                        AppUtils.getInstance().showMessage(o(), "موردی یافت نشد.");
-                                        AppUtils.getInstance().hideView(o(), statisticsLayout);
+                                        AppUtils.getInstance().showMessage(getActivity(), "موردی یافت نشد.");
+                                        AppUtils.getInstance().hideView(getActivity(), statisticsLayout);
                                     }
 
                                     // Runs for empty results too, so the sum row is refreshed
@@ -446,7 +446,7 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
 
                             });
                 } else
-                    AppUtils.getInstance().showMessage(o(), "لطفا استان خود را انتخاب کنید");
+                    AppUtils.getInstance().showMessage(getActivity(), "لطفا استان خود را انتخاب کنید");
                 break;
 
         }
