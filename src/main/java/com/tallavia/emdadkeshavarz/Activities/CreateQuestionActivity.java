@@ -324,7 +324,7 @@ public class CreateQuestionActivity extends BaseActivity implements View.OnClick
                 requester.requestPermissions(this, storagePermissions, new PermissionRequester.PermissionCallback() {
 
                     @Override
-                    public void onPermissionGranted() {
+                    public void onGranted() {
 
                         // Picking is offered only while fewer than 4 images are selected.
                         if (selectedImages.size() < 4) {
@@ -379,7 +379,7 @@ public class CreateQuestionActivity extends BaseActivity implements View.OnClick
                     }
 
                     @Override
-                    public void onPermissionDenied() {
+                    public void onDenied() {
 
                     }
                 });

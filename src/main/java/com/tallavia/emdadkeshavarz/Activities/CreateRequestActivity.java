@@ -310,7 +310,7 @@ public class CreateRequestActivity extends BaseActivity implements View.OnClickL
             case R.id.pick_images:
                 new PermissionRequester().request(this, storagePermissions, new PermissionRequester.PermissionCallback() {
                     @Override
-                    public void onPermissionGranted() {
+                    public void onGranted() {
                         // A new image can be added only while fewer than four are selected.
                         if (selectedImages.size() < 4) {
                             // The folder is created first so the camera has somewhere to write the
@@ -359,7 +359,7 @@ public class CreateRequestActivity extends BaseActivity implements View.OnClickL
                     }
 
                     @Override
-                    public void onPermissionDenied() {
+                    public void onDenied() {
                     }
                 });
                 break;

@@ -382,7 +382,7 @@ public class PlaceRegisterFragment extends Fragment implements View.OnClickListe
                     placeItem.setServices(((EditText)rootView.findViewById(R.id.unit_service)).getText().toString());
                     placeItem.setDescription(((EditText)rootView.findViewById(R.id.unit_description)).getText().toString().trim());
 
-                    ResponseCallbacks.Callback2 callback2=new ResponseCallbacks.Callback2() {
+                    ResponseCallbacks.PlaceRegistrationCallback callback2=new ResponseCallbacks.PlaceRegistrationCallback() {
                         @Override
                         public void onSuccess(final String message) throws Exception {
 

@@ -51,12 +51,12 @@ public class DialogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             holder.itemView.setBackgroundColor(Color.parseColor((position % 2 == 0) ? "#ffffff" : "#ededed"));
             holder.itemView.setOnClickListener(v -> {
                 // The checkbox is toggled first, and the new state decides the callback: checked
-                // calls onItemSelected and unchecked calls onItemDeselected.
+                // calls onItemChecked and unchecked calls onItemUnchecked.
                 dialogViewHolder.checkBox.setChecked(!dialogViewHolder.checkBox.isChecked());
                 if (dialogViewHolder.checkBox.isChecked()) {
-                    listener.onItemSelected(items.get(position));
+                    listener.onItemChecked(items.get(position));
                 } else {
-                    listener.onItemDeselected(items.get(position));
+                    listener.onItemUnchecked(items.get(position));
                 }
 
             });

@@ -49,7 +49,7 @@ public class AgriAssignmentRequest {
                             if (response.isSuccessful())
                                 callback.onSuccess(response.body());
                             else
-                                callback.onFailure(response.errorBody().string());
+                                callback.onError(response.errorBody().string());
                         } catch (Exception e) {
 
                         }

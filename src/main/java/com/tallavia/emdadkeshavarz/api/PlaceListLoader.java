@@ -46,7 +46,7 @@ public class PlaceListLoader {
             public void onResponse(Call<List<PlaceFeedItem>> call, Response<List<PlaceFeedItem>> response) {
                 try {
                     if (response.isSuccessful()) {
-                        callback.onPlacesLoaded(response.body());
+                        callback.onSuccess(response.body());
                     } else {
                         callback.onError(response.errorBody().string());
                     }

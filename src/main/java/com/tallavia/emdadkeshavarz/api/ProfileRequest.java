@@ -15,7 +15,7 @@ import retrofit2.Callback;
 import retrofit2.Retrofit;
 
 /**
- * Fetches a profile and passes the raw body text to callback.onResponse whatever the status. The
+ * Fetches a profile and passes the raw body text to callback.onSuccess whatever the status. The
  * callback has to tell success from error by content.
  */
 public class ProfileRequest {
@@ -40,9 +40,9 @@ public class ProfileRequest {
                     public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
                         try{
                             if(response.isSuccessful())
-                                callback.onResponse(response.body().string());
+                                callback.onSuccess(response.body().string());
                             else
-                                callback.onResponse(response.errorBody().string());
+                                callback.onSuccess(response.errorBody().string());
                         }
                         catch (Exception e){
                             // A body that cannot be read reaches neither callback method.
@@ -54,7 +54,7 @@ public class ProfileRequest {
                         try{
                             // Only the throwable's localized message is passed on. When there is
                             // none, toString throws and the callback is skipped.
-                            callback.onFailure(t.getLocalizedMessage().toString());
+                            callback.onError(t.getLocalizedMessage().toString());
                         }
                         catch (Exception e){}
                     }

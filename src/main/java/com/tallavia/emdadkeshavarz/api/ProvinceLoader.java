@@ -51,7 +51,7 @@ public class ProvinceLoader {
                     // Non-2xx responses reach no callback. The body is passed on unchanged.
                     if (response.isSuccessful()) {
                         List<ProvinceItem> provinceItemList = response.body();
-                        ProvinceLoader.this.callback.onProvincesLoaded(provinceItemList);
+                        ProvinceLoader.this.callback.onLoaded(provinceItemList);
                     }
                 } catch (Exception e) {
                 }

@@ -44,7 +44,7 @@ public class UnitReportLoader {
             public void onResponse(Call<List<UnitItem>> call, Response<List<UnitItem>> response) {
                 try {
                     if (response.isSuccessful()) {
-                        callback.onUnitsLoaded(response.body());
+                        callback.onLoaded(response.body());
                     }
                 } catch (Exception e) {
 

@@ -52,7 +52,7 @@ public class UnitTypeLoader {
                     // Non-2xx responses reach no callback.
                     if (response.isSuccessful()) {
                         List<UnitTypeItem> unitTypeItemList = response.body();
-                        UnitTypeLoader.this.callback.onUnitTypesLoaded(unitTypeItemList);
+                        UnitTypeLoader.this.callback.onLoaded(unitTypeItemList);
                     }
                 } catch (Exception e) {
                 }

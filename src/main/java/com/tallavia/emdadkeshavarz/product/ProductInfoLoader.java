@@ -27,7 +27,7 @@ public class ProductInfoLoader {
         this.params=params;
         this.callback = callback;
         // Injection runs here so retrofit is set before load() can use it.
-        Application.getAppComponent().injectProductInfoLoader(this);
+        Application.getAppComponent().inject(this);
     }
 
     public void load(){
@@ -43,7 +43,7 @@ public class ProductInfoLoader {
                     JSONObject jo = new JSONObject(propObj);
                     // The callback is reached only when both "ImageIds" and "SimilarProds" are
                     // present, since getString throws on a missing key.
-                    callback.onProductInfoLoaded(propObj , jo.getString("ImageIds") , jo.getString("SimilarProds"));
+                    callback.onDataLoaded(propObj , jo.getString("ImageIds") , jo.getString("SimilarProds"));
                 }catch (Exception e){
 
                 }

@@ -22,7 +22,7 @@ public class ProductListLoader {
     public ProductListLoader(ResponseCallbacks.MarketCallback callback) {
         this.callback = callback;
         // Injection runs here so retrofit is set before load() can use it.
-        Application.getAppComponent().injectProductListLoader(this);
+        Application.getAppComponent().inject(this);
     }
 
     public void load(){
@@ -32,10 +32,10 @@ public class ProductListLoader {
             @Override
             public void onResponse(Call<List<ParentModel>> call, Response<List<ParentModel>> response) {
                 try {
-                    // Only exactly 200 is passed to onProductsLoaded; every other code goes to
+                    // Only exactly 200 is passed to onResult; every other code goes to
                     // onError.
                     if (response.code() == 200) {
-                        callback.onProductsLoaded(response.body());
+                        callback.onResult(response.body());
                     }else{
                         // The error body is read as text once; string() consumes it.
                         callback.onError(response.errorBody().string());

@@ -173,13 +173,13 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
     private void loadStatistics() {
         loadUnits();
         if (AgriSelectionManager.getInstance().getReportType().equals("Centers")) {
-            ((TitleListener) m()).showTitle("آمار مراکز خرید استان ها");
+            ((TitleListener) m()).setToolbarTitle("آمار مراکز خرید استان ها");
             statisticsLayout.setVisibility(View.GONE);
             progressWheel.setVisibility(View.GONE);
             expandableLayout.setVisibility(View.VISIBLE);
             expandableLayout.setExpanded(true);
         } else {
-            ((TitleListener) m()).showTitle("آمار خرید استان ها");
+            ((TitleListener) m()).setToolbarTitle("آمار خرید استان ها");
             statisticsLayout.setVisibility(View.VISIBLE);
             provinceSpinner.setVisibility(View.GONE);
             progressWheel.setVisibility(View.VISIBLE);
