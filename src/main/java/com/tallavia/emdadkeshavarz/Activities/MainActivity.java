@@ -59,7 +59,7 @@ import com.tallavia.emdadkeshavarz.api.AppInitializer;
 import com.tallavia.emdadkeshavarz.api.FcmTokenUploader;
 import com.tallavia.emdadkeshavarz.api.ProfileRequest;
 import com.tallavia.emdadkeshavarz.di.AppUtils;
-import com.tallavia.emdadkeshavarz.text.TextFormatter;
+import com.tallavia.emdadkeshavarz.utils.TextFormatter;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
@@ -214,7 +214,7 @@ public class MainActivity extends BaseActivity implements ViewPager.e, View.OnCl
                 @Override
                 public void onError(String responseBody) throws Exception {
                 }
-            }).execute();
+            }).loadProfile();
             // The URL ends with the stored UserId; an empty id leaves just the base path.
             String userAvatarUrl = "http://api.example/api/applicantProfilepic/" + Application.preferences.getString(getString(R.string.UserId), "");
             // The cache for this URL is cleared first, so a newly uploaded picture is fetched
@@ -369,7 +369,7 @@ public class MainActivity extends BaseActivity implements ViewPager.e, View.OnCl
                     }
                 });
             } else if (currentFragment instanceof QuestionFragment) {
-                currentRecyclerView = QuestionFragment.questionList;
+                currentRecyclerView = QuestionFragment.recyclerView;
                 this.menu.getItem(0).setVisible(true);
                 AppUtils.showFab((FrameLayout) this.fab.getParent());
                 this.fabHintText = "\u0628\u0631\u0627\u06cc \u062b\u0628\u062a \u067e\u0631\u0633\u0634 \u062e\u0648\u062f \u0627\u0632 \u06a9\u0627\u0631\u0634\u0646\u0627\u0633\u0627\u0646 \u0627\u0632 \u0627\u06cc\u0646 \u062f\u06a9\u0645\u0647 \u0627\u0633\u062a\u0641\u0627\u062f\u0647 \u06a9\u0646\u06cc\u062f";
@@ -562,20 +562,20 @@ public class MainActivity extends BaseActivity implements ViewPager.e, View.OnCl
             fragment = new AboutUsFragment();
         }
         else if (navItem.getKey().equals("FAVORITE")) {
-            // These static flags are set before the delay and checkedFilterId again inside it, so
+            // These static flags are set before the delay and wayId again inside it, so
             // the questions tab reloads using the "my questions" filter.
             QuestionFeedAdapter.isMyQuestion = "true";
-            QuestionFragment.checkedFilterId = R.id.rd_tow_way;
+            QuestionFragment.wayId = R.id.rd_tow_way;
             // Waits 250 ms before switching tab and reloading. The catch hides any failure.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        QuestionFragment.checkedFilterId = R.id.rd_tow_way;
+                        QuestionFragment.wayId = R.id.rd_tow_way;
                         // Index 2 matches where setupViewPager adds questionFragment; reordering
                         // tabs means changing this.
                         MainActivity.tabLayout.a(2).e();
-                        questionFragment.reloadQuestions(MainActivity.this.getApplicationContext());
+                        questionFragment.switchToTwoWay(MainActivity.this.getApplicationContext());
                     } catch (Exception e) {
                     }
                 }

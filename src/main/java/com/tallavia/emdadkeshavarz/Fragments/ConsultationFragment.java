@@ -118,7 +118,7 @@ public class ConsultationFragment extends Fragment{
         refreshLayout = rootView.findViewById(R.id.swipeContainer);
         titleView.setOnClickListener(v -> {
             // This is the same code as the requestCode passed below.
-            Application.dialogRequestCode = "234";
+            Application.requestCode = "234";
             startActivityForResult(new Intent(o(), CategoriesFilterDialog.class), 234);
         });
     }

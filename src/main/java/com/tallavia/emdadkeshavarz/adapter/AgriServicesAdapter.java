@@ -23,7 +23,7 @@ import com.tallavia.emdadkeshavarz.Interfaces.AgriSelectionManager;
 import com.tallavia.emdadkeshavarz.Models.ReceiptModel;
 import com.tallavia.emdadkeshavarz.R;
 import com.tallavia.emdadkeshavarz.di.AppUtils;
-import com.tallavia.emdadkeshavarz.util.TextFormatter;
+import com.tallavia.emdadkeshavarz.utils.TextFormatter;
 import com.tallavia.emdadkeshavarz.viewholder.AgriServicesViewHolder;
 import com.tallavia.emdadkeshavarz.viewholder.ReceiptViewHolder;
 

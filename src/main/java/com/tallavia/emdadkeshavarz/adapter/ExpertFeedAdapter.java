@@ -347,7 +347,7 @@ public class ExpertFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         // The hosting activity's intent must carry extras. If it has none, this
                         // throws, the catch swallows it, no call is placed and the progress dialog
                         // stays open.
-                        Application.categoryId = ((Activity) context).getIntent().getExtras().getString("CategoryId");
+                        Application.activityId = ((Activity) context).getIntent().getExtras().getString("CategoryId");
                         Application.currentExpert.setId(item.getId());
                         Application.currentExpert.setEducation(item.getEducation());
                         Application.currentExpert.setName(item.getName());

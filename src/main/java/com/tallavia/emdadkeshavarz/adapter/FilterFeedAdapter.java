@@ -90,7 +90,7 @@ public class FilterFeedAdapter extends BaseAdapter {
                     // Either drills into child categories or returns this category as the result.
                     // Drilling happens only when the categories table has rows whose parent_id is
                     // this id. If there are none, the click does nothing.
-                    if((filterItems.get(position).getHaschild().equals("true") && Application.appMode.equals("123")) || filterItems.get(position).getId().equals("17")) {
+                    if((filterItems.get(position).getHaschild().equals("true") && Application.requestCode.equals("123")) || filterItems.get(position).getId().equals("17")) {
                         Cursor chield = Application.database.rawQuery("SELECT id from categories where parent_id = ?",
                                 new String[]{String.valueOf(filterItems.get(position).getId())});
                         if (chield.getCount() > 0) {

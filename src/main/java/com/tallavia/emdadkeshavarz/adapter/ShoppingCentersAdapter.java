@@ -11,7 +11,7 @@ import com.github.aakira.expandablelayout.ExpandableLinearLayout;
 import com.github.aakira.expandablelayout.b_2;
 import com.tallavia.emdadkeshavarz.Models.UnitItem;
 import com.tallavia.emdadkeshavarz.R;
-import com.tallavia.emdadkeshavarz.util.TextFormatter;
+import com.tallavia.emdadkeshavarz.utils.TextFormatter;
 import com.tallavia.emdadkeshavarz.viewholder.ShoppingCentersViewHolder;
 
 import java.util.ArrayList;

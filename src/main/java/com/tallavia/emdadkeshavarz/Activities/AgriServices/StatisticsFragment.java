@@ -29,7 +29,7 @@ import com.tallavia.emdadkeshavarz.Interfaces.TitleListener;
 import com.tallavia.emdadkeshavarz.Models.ProvinceItem;
 import com.tallavia.emdadkeshavarz.Models.StaticticsModel;
 import com.tallavia.emdadkeshavarz.adapter.StatisticsAdapter;
-import com.tallavia.emdadkeshavarz.util.TextFormatter;
+import com.tallavia.emdadkeshavarz.utils.TextFormatter;
 import com.tallavia.emdadkeshavarz.di.AppUtils;
 
 import io.a.e_2;
@@ -116,12 +116,12 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
             expandableLayout.setListener(new com.github.aakira.expandablelayout.b_2() {
                 @Override
                 public void c() {
-                    Application.createRotateAnimator(rootView.findViewById(R.id.triangle), 0f, 180f).start();
+                    Application.createRotationAnimator(rootView.findViewById(R.id.triangle), 0f, 180f).start();
                 }
 
                 @Override
                 public void d() {
-                    Application.createRotateAnimator(rootView.findViewById(R.id.triangle), 180f, 0f).start();
+                    Application.createRotationAnimator(rootView.findViewById(R.id.triangle), 180f, 0f).start();
                 }
             });
             loadStatistics();
