@@ -19,7 +19,7 @@ public final class ServiceMembersInjector implements MembersInjector {
     private Provider<c_2> thirdProvider;
 
     public static void setThird(CallLogRequest instance, c_2 arg0) {
-        instance.displayImageOptions = arg0;
+        instance.displayOptions = arg0;
     }
 
     public static void setSecond(CallLogRequest instance, d_2 arg0) {

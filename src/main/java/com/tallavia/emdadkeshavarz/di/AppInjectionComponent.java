@@ -1,7 +1,7 @@
 package com.tallavia.emdadkeshavarz.di;
 
-import com.f.a.b.c_2;
-import com.f.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tallavia.emdadkeshavarz.Activities.AgriServices.DialogDetailedFilterDialog;
 import com.tallavia.emdadkeshavarz.Activities.AgriServices.DialogDetailedFilterDialogInjector;
 import com.tallavia.emdadkeshavarz.Activities.AgriServices.StatisticsFragment;
@@ -118,11 +118,11 @@ public final class AppInjectionComponent implements InjectionComponent {
 
   private Provider<Application> applicationProvider;
 
-  private Provider<c_2> imageLoaderConfigProvider;
+  private Provider<DisplayImageOptions> imageLoaderConfigProvider;
 
-  private Provider<d_2> imageLoaderProvider;
+  private Provider<ImageLoader> imageLoaderProvider;
 
-  private Provider<com.google.b.f> gsonProvider;
+  private Provider<com.google.gson.Gson> gsonProvider;
 
   private Provider<OkHttpClient> okHttpClientProvider;
 
@@ -190,12 +190,12 @@ public final class AppInjectionComponent implements InjectionComponent {
    */
   private DialogDetailedFilterDialog injectDialogDetailedFilterDialog(
       DialogDetailedFilterDialog instance) {
-    DialogDetailedFilterDialogInjector.injectRetrofitField(instance, retrofitProvider.get());
+    DialogDetailedFilterDialogInjector.injectRetrofit(instance, retrofitProvider.get());
     return instance;
   }
 
   private StatisticsFragment injectStatisticsFragment(StatisticsFragment instance) {
-    StatisticsFragmentInjector.injectRetrofitField(instance, retrofitProvider.get());
+    StatisticsFragmentInjector.injectRetrofit(instance, retrofitProvider.get());
     return instance;
   }
 
@@ -254,7 +254,7 @@ public final class AppInjectionComponent implements InjectionComponent {
   private ReplyQuestionActivity injectReplyQuestionActivity(ReplyQuestionActivity instance) {
     ReplyQuestionInjector.injectRetrofit(instance, retrofitProvider.get());
     ReplyQuestionInjector.injectImageLoader(instance, imageLoaderProvider.get());
-    ReplyQuestionInjector.injectDisplayOptions(instance, imageLoaderConfigProvider.get());
+    ReplyQuestionInjector.injectImageOptions(instance, imageLoaderConfigProvider.get());
     return instance;
   }
 
@@ -458,8 +458,8 @@ public final class AppInjectionComponent implements InjectionComponent {
    */
   private CallLogRequest injectInsurance(CallLogRequest instance) {
     ServiceMembersInjector.setRetrofit(instance, retrofitProvider.get());
-    ServiceMembersInjector.setImageLoader(instance, imageLoaderProvider.get());
-    ServiceMembersInjector.setDisplayOptions(instance, imageLoaderConfigProvider.get());
+    ServiceMembersInjector.setSecond(instance, imageLoaderProvider.get());
+    ServiceMembersInjector.setThird(instance, imageLoaderConfigProvider.get());
     return instance;
   }
 
