@@ -19,7 +19,7 @@ public final class ServiceMembersInjector implements MembersInjector {
     private Provider<DisplayImageOptions> thirdProvider;
 
     public static void setThird(CallLogRequest instance, DisplayImageOptions arg0) {
-        instance.displayImageOptions = arg0;
+        instance.displayOptions = arg0;
     }
 
     public static void setSecond(CallLogRequest instance, ImageLoader arg0) {

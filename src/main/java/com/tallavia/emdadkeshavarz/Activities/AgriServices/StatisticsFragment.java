@@ -29,7 +29,7 @@ import com.tallavia.emdadkeshavarz.Interfaces.TitleListener;
 import com.tallavia.emdadkeshavarz.Models.ProvinceItem;
 import com.tallavia.emdadkeshavarz.Models.StaticticsModel;
 import com.tallavia.emdadkeshavarz.adapter.StatisticsAdapter;
-import com.tallavia.emdadkeshavarz.util.TextFormatter;
+import com.tallavia.emdadkeshavarz.utils.TextFormatter;
 import com.tallavia.emdadkeshavarz.di.AppUtils;
 
 import io.reactivex.Observable;
@@ -116,12 +116,12 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
             expandableLayout.setListener(new com.github.aakira.expandablelayout.b_2() {
                 @Override
                 public void c() {
-                    Application.createRotateAnimator(rootView.findViewById(R.id.triangle), 0f, 180f).start();
+                    Application.createRotationAnimator(rootView.findViewById(R.id.triangle), 0f, 180f).start();
                 }
 
                 @Override
                 public void d() {
-                    Application.createRotateAnimator(rootView.findViewById(R.id.triangle), 180f, 0f).start();
+                    Application.createRotationAnimator(rootView.findViewById(R.id.triangle), 180f, 0f).start();
                 }
             });
             loadStatistics();
@@ -173,13 +173,13 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
     private void loadStatistics() {
         loadUnits();
         if (AgriSelectionManager.getInstance().getReportType().equals("Centers")) {
-            ((TitleListener) getContext()).showTitle("آمار مراکز خرید استان ها");
+            ((TitleListener) getContext()).setToolbarTitle("آمار مراکز خرید استان ها");
             statisticsLayout.setVisibility(View.GONE);
             progressWheel.setVisibility(View.GONE);
             expandableLayout.setVisibility(View.VISIBLE);
             expandableLayout.setExpanded(true);
         } else {
-            ((TitleListener) getContext()).showTitle("آمار خرید استان ها");
+            ((TitleListener) getContext()).setToolbarTitle("آمار خرید استان ها");
             statisticsLayout.setVisibility(View.VISIBLE);
             provinceSpinner.setVisibility(View.GONE);
             progressWheel.setVisibility(View.VISIBLE);
