@@ -1,3 +1,5 @@
+// Stands in for the app's backend, which cannot be had here: a local HTTP server that answers the
+// app's requests from state kept in memory and seeded from seed.json.
 package com.tallavia.emdadkeshavarz.server;
 
 import com.google.gson.JsonArray;
@@ -32,10 +34,9 @@ import java.util.function.Predicate;
 import javax.imageio.ImageIO;
 
 /**
- * Stands in for the app's backend, which cannot be had here. A JDK HttpServer on 127.0.0.1 answers
- * each ApiInterface method at /api/&lt;MethodName&gt; and the picture URLs the app loads, from state kept
- * in memory and seeded from seed.json. The app reaches it through the JVM proxy settings, so
- * requests name any host and are answered by path.
+ * A JDK HttpServer on 127.0.0.1 that answers each ApiInterface method at /api/&lt;MethodName&gt; and the
+ * picture URLs the app loads. The app reaches it through the JVM proxy settings, so requests name
+ * any host and are answered by path.
  */
 public class ApiServer {
 
@@ -146,6 +147,9 @@ public class ApiServer {
 
     /** Starts a server on a free port of 127.0.0.1. */
     public static ApiServer start() throws IOException {
+        // the generated pictures need no display
+        if (System.getProperty("java.awt.headless") == null)
+            System.setProperty("java.awt.headless", "true");
         ApiServer apiServer = new ApiServer();
         apiServer.server.start();
         return apiServer;
