@@ -12,7 +12,7 @@ import android.widget.EditText;
 
 import com.tallavia.emdadkeshavarz.CustomViews.GeoloTagGroup;
 import com.tallavia.emdadkeshavarz.R;
-import com.tallavia.emdadkeshavarz.api.MessageSender;
+import com.tallavia.emdadkeshavarz.api.EmdadMessageSender;
 import com.tallavia.emdadkeshavarz.di.AppUtils;
 
 import java.util.HashMap;
@@ -23,7 +23,7 @@ import libs.mjn.prettydialog.c_2;
 
 /**
  * Support screen. The user picks a message category tag and fills in two fields, and the message
- * is sent through MessageSender. The call button opens a dialog of contact links.
+ * is sent through EmdadMessageSender. The call button opens a dialog of contact links.
  */
 public class AboutUsFragment extends CoreFragment {
 
@@ -96,7 +96,7 @@ public class AboutUsFragment extends CoreFragment {
                 // chosen earlier is carried along.
                 params.put("Title", ((EditText) rootView.findViewById(R.id.edtTitle)).getText().toString().trim());
                 params.put("Content", ((EditText) rootView.findViewById(R.id.edtContent)).getText().toString().trim());
-                new MessageSender(o(), params).sendMessage();
+                new EmdadMessageSender(o(), params).sendMessage();
             }
         } else if (v.getId() == R.id.btnCall) {
             // The intent is created outside the button callback, and only the dial button fills in

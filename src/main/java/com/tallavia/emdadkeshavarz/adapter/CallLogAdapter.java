@@ -31,7 +31,7 @@ import com.tallavia.emdadkeshavarz.Reciver.CallReceiver;
 import com.tallavia.emdadkeshavarz.di.AppUtils;
 import com.tallavia.emdadkeshavarz.utils.TextFormatter;
 import com.tallavia.emdadkeshavarz.viewholders.CallLogViewHolder;
-import com.tallavia.emdadkeshavarz.viewholders.LoadingViewHolder;
+import com.tallavia.emdadkeshavarz.viewholder.LoadingViewHolder;
 
 import java.util.Calendar;
 import java.util.List;

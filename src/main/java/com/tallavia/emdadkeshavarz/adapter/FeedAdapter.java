@@ -32,7 +32,7 @@ import com.tallavia.emdadkeshavarz.R;
 import com.tallavia.emdadkeshavarz.api.WeatherLoader;
 import com.tallavia.emdadkeshavarz.utils.TextFormatter;
 import com.tallavia.emdadkeshavarz.di.AppUtils;
-import com.tallavia.emdadkeshavarz.viewholders.LoadingViewHolder;
+import com.tallavia.emdadkeshavarz.viewholder.LoadingViewHolder;
 import com.tallavia.emdadkeshavarz.viewholders.NewsViewHolder;
 import com.tallavia.emdadkeshavarz.viewholders.WeatherViewHolder;
 

@@ -19,7 +19,7 @@ import com.tallavia.emdadkeshavarz.R;
 import com.tallavia.emdadkeshavarz.Weather.DataPoint;
 import com.tallavia.emdadkeshavarz.Weather.GraphView;
 import com.tallavia.emdadkeshavarz.Weather.GraphView2;
-import com.tallavia.emdadkeshavarz.databinding.WeatherViewHolder;
+import com.tallavia.emdadkeshavarz.viewholders.WeatherViewHolder;
 import com.tallavia.emdadkeshavarz.di.AppUtils;
 
 import java.util.ArrayList;
