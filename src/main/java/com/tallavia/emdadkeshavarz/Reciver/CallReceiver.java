@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 
 import com.tallavia.emdadkeshavarz.Application;
@@ -35,10 +36,10 @@ public class CallReceiver extends BroadcastReceiver {
         String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
         if (TelephonyManager.EXTRA_STATE_OFFHOOK.equals(state)) {
             if (callStartMillis == 0)
-                callStartMillis = System.currentTimeMillis();
+                callStartMillis = SystemClock.elapsedRealtime();
         } else if (TelephonyManager.EXTRA_STATE_IDLE.equals(state) && callStartMillis > 0) {
             // Only an IDLE that follows an OFFHOOK ends a call; the clock is reset for the next.
-            long callSeconds = (System.currentTimeMillis() - callStartMillis) / 1000;
+            long callSeconds = (SystemClock.elapsedRealtime() - callStartMillis) / 1000;
             callStartMillis = 0;
             endCall(context, callSeconds);
         }
