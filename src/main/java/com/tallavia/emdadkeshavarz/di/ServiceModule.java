@@ -1,5 +1,8 @@
 package com.tallavia.emdadkeshavarz.di;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.gson.Gson;
 import com.tallavia.emdadkeshavarz.Application;
 
@@ -47,6 +50,8 @@ public class ServiceModule {
         return new Retrofit.Builder()
                 .baseUrl(BASE_URL)
                 .client(okHttpClient)
+                // Callbacks touch views, so they run on the main thread.
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
