@@ -15,6 +15,9 @@ for f in target/aar/*.aar; do
     pk+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
   fi
 done
+# stand-ins (stubs/java) that read their own layouts, colours and attrs from stubs/res
+[ -d stubs/res ] && pk+=(libs.mjn.prettydialog com.github.aakira.expandablelayout com.alirezaafkar.sundatepicker
+  com.theartofdev.edmodo.cropper com.universalvideoview com.jaiselrahman.filepicker)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" \
   -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk -J target/generated-sources/r \
   --extra-packages "$(IFS=:; echo "${pk[*]}")" -F target/resources.ap_
