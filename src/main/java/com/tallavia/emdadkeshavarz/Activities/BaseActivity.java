@@ -12,7 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 
-import com.b.a.d;
+import com.ethanhua.skeleton.Skeleton;
 import com.tallavia.emdadkeshavarz.R;
 import com.tallavia.emdadkeshavarz.adapter.PlaceFeedAdapter;
 
@@ -84,20 +84,20 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    public com.b.a.f skeletonScreen;
+    public com.ethanhua.skeleton.SkeletonScreen skeletonScreen;
 
-    public com.b.a.f buildSkeleton(PlaceFeedAdapter adapter, RecyclerView recyclerView) {
+    public com.ethanhua.skeleton.SkeletonScreen buildSkeleton(PlaceFeedAdapter adapter, RecyclerView recyclerView) {
 
-        skeletonScreen = d.a(recyclerView)
-                .a(adapter)
-                .c(R.color.skelton)
-                .a(true)
-                .d(20)
-                .b(false)
-                .b(1200)
-                .a(5)
-                .e(R.layout.item_news_skelton)
-                .a();
+        skeletonScreen = Skeleton.bind(recyclerView)
+                .adapter(adapter)
+                .color(R.color.skelton)
+                .shimmer(true)
+                .angle(20)
+                .frozen(false)
+                .duration(1200)
+                .count(5)
+                .load(R.layout.item_news_skelton)
+                .show();
         return skeletonScreen;
     }
 

@@ -70,7 +70,7 @@ public class PhoneConferenceActivity extends BaseActivity {
     private Map<String, String> params = new HashMap<>();
     private int offset = 0;
     private int firstVisibleItem = 0, lastVisibleItem = 0;
-    private com.b.a.f shimmerAdapter;
+    private com.ethanhua.skeleton.SkeletonScreen shimmerAdapter;
     /**
      * Stays "0" until setExpertId is called.
      */
@@ -237,7 +237,7 @@ public class PhoneConferenceActivity extends BaseActivity {
                         } catch (Exception e) {
                         }
                         // Runs even when parsing failed.
-                        shimmerAdapter.b();
+                        shimmerAdapter.hide();
                     }
 
                     @Override
@@ -357,16 +357,16 @@ public class PhoneConferenceActivity extends BaseActivity {
         });
 
         // Configured once here and used again after each response in loadExperts.
-        shimmerAdapter = com.b.a.d.a(recyclerView)
-                .a(adapter)
-                .a(true)
-                .c(R.color.skelton)
-                .d(20)
-                .b(false)
-                .b(1200)
-                .a(5)
-                .e(R.layout.item_expert_skelton)
-                .a();
+        shimmerAdapter = com.ethanhua.skeleton.Skeleton.bind(recyclerView)
+                .adapter(adapter)
+                .shimmer(true)
+                .color(R.color.skelton)
+                .angle(20)
+                .frozen(false)
+                .duration(1200)
+                .count(5)
+                .load(R.layout.item_expert_skelton)
+                .show();
 
         // Starts from an empty list so that the first response finds no placeholder to remove.
         experts.clear();

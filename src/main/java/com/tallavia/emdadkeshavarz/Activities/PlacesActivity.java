@@ -114,10 +114,10 @@ public class PlacesActivity extends BaseActivity implements View.OnClickListener
                 // false, leaving the editor action unconsumed.
                 if (searchInput.length() > 2) {
                     hideKeyboard();
-                    skeletonScreen.a();
+                    skeletonScreen.show();
                     detailsLayout.setVisibility(View.GONE);
                     pageNumber = 0;
-                    skeletonScreen.a();
+                    skeletonScreen.show();
                     placesList.setVisibility(View.VISIBLE);
                     try {
                         loadPlaces();
@@ -184,7 +184,7 @@ public class PlacesActivity extends BaseActivity implements View.OnClickListener
                     // and moves the camera to the fixed fallback point.
                     if (mapMode) showMapMarkers();
                     else {
-                        skeletonScreen.a();
+                        skeletonScreen.show();
                         loadPlaces();
                     }
                 }
@@ -295,7 +295,7 @@ public class PlacesActivity extends BaseActivity implements View.OnClickListener
             if (mapMode)
                 showMapMarkers();
             else {
-                skeletonScreen.a();
+                skeletonScreen.show();
                 loadPlaces();
             }
             dialog.dismiss();
@@ -358,7 +358,7 @@ public class PlacesActivity extends BaseActivity implements View.OnClickListener
         mapView.getMapAsync(mMap -> {
             googleMap = mMap;
             try {
-                skeletonScreen.b();
+                skeletonScreen.hide();
                 // With no places there is nothing to centre on, so the camera goes to a fixed
                 // fallback target.
                 if (places.size() == 0) {
@@ -470,7 +470,7 @@ public class PlacesActivity extends BaseActivity implements View.OnClickListener
                         detailsLayout.setVisibility(View.GONE);
                         placesList.setVisibility(View.VISIBLE);
                         layoutManager.e(layoutManager.n());
-                        skeletonScreen.b();
+                        skeletonScreen.hide();
                         loading = false;
                     }
                 } catch (Exception ignored) {
@@ -500,7 +500,7 @@ public class PlacesActivity extends BaseActivity implements View.OnClickListener
                 // before the first page is requested.
                 if (searchInput.length() > 2) {
                     hideKeyboard();
-                    skeletonScreen.a();
+                    skeletonScreen.show();
                     pageNumber = 0;
                     places.clear();
                     placesAdapter.f();

@@ -67,9 +67,9 @@ public class CallLogFragment extends CoreFragment {
                         });
                 AppUtils.getInstance().showSnackbar(snackbar);
             }
-            // skeleton.b() runs after every response, whether empty or not. It is paired with the
+            // skeleton.hide() runs after every response, whether empty or not. It is paired with the
             // showSkeleton call made before the first request.
-            skeleton.b();
+            skeleton.hide();
         });
     }
 

@@ -5,8 +5,8 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.InputMethodManager;
 
-import com.b.a.d;
-import com.b.a.f;
+import com.ethanhua.skeleton.Skeleton;
+import com.ethanhua.skeleton.SkeletonScreen;
 import com.tallavia.emdadkeshavarz.R;
 import com.tallavia.emdadkeshavarz.adapter.CallLogAdapter;
 import com.tallavia.emdadkeshavarz.adapter.FeedAdapter;
@@ -15,37 +15,37 @@ import com.tallavia.emdadkeshavarz.adapter.FeedAdapter;
  * Base for fragments that share the skeleton placeholder and the keyboard helper.
  */
 public class CoreFragment extends Fragment{
-    public f skeleton;
+    public SkeletonScreen skeleton;
 
     /**
      * Stores the result in skeleton so subclasses can reach it later. The two overloads differ
      * only in the adapter type.
      */
-    public f showSkeleton(CallLogAdapter adapter, RecyclerView rv){
-        skeleton = d.a(rv)
-                .a(adapter)
-                .c(R.color.skelton)
-                .a(true)
-                .d(20)
-                .b(false)
-                .b(1200)
-                .a(5)
-                .e(R.layout.item_news_skelton)
-                .a();
+    public SkeletonScreen showSkeleton(CallLogAdapter adapter, RecyclerView rv){
+        skeleton = Skeleton.bind(rv)
+                .adapter(adapter)
+                .color(R.color.skelton)
+                .shimmer(true)
+                .angle(20)
+                .frozen(false)
+                .duration(1200)
+                .count(5)
+                .load(R.layout.item_news_skelton)
+                .show();
         return skeleton;
     }
 
-    public f showSkeleton(FeedAdapter adapter, RecyclerView rv){
-        skeleton = d.a(rv)
-                .a(adapter)
-                .c(R.color.skelton)
-                .a(true)
-                .d(20)
-                .b(false)
-                .b(1200)
-                .a(5)
-                .e(R.layout.item_news_skelton)
-                .a();
+    public SkeletonScreen showSkeleton(FeedAdapter adapter, RecyclerView rv){
+        skeleton = Skeleton.bind(rv)
+                .adapter(adapter)
+                .color(R.color.skelton)
+                .shimmer(true)
+                .angle(20)
+                .frozen(false)
+                .duration(1200)
+                .count(5)
+                .load(R.layout.item_news_skelton)
+                .show();
         return skeleton;
     }
 

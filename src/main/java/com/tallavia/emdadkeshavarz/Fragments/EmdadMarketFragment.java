@@ -9,8 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.b.a.d;
-import com.b.a.f;
+import com.ethanhua.skeleton.Skeleton;
+import com.ethanhua.skeleton.SkeletonScreen;
 import com.f.a.b.c_2;
 import com.f.a.b.d_2;
 import com.tallavia.emdadkeshavarz.Application;
@@ -53,16 +53,16 @@ public class EmdadMarketFragment extends Fragment{
             initViews();
             // This must come after initViews, because it takes marketList and marketAdapter, which
             // are created there.
-            final f skeletonScreen = d.a(marketList)
-                    .a(marketAdapter)
-                    .c(R.color.skelton)
-                    .a(true)
-                    .d(20)
-                    .b(false)
-                    .b(1200)
-                    .a(5)
-                    .e(R.layout.skelton_product_category)
-                    .a();
+            final SkeletonScreen skeletonScreen = Skeleton.bind(marketList)
+                    .adapter(marketAdapter)
+                    .color(R.color.skelton)
+                    .shimmer(true)
+                    .angle(20)
+                    .frozen(false)
+                    .duration(1200)
+                    .count(5)
+                    .load(R.layout.skelton_product_category)
+                    .show();
             // On error the skeleton is left in place.
             ResponseCallbacks.MarketCallback callback = new ResponseCallbacks.MarketCallback() {
                 @Override
@@ -76,7 +76,7 @@ public class EmdadMarketFragment extends Fragment{
                     // show every group twice.
                     parents.addAll(parentModels);
                     marketAdapter.f();
-                     skeletonScreen.b();
+                     skeletonScreen.hide();
                 }
             };
             new ProductListLoader(callback).load();

@@ -223,7 +223,7 @@ public class NewsFragment extends CoreFragment{
                         for (CommonFeedItem item : response.body())
                             newsAdapter.addItem(item);
                         layoutManager.e(layoutManager.n());
-                        skeleton.b();
+                        skeleton.hide();
                         loading = false;
                         refreshLayout.setRefreshing(false);
                     }
@@ -245,7 +245,7 @@ public class NewsFragment extends CoreFragment{
      * Puts only Skip. loadNews adds ContentType and Counter itself.
      */
     private void resetPaging(){
-        skeleton.a();
+        skeleton.show();
         counter = 0;
         params.clear();
         params.put(getString(R.string.Skip), String.valueOf(counter));
@@ -259,7 +259,7 @@ public class NewsFragment extends CoreFragment{
      */
     public void search(){
         hideKeyboard();
-        skeleton.a();
+        skeleton.show();
         params.clear();
         newsItems.clear();
         newsAdapter.f();

@@ -14,8 +14,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.b.a.d;
-import com.b.a.f;
+import com.ethanhua.skeleton.Skeleton;
+import com.ethanhua.skeleton.SkeletonScreen;
 import com.tallavia.emdadkeshavarz.Activities.MainActivity;
 import com.tallavia.emdadkeshavarz.Application;
 import com.tallavia.emdadkeshavarz.Interfaces.ApiInterface;
@@ -61,7 +61,7 @@ public class QuestionFragment extends CoreFragment {
     private View rootView = null;
     private SwipeRefreshLayout swipeRefreshLayout;
 
-    private f skeletonScreen;
+    private SkeletonScreen skeletonScreen;
     /**
      * Static, so the chosen tab outlives this fragment and is read again whenever the view is
      * created.
@@ -84,16 +84,16 @@ public class QuestionFragment extends CoreFragment {
     }
 
     private void createSkeleton() {
-        skeletonScreen = d.a(recyclerView)
-                .a(adapter)
-                .c(R.color.skelton)
-                .a(true)
-                .d(20)
-                .b(false)
-                .b(1200)
-                .a(4)
-                .e(R.layout.item_question_skelton)
-                .a();
+        skeletonScreen = Skeleton.bind(recyclerView)
+                .adapter(adapter)
+                .color(R.color.skelton)
+                .shimmer(true)
+                .angle(20)
+                .frozen(false)
+                .duration(1200)
+                .count(4)
+                .load(R.layout.item_question_skelton)
+                .show();
 
     }
 
@@ -170,7 +170,7 @@ public class QuestionFragment extends CoreFragment {
                         AppUtils.getInstance().showToast(getActivity(), "موردی یافت نشد");
                 }
                 layoutManager.e(layoutManager.n());
-                skeletonScreen.b();
+                skeletonScreen.hide();
                 swipeRefreshLayout.setRefreshing(false);
 
             }

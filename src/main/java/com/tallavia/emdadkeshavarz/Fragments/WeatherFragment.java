@@ -113,7 +113,7 @@ public class WeatherFragment extends CoreFragment {
 
 
                         layoutManager.e(layoutManager.n());
-                        skeleton.b();
+                        skeleton.hide();
                         // Cleared after the new items are added, so the next scroll can trigger
                         // load-more again.
                         isLoading = false;
