@@ -18,8 +18,8 @@ import com.tallavia.emdadkeshavarz.di.AppUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import libs.mjn.prettydialog.a_2;
-import libs.mjn.prettydialog.c_2;
+import libs.mjn.prettydialog.PrettyDialog;
+import libs.mjn.prettydialog.PrettyDialogCallback;
 
 /**
  * Support screen. The user picks a message category tag and fills in two fields, and the message
@@ -102,10 +102,10 @@ public class AboutUsFragment extends CoreFragment {
             // The intent is created outside the button callback, and only the dial button fills in
             // its tel: data. Uri.encode escapes the number before it goes into the URI.
             final Intent dialIntent = new Intent(Intent.ACTION_DIAL);
-            new a_2(o())
-                    .a("تماس با ما")
+            new PrettyDialog(o())
+                    .setTitle("تماس با ما")
                     .addButton("http://app.example", R.color.pdlg_color_white, R.color.colorPrimary,
-                            new c_2() {
+                            new PrettyDialogCallback() {
                                 @Override
                                 public void onClick() {
                                     Intent Intent_my = new Intent(Intent.ACTION_VIEW, Uri.parse("http://app.example"));
@@ -113,7 +113,7 @@ public class AboutUsFragment extends CoreFragment {
                                 }
                             })
                     .addButton("info@app.example", R.color.pdlg_color_white, R.color.colorPrimary,
-                            new c_2() {
+                            new PrettyDialogCallback() {
                                 @Override
                                 public void onClick() {
                                     Intent Intent_my = new Intent(Intent.ACTION_VIEW, Uri.parse("mailto:info@app.example"));
@@ -121,7 +121,7 @@ public class AboutUsFragment extends CoreFragment {
                                 }
                             })
                     .addButton("تلگرام", R.color.pdlg_color_white, R.color.colorPrimary,
-                            new c_2() {
+                            new PrettyDialogCallback() {
                                 @Override
                                 public void onClick() {
                                     Intent Intent_my = new Intent(Intent.ACTION_VIEW, Uri.parse("https://t.me/example_channel"));
@@ -129,7 +129,7 @@ public class AboutUsFragment extends CoreFragment {
                                 }
                             })
                     .addButton("اینستاگرام", R.color.pdlg_color_white, R.color.colorPrimary,
-                            new c_2() {
+                            new PrettyDialogCallback() {
                                 @Override
                                 public void onClick() {
                                     Intent Intent_my = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.instagram.com/example_page"));
@@ -137,7 +137,7 @@ public class AboutUsFragment extends CoreFragment {
                                 }
                             })
                     .addButton("02155501234", R.color.pdlg_color_white, R.color.colorPrimary,
-                            new c_2() {
+                            new PrettyDialogCallback() {
                                 @Override
                                 public void onClick() {
                                     dialIntent.setData(Uri.parse("tel:" + Uri.encode("02155501234")));
@@ -145,7 +145,7 @@ public class AboutUsFragment extends CoreFragment {
                                     startActivity(dialIntent);
                                 }
                             })
-                    .setTypeface(Typeface.createFromAsset(p().getAssets(), "fonts/IRANSansMedium.ttf")).a(true)
+                    .setTypeface(Typeface.createFromAsset(p().getAssets(), "fonts/IRANSansMedium.ttf")).setAnimationEnabled(true)
                     .show();
         } else if (v.getId() == R.id.img_back) {
             q().c();

@@ -246,17 +246,17 @@ public class QuestionFragment extends CoreFragment {
                 }
             });
             wayGroup.setOnCheckedChangeListener((group, checkedId) -> {
-                new me.toptas.fancyshowcase.c_2.a_2(getActivity()).a(oneWayButton).b("id7").a().a(Color.parseColor("#DC048b7e")).a("در این قسمت لیست پرسش های کشاورزان قابل مشاهده است.با استفاده از آیکون ذره بین بالای صفحه می توانید در بین سوالات جستجو کنید").a(new me.toptas.fancyshowcase.a.b_2() {
+                new me.toptas.fancyshowcase.FancyShowCaseView.Builder(getActivity()).focusOn(oneWayButton).showOnce("id7").enableAutoTextPosition().backgroundColor(Color.parseColor("#DC048b7e")).title("در این قسمت لیست پرسش های کشاورزان قابل مشاهده است.با استفاده از آیکون ذره بین بالای صفحه می توانید در بین سوالات جستجو کنید").dismissListener(new me.toptas.fancyshowcase.listener.DismissListener() {
                     @Override
-                    public void a(String id) {
-                        new me.toptas.fancyshowcase.c_2.a_2(getActivity()).a(twoWayButton).a().b("id8").a(Color.parseColor("#DC048b7e")).a("در این قسمت لیست پرسش های خودتان قابل مشاهده است.با استفاده از آیکون ذره بین بالای صفحه می توانید در بین سوالات خود جستجو کنید").b().a();
+                    public void onDismiss(String id) {
+                        new me.toptas.fancyshowcase.FancyShowCaseView.Builder(getActivity()).focusOn(twoWayButton).enableAutoTextPosition().showOnce("id8").backgroundColor(Color.parseColor("#DC048b7e")).title("در این قسمت لیست پرسش های خودتان قابل مشاهده است.با استفاده از آیکون ذره بین بالای صفحه می توانید در بین سوالات خود جستجو کنید").build().show();
                     }
 
                     @Override
-                    public void b(String id) {
+                    public void onSkipped(String id) {
 
                     }
-                }).b().a();
+                }).build().show();
 
                 // wayId must be set before loadQuestions, which picks the endpoint from it.
                 wayId = checkedId;

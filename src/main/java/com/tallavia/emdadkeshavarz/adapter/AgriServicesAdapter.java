@@ -15,7 +15,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 import com.github.aakira.expandablelayout.ExpandableLinearLayout;
-import com.github.aakira.expandablelayout.b_2;
+import com.github.aakira.expandablelayout.ExpandableLayoutListenerAdapter;
 import com.tallavia.emdadkeshavarz.Activities.AgriServices.AgriLoginActivity;
 import com.tallavia.emdadkeshavarz.Activities.AgriServices.StatisticsActivity;
 import com.tallavia.emdadkeshavarz.Activities.PlacesActivity;
@@ -33,7 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import me.toptas.fancyshowcase.c_2;
+import me.toptas.fancyshowcase.FancyShowCaseView;
 
 /**
  * Shows either a single row of service buttons or a list of receipts, depending on mode. Each
@@ -61,7 +61,7 @@ public class AgriServicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private List<ReceiptModel> receipts = new ArrayList<>();
 
     private void toggleLayout(ExpandableLinearLayout mLLView) {
-        mLLView.a();
+        mLLView.toggle();
     }
 
     /**
@@ -121,16 +121,16 @@ public class AgriServicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             // position is captured at bind time. It stays correct only because receipts are
             // appended and never reordered or removed.
-            receiptViewHolder.expandableLayout.setListener(new b_2() {
+            receiptViewHolder.expandableLayout.setListener(new ExpandableLayoutListenerAdapter() {
                 @Override
-                public void c() {
+                public void onPreOpen() {
                     expandedStates.put(position, true);
                     // Reapplies the text that the click handler saved for this position.
                     receiptViewHolder.detailsText.setText(titles.get(position));
                 }
 
                 @Override
-                public void d() {
+                public void onPreClose() {
                     expandedStates.put(position, false);
                 }
             });
@@ -184,10 +184,10 @@ public class AgriServicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // and these must stay equal.
                     AgriSelectionManager.getInstance().setSelectedCrop("11");
                     AgriSelectionManager.getInstance().setServiceType("Wheat");
-                    libs.mjn.prettydialog.a_2 dialog = new libs.mjn.prettydialog.a_2(context);
+                    libs.mjn.prettydialog.PrettyDialog dialog = new libs.mjn.prettydialog.PrettyDialog(context);
                     dialog
-                            .a("گزارشات گندم")
-                            .a("رسید کشاورز",
+                            .setTitle("گزارشات گندم")
+                            .addButton("رسید کشاورز",
                                     R.color.pdlg_color_white,
                                     R.color.colorPrimary,
                                     () -> {
@@ -199,7 +199,7 @@ public class AgriServicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                         context.startActivity(intent);
                                         dialog.dismiss();
                                     })
-                            .a("آمار خرید استان ها",
+                            .addButton("آمار خرید استان ها",
                                     R.color.pdlg_color_white,
                                     R.color.colorPrimary,
                                     () -> {
@@ -209,7 +209,7 @@ public class AgriServicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                         context.startActivity(intent);
                                         dialog.dismiss();
                                     })
-                            .a("آمار مراکز خرید استان ها",
+                            .addButton("آمار مراکز خرید استان ها",
                                     R.color.pdlg_color_white,
                                     R.color.colorPrimary,
                                     () -> {
@@ -219,10 +219,10 @@ public class AgriServicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                         context.startActivity(intent);
                                         dialog.dismiss();
                                     })
-                            .a(Typeface
+                            .setTypeface(Typeface
                                     .createFromAsset(context.getResources()
                                             .getAssets(), "fonts/IRANSansMedium.ttf"))
-                            .a(true)
+                            .setAnimationEnabled(true)
                             .show();
                 }, 250);
             });
@@ -232,10 +232,10 @@ public class AgriServicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 new Handler().postDelayed(() -> {
                     AgriSelectionManager.getInstance().setSelectedCrop("13");
                     AgriSelectionManager.getInstance().setServiceType("Colza");
-                    libs.mjn.prettydialog.a_2 dialog = new libs.mjn.prettydialog.a_2(context);
+                    libs.mjn.prettydialog.PrettyDialog dialog = new libs.mjn.prettydialog.PrettyDialog(context);
                     dialog
-                            .a("گزارشات دانه های روغنی")
-                            .a("رسید کشاورز",
+                            .setTitle("گزارشات دانه های روغنی")
+                            .addButton("رسید کشاورز",
                                     R.color.pdlg_color_white,
                                     R.color.colorPrimary,
                                     () -> {
@@ -244,7 +244,7 @@ public class AgriServicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                         context.startActivity(intent);
                                         dialog.dismiss();
                                     })
-                            .a("آمار خرید استان ها",
+                            .addButton("آمار خرید استان ها",
                                     R.color.pdlg_color_white,
                                     R.color.colorPrimary,
                                     () -> {
@@ -254,7 +254,7 @@ public class AgriServicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                         context.startActivity(intent);
                                         dialog.dismiss();
                                     })
-                            .a("آمار مراکز خرید استان ها",
+                            .addButton("آمار مراکز خرید استان ها",
                                     R.color.pdlg_color_white,
                                     R.color.colorPrimary,
                                     () -> {
@@ -264,10 +264,10 @@ public class AgriServicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                         context.startActivity(intent);
                                         dialog.dismiss();
                                     })
-                            .a(Typeface
+                            .setTypeface(Typeface
                                     .createFromAsset(context.getResources()
                                             .getAssets(), "fonts/IRANSansMedium.ttf"))
-                            .a(true)
+                            .setAnimationEnabled(true)
                             .show();
                 }, 250);
             });
@@ -278,71 +278,71 @@ public class AgriServicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             });
 
             // Chain of showcase hints over the four service buttons
-            new c_2.a_2((Activity) context)
-                    .a(agriServicesViewHolder.inquiryButton)
-                    .b("id9")
-                    .a()
-                    .a(Color.parseColor("#DC048b7e"))
-                    .a("با استفاده از این دکمه می توانید آخرین اطلاعات ثبت شده در سامانه بازرگانی دولتی را مشاهده نمایید")
-                    .a(new me.toptas.fancyshowcase.a.b_2() {
+            new FancyShowCaseView.Builder((Activity) context)
+                    .focusOn(agriServicesViewHolder.inquiryButton)
+                    .showOnce("id9")
+                    .enableAutoTextPosition()
+                    .backgroundColor(Color.parseColor("#DC048b7e"))
+                    .title("با استفاده از این دکمه می توانید آخرین اطلاعات ثبت شده در سامانه بازرگانی دولتی را مشاهده نمایید")
+                    .dismissListener(new me.toptas.fancyshowcase.listener.DismissListener() {
                         @Override
-                        public void a(String id) {
+                        public void onDismiss(String id) {
                             // The next hint is created only from within this listener. This nests
                             // the four hints in button order: inquiry, wheat, oilseeds, places.
-                            new c_2.a_2((Activity) context)
-                                    .a(agriServicesViewHolder.wheatButton)
-                                    .a()
-                                    .b("id10")
-                                    .a(Color.parseColor("#DC048b7e"))
-                                    .a("با استفاده از این دکمه می توانید لیست محموله های گندم تحویلی خود به شرکت بازرگانی دولتی را مشاهده نمایید")
-                                    .a(new me.toptas.fancyshowcase.a.b_2() {
+                            new FancyShowCaseView.Builder((Activity) context)
+                                    .focusOn(agriServicesViewHolder.wheatButton)
+                                    .enableAutoTextPosition()
+                                    .showOnce("id10")
+                                    .backgroundColor(Color.parseColor("#DC048b7e"))
+                                    .title("با استفاده از این دکمه می توانید لیست محموله های گندم تحویلی خود به شرکت بازرگانی دولتی را مشاهده نمایید")
+                                    .dismissListener(new me.toptas.fancyshowcase.listener.DismissListener() {
                                         @Override
-                                        public void a(String id) {
-                                            new c_2.a_2((Activity) context)
-                                                    .a(agriServicesViewHolder.oilseedsButton)
-                                                    .b("id11")
-                                                    .a()
-                                                    .a(Color.parseColor("#DC048b7e"))
-                                                    .a("با استفاده از این دکمه می توانید لیست محموله های دانه های روغنی تحویلی خود به شرکت بازرگانی دولتی را مشاهده نمایید")
-                                                    .a(new me.toptas.fancyshowcase.a.b_2() {
+                                        public void onDismiss(String id) {
+                                            new FancyShowCaseView.Builder((Activity) context)
+                                                    .focusOn(agriServicesViewHolder.oilseedsButton)
+                                                    .showOnce("id11")
+                                                    .enableAutoTextPosition()
+                                                    .backgroundColor(Color.parseColor("#DC048b7e"))
+                                                    .title("با استفاده از این دکمه می توانید لیست محموله های دانه های روغنی تحویلی خود به شرکت بازرگانی دولتی را مشاهده نمایید")
+                                                    .dismissListener(new me.toptas.fancyshowcase.listener.DismissListener() {
                                                         @Override
-                                                        public void a(String id) {
-                                                            new c_2.a_2((Activity) context)
-                                                                    .a(agriServicesViewHolder.placesButton)
-                                                                    .b("id12")
-                                                                    .a()
-                                                                    .a(Color.parseColor("#DC048b7e"))
-                                                                    .a("با استفاده از این دکمه می توانید لیست مراکز مرتبط با حوزه کشاورزی را ببینید")
-                                                                    .b()
-                                                                    .a();
+                                                        public void onDismiss(String id) {
+                                                            new FancyShowCaseView.Builder((Activity) context)
+                                                                    .focusOn(agriServicesViewHolder.placesButton)
+                                                                    .showOnce("id12")
+                                                                    .enableAutoTextPosition()
+                                                                    .backgroundColor(Color.parseColor("#DC048b7e"))
+                                                                    .title("با استفاده از این دکمه می توانید لیست مراکز مرتبط با حوزه کشاورزی را ببینید")
+                                                                    .build()
+                                                                    .show();
                                                         }
 
                                                         @Override
-                                                        public void b(String id) {
+                                                        public void onSkipped(String id) {
 
                                                         }
                                                     })
-                                                    .b()
-                                                    .a();
+                                                    .build()
+                                                    .show();
                                         }
 
                                         @Override
-                                        public void b(String id) {
+                                        public void onSkipped(String id) {
 
                                         }
                                     })
-                                    .b()
-                                    .a();
+                                    .build()
+                                    .show();
 
                         }
 
                         @Override
-                        public void b(String id) {
+                        public void onSkipped(String id) {
 
                         }
                     })
-                    .b()
-                    .a();
+                    .build()
+                    .show();
 
         }
     }

@@ -46,7 +46,7 @@ import java.util.Locale;
 
 import javax.inject.Inject;
 
-import me.toptas.fancyshowcase.a.b_2;
+import me.toptas.fancyshowcase.listener.DismissListener;
 
 /**
  * Binds ExpertFeedItem rows; a null entry in items is shown as a loading row. The context is cast
@@ -95,49 +95,49 @@ public class ExpertFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // inside the a(String) callback of the step before it, so they appear in the order
                 // requestButton, callButton, cameraButton.
                 if (position == 0) {
-                    new me.toptas.fancyshowcase.c_2.a_2((Activity) context)
-                            .a(((ExpertViewHolder) holder).requestButton)
-                            .a(Color.parseColor("#DC048b7e"))
-                            .a("با استفاده از این دکمه می توانید درخواست های خود را از کارشناسان ثبت نمایید")
-                            .b("id0")
-                            .a()
-                            .a(new b_2() {
+                    new me.toptas.fancyshowcase.FancyShowCaseView.Builder((Activity) context)
+                            .focusOn(((ExpertViewHolder) holder).requestButton)
+                            .backgroundColor(Color.parseColor("#DC048b7e"))
+                            .title("با استفاده از این دکمه می توانید درخواست های خود را از کارشناسان ثبت نمایید")
+                            .showOnce("id0")
+                            .enableAutoTextPosition()
+                            .dismissListener(new DismissListener() {
                                 @Override
-                                public void a(String s) {
-                                    new me.toptas.fancyshowcase.c_2.a_2((Activity) context)
-                                            .a(((ExpertViewHolder) holder).callButton)
-                                            .b("id1")
-                                            .a()
-                                            .a(Color.parseColor("#DC048b7e"))
-                                            .a("برای مشاوره بهتر، با استفاده از این دکمه می توانید با کارشناس مورد نظر تماس تلفنی مستقیم برقرار نمایید")
-                                            .a(new b_2() {
+                                public void onDismiss(String s) {
+                                    new me.toptas.fancyshowcase.FancyShowCaseView.Builder((Activity) context)
+                                            .focusOn(((ExpertViewHolder) holder).callButton)
+                                            .showOnce("id1")
+                                            .enableAutoTextPosition()
+                                            .backgroundColor(Color.parseColor("#DC048b7e"))
+                                            .title("برای مشاوره بهتر، با استفاده از این دکمه می توانید با کارشناس مورد نظر تماس تلفنی مستقیم برقرار نمایید")
+                                            .dismissListener(new DismissListener() {
                                                 @Override
-                                                public void a(String s) {
-                                                    new me.toptas.fancyshowcase.c_2.a_2((Activity) context)
-                                                            .a(((ExpertViewHolder) holder).cameraButton)
-                                                            .b("id2")
-                                                            .a()
-                                                            .a(Color.parseColor("#DC048b7e"))
-                                                            .a("در صورت درخواست کارشناس مورد نظر برای ارسال تصویر از این دکمه استفاده نمایید")
-                                                            .b()
-                                                            .a();
+                                                public void onDismiss(String s) {
+                                                    new me.toptas.fancyshowcase.FancyShowCaseView.Builder((Activity) context)
+                                                            .focusOn(((ExpertViewHolder) holder).cameraButton)
+                                                            .showOnce("id2")
+                                                            .enableAutoTextPosition()
+                                                            .backgroundColor(Color.parseColor("#DC048b7e"))
+                                                            .title("در صورت درخواست کارشناس مورد نظر برای ارسال تصویر از این دکمه استفاده نمایید")
+                                                            .build()
+                                                            .show();
 
                                                 }
 
                                                 @Override
-                                                public void b(String s) {
+                                                public void onSkipped(String s) {
 
                                                 }
                                             })
-                                            .b()
-                                            .a();
+                                            .build()
+                                            .show();
                                 }
 
                                 @Override
-                                public void b(String s) {
+                                public void onSkipped(String s) {
 
                                 }
-                            }).b().a();
+                            }).build().show();
 
                 }
                 viewHolder.nameText.setText(items.get(position).getName());
@@ -173,24 +173,24 @@ public class ExpertFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                 }
                 holder.itemView.setOnClickListener(v -> {
-                    final libs.mjn.prettydialog.a_2 prettyDialog = new libs.mjn.prettydialog.a_2(context);
+                    final libs.mjn.prettydialog.PrettyDialog prettyDialog = new libs.mjn.prettydialog.PrettyDialog(context);
                     prettyDialog
-                            .a(items.get(position).getName() + "\n" + items.get(position).getEducation())
-                            .b(items.get(position).getCity() + "\n" + "\n" + items.get(position).getBiography())
-                            .a(context,items.get(position).getImageUrl())
-                            .a(1)
-                            .a(
+                            .setTitle(items.get(position).getName() + "\n" + items.get(position).getEducation())
+                            .setMessage(items.get(position).getCity() + "\n" + "\n" + items.get(position).getBiography())
+                            .setIcon(context,items.get(position).getImageUrl())
+                            .setLayoutDirection(1)
+                            .addButton(
                                     "دیدم",
                                     R.color.pdlg_color_white,
                                     R.color.colorPrimary,
-                                    new libs.mjn.prettydialog.c_2() {
+                                    new libs.mjn.prettydialog.PrettyDialogCallback() {
                                         @Override
                                         public void onClick() {
                                             prettyDialog.dismiss();
                                         }
                                     }
-                            ).a(Typeface.createFromAsset(context.getResources().getAssets(), "fonts/IRANSansMedium.ttf")).
-                            a(true);
+                            ).setTypeface(Typeface.createFromAsset(context.getResources().getAssets(), "fonts/IRANSansMedium.ttf")).
+                            setAnimationEnabled(true);
                     AppUtils.getInstance().showDialog(prettyDialog);
                 });
                 AppUtils.setIcon(context, viewHolder.callIcon, R.drawable.ic_telephone);

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.github.aakira.expandablelayout.ExpandableLinearLayout;
-import com.github.aakira.expandablelayout.b_2;
+import com.github.aakira.expandablelayout.ExpandableLayoutListenerAdapter;
 import com.tallavia.emdadkeshavarz.Models.UnitItem;
 import com.tallavia.emdadkeshavarz.R;
 import com.tallavia.emdadkeshavarz.util.TextFormatter;
@@ -33,7 +33,7 @@ public class ShoppingCentersAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     private void toggleLayout(ExpandableLinearLayout mLLView) {
-        mLLView.a();
+        mLLView.toggle();
     }
 
     @Override
@@ -74,15 +74,15 @@ public class ShoppingCentersAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // Fixed at six lines, so longer text such as a wrapped address is cut off.
             shoppingCentersViewHolder.detailsText.setLines(6);
 
-            shoppingCentersViewHolder.expandableLayout.setListener(new b_2() {
+            shoppingCentersViewHolder.expandableLayout.setListener(new ExpandableLayoutListenerAdapter() {
                 @Override
-                public void c() {
+                public void onPreOpen() {
                     expandedStates.put(position, true);
                     shoppingCentersViewHolder.detailsText.setText(texts.get(position));
                 }
 
                 @Override
-                public void d() {
+                public void onPreClose() {
                     expandedStates.put(position, false);
                 }
             });

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 import com.github.aakira.expandablelayout.ExpandableLinearLayout;
-import com.github.aakira.expandablelayout.b_2;
+import com.github.aakira.expandablelayout.ExpandableLayoutListenerAdapter;
 import com.tallavia.emdadkeshavarz.Models.StaticticsModel;
 import com.tallavia.emdadkeshavarz.R;
 import com.tallavia.emdadkeshavarz.utils.TextFormatter;
@@ -41,7 +41,7 @@ public class StatisticsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     private void toggleLayout(final ExpandableLinearLayout expandableLayout) {
-        expandableLayout.a();
+        expandableLayout.toggle();
     }
     @Override
     public int getItemCount() {
@@ -111,9 +111,9 @@ public class StatisticsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
             statisticsViewHolder.titleView.setLines(1);
 
-            statisticsViewHolder.expandableLayout.setListener(new b_2() {
+            statisticsViewHolder.expandableLayout.setListener(new ExpandableLayoutListenerAdapter() {
                 @Override
-                public void c() {
+                public void onPreOpen() {
                     // The first callback records the row as expanded and the second as collapsed,
                     // so the next bind can restore the state.
                     expandedStates.put(position, true);
@@ -121,7 +121,7 @@ public class StatisticsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
 
                 @Override
-                public void d() {
+                public void onPreClose() {
                     expandedStates.put(position, false);
                 }
             });

@@ -75,13 +75,13 @@ public class AdvertisementLoader {
                             // per touch event.
                             if (event.getAction() == MotionEvent.ACTION_UP) {
                                 final PrettyDialog pDialog = new PrettyDialog(context);
-                                pDialog.a(advertisement.getTitle());
+                                pDialog.setTitle(advertisement.getTitle());
                                 // Each optional field counts only when longer than five
                                 // characters, so very short values get no button. The description
                                 // is measured before trimming; the other fields are measured
                                 // after.
                                 if (advertisement.getDescription().length() > 5) {
-                                    pDialog.b(advertisement.getDescription().trim());
+                                    pDialog.setMessage(advertisement.getDescription().trim());
                                 }
                                 if (advertisement.getPhone().trim().length() > 5) {
                                     pDialog.addButton(advertisement.getPhone(),
@@ -154,7 +154,7 @@ public class AdvertisementLoader {
                                 pDialog.setTypeface(
                                         Typeface.createFromAsset(context.getResources().getAssets(), "fonts/IRANSansMedium.ttf")
                                 );
-                                pDialog.a(true);
+                                pDialog.setAnimationEnabled(true);
                                 pDialog.show();
                             }
                             // Returning false passes the event on to the WebView.

@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.Spinner;
 
 import com.github.aakira.expandablelayout.ExpandableRelativeLayout;
-import com.github.aakira.expandablelayout.b_2;
+import com.github.aakira.expandablelayout.ExpandableLayoutListenerAdapter;
 import com.pnikosis.materialishprogress.ProgressWheel;
 import com.tallavia.emdadkeshavarz.Application;
 import com.tallavia.emdadkeshavarz.Interfaces.ResponseCallbacks;
@@ -265,17 +265,17 @@ public class ShoppingCenterFragment extends Fragment implements View.OnClickList
         expandButton = (Button) rootView.findViewById(R.id.expandButton);
         expandableLayout = (ExpandableRelativeLayout) rootView.findViewById(R.id.expandableLayout);
         expandButton.setOnClickListener(v -> {
-            expandableLayout.a();
+            expandableLayout.toggle();
         });
-        expandableLayout.setListener(new b_2() {
+        expandableLayout.setListener(new ExpandableLayoutListenerAdapter() {
             @Override
-            public void c() {
+            public void onPreOpen() {
                 //rotate the triangle
                 Application.createRotationAnimator(rootView.findViewById(R.id.triangle), 0f, 180f).start();
             }
 
             @Override
-            public void d() {
+            public void onPreClose() {
                 Application.createRotationAnimator(rootView.findViewById(R.id.triangle), 180f, 0f).start();
             }
         });

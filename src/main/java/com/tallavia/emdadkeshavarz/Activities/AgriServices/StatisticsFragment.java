@@ -108,19 +108,19 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
             expandableLayout = rootView.findViewById(R.id.expandableLayout);
 
             expandButton.setOnClickListener(v -> {
-                expandableLayout.a();
+                expandableLayout.toggle();
             });
 
             // The two callbacks rotate the triangle half a turn in opposite directions, so it
             // follows each change of panel state.
-            expandableLayout.setListener(new com.github.aakira.expandablelayout.b_2() {
+            expandableLayout.setListener(new com.github.aakira.expandablelayout.ExpandableLayoutListenerAdapter() {
                 @Override
-                public void c() {
+                public void onPreOpen() {
                     Application.createRotateAnimator(rootView.findViewById(R.id.triangle), 0f, 180f).start();
                 }
 
                 @Override
-                public void d() {
+                public void onPreClose() {
                     Application.createRotateAnimator(rootView.findViewById(R.id.triangle), 180f, 0f).start();
                 }
             });
@@ -368,23 +368,23 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.date_from:
-                new com.alirezaafkar.sundatepicker.DatePicker.a_2()
-                        .a(R.id.date_from)
-                        .b(1397).a((picker, calendar, day, month, year, dateString, selectedDate) -> {
+                new com.alirezaafkar.sundatepicker.DatePicker.Builder()
+                        .id(R.id.date_from)
+                        .minYear(1397).build((picker, calendar, day, month, year, dateString, selectedDate) -> {
                     // Pads month and day to two digits: month 3 and day 7 become "03" and "07".
                     String dm = String.valueOf(month).length() == 1 ? "0" + month : String.valueOf(month);
                     String dd = String.valueOf(day).length() == 1 ? "0" + day : String.valueOf(day);
                     dateFromInput.setText(String.valueOf(year + "/" + dm + "/" + dd));
-                }).a(o().f(), "");
+                }).show(o().f(), "");
                 break;
             case R.id.date_to:
-                new com.alirezaafkar.sundatepicker.DatePicker.a_2()
-                        .a(R.id.date_to)
-                        .b(1397).a((picker, calendar, day, month, year, dateString, selectedDate) -> {
+                new com.alirezaafkar.sundatepicker.DatePicker.Builder()
+                        .id(R.id.date_to)
+                        .minYear(1397).build((picker, calendar, day, month, year, dateString, selectedDate) -> {
                     String dm = String.valueOf(month).length() == 1 ? "0" + month : String.valueOf(month);
                     String dd = String.valueOf(day).length() == 1 ? "0" + day : String.valueOf(day);
                     dateToInput.setText(String.valueOf(year + "/" + dm + "/" + dd));
-                }).a(o().f(), "");
+                }).show(o().f(), "");
                 break;
             case R.id.et_goods:
                 // onActivityResult does not check this request code. Any OK result with data is

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.alirezaafkar.sundatepicker.components.b_2;
+import com.alirezaafkar.sundatepicker.components.PersianDigits;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -211,8 +211,8 @@ public class ActivityShow extends BaseActivity implements View.OnClickListener, 
 
                     ProductList productSignal = gson.fromJson(productInfo, ProductList.class);
                     productName = productSignal.getName();
-                    titleView.setText(b_2.a(productName));
-                    priceView.setText("اضافه کردن به سبد خرید" + "(" + b_2.a(productPrice + " تومان") + ")");
+                    titleView.setText(PersianDigits.toPersian(productName));
+                    priceView.setText("اضافه کردن به سبد خرید" + "(" + PersianDigits.toPersian(productPrice + " تومان") + ")");
                     descView.setText(Html.fromHtml(productDescription));
                     colorView.setText(Html.fromHtml(productColor));
 
@@ -286,15 +286,15 @@ public class ActivityShow extends BaseActivity implements View.OnClickListener, 
             TextView txtProductPrice = ((TextView) sheetView.findViewById(R.id.txtProductPrice));
             Button btnAddBasket = ((Button) sheetView.findViewById(R.id.btnAddBasket));
             try {
-                txtProductPrice.setText(b_2.a(String.valueOf(Integer.parseInt(productPrice))));
+                txtProductPrice.setText(PersianDigits.toPersian(String.valueOf(Integer.parseInt(productPrice))));
                 // quantity is an activity field, so it carries over between dialog openings. A
                 // matching basket entry overrides it with the stored Count. getInt parses the
                 // Count string that saveBasketCount wrote.
                 for (int i = 0; i < basket.length(); ++i) {
                     if (basket.getJSONObject(i).getString("Id").equals(productId)) {
                         quantity = Integer.parseInt(basket.getJSONObject(i).getString("Count"));
-                        txtIntegerCount.setText(b_2.a((basket.getJSONObject(i).getString("Count"))));
-                        txtProductPrice.setText(b_2.a((basket.getJSONObject(i).getInt("Count") * Integer.parseInt(productPrice)) + ""));
+                        txtIntegerCount.setText(PersianDigits.toPersian((basket.getJSONObject(i).getString("Count"))));
+                        txtProductPrice.setText(PersianDigits.toPersian((basket.getJSONObject(i).getInt("Count") * Integer.parseInt(productPrice)) + ""));
                         break;
                     }
 
@@ -305,8 +305,8 @@ public class ActivityShow extends BaseActivity implements View.OnClickListener, 
 
             btnPlus.setOnClickListener(v1 -> {
                 quantity++;
-                txtIntegerCount.setText(b_2.a(quantity + ""));
-                txtProductPrice.setText(b_2.a((quantity * Integer.parseInt(productPrice)) + ""));
+                txtIntegerCount.setText(PersianDigits.toPersian(quantity + ""));
+                txtProductPrice.setText(PersianDigits.toPersian((quantity * Integer.parseInt(productPrice)) + ""));
 
             });
 
@@ -314,12 +314,12 @@ public class ActivityShow extends BaseActivity implements View.OnClickListener, 
                 // The minus button never takes the quantity below 1.
                 if (quantity > 1) {
                     quantity--;
-                    txtIntegerCount.setText(b_2.a(quantity + ""));
-                    txtProductPrice.setText(b_2.a((quantity * Integer.parseInt(productPrice)) + ""));
+                    txtIntegerCount.setText(PersianDigits.toPersian(quantity + ""));
+                    txtProductPrice.setText(PersianDigits.toPersian((quantity * Integer.parseInt(productPrice)) + ""));
                 }
             });
 
-            txtProductName.setText(b_2.a(productName));
+            txtProductName.setText(PersianDigits.toPersian(productName));
             // This runs after the try block and overwrites its price text with unconverted digits.
             // If productPrice does not parse, it throws out of the click handler.
             txtProductPrice.setText((Integer.parseInt(productPrice) * quantity) + "");
@@ -348,7 +348,7 @@ public class ActivityShow extends BaseActivity implements View.OnClickListener, 
         appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (layout, i) -> {
             //  Vertical offset == 0 indicates appBarLayout is fully visible (aka expanded).
             if (-i >= 760) {
-                ((TextView) findViewById(R.id.toolbar_title)).setText(b_2.a(productName));
+                ((TextView) findViewById(R.id.toolbar_title)).setText(PersianDigits.toPersian(productName));
 
             } else {
                 ((TextView) findViewById(R.id.toolbar_title)).setText("");
