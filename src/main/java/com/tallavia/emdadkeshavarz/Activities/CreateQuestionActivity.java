@@ -18,7 +18,7 @@ import android.widget.ProgressBar;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.f.a.b.d_2;
-import com.google.android.gms.d.e;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.tallavia.emdadkeshavarz.Application;
 import com.tallavia.emdadkeshavarz.Classes.PermissionRequester;
@@ -236,9 +236,9 @@ public class CreateQuestionActivity extends BaseActivity implements View.OnClick
                 // cropper.
                 if (resultCode == -1) {
 
-                    CropImage.a(imageUri)
-                            .a(CropImageView.c_2.ON)
-                            .a(this);
+                    CropImage.activity(imageUri)
+                            .setGuidelines(CropImageView.Guidelines.ON)
+                            .start(this);
                 }
                 break;
 
@@ -248,9 +248,9 @@ public class CreateQuestionActivity extends BaseActivity implements View.OnClick
                 if (resultCode == -1 && data.getData() != null) {
 
                     imageUri = data.getData();
-                    CropImage.a(imageUri)
-                            .a(CropImageView.c_2.ON)
-                            .a(this);
+                    CropImage.activity(imageUri)
+                            .setGuidelines(CropImageView.Guidelines.ON)
+                            .start(this);
 
                 }
                 break;
@@ -299,11 +299,11 @@ public class CreateQuestionActivity extends BaseActivity implements View.OnClick
 
                     try {
 
-                        CropImage.ActivityResult result = CropImage.a(data);
+                        CropImage.ActivityResult result = CropImage.getActivityResult(data);
 
                         // The cropped file is added to the selection. Any failure reading the
                         // result is ignored and no image is added.
-                        File file = new File(result.b().getPath());
+                        File file = new File(result.getUri().getPath());
 
                         addImage(file);
                     } catch (Exception e) {
@@ -414,12 +414,12 @@ public class CreateQuestionActivity extends BaseActivity implements View.OnClick
                     sendButton.setEnabled(false);
 
                     // The token goes into formParams only when this callback runs.
-                    FirebaseInstanceId.a().d().a(new e<com.google.firebase.iid.a_2>() {
+                    FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(new OnSuccessListener<com.google.firebase.iid.InstanceIdResult>() {
 
                         @Override
-                        public void a(com.google.firebase.iid.a_2 instanceIdResult) {
+                        public void onSuccess(com.google.firebase.iid.InstanceIdResult instanceIdResult) {
 
-                            formParams.put(getString(R.string.Token), instanceIdResult.a());
+                            formParams.put(getString(R.string.Token), instanceIdResult.getToken());
                         }
                     });
 

@@ -18,7 +18,7 @@ import android.widget.Spinner;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.f.a.b.d_2;
-import com.google.android.gms.d.e;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.tallavia.emdadkeshavarz.Application;
 import com.tallavia.emdadkeshavarz.Classes.PermissionRequester;
@@ -280,12 +280,12 @@ public class CreateRequestActivity extends BaseActivity implements View.OnClickL
         switch (requestCode) {
             case 0:
                 if (resultCode == RESULT_OK)
-                    CropImage.a(cameraImageUri).a(CropImageView.c_2.ON).a(CreateRequestActivity.this);
+                    CropImage.activity(cameraImageUri).setGuidelines(CropImageView.Guidelines.ON).start(CreateRequestActivity.this);
                 break;
             case 1:
                 if (resultCode == RESULT_OK && data.getData() != null) {
                     cameraImageUri = data.getData();
-                    CropImage.a(cameraImageUri).a(CropImageView.c_2.ON).a(CreateRequestActivity.this);
+                    CropImage.activity(cameraImageUri).setGuidelines(CropImageView.Guidelines.ON).start(CreateRequestActivity.this);
                 }
                 break;
         }
@@ -295,8 +295,8 @@ public class CreateRequestActivity extends BaseActivity implements View.OnClickL
                 && requestCode != 1 && requestCode != 4) {
             if (data != null) {
                 try {
-                    com.theartofdev.edmodo.cropper.CropImage.ActivityResult result = com.theartofdev.edmodo.cropper.CropImage.a(data);
-                    File file = new File(result.b().getPath());
+                    com.theartofdev.edmodo.cropper.CropImage.ActivityResult result = com.theartofdev.edmodo.cropper.CropImage.getActivityResult(data);
+                    File file = new File(result.getUri().getPath());
                     addImage(file);
                 } catch (Exception ex) {
                 }
@@ -372,11 +372,11 @@ public class CreateRequestActivity extends BaseActivity implements View.OnClickL
                     // uploadRequest enables it again.
                     sendButton.setText("");
                     sendButton.setEnabled(false);
-                    FirebaseInstanceId.a().d().a(new e<com.google.firebase.iid.a_2>() {
+                    FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(new OnSuccessListener<com.google.firebase.iid.InstanceIdResult>() {
                         @Override
-                        public void a(com.google.firebase.iid.a_2 instanceIdResult) {
+                        public void onSuccess(com.google.firebase.iid.InstanceIdResult instanceIdResult) {
                             requestParams.put(getString(R.string.Token),
-                                    instanceIdResult.a());
+                                    instanceIdResult.getToken());
                         }
                     });
                     // "0" is sent when no user id is stored.

@@ -17,7 +17,7 @@ import com.universalvideoview.UniversalVideoView;
 /**
  * Plays a video in an area sized to the screen width and shows a zoomable image.
  */
-public class EmdadPresentActivity extends BaseActivity implements UniversalVideoView.a_2 {
+public class EmdadPresentActivity extends BaseActivity implements UniversalVideoView.VideoViewCallback {
 
     UniversalVideoView videoView;
 
@@ -49,10 +49,10 @@ public class EmdadPresentActivity extends BaseActivity implements UniversalVideo
         videoView.setVideoViewCallback(this);
 
         if (seekPosition > 0) {
-            videoView.a(seekPosition);
+            videoView.seekTo(seekPosition);
         }
 
-        videoView.a();
+        videoView.start();
         mediaController.setTitle("امداد کشاورز");
 
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -79,10 +79,10 @@ public class EmdadPresentActivity extends BaseActivity implements UniversalVideo
 
         // The position is recorded before playback is stopped, so onSaveInstanceState has a value
         // to store.
-        if (videoView != null && videoView.c()) {
+        if (videoView != null && videoView.isPlaying()) {
             seekPosition = videoView.getCurrentPosition();
             Log.d(this.getClass().getSimpleName(), "onPause mSeekPosition=" + seekPosition);
-            videoView.b();
+            videoView.pause();
         }
     }
 
@@ -133,12 +133,12 @@ public class EmdadPresentActivity extends BaseActivity implements UniversalVideo
     }
 
     @Override
-    public void a(MediaPlayer mp) {
+    public void onPause(MediaPlayer mp) {
         Log.d(EmdadPresentActivity.this.getClass().getSimpleName(), "onPause UniversalVideoView callback");
     }
 
     @Override
-    public void a(boolean isFullscreen) {
+    public void onScaleChange(boolean isFullscreen) {
         // Remembered for onBackPressed. Leaving fullscreen goes back to the height computed in
         // setVideoAreaSize.
         fullscreen = isFullscreen;
@@ -159,17 +159,17 @@ public class EmdadPresentActivity extends BaseActivity implements UniversalVideo
     }
 
     @Override
-    public void b(MediaPlayer mp) {
+    public void onStart(MediaPlayer mp) {
         Log.d(EmdadPresentActivity.this.getClass().getSimpleName(), "onStart UniversalVideoView callback");
     }
 
     @Override
-    public void c(MediaPlayer mp) {
+    public void onBufferingStart(MediaPlayer mp) {
         Log.d(EmdadPresentActivity.this.getClass().getSimpleName(), "onBufferingStart UniversalVideoView callback");
     }
 
     @Override
-    public void d(MediaPlayer mp) {
+    public void onBufferingEnd(MediaPlayer mp) {
         Log.d(EmdadPresentActivity.this.getClass().getSimpleName(), "onBufferingEnd UniversalVideoView callback");
     }
 

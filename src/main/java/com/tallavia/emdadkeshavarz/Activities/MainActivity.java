@@ -142,8 +142,8 @@ public class MainActivity extends BaseActivity implements ViewPager.e, View.OnCl
             // on it having run first.
             initViews();
             new AppInitializer(this).execute();
-            FirebaseInstanceId.a().d().a(this, instanceIdResult -> {
-                String token = instanceIdResult.a();
+            FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(this, instanceIdResult -> {
+                String token = instanceIdResult.getToken();
                 new FcmTokenUploader(MainActivity.this, token).execute();
             });
             final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -663,8 +663,8 @@ public class MainActivity extends BaseActivity implements ViewPager.e, View.OnCl
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);
                 // On success the avatar shows the cropped file at once, before the upload
                 // finishes.
-                this.avatarView.setImageURI(result.b());
-                uploadProfilePic(result.b());
+                this.avatarView.setImageURI(result.getUri());
+                uploadProfilePic(result.getUri());
             } catch (Exception e) {
             }
         }

@@ -265,8 +265,8 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
                 newsItem = new CommonFeedItem();
 
                 newsItem.setId(getIntent().getExtras().getString("id"));
-                FirebaseInstanceId.a().d().a(this, instanceIdResult -> {
-                    String token = instanceIdResult.a();
+                FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(this, instanceIdResult -> {
+                    String token = instanceIdResult.getToken();
                     FcmTokenUploader uploader = new FcmTokenUploader(NewsDetailsActivity.this, token);
                     uploader.upload();
                 });

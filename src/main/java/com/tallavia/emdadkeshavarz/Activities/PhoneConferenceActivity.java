@@ -271,7 +271,7 @@ public class PhoneConferenceActivity extends BaseActivity {
                 if (resultCode == Activity.RESULT_OK) {
                     CropImage.activity(imageUri)
                             .setGuidelines(CropImageView.Guidelines.ON)
-                            .a(this);
+                            .start(this);
                 }
                 break;
             case 1:
@@ -281,7 +281,7 @@ public class PhoneConferenceActivity extends BaseActivity {
                     imageUri = data.getData();
                     CropImage.activity(imageUri)
                             .setGuidelines(CropImageView.Guidelines.ON)
-                            .a(this);
+                            .start(this);
                 }
                 break;
             default:
@@ -293,7 +293,7 @@ public class PhoneConferenceActivity extends BaseActivity {
         if (requestCode != 0 && requestCode != 1) {
             try {
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);
-                uploadImage(result.b());
+                uploadImage(result.getUri());
             } catch (Exception ex) {
 
             }

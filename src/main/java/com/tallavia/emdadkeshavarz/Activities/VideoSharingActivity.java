@@ -84,8 +84,8 @@ public class VideoSharingActivity extends BaseActivity {
         try {
             for (MediaFile mediaFile : mediaFiles) {
                 CustomGallery item = new CustomGallery();
-                item.sdcardPath = mediaFile.d();
-                if (mediaFile.f() == 3) {
+                item.sdcardPath = mediaFile.getPath();
+                if (mediaFile.getMediaType() == 3) {
                     item.mediaType = "video";
                 }
                 galleries.add(item);
@@ -120,7 +120,7 @@ public class VideoSharingActivity extends BaseActivity {
             }
         };
         for (int index = 0; index < images.size(); index++) {
-            pathImage = images.get(index).d();
+            pathImage = images.get(index).getPath();
             File f = new File(pathImage);
             ProgressRequestBody requestFile = new ProgressRequestBody(RequestBody.create(MediaType.parse("image/*"), f), progressListener);
             // The part name is the text after the last '/' in the path, and the file name is sent
@@ -128,7 +128,7 @@ public class VideoSharingActivity extends BaseActivity {
             surveyImagesParts[index] = MultipartBody.Part.createFormData(pathImage.substring(pathImage.lastIndexOf('/') + 1), f.getName(), requestFile);
         }
         if (videos.size() > 0) {
-            pathImage = videos.get(0).d();
+            pathImage = videos.get(0).getPath();
             File f = new File(pathImage);
             ProgressRequestBody requestFile = new ProgressRequestBody(RequestBody.create(MediaType.parse("video/*"), f), progressListener);
             // images.size() + videos.size() - 1 is the final slot of the array.
@@ -204,14 +204,14 @@ public class VideoSharingActivity extends BaseActivity {
                 public void onGranted() {
                     Intent intent = new Intent(VideoSharingActivity.this, FilePickerActivity.class);
                     intent.putExtra("CONFIGS", new Configurations.Builder()
-                            .d(true)
-                            .a(1)
-                            .a(true)
-                            .c(true)
-                            .a(videos)
-                            .f(true)
-                            .b(false)
-                            .a());
+                            .setCheckPermission(true)
+                            .setMaxSelection(1)
+                            .setSkipZeroSizeFiles(true)
+                            .setShowVideos(true)
+                            .setSelectedMediaFiles(videos)
+                            .enableVideoCapture(true)
+                            .setShowImages(false)
+                            .build());
                     // Both pickers use the same request code, so onActivityResult tells them apart
                     // by the type of the first returned file.
                     startActivityForResult(intent, requestCode);
@@ -227,17 +227,17 @@ public class VideoSharingActivity extends BaseActivity {
                 public void onGranted() {
                     Intent intent = new Intent(VideoSharingActivity.this, FilePickerActivity.class);
                     intent.putExtra("CONFIGS", new Configurations.Builder()
-                            .d(true)
-                            .a(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath())
-                            .a(5)
-                            .a(true)
-                            .b(true)
-                            .d(true)
-                            .a(images)
-                            .e(true)
-                            .c(false)
-                            .a(true)
-                            .a());
+                            .setCheckPermission(true)
+                            .setRootPath(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath())
+                            .setMaxSelection(5)
+                            .setSkipZeroSizeFiles(true)
+                            .setShowImages(true)
+                            .setCheckPermission(true)
+                            .setSelectedMediaFiles(images)
+                            .enableImageCapture(true)
+                            .setShowVideos(false)
+                            .setSkipZeroSizeFiles(true)
+                            .build());
                     startActivityForResult(intent, requestCode);
                 }
 
@@ -256,13 +256,13 @@ public class VideoSharingActivity extends BaseActivity {
             // left unchanged.
             pickedFiles = data.getParcelableArrayListExtra("MEDIA_FILES");
             // Type code 1 is handled as images; anything else is compressed as a video.
-            if (pickedFiles.get(0).f() == 1) {
+            if (pickedFiles.get(0).getMediaType() == 1) {
                 // The image list is replaced by the new selection, while galleries below is
                 // appended to.
                 images = pickedFiles;
                 populateGallery(pickedFiles);
             } else {
-                selectedVideoPath = pickedFiles.get(0).d();
+                selectedVideoPath = pickedFiles.get(0).getPath();
                 // The timestamp has one-second resolution and uses Locale.US, so the digits in the
                 // file name are always ASCII.
                 String outputFilePath = Environment.getExternalStorageDirectory() + "/VIDEO_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".mp4";
@@ -285,7 +285,7 @@ public class VideoSharingActivity extends BaseActivity {
                     public void onSuccess() {
                         progressDialog.dismiss();
                         MediaFile compressedVideo = new MediaFile();
-                        compressedVideo.b(outputFilePath);
+                        compressedVideo.setPath(outputFilePath);
                         // The compressed output, not the picked file, is what gets uploaded.
                         videos.add(compressedVideo);
                         // The tile shows the originally picked path.
