@@ -10,7 +10,7 @@ import android.support.v7.widget.Toolbar;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import com.google.android.gms.common.d;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.CameraPosition;
@@ -94,9 +94,9 @@ public class PlaceDetailsActivity extends BaseActivity {
         });
         layoutParams.setBehavior(behavior);
 
-        mapView.a(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
         // Only status 0 loads the details and the map; every other status leaves both empty.
-        int status = d.a().a(this);
+        int status = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
         switch (status) {
             case 1:
             case 2:
@@ -108,7 +108,7 @@ public class PlaceDetailsActivity extends BaseActivity {
                 PlaceDetailsRequest detailsRequest = new PlaceDetailsRequest(this, place.getId(), progressBar, detailsLayout);
                 detailsRequest.loadDetails();
 
-                mapView.a();
+                mapView.onResume();
 
                 // Initializing the maps library first lets BitmapDescriptorFactory build the
                 // marker icon.
@@ -123,22 +123,22 @@ public class PlaceDetailsActivity extends BaseActivity {
                         CameraPosition position = new CameraPosition.Builder()
                                 .target(new LatLng(Double.parseDouble(place.getLatitude()),
                                         Double.parseDouble(place.getLongitude())))
-                                .a(14.0F).a();
+                                .zoom(14.0F).build();
                         MarkerOptions markerOptions = new MarkerOptions()
                                 .position(new LatLng(Double.parseDouble(place.getLatitude()),
                                         Double.parseDouble(place.getLongitude())))
-                                .a(place.getName())
-                                .b(Application.preferences.getString("Location", ""));
+                                .title(place.getName())
+                                .snippet(Application.preferences.getString("Location", ""));
                         markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.placeholder));
                         PlaceDetailsActivity.this.googleMap.addMarker(markerOptions);
                         CameraPosition cameraPosition = new CameraPosition.Builder()
                                 .target(new LatLng(Double.parseDouble(place.getLatitude()), Double.parseDouble(place.getLongitude())))
-                                .a(14.0F).a();
+                                .zoom(14.0F).build();
 
                         // Both camera positions have the same target, so the second call repeats
                         // the first.
-                        PlaceDetailsActivity.this.googleMap.a(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(position));
-                        PlaceDetailsActivity.this.googleMap.a(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(cameraPosition));
+                        PlaceDetailsActivity.this.googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(position));
+                        PlaceDetailsActivity.this.googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(cameraPosition));
                     } catch (Exception ex) {
                     }
 
@@ -154,24 +154,24 @@ public class PlaceDetailsActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mapView.c();
+        mapView.onDestroy();
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapView.d();
+        mapView.onLowMemory();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        mapView.b();
+        mapView.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        mapView.a();
+        mapView.onResume();
     }
 }

@@ -101,8 +101,8 @@ public class PlacesActivity extends BaseActivity implements View.OnClickListener
         setContentView(R.layout.activity_places);
         setupViews();
         mapView = (MapView) findViewById(R.id.map);
-        mapView.a(savedInstanceState);
-        mapView.a();
+        mapView.onCreate(savedInstanceState);
+        mapView.onResume();
         try {
             MapsInitializer.initialize(this);
         } catch (Exception e) {
@@ -244,25 +244,25 @@ public class PlacesActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mapView.c();
+        mapView.onDestroy();
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapView.d();
+        mapView.onLowMemory();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        mapView.b();
+        mapView.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        mapView.a();
+        mapView.onResume();
     }
 
     private void showCityDialog() {
@@ -363,9 +363,9 @@ public class PlacesActivity extends BaseActivity implements View.OnClickListener
                 // fallback target.
                 if (places.size() == 0) {
                     CameraPosition cameraPosition = new CameraPosition.Builder().target(new LatLng(Double.parseDouble("35.673275"),
-                            Double.parseDouble("51.393734"))).a(8).a();
+                            Double.parseDouble("51.393734"))).zoom(8).build();
 
-                    googleMap.a(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                    googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                 } else {
                     try {
                         for (int i = 0; i < places.size(); i++) {
@@ -373,14 +373,14 @@ public class PlacesActivity extends BaseActivity implements View.OnClickListener
                             // at the end of the loop then skips the remaining markers and the
                             // camera move.
                             googleMap.addMarker(new MarkerOptions().position(new LatLng(Double.parseDouble(places.get(i).getLatitude()),
-                                    Double.parseDouble(places.get(i).getLongitude()))).a(0.5f, 0.5f).a(places.get(i).getName()).
-                                    b(places.get(i).getId()).icon(BitmapDescriptorFactory.fromResource(R.drawable.placeholder)));
+                                    Double.parseDouble(places.get(i).getLongitude()))).anchor(0.5f, 0.5f).title(places.get(i).getName()).
+                                    snippet(places.get(i).getId()).icon(BitmapDescriptorFactory.fromResource(R.drawable.placeholder)));
                         }
                         // The camera centres on the first place in the list.
                         CameraPosition cameraPosition = new CameraPosition.Builder().target(new LatLng(Double.parseDouble(places.get(0).getLatitude()),
-                                Double.parseDouble(places.get(0).getLongitude()))).a(11).a();
+                                Double.parseDouble(places.get(0).getLongitude()))).zoom(11).build();
 
-                        googleMap.a(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                        googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                     } catch (Exception ignored) {
 
                     }
@@ -390,31 +390,31 @@ public class PlacesActivity extends BaseActivity implements View.OnClickListener
             }
             mMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
                 @Override
-                public View a(Marker marker) {
+                public View getInfoWindow(Marker marker) {
                     return null;
                 }
 
                 @Override
-                public View b(Marker marker) {
+                public View getInfoContents(Marker marker) {
                     View infoWindow = getLayoutInflater().inflate(R.layout.info_window_item, null);
                     TextView tvTitle = (TextView) infoWindow.findViewById(R.id.txt_title);
-                    tvTitle.setText(marker.b());
+                    tvTitle.setText(marker.getTitle());
                     return infoWindow;
                 }
             });
             try {
                 mMap.setOnMarkerClickListener(marker -> {
-                    new MarkerOptions().position(marker.a());
-                    mMap.a(CameraUpdateFactory.newLatLng(marker.a()));
+                    new MarkerOptions().position(marker.getPosition());
+                    mMap.moveCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
                     detailsContainer.setVisibility(View.VISIBLE);
                     // These fields feed the details button. They stay null until a marker has been
                     // clicked.
-                    selectedId = marker.c();
-                    selectedName = marker.b();
-                    detailsText.setText(marker.b());
-                    selectedLatitude = String.valueOf(marker.a().a);
-                    selectedLongitude = String.valueOf(marker.a().b);
-                    marker.d();
+                    selectedId = marker.getSnippet();
+                    selectedName = marker.getTitle();
+                    detailsText.setText(marker.getTitle());
+                    selectedLatitude = String.valueOf(marker.getPosition().latitude);
+                    selectedLongitude = String.valueOf(marker.getPosition().longitude);
+                    marker.showInfoWindow();
                     // Returning true consumes the click, so the Maps default of centring and
                     // opening the info window does not run; the camera is moved explicitly above.
                     return true;
@@ -541,7 +541,7 @@ public class PlacesActivity extends BaseActivity implements View.OnClickListener
                 AppUtils.getInstance().showView(this, findViewById(R.id.card_search));
                 // Only success draws markers. Update-required and missing show a message, and any
                 // other status code does nothing.
-                int status = com.google.android.gms.common.d.a().a(this);
+                int status = com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
                 if (status == ConnectionResult.SUCCESS) {
                     showMapMarkers();
                 } else if (status == ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED) {

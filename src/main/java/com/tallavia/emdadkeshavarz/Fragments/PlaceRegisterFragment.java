@@ -125,7 +125,7 @@ public class PlaceRegisterFragment extends Fragment implements View.OnClickListe
 
                                 // For zooming automatically to the default location
                                 CameraPosition cameraPosition = new CameraPosition.Builder().target(sydney).zoom(10).build();
-                                googleMap.a(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                                googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                                 googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                                     @Override
                                     public void onMapClick(final LatLng latLng) {
@@ -144,7 +144,7 @@ public class PlaceRegisterFragment extends Fragment implements View.OnClickListe
                                                 sweetDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                                     @Override
                                                     public void onClick(SweetAlertDialog sweetAlertDialog) {
-                                                        googleMap.b();
+                                                        googleMap.clear();
                                                         // Stored as the decimal text of the double, e.g.
                                                         // 35.7055552 becomes "35.7055552".
                                                         latitude = String.valueOf(latLng.latitude);
