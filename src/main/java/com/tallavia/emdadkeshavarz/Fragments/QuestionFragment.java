@@ -14,8 +14,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.b.a.d;
-import com.b.a.f;
+import com.ethanhua.skeleton.Skeleton;
+import com.ethanhua.skeleton.SkeletonScreen;
 import com.tallavia.emdadkeshavarz.Activities.MainActivity;
 import com.tallavia.emdadkeshavarz.Application;
 import com.tallavia.emdadkeshavarz.Interfaces.ApiInterface;
@@ -61,7 +61,7 @@ public class QuestionFragment extends CoreFragment {
     private View rootView = null;
     private SwipeRefreshLayout swipeRefreshLayout;
 
-    private f skeletonScreen;
+    private SkeletonScreen skeletonScreen;
     /**
      * Static, so the chosen tab outlives this fragment and is read again whenever the view is
      * created.
@@ -84,16 +84,16 @@ public class QuestionFragment extends CoreFragment {
     }
 
     private void createSkeleton() {
-        skeletonScreen = d.a(recyclerView)
-                .a(adapter)
-                .c(R.color.skelton)
-                .a(true)
-                .d(20)
-                .b(false)
-                .b(1200)
-                .a(4)
-                .e(R.layout.item_question_skelton)
-                .a();
+        skeletonScreen = Skeleton.bind(recyclerView)
+                .adapter(adapter)
+                .color(R.color.skelton)
+                .shimmer(true)
+                .angle(20)
+                .frozen(false)
+                .duration(1200)
+                .count(4)
+                .load(R.layout.item_question_skelton)
+                .show();
 
     }
 
@@ -170,7 +170,7 @@ public class QuestionFragment extends CoreFragment {
                         AppUtils.getInstance().showToast(getActivity(), "موردی یافت نشد");
                 }
                 layoutManager.scrollToPosition(layoutManager.findFirstVisibleItemPosition());
-                skeletonScreen.b();
+                skeletonScreen.hide();
                 swipeRefreshLayout.setRefreshing(false);
 
             }
@@ -246,17 +246,17 @@ public class QuestionFragment extends CoreFragment {
                 }
             });
             wayGroup.setOnCheckedChangeListener((group, checkedId) -> {
-                new me.toptas.fancyshowcase.c_2.a_2(getActivity()).a(oneWayButton).b("id7").a().a(Color.parseColor("#DC048b7e")).a("در این قسمت لیست پرسش های کشاورزان قابل مشاهده است.با استفاده از آیکون ذره بین بالای صفحه می توانید در بین سوالات جستجو کنید").a(new me.toptas.fancyshowcase.a.b_2() {
+                new me.toptas.fancyshowcase.FancyShowCaseView.Builder(getActivity()).focusOn(oneWayButton).showOnce("id7").enableAutoTextPosition().backgroundColor(Color.parseColor("#DC048b7e")).title("در این قسمت لیست پرسش های کشاورزان قابل مشاهده است.با استفاده از آیکون ذره بین بالای صفحه می توانید در بین سوالات جستجو کنید").dismissListener(new me.toptas.fancyshowcase.listener.DismissListener() {
                     @Override
-                    public void a(String id) {
-                        new me.toptas.fancyshowcase.c_2.a_2(getActivity()).a(twoWayButton).a().b("id8").a(Color.parseColor("#DC048b7e")).a("در این قسمت لیست پرسش های خودتان قابل مشاهده است.با استفاده از آیکون ذره بین بالای صفحه می توانید در بین سوالات خود جستجو کنید").b().a();
+                    public void onDismiss(String id) {
+                        new me.toptas.fancyshowcase.FancyShowCaseView.Builder(getActivity()).focusOn(twoWayButton).enableAutoTextPosition().showOnce("id8").backgroundColor(Color.parseColor("#DC048b7e")).title("در این قسمت لیست پرسش های خودتان قابل مشاهده است.با استفاده از آیکون ذره بین بالای صفحه می توانید در بین سوالات خود جستجو کنید").build().show();
                     }
 
                     @Override
-                    public void b(String id) {
+                    public void onSkipped(String id) {
 
                     }
-                }).b().a();
+                }).build().show();
 
                 // wayId must be set before loadQuestions, which picks the endpoint from it.
                 wayId = checkedId;
