@@ -265,7 +265,7 @@ public class ReplyQuestionActivity extends BaseActivity implements View.OnClickL
                                                 // The copy is taken at click time because the bundle
                                                 // needs an ArrayList of everything added so far.
                                                 ArrayList<ImageModel> feedList = new ArrayList<>(images);
-                                                mBundle.putParcelableArrayList("feed", feedList);
+                                                mBundle.putSerializable("feed", feedList);
                                                 intent.putExtras(mBundle);
                                                 startActivity(intent);
                                             });

@@ -101,7 +101,7 @@ public class QuestionFragment extends CoreFragment {
      * Starts again from page 0 with only Skip and the search text in params.
      */
     private void search() {
-        d();
+        hideKeyboard();
         createSkeleton();
         params.clear();
         questions.clear();

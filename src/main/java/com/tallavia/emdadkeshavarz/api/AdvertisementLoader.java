@@ -55,7 +55,7 @@ public class AdvertisementLoader {
     public void loadAdvertisement() {
         retrofit.create(ApiInterface.class).GetAdvertise().enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+            public void onResponse(Call<ResponseBody> request, Response<ResponseBody> response) {
                 try {
                     if (response.isSuccessful()) {
                         // The body string is read once and parsed here. An exception while parsing

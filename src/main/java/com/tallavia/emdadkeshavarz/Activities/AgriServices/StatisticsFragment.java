@@ -132,9 +132,9 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
     }
 
     private void initViews() {
-        // Assumes StatisticsActivity's static headerView is already set whenever this view is
+        // Assumes StatisticsActivity's static exitButton is already set whenever this view is
         // built.
-        StatisticsActivity.headerView.setVisibility(View.VISIBLE);
+        StatisticsActivity.exitButton.setVisibility(View.VISIBLE);
 
         provinceSpinner = rootView.findViewById(R.id.sp_province);
         searchButton = rootView.findViewById(R.id.bt_search);
@@ -357,11 +357,11 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
         rootView.findViewById(R.id.ll_sum).setVisibility(View.VISIBLE);
         ((TextView) rootView.findViewById(R.id.txt_sumPrice))
                 .setText(TextFormatter.format("جمع مبلغ(ریال) : \n"
-                        + statisticsAdapter.formatNumber(String.valueOf(statisticsAdapter.getTotalPrice()))));
+                        + statisticsAdapter.formatNumber(String.valueOf(statisticsAdapter.sumTotalPrice()))));
 
         ((TextView) rootView.findViewById(R.id.txt_sumWeight))
                 .setText(TextFormatter.format("جمع وزن(کیلوگرم) : \n"
-                        + statisticsAdapter.formatNumber(String.valueOf(statisticsAdapter.getTotalWeight()))));
+                        + statisticsAdapter.formatNumber(String.valueOf(statisticsAdapter.sumValues()))));
     }
 
     @Override
