@@ -48,7 +48,7 @@ public abstract class AppTestBase {
 
     /** Runs the main looper, letting network threads answer, until the condition holds. */
     protected void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

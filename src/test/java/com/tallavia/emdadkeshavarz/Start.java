@@ -28,7 +28,7 @@ public class Start extends AppTestBase {
         File screens = new File("target/screens");
         screens.mkdirs();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        for (int step = 1; intent != null && step <= 20; step++) {
+        for (int step = 1; intent != null && intent.getComponent() != null && step <= 20; step++) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, intent).setup().visible().get();
             // Lets the screen's timers run and its requests come back.
