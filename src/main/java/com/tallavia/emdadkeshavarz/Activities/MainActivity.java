@@ -603,7 +603,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 @Override
                 public void onClick(SweetAlertDialog sweetAlertDialog) {
                     sweetAlertDialog.dismiss();
-                    AppUtils.getInstance().openActivity(MainActivity.this, AboutUsFragment.class);
+                    replaceFragment(new AboutUsFragment(), R.id.container, true);
                 }
             });
             experDialog.setCancelable(true);
