@@ -23,7 +23,7 @@ import retrofit2.Retrofit;
 
 /**
  * Sends a message built from the caller's params plus user and device details. On success the
- * context is cast to Activity and finished, so it must be an Activity.
+ * context is cast to Activity and goes back a step, so it must be an Activity.
  */
 public class EmdadMessageSender {
 
@@ -70,7 +70,7 @@ public class EmdadMessageSender {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
                     AppUtils.showMessage(context, "پیغام شما با موفقیت ارسال گردید");
-                    ((Activity) context).finish();
+                    ((Activity) context).onBackPressed();
                 } else {
                     AppUtils.showMessage(context, "خطا در ارسال");
 
