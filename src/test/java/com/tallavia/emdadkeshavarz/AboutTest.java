@@ -1,0 +1,215 @@
+package com.tallavia.emdadkeshavarz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.tallavia.emdadkeshavarz.Activities.EmdadPresentActivity;
+import com.tallavia.emdadkeshavarz.Activities.HelpActivity;
+import com.tallavia.emdadkeshavarz.Activities.MainActivity;
+import com.tallavia.emdadkeshavarz.CustomViews.navigation.NavigationItemView;
+import com.tallavia.emdadkeshavarz.Fragments.AboutUsFragment;
+import com.tallavia.emdadkeshavarz.server.ApiServer;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
+
+import java.lang.reflect.Field;
+
+/**
+ * The drawer's contact, help, presentation, share, rate and market items, from the main screen.
+ */
+public class AboutTest extends AppTestBase {
+
+    @Test
+    public void contactUsSendsTheMessageAndGoesBackToTheMainScreen() throws Exception {
+        MainActivity main = openMain();
+        drawerItem(main, "CONTACT_US").performClick();
+        View support = shown(main).getView();
+        ((ViewGroup) support.findViewById(R.id.tagTeam)).getChildAt(1).performClick();
+        ((EditText) support.findViewById(R.id.edtTitle)).setText(" اپلیکیشن بسته می شود ");
+        ((EditText) support.findViewById(R.id.edtContent)).setText("پس از باز کردن اخبار");
+        support.findViewById(R.id.btnSend).performClick();
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
+
+        JsonObject message = messages().get(0).getAsJsonObject();
+        assertEquals("خطا در اپلیکیشن", message.get("tagStr").getAsString());
+        assertEquals("اپلیکیشن بسته می شود", message.get("Title").getAsString());
+        assertEquals("پس از باز کردن اخبار", message.get("Content").getAsString());
+        assertEquals("1", message.get("UserId").getAsString());
+        assertEquals("09121111111", message.get("mobile").getAsString());
+        assertEquals("Applicant", message.get("UserType").getAsString());
+        assertEquals("پیغام شما با موفقیت ارسال گردید", ShadowToast.getTextOfLatestToast());
+        // the support screen closes and the main screen stays
+        runFor(1000);
+        assertFalse(main.isFinishing());
+        assertNull(shown(main));
+    }
+
+    @Test
+    public void contactUsRefusesAMessageWithoutTagTitleOrText() throws Exception {
+        MainActivity main = openMain();
+        drawerItem(main, "CONTACT_US").performClick();
+        View support = shown(main).getView();
+        EditText title = support.findViewById(R.id.edtTitle);
+        EditText text = support.findViewById(R.id.edtContent);
+        title.setText("پیشنهاد");
+        text.setText("متن");
+        support.findViewById(R.id.btnSend).performClick();
+        assertEquals("لطفا واحد مربوطه را انتخاب کنید", ShadowToast.getTextOfLatestToast());
+        ((ViewGroup) support.findViewById(R.id.tagTeam)).getChildAt(0).performClick();
+        title.setText("  ");
+        support.findViewById(R.id.btnSend).performClick();
+        assertEquals("موضوع پیام خود را وارد نمایید", ShadowToast.getTextOfLatestToast());
+        title.setText("پیشنهاد");
+        text.setText("");
+        support.findViewById(R.id.btnSend).performClick();
+        assertEquals("موضوع متن پیام خود را وارد نمایید", ShadowToast.getTextOfLatestToast());
+        runFor(1000);
+        assertEquals(0, messages().size());
+    }
+
+    @Test
+    public void contactUsLinksOpenTheSiteMailChannelPageAndDialer() throws Exception {
+        MainActivity main = openMain();
+        drawerItem(main, "CONTACT_US").performClick();
+        shown(main).getView().findViewById(R.id.btnCall).performClick();
+        ViewGroup buttons = ShadowDialog.getLatestDialog().findViewById(libs.mjn.prettydialog.R.id.pdlg_buttons);
+        String[][] expected = {{Intent.ACTION_VIEW, "http://app.example"}, {Intent.ACTION_VIEW, "mailto:info@app.example"},
+                {Intent.ACTION_VIEW, "https://t.me/example_channel"}, {Intent.ACTION_VIEW, "https://www.instagram.com/example_page"},
+                {Intent.ACTION_DIAL, "tel:02155501234"}};
+        assertEquals(expected.length, buttons.getChildCount());
+        for (int i = 0; i < expected.length; i++) {
+            buttons.getChildAt(i).performClick();
+            Intent intent = nextStarted();
+            assertEquals(expected[i][0], intent.getAction());
+            assertEquals(expected[i][1], intent.getDataString());
+        }
+    }
+
+    @Test
+    public void helpShowsItsPagesSkipsToTheLastAndDoneCloses() throws Exception {
+        MainActivity main = openMain();
+        drawerItem(main, "HELP").performClick();
+        Intent intent = nextStarted();
+        assertEquals(HelpActivity.class.getName(), intent.getComponent().getClassName());
+        HelpActivity help = open(HelpActivity.class, intent);
+        TextView title = help.findViewById(R.id.intro_title);
+        TextView next = help.findViewById(R.id.intro_next);
+        View skip = help.findViewById(R.id.intro_skip);
+        assertEquals("لیست کارشناسان", title.getText().toString());
+        assertEquals("نکته بعدی", next.getText().toString());
+        next.performClick();
+        assertEquals("وضعیت آب و هوا", title.getText().toString());
+        skip.performClick();
+        assertEquals("تمـاس و ارسال پیشنهـاد", title.getText().toString());
+        assertEquals("عالی بود.تمام", next.getText().toString());
+        assertEquals(View.INVISIBLE, skip.getVisibility());
+        assertFalse(help.isFinishing());
+        next.performClick();
+        assertTrue(help.isFinishing());
+    }
+
+    @Test
+    public void presentationPlaysItsVideoAndBackLeavesFullscreenFirst() throws Exception {
+        MainActivity main = openMain();
+        drawerItem(main, "ABOUT").performClick();
+        Intent intent = nextStarted();
+        assertEquals(EmdadPresentActivity.class.getName(), intent.getComponent().getClassName());
+        EmdadPresentActivity present = open(EmdadPresentActivity.class, intent);
+        runFor(100);
+        View videoLayout = present.findViewById(R.id.video_layout);
+        ShadowVideoView video = shadowOf((android.widget.VideoView) present.findViewById(R.id.videoView));
+        assertEquals("http://media.example/present.mp4", video.getVideoPath());
+        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+        int height = videoLayout.getLayoutParams().height;
+        assertEquals(videoLayout.getWidth() * 405 / 720, height);
+
+        present.findViewById(com.universalvideoview.R.id.uvv_fullscreen).performClick();
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, videoLayout.getLayoutParams().height);
+        present.onBackPressed();
+        assertFalse(present.isFinishing());
+        assertEquals(height, videoLayout.getLayoutParams().height);
+        present.onBackPressed();
+        assertTrue(present.isFinishing());
+    }
+
+    @Test
+    public void shareAndRateSendTheirIntentsToOtherApps() throws Exception {
+        MainActivity main = openMain();
+        main.findViewById(R.id.tvAppVersion).performClick();
+        Intent chooser = nextStarted();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("text/plain", share.getType());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("https://cafebazaar.ir/app/"));
+
+        drawerItem(main, "POINT").performClick();
+        Intent rate = nextStarted();
+        assertEquals(Intent.ACTION_EDIT, rate.getAction());
+        assertEquals("bazaar://details?id=com.tallavia.emdadkeshavarz", rate.getDataString());
+        assertEquals("com.farsitel.bazaar", rate.getPackage());
+    }
+
+    @Test
+    public void marketDialogSecondButtonOpensContactUs() throws Exception {
+        MainActivity main = openMain();
+        drawerItem(main, "EDIT_JOBS").performClick();
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.cancel_button).performClick();
+        runFor(1000);
+        assertTrue(shown(main) instanceof AboutUsFragment);
+        assertNull(nextStarted());
+        assertFalse(main.isFinishing());
+    }
+
+    private MainActivity openMain() {
+        logIn("1", "09121111111");
+        MainActivity main = open(MainActivity.class);
+        runFor(1000);
+        while (nextStarted() != null) ;
+        return main;
+    }
+
+    /** The fragment shown in the main screen's container, after pending transactions. */
+    private static Fragment shown(MainActivity main) {
+        main.getSupportFragmentManager().executePendingTransactions();
+        return main.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private static NavigationItemView drawerItem(View view, String key) {
+        if (view instanceof NavigationItemView && ((NavigationItemView) view).getNavItem().getKey().equals(key))
+            return (NavigationItemView) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                NavigationItemView found = drawerItem(((ViewGroup) view).getChildAt(i), key);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    private static NavigationItemView drawerItem(MainActivity main, String key) {
+        return drawerItem(main.getWindow().getDecorView(), key);
+    }
+
+    /** The messages the server has stored (read from its data, which it keeps private). */
+    private JsonArray messages() throws Exception {
+        Field db = ApiServer.class.getDeclaredField("db");
+        db.setAccessible(true);
+        return ((JsonObject) db.get(server)).getAsJsonArray("messages");
+    }
+}
