@@ -83,6 +83,8 @@ public class ApiServer {
     private final Map<String, Part> uploads = new HashMap<>();
     private final Map<String, byte[]> pictures = new HashMap<>();
     private final Map<String, byte[]> generated = new HashMap<>();
+    /** The last request of each method, for tests to read what the app sent. */
+    private final Map<String, Request> lastRequests = new HashMap<>();
     private final Random random = new Random();
     private int advertisement = 0;
 
@@ -163,6 +165,16 @@ public class ApiServer {
         server.stop(0);
     }
 
+    /** The query and form fields of the last request to a method, or null if none came. */
+    public synchronized Map<String, String> lastParams(String method) {
+        return lastRequests.containsKey(method) ? lastRequests.get(method).params : null;
+    }
+
+    /** The raw body of the last request to a method (JSON bodies), or null if none came. */
+    public synchronized String lastBody(String method) {
+        return lastRequests.containsKey(method) ? lastRequests.get(method).body : null;
+    }
+
     /** The last SMS code issued for a mobile number, or null. */
     public synchronized String lastCode(String mobile) {
         return codes.get(mobile);
@@ -200,6 +212,7 @@ public class ApiServer {
             parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), request);
         else
             request.body = new String(body, StandardCharsets.UTF_8);
+        lastRequests.put(path.substring(5), request);
         return handler.handle(request);
     }
 
