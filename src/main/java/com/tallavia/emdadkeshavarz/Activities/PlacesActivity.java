@@ -117,6 +117,7 @@ public class PlacesActivity extends BaseActivity implements View.OnClickListener
                     skeletonScreen.show();
                     detailsLayout.setVisibility(View.GONE);
                     pageNumber = 0;
+                    places.clear();
                     skeletonScreen.show();
                     placesList.setVisibility(View.VISIBLE);
                     try {
@@ -284,7 +285,7 @@ public class PlacesActivity extends BaseActivity implements View.OnClickListener
             places.clear();
             pageNumber = 0;
             // the first row stands for all provinces
-            if (position == 0) {
+            if (regionCodes.get(position).isEmpty()) {
                 filters.remove("CityName");
                 filters.remove("CityCode");
             } else {
@@ -336,9 +337,10 @@ public class PlacesActivity extends BaseActivity implements View.OnClickListener
         try {
             regionNames.clear();
             regionCodes.clear();
-            // Row 0 is the all-provinces entry and has no matching code. From here on, names sit
-            // one index ahead of codes.
+            // Row 0 is the all-provinces entry and has an empty code, so names and codes share
+            // their indexes.
             regionNames.add("همه استان ها");
+            regionCodes.add("");
             // The cursor starts before the first row, so moveToNext visits every zone.
             while (cursor.moveToNext()) {
                 regionNames.add(cursor.getString(cursor.getColumnIndex("Name")));
@@ -528,6 +530,9 @@ public class PlacesActivity extends BaseActivity implements View.OnClickListener
                     if (!mapMode) {
                         detailsLayout.setVisibility(View.GONE);
                         filters.put("type", "");
+                        pageNumber = 0;
+                        places.clear();
+                        placesAdapter.notifyDataSetChanged();
                         loadPlaces();
                     } else {
                         filters.put("type", "map");

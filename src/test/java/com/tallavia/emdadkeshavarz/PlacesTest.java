@@ -1,0 +1,352 @@
+package com.tallavia.emdadkeshavarz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.Marker;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.tallavia.emdadkeshavarz.Activities.MainActivity;
+import com.tallavia.emdadkeshavarz.Activities.PlaceDetailsActivity;
+import com.tallavia.emdadkeshavarz.Activities.PlacesActivity;
+import com.tallavia.emdadkeshavarz.CustomViews.navigation.NavItem;
+import com.tallavia.emdadkeshavarz.CustomViews.navigation.NavigationItemView;
+import com.tallavia.emdadkeshavarz.Models.PlaceFeedItem;
+import com.tallavia.emdadkeshavarz.adapter.PlaceFeedAdapter;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Predicate;
+
+/** The places list, its filters, paging and map, a place's details, and registering a place. */
+public class PlacesTest extends AppTestBase {
+
+    private static final String SHORT_SEARCH = "حداقل سه کاراکتر وارد نمایید";
+
+    @Test
+    public void drawerAndServicesTabOpenThePlacesList() throws Exception {
+        logIn("1", "09121111111");
+        MainActivity main = open(MainActivity.class);
+        while (nextStarted() != null) ;
+        find(main.getWindow().getDecorView(), NavigationItemView.class, v -> v.getNavItem() == NavItem.PRICE_LIST).performClick();
+        Intent intent = nextStarted();
+        assertEquals(PlacesActivity.class.getName(), intent.getComponent().getClassName());
+        MainActivity.tabLayout.getTabAt(4).select();
+        runFor(500);
+        main.findViewById(R.id.placesButton).performClick();
+        runFor(300);
+        assertEquals(PlacesActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        PlacesActivity places = open(PlacesActivity.class, intent);
+        RecyclerView list = listed(places, 6);
+        assertEquals("مرکز خدمات کشاورزی شهرکرد", rowText(list, 0, R.id.title));
+        assertEquals("شهرکرد", rowText(list, 0, R.id.txt_city));
+        assertEquals("مرکز خدمات کشاورزی", rowText(list, 0, R.id.txt_view));
+        assertEquals("0", server.lastParams("Places").get("Counter"));
+    }
+
+    @Test
+    public void searchNeedsThreeLettersAndShowsTheSkeletonUntilTheMatchesCome() throws Exception {
+        PlacesActivity places = open(PlacesActivity.class);
+        RecyclerView list = listed(places, 6);
+        EditText search = places.findViewById(R.id.edit_srch);
+        search.setText("سم");
+        places.findViewById(R.id.btn_srch).performClick();
+        assertEquals(SHORT_SEARCH, ShadowToast.getTextOfLatestToast());
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(6, list.getAdapter().getItemCount());
+        assertFalse(server.lastParams("Places").containsKey("Title"));
+
+        search.setText("کشاورزی");
+        places.findViewById(R.id.btn_srch).performClick();
+        assertFalse(list.getAdapter() instanceof PlaceFeedAdapter);
+        listed(places, 2);
+        assertEquals("کشاورزی", server.lastParams("Places").get("Title"));
+
+        // the keyboard's search key gives the matches alone, not added to the rows shown
+        search.setText("سردخانه");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        listed(places, 1);
+        assertEquals("سردخانه زاینده رود", rowText(list, 0, R.id.title));
+    }
+
+    @Test
+    public void typeAndProvinceFiltersSendTheChosenRow() throws Exception {
+        PlacesActivity places = open(PlacesActivity.class);
+        RecyclerView list = listed(places, 6);
+        Spinner type = places.findViewById(R.id.sp_organ_type);
+        type.setSelection(4);
+        runFor(10);
+        listed(places, 1);
+        assertEquals("کلینیک دامپزشکی نیشابور", rowText(list, 0, R.id.title));
+        assertEquals("کلینیک دامپزشکی", server.lastParams("Places").get("UnitName"));
+        type.setSelection(1);
+        runFor(10);
+        listed(places, 6);
+        assertFalse(server.lastParams("Places").containsKey("UnitName"));
+
+        // a province row sends its own name and code
+        chooseProvince(places, null, 17);
+        listed(places, 1);
+        assertEquals("تعاونی روستایی مرودشت", rowText(list, 0, R.id.title));
+        assertProvinceSent("فارس", "17");
+        assertTrue(((TextView) places.findViewById(R.id.tv_sort)).getText().toString().contains("فارس"));
+        // the first row of a searched list is that province, not all provinces
+        chooseProvince(places, "اصفهان", 0);
+        listed(places, 1);
+        assertProvinceSent("اصفهان", "4");
+        // the last province has a code too
+        chooseProvince(places, null, 31);
+        waitUntil(() -> "یزد".equals(server.lastParams("Places").get("CityName")));
+        assertProvinceSent("یزد", "31");
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPage() throws Exception {
+        for (int i = 1; i <= 15; i++)
+            post("RegisterPlace", "{\"Name\":\"باغ نمونه " + i + "\",\"City\":\"کرج\",\"Province\":\"البرز\",\"PlaceType\":\"1\"}");
+        PlacesActivity places = open(PlacesActivity.class);
+        RecyclerView list = listed(places, 20);
+        list.scrollBy(0, 100000);
+        waitUntil(() -> "1".equals(server.lastParams("Places").get("Counter")));
+        list.scrollToPosition(20);
+        waitUntil(() -> list.findViewHolderForAdapterPosition(20) != null
+                && "مرکز خدمات کشاورزی ورامین".equals(rowText(list, 20, R.id.title)));
+        assertEquals(21, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void mapShowsOneMarkerEachAndItsDetailsButtonOpensThePlace() throws Exception {
+        PlacesActivity places = open(PlacesActivity.class);
+        RecyclerView list = listed(places, 6);
+        places.findViewById(R.id.frg_hotel_cities_change_view_container).performClick();
+        runFor(250);
+        MapView mapView = places.findViewById(R.id.map);
+        GoogleMap map = mapOf(mapView);
+        assertEquals(View.VISIBLE, places.findViewById(R.id.rl_details).getVisibility());
+        assertEquals(6, markers(map).size());
+        assertEquals("306", markers(map).get(0).getSnippet());
+        assertEquals("سردخانه زاینده رود", markers(map).get(1).getTitle());
+
+        // the camera is on the first place, so a tap in the middle of the map hits its marker
+        tap(mapView);
+        assertEquals("مرکز خدمات کشاورزی شهرکرد", ((TextView) places.findViewById(R.id.txt_details)).getText().toString());
+        places.findViewById(R.id.btn_details).performClick();
+        Intent details = nextStarted();
+        assertEquals(PlaceDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("306", ((PlaceFeedItem) details.getSerializableExtra("feed")).getId());
+
+        // back to the list: the places once each
+        places.findViewById(R.id.frg_hotel_cities_change_view_container).performClick();
+        runFor(250);
+        waitUntil(() -> server.lastParams("Places").containsKey("type"));
+        runFor(500);
+        listed(places, 6);
+    }
+
+    @Test
+    public void placeDetailsRowsDialThePhoneAndOpenTheWebsite() throws Exception {
+        PlacesActivity places = open(PlacesActivity.class);
+        RecyclerView list = listed(places, 6);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent intent = nextStarted();
+        PlaceDetailsActivity details = open(PlaceDetailsActivity.class, intent);
+        ViewGroup rows = details.findViewById(R.id.ll_placedetails);
+        waitUntil(() -> rows.getChildCount() > 0);
+        assertEquals("305", server.lastParams("PlaceDetails").get("id"));
+        assertEquals(7, rows.getChildCount());
+        assertEquals("آدرس :", ((TextView) rows.getChildAt(0).findViewById(R.id.txt_title)).getText().toString());
+        assertEquals("اصفهان، جاده فرودگاه", ((TextView) rows.getChildAt(0).findViewById(R.id.txt_description)).getText().toString());
+        assertEquals(View.GONE, details.findViewById(R.id.cpv).getVisibility());
+
+        rows.getChildAt(1).findViewById(R.id.txt_description).performClick();
+        Intent dial = nextStarted();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:03134512345", dial.getDataString());
+        rows.getChildAt(2).findViewById(R.id.txt_description).performClick();
+        Intent site = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, site.getAction());
+        assertEquals("http://cold.example", site.getDataString());
+    }
+
+    @Test
+    public void registerPlaceSendsTheFormTypeProvinceAndThePointPickedZoomedIn() throws Exception {
+        PlacesActivity places = open(PlacesActivity.class);
+        View form = registerForm(places);
+        ((EditText) form.findViewById(R.id.unit_name)).setText("کلینیک دامپزشکی مهر");
+        ((EditText) form.findViewById(R.id.unit_city)).setText("شیراز");
+        ((EditText) form.findViewById(R.id.unit_address)).setText("شیراز، بلوار چمران");
+        ((EditText) form.findViewById(R.id.unit_phone)).setText("07136261234");
+        ((EditText) form.findViewById(R.id.unit_website)).setText("http://mehr.example");
+        ((Spinner) form.findViewById(R.id.sp_organ_type)).setSelection(3);
+        form.findViewById(R.id.txt_sort).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_city)).performItemClick(null, 16, 0);
+        assertEquals("فارس", ((TextView) form.findViewById(R.id.tv_sort)).getText().toString());
+
+        form.findViewById(R.id.frg_register_location).performClick();
+        runFor(10);
+        Dialog mapDialog = ShadowDialog.getLatestDialog();
+        SupportMapFragment mapFragment = (SupportMapFragment) places.getSupportFragmentManager().findFragmentById(R.id.map);
+        MapView mapView = (MapView) mapFragment.getView();
+        GoogleMap map = mapOf(mapView);
+        tap(mapView);
+        assertEquals("لطفا بیشتر زوم کنید", ShadowToast.getTextOfLatestToast());
+        map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
+                .target(map.getCameraPosition().target).zoom(16).build()));
+        tap(mapView);
+        confirm(ShadowDialog.getLatestDialog());
+        assertFalse(mapDialog.isShowing());
+        assertEquals("35.70556, 51.38486", ((TextView) form.findViewById(R.id.txt_map)).getText().toString());
+
+        form.findViewById(R.id.frg_register_btn_next).performClick();
+        waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("ثبت شد"));
+        assertEquals("مکان «کلینیک دامپزشکی مهر» با شماره 307 ثبت شد", ShadowToast.getTextOfLatestToast());
+        JsonObject sent = JsonParser.parseString(server.lastBody("RegisterPlace")).getAsJsonObject();
+        assertEquals("3", sent.get("PlaceType").getAsString());
+        assertEquals("فارس", sent.get("Province").getAsString());
+        assertEquals("07136261234", sent.get("Phone").getAsString());
+        assertEquals("http://mehr.example", sent.get("Website").getAsString());
+        assertEquals(35.7055552, Double.parseDouble(sent.get("Latitude").getAsString()), 1e-6);
+        assertEquals(51.38485568, Double.parseDouble(sent.get("Longitude").getAsString()), 1e-6);
+    }
+
+    @Test
+    public void registerRefusesAFieldLeftTooShort() throws Exception {
+        PlacesActivity places = open(PlacesActivity.class);
+        View form = registerForm(places);
+        ((EditText) form.findViewById(R.id.unit_name)).setText("با");
+        ((EditText) form.findViewById(R.id.unit_city)).setText("شیراز");
+        ((EditText) form.findViewById(R.id.unit_address)).setText("شیراز، بلوار چمران");
+        ((EditText) form.findViewById(R.id.unit_phone)).setText("07136261234");
+        ((Spinner) form.findViewById(R.id.sp_organ_type)).setSelection(3);
+        form.findViewById(R.id.txt_sort).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_city)).performItemClick(null, 16, 0);
+        form.findViewById(R.id.frg_register_btn_next).performClick();
+        runFor(500);
+        assertEquals("لطفا اطلاعات را کامل وارد نمایید", ((EditText) form.findViewById(R.id.unit_name)).getError().toString());
+        assertNull(((EditText) form.findViewById(R.id.unit_city)).getError());
+        assertNull(server.lastBody("RegisterPlace"));
+    }
+
+    // ---- helpers ----
+
+    /** Waits until the list shows its real rows, count of them, and gives the list. */
+    private RecyclerView listed(PlacesActivity places, int count) throws Exception {
+        RecyclerView list = places.findViewById(R.id.listView1);
+        waitUntil(() -> list.getAdapter() instanceof PlaceFeedAdapter && list.getAdapter().getItemCount() == count);
+        runFor(50);
+        return list;
+    }
+
+    private static String rowText(RecyclerView list, int position, int id) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the province dialog, types the search text if any, and taps a row. */
+    private void chooseProvince(PlacesActivity places, String search, int position) {
+        places.findViewById(R.id.txt_sort).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (search != null)
+            ((EditText) dialog.findViewById(R.id.txt_city)).setText(search);
+        ((ListView) dialog.findViewById(R.id.lv_city)).performItemClick(null, position, 0);
+        runFor(10);
+    }
+
+    private void assertProvinceSent(String name, String code) {
+        Map<String, String> sent = server.lastParams("Places");
+        assertEquals(name, sent.get("CityName"));
+        assertEquals(code, sent.get("CityCode"));
+    }
+
+    /** The register button's prompt, confirmed: the registration form. */
+    private View registerForm(PlacesActivity places) {
+        runFor(10);
+        places.findViewById(R.id.btn_register_places).performClick();
+        confirm(ShadowDialog.getLatestDialog());
+        runFor(10);
+        Fragment fragment = places.getSupportFragmentManager().findFragmentById(R.id.frame);
+        return fragment.getView();
+    }
+
+    private void confirm(Dialog dialog) {
+        dialog.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        runFor(10);
+    }
+
+    private GoogleMap mapOf(MapView mapView) {
+        GoogleMap[] map = new GoogleMap[1];
+        mapView.getMapAsync(m -> map[0] = m);
+        runFor(10);
+        return map[0];
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Marker> markers(GoogleMap map) throws Exception {
+        java.lang.reflect.Field field = GoogleMap.class.getDeclaredField("markers");
+        field.setAccessible(true);
+        return (List<Marker>) field.get(map);
+    }
+
+    /** A single tap in the middle of the view. */
+    private void tap(View view) {
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        runFor(400);
+    }
+
+    /** Sends a JSON body to the local server as another user of the app would. */
+    private void post(String method, String json) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/api/" + method)
+                .openConnection(Proxy.NO_PROXY);
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, connection.getResponseCode());
+    }
+
+    private static <T extends View> T find(View root, Class<T> type, Predicate<T> condition) {
+        if (type.isInstance(root) && condition.test(type.cast(root)))
+            return type.cast(root);
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type, condition);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+}
