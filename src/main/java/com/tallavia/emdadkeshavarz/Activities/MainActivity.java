@@ -47,6 +47,7 @@ import com.tallavia.emdadkeshavarz.Fragments.AgriServicesFragment;
 import com.tallavia.emdadkeshavarz.Fragments.CallLogFragment;
 import com.tallavia.emdadkeshavarz.Fragments.ConsultationFragment;
 import com.tallavia.emdadkeshavarz.Fragments.CoreFragment;
+import com.tallavia.emdadkeshavarz.Fragments.EmdadMarketFragment;
 import com.tallavia.emdadkeshavarz.Fragments.NewsFragment;
 import com.tallavia.emdadkeshavarz.Fragments.ProfileFragment;
 import com.tallavia.emdadkeshavarz.Fragments.QuestionFragment;
@@ -596,6 +597,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 @Override
                 public void onClick(SweetAlertDialog sweetAlertDialog) {
                     sweetAlertDialog.dismiss();
+                    replaceFragment(new EmdadMarketFragment(), R.id.container, true);
                 }
 
             });
