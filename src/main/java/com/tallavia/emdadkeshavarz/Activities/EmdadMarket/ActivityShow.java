@@ -24,6 +24,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tallavia.emdadkeshavarz.Activities.BaseActivity;
 import com.tallavia.emdadkeshavarz.Application;
+import com.tallavia.emdadkeshavarz.CustomViews.ProductView;
 import com.tallavia.emdadkeshavarz.CustomViews.SliderTypes.BaseSliderView;
 import com.tallavia.emdadkeshavarz.CustomViews.SliderTypes.ImageSlider;
 import com.tallavia.emdadkeshavarz.CustomViews.SliderTypes.SliderLayout;
@@ -66,7 +67,7 @@ public class ActivityShow extends BaseActivity implements View.OnClickListener, 
     TextView titleView, descView;
     int quantity = 1;
     String productName = "", productPrice = "", productDescription = "", productColor = "", productTag = "", productId = "";
-    JSONArray basket = null;
+    JSONArray basket = new JSONArray();
     private Map<String, String> requestParams = new HashMap<>();
 
     /**
@@ -201,6 +202,13 @@ public class ActivityShow extends BaseActivity implements View.OnClickListener, 
                         String id = productLists[i].getId();
                         String name = productLists[i].getName();
                         String price = productLists[i].getPrice();
+                        // a card per similar product, opening that product
+                        ProductView similarView = new ProductView(ActivityShow.this);
+                        similarView.productId = id;
+                        similarView.nameText.setText(name);
+                        similarView.priceText.setText(PersianDigits.toPersian(price + " تومان"));
+                        imageLoader.displayImage("http://shop.example/" + productLists[i].getImageFilePath(), similarView.productImage, displayOptions);
+                        similarProductLayout.addView(similarView);
 
                     }
                 } catch (Exception e) {
@@ -211,6 +219,8 @@ public class ActivityShow extends BaseActivity implements View.OnClickListener, 
 
                     ProductList productSignal = gson.fromJson(productInfo, ProductList.class);
                     productName = productSignal.getName();
+                    productPrice = productSignal.getPrice();
+                    productDescription = productSignal.getDescription();
                     titleView.setText(PersianDigits.toPersian(productName));
                     priceView.setText("اضافه کردن به سبد خرید" + "(" + PersianDigits.toPersian(productPrice + " تومان") + ")");
                     descView.setText(Html.fromHtml(productDescription));
@@ -243,13 +253,13 @@ public class ActivityShow extends BaseActivity implements View.OnClickListener, 
 
         try {
             Uri data = intent.getData();
-            // A leading "/" yields an empty first element, so index 3 is the third path segment.
-            // For example, "/a/b/c/d" splits to ["", "a", "b", "c", "d"] and gives "c". If there
+            // A leading "/" yields an empty first element, so index 4 is the fourth path segment.
+            // For example, "/a/b/c/d" splits to ["", "a", "b", "c", "d"] and gives "d". If there
             // is no data URI, or the path has too few segments, the code falls back to the "id"
             // extra.
             String path = data.getEncodedPath();
             String[] split = path.split("/");
-            productId = split[3];
+            productId = split[4];
 
 
         } catch (Exception e) {

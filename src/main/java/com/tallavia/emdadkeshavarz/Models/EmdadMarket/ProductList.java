@@ -10,6 +10,7 @@ public class ProductList {
     private String Price = "";
     private String Discount = "";
     private String ImageFilePath = "";
+    private String Description = "";
 
     public String getId() {
         return Id;
@@ -29,5 +30,9 @@ public class ProductList {
 
     public String getImageFilePath() {
         return ImageFilePath;
+    }
+
+    public String getDescription() {
+        return Description;
     }
 }
