@@ -170,7 +170,10 @@ public class PlacesTest extends AppTestBase {
         places.findViewById(R.id.frg_hotel_cities_change_view_container).performClick();
         runFor(250);
         waitUntil(() -> server.lastParams("Places").containsKey("type"));
-        runFor(500);
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            runFor(10);
+        }
         listed(places, 6);
     }
 
