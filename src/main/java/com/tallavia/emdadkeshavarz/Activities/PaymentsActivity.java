@@ -3,20 +3,32 @@ package com.tallavia.emdadkeshavarz.Activities;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ProgressBar;
 
 import com.tallavia.emdadkeshavarz.Application;
+import com.tallavia.emdadkeshavarz.Interfaces.ApiInterface;
 import com.tallavia.emdadkeshavarz.Interfaces.OnLoadMoreListener;
 import com.tallavia.emdadkeshavarz.Models.PaymentItem;
 import com.tallavia.emdadkeshavarz.R;
 import com.tallavia.emdadkeshavarz.adapter.PaymentAdapter;
+import com.tallavia.emdadkeshavarz.di.AppUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.inject.Inject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+
 public class PaymentsActivity extends BaseActivity {
+    @Inject
+    Retrofit retrofit;
 
     private RecyclerView recyclerView;
     private ProgressBar progressBar;
@@ -48,7 +60,44 @@ public class PaymentsActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
     }
 
+    /**
+     * Asks for the page that the Skip param names and appends its payments. A page with rows lets
+     * the next scroll to the end ask for the page after it; an empty page ends the list. A failed
+     * request is told, and the next scroll to the end asks for the same page again.
+     */
     private void loadData() {
+        retrofit.create(ApiInterface.class).Payments(params).enqueue(new Callback<List<PaymentItem>>() {
+            @Override
+            public void onResponse(Call<List<PaymentItem>> call, Response<List<PaymentItem>> response) {
+                dropLoadingRow();
+                if (response.isSuccessful() && response.body().size() > 0) {
+                    for (PaymentItem item : response.body()) {
+                        items.add(item);
+                        adapter.notifyItemInserted(items.size() - 1);
+                    }
+                    loading = false;
+                }
+            }
+
+            @Override
+            public void onFailure(Call<List<PaymentItem>> call, Throwable t) {
+                dropLoadingRow();
+                --skip;
+                loading = false;
+                AppUtils.showMessage(PaymentsActivity.this, "خطا در اتصال به اینترنت.");
+            }
+        });
+    }
+
+    /**
+     * Hides the first load's progress bar and removes the loading row a load-more added.
+     */
+    private void dropLoadingRow() {
+        progressBar.setVisibility(View.GONE);
+        if (items.size() > 0 && items.get(items.size() - 1) == null) {
+            items.remove(items.size() - 1);
+            adapter.notifyItemRemoved(items.size());
+        }
     }
 
     public void setLoadMoreListener(OnLoadMoreListener loadMoreListener) {
@@ -59,6 +108,7 @@ public class PaymentsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_payments);
+        Application.getAppComponent().inject(this);
         // Initializing Views
         initViews();
 

@@ -26,6 +26,8 @@ import com.tallavia.emdadkeshavarz.Activities.RegisterActivityMembersInjector;
 import com.tallavia.emdadkeshavarz.Activities.ReplyQuestionInjector;
 import com.tallavia.emdadkeshavarz.Activities.VideoSharingInjector;
 import com.tallavia.emdadkeshavarz.Activities.LoginInjector;
+import com.tallavia.emdadkeshavarz.Activities.PaymentsActivity;
+import com.tallavia.emdadkeshavarz.Activities.PaymentsActivityInjector;
 import com.tallavia.emdadkeshavarz.Application;
 import com.tallavia.emdadkeshavarz.CustomViews.SliderTypes.BaseSliderView;
 import com.tallavia.emdadkeshavarz.CustomViews.SliderTypes.SliderMembersInjector;
@@ -700,6 +702,11 @@ public final class AppInjectionComponent implements InjectionComponent {
   @Override
   public void inject(CallLogRequest callLogRequest) {
     injectInsurance(callLogRequest);
+  }
+
+  @Override
+  public void inject(PaymentsActivity paymentsActivity) {
+    PaymentsActivityInjector.injectRetrofit(paymentsActivity, retrofitProvider.get());
   }
 
   /**

@@ -8,6 +8,7 @@ import com.tallavia.emdadkeshavarz.Activities.EmdadMarket.ActivityShow;
 import com.tallavia.emdadkeshavarz.Activities.LoginActivity;
 import com.tallavia.emdadkeshavarz.Activities.MainActivity;
 import com.tallavia.emdadkeshavarz.Activities.NewsDetailsActivity;
+import com.tallavia.emdadkeshavarz.Activities.PaymentsActivity;
 import com.tallavia.emdadkeshavarz.Activities.PhoneConferenceActivity;
 import com.tallavia.emdadkeshavarz.Activities.RegisterActivity;
 import com.tallavia.emdadkeshavarz.Activities.ReplyQuestionActivity;
@@ -98,6 +99,7 @@ public interface InjectionComponent {
     void inject(WeatherLoader weatherLoader);
     void inject(PlaceDetailsRequest placeDetailsRequest);
     void inject(ProfileRequest profileRequest);
+    void inject(PaymentsActivity paymentsActivity);
     void inject(AgriAssignmentRequest agriAssignmentRequest);
     void inject(CallLogRequest callLogRequest);
 }
