@@ -910,8 +910,9 @@ public class ApiServer {
     }
 
     /**
-     * Purchases of the goods asked (a crop code or one variety) between the dates asked
-     * ("yyyy/MM/dd", either may be empty), summed per province, or per centre of the unit asked.
+     * Purchases of the goods asked (a crop code, or the varieties picked in the goods filter)
+     * between the dates asked ("yyyy/MM/dd", either may be empty), summed per province, or per
+     * centre of the unit asked.
      */
     private Reply report(Request request, boolean perCentre) {
         if (!signedIn(request))
@@ -919,7 +920,7 @@ public class ApiServer {
         String goods = request.get("AssignmentDetailGoodsCode").trim(), unit = request.get("UnitCodeStartsWith").trim();
         String from = digits(request.get("AssignmentFromDate")), to = digits(request.get("AssignmentToDate"));
         Map<String, BigDecimal[]> groups = new LinkedHashMap<>();
-        for (JsonObject purchase : where("purchases", row -> value(row, "GoodsCode").startsWith(goods)
+        for (JsonObject purchase : where("purchases", row -> startsWithAny(value(row, "GoodsCode"), goods)
                 && (!perCentre || value(row, "UnitCode").startsWith(unit))
                 && (from.isEmpty() || value(row, "Date").compareTo(from) >= 0)
                 && (to.isEmpty() || value(row, "Date").compareTo(to) <= 0))) {
@@ -938,6 +939,14 @@ public class ApiServer {
                     "BoxerNetWeightLoss", amount(group.getValue()[1]), "TotalPrice", amount(group.getValue()[2]),
                     "rowCount", amount(group.getValue()[3])));
         return json(rows);
+    }
+
+    /** Whether the code starts with one of the codes asked: one code, or the goods filter's "1101,1102,". */
+    private static boolean startsWithAny(String code, String codes) {
+        for (String prefix : codes.split(","))
+            if (code.startsWith(prefix.trim()))
+                return true;
+        return false;
     }
 
     private Reply provinces(Request request) {

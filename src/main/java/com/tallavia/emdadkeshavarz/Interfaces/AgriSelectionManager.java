@@ -2,15 +2,18 @@ package com.tallavia.emdadkeshavarz.Interfaces;
 
 /**
  * The specialist service the user has chosen, held for the whole process: the service ("Inquery",
- * "Wheat", "Colza", ...), the statistics report type ("Provinces" or "Centers") and the crop or
- * goods code ("11" wheat, "13" oilseeds, or a list of goods codes). Callers reach each value under
- * several names; each is one field. All start empty, never null.
+ * "Wheat", "Colza", ...), the statistics report type ("Provinces" or "Centers"), the crop ("11"
+ * wheat, "13" oilseeds) and the goods the reports ask for (the crop, or the goods filter's list of
+ * codes such as "1101,1102,"). Choosing a crop also resets the goods to it; picking goods leaves
+ * the crop, so the goods filter keeps listing the crop's goods. Callers reach each value under
+ * several names. All start empty, never null.
  */
 public class AgriSelectionManager {
     private static AgriSelectionManager instance;
 
     private String service = "";
     private String reportType = "";
+    private String crop = "";
     private String goodsCode = "";
 
     public static AgriSelectionManager getInstance() {
@@ -49,22 +52,25 @@ public class AgriSelectionManager {
     }
 
     public String getServiceCode() {
-        return goodsCode;
+        return crop;
     }
 
     public void setGoodsCode(String goodsCode) {
         this.goodsCode = goodsCode;
     }
 
-    public void setSelectedCrop(String goodsCode) {
-        this.goodsCode = goodsCode;
+    public void setSelectedCrop(String crop) {
+        this.crop = crop;
+        this.goodsCode = crop;
     }
 
-    public void setReportCrop(String goodsCode) {
-        this.goodsCode = goodsCode;
+    public void setReportCrop(String crop) {
+        this.crop = crop;
+        this.goodsCode = crop;
     }
 
-    public void setCategoryId(String goodsCode) {
-        this.goodsCode = goodsCode;
+    public void setCategoryId(String crop) {
+        this.crop = crop;
+        this.goodsCode = crop;
     }
 }

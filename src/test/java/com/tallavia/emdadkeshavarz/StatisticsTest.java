@@ -1,0 +1,224 @@
+package com.tallavia.emdadkeshavarz;
+
+import static com.tallavia.emdadkeshavarz.AgriServicesTest.fromTab;
+import static com.tallavia.emdadkeshavarz.AgriServicesTest.text;
+import static com.tallavia.emdadkeshavarz.AgriServicesTest.toast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.NumberPicker;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.alirezaafkar.sundatepicker.DatePicker;
+import com.tallavia.emdadkeshavarz.Activities.AgriServices.DialogDetailedFilterDialog;
+import com.tallavia.emdadkeshavarz.Activities.AgriServices.StatisticsActivity;
+import com.tallavia.emdadkeshavarz.Activities.PaymentsActivity;
+import com.tallavia.emdadkeshavarz.Interfaces.AgriSelectionManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * Purchase statistics behind their own login, the guaranteed purchase centres and the payments.
+ */
+public class StatisticsTest extends AppTestBase {
+
+    @After
+    public void clearService() {
+        AgriSelectionManager.getInstance().setServiceType("");
+    }
+
+    private void storeStatisticsLogin() {
+        Application.preferences.edit().putString("gtcUname", "gtc_user").putString("gtcPass", "Gtc@1397").commit();
+    }
+
+    private void login(Activity activity, String user, String password) {
+        ((EditText) activity.findViewById(R.id.etUsername)).setText(user);
+        ((EditText) activity.findViewById(R.id.etPassword)).setText(password);
+        activity.findViewById(R.id.btn_login).performClick();
+    }
+
+    private static RecyclerView rows(Activity activity) {
+        return activity.findViewById(R.id.rv_statictics);
+    }
+
+    private static String cell(RecyclerView list, int row, int id) {
+        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
+    }
+
+    private void pickDate(StatisticsActivity activity, int field, int year, int month, int day) {
+        activity.findViewById(field).performClick();
+        runFor(100);
+        DatePicker picker = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
+            if (fragment instanceof DatePicker)
+                picker = (DatePicker) fragment;
+        View view = picker.getView();
+        ((NumberPicker) view.findViewById(com.alirezaafkar.sundatepicker.R.id.sundatepicker_year)).setValue(year);
+        ((NumberPicker) view.findViewById(com.alirezaafkar.sundatepicker.R.id.sundatepicker_month)).setValue(month);
+        ((NumberPicker) view.findViewById(com.alirezaafkar.sundatepicker.R.id.sundatepicker_day)).setValue(day);
+        view.findViewById(com.alirezaafkar.sundatepicker.R.id.sundatepicker_done).performClick();
+        runFor(100);
+    }
+
+    @Test
+    public void statisticsLoginThenProvinceStatisticsAndExit() throws Exception {
+        StatisticsActivity activity = fromTab(this, R.id.wheatButton, "آمار خرید استان ها", StatisticsActivity.class);
+        runFor(100);
+        activity.findViewById(R.id.btn_login).performClick();
+        assertEquals("لطفا نام کاربری و رمز عبور را وارد نمایید.", toast());
+        login(activity, "gtc_user", "wrong");
+        waitUntil(() -> "نام کاربری یا رمز عبور اشتباه است".equals(toast()));
+        assertEquals("", Application.preferences.getString("gtcUname", ""));
+        login(activity, "gtc_user", "Gtc@1397");
+        waitUntil(() -> rows(activity) != null && rows(activity).getAdapter().getItemCount() == 4);
+        assertEquals("gtc_user", Application.preferences.getString("gtcUname", ""));
+        assertEquals("Gtc@1397", Application.preferences.getString("gtcPass", ""));
+        assertEquals("آمار خرید استان ها", text(activity, R.id.toolbar_title));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_exit).getVisibility());
+        RecyclerView list = rows(activity);
+        assertEquals("تهران", cell(list, 0, R.id.unitView));
+        assertEquals("۲۲,۳۰۰", cell(list, 0, R.id.valueView));
+        assertEquals("۲۸۹,۹۰۰,۰۰۰", cell(list, 0, R.id.priceView));
+        assertEquals("جمع مبلغ(ریال) : \n۱,۶۶۸,۹۰۰,۰۰۰", text(activity, R.id.txt_sumPrice));
+        assertEquals("جمع وزن(کیلوگرم) : \n۱۲۷,۸۰۰", text(activity, R.id.txt_sumWeight));
+        list.getChildAt(0).performClick();
+        assertEquals("تعداد ثبت شده : ۲", cell(list, 0, R.id.titleView));
+
+        // the dates narrow the search
+        pickDate(activity, R.id.date_from, 1397, 4, 1);
+        assertEquals("1397/04/01", text(activity, R.id.date_from));
+        activity.findViewById(R.id.bt_search).performClick();
+        waitUntil(() -> text(activity, R.id.txt_sumWeight).endsWith("۵۲,۳۰۰"));
+        assertEquals(3, rows(activity).getAdapter().getItemCount());
+
+        activity.findViewById(R.id.btn_exit).performClick();
+        assertEquals("از حساب خود خارج شدید", toast());
+        assertEquals("", Application.preferences.getString("gtcUname", "x"));
+        assertEquals("", Application.preferences.getString("gtcPass", "x"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void staleStatisticsLoginIsCleared() throws Exception {
+        Application.preferences.edit().putString("gtcUname", "gtc_user").putString("gtcPass", "Gtc@1396").commit();
+        StatisticsActivity provinces = fromTab(this, R.id.wheatButton, "آمار خرید استان ها", StatisticsActivity.class);
+        waitUntil(provinces::isFinishing);
+        assertEquals("نام کاربری یا رمز عبور اشتباه است", toast());
+        assertEquals("", Application.preferences.getString("gtcPass", "x"));
+
+        Application.preferences.edit().putString("gtcUname", "gtc_user").putString("gtcPass", "Gtc@1396").commit();
+        StatisticsActivity centres = fromTab(this, R.id.oilseedsButton, "آمار مراکز خرید استان ها", StatisticsActivity.class);
+        waitUntil(() -> Application.preferences.getString("gtcPass", "x").isEmpty());
+        centres.findViewById(R.id.bt_search).performClick();
+        assertEquals("لطفا استان خود را انتخاب کنید", toast());
+    }
+
+    @Test
+    public void purchaseCentreStatisticsWithGoodsAndDates() throws Exception {
+        storeStatisticsLogin();
+        StatisticsActivity activity = fromTab(this, R.id.wheatButton, "آمار مراکز خرید استان ها", StatisticsActivity.class);
+        Spinner units = activity.findViewById(R.id.sp_province);
+        waitUntil(() -> units.getCount() == 6);
+        assertEquals("آمار مراکز خرید استان ها", text(activity, R.id.toolbar_title));
+        activity.findViewById(R.id.bt_search).performClick();
+        assertEquals("لطفا استان خود را انتخاب کنید", toast());
+        units.setSelection(2);
+
+        for (int round = 0; round < 2; round++) {
+            activity.findViewById(R.id.et_goods).performClick();
+            ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+            DialogDetailedFilterDialog dialog = open(DialogDetailedFilterDialog.class, request.intent);
+            RecyclerView goods = dialog.findViewById(R.id.rv1);
+            waitUntil(() -> goods.getAdapter().getItemCount() == 2);
+            goods.getChildAt(0).performClick();
+            dialog.findViewById(R.id.btn_submit).performClick();
+            shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(dialog).getResultIntent());
+            runFor(100);
+            assertEquals("گندم نان,", text(activity, R.id.et_goods));
+        }
+        assertEquals("1101,", AgriSelectionManager.getInstance().getGoodsCode());
+        pickDate(activity, R.id.date_from, 1397, 3, 1);
+        pickDate(activity, R.id.date_to, 1397, 3, 25);
+        activity.findViewById(R.id.bt_search).performClick();
+        waitUntil(() -> activity.findViewById(R.id.ll_sum).getVisibility() == View.VISIBLE);
+        runFor(400);
+        RecyclerView list = rows(activity);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("سیلوی ورامین", cell(list, 0, R.id.unitView));
+        assertEquals("۱۲,۵۰۰", cell(list, 0, R.id.valueView));
+        assertEquals("جمع مبلغ(ریال) : \n۱۶۲,۵۰۰,۰۰۰", text(activity, R.id.txt_sumPrice));
+    }
+
+    @Test
+    public void shoppingCentresByProvinceCityAndType() throws Exception {
+        // no code path selects this service; the fragment works once it is selected
+        AgriSelectionManager.getInstance().setServiceType("ShoppingCenter");
+        StatisticsActivity activity = open(StatisticsActivity.class);
+        Spinner provinces = activity.findViewById(R.id.sp_province), types = activity.findViewById(R.id.sp_organ_type);
+        Spinner cities = activity.findViewById(R.id.sp_city), state = activity.findViewById(R.id.sp_state);
+        waitUntil(() -> provinces.getCount() == 6 && types.getCount() == 4);
+        assertEquals("مراکز خرید تضمینی", text(activity, R.id.toolbar_title));
+        assertEquals("لطفا استان خود را انتخاب کنید", provinces.getItemAtPosition(0).toString());
+        assertEquals("لطفا نوع واحد سازمانی را انتخاب کنید", types.getItemAtPosition(0).toString());
+        // without a statistics login only active centres are offered
+        assertEquals(1, state.getSelectedItemPosition());
+        assertFalse(state.isEnabled());
+        runFor(100);
+        provinces.setSelection(2);
+        waitUntil(() -> cities.getCount() == 2 && cities.getVisibility() == View.VISIBLE);
+        cities.setSelection(1);
+        types.setSelection(1);
+        runFor(100);
+        activity.findViewById(R.id.bt_search).performClick();
+        RecyclerView list = activity.findViewById(R.id.rv_shopping_center);
+        waitUntil(() -> list.getChildCount() == 1);
+        runFor(400);
+        View row = list.getChildAt(0);
+        assertEquals("سیلوی ورامین", ((TextView) row.findViewById(R.id.nameText)).getText().toString());
+        row.performClick();
+        String details = ((TextView) row.findViewById(R.id.detailsText)).getText().toString();
+        assertTrue(details, details.contains("نوع واحد سازمانی : سیلو") && details.contains("تلفن : ۰۲۱۳۶۲۱۲۳۴۵"));
+    }
+
+    @Test
+    public void paymentsLoadPageByPage() throws Exception {
+        logIn("1", "09121111111");
+        PaymentsActivity activity = open(PaymentsActivity.class);
+        RecyclerView list = activity.findViewById(R.id.rv_call_log);
+        waitUntil(() -> list.getAdapter().getItemCount() == 20);
+        runFor(100);
+        assertEquals(View.GONE, activity.findViewById(R.id.pb).getVisibility());
+        View first = list.getChildAt(0);
+        assertEquals("مبلغ : 11000 تومان", ((TextView) first.findViewById(R.id.price)).getText().toString());
+        assertEquals("شماره تراکنش : 104581103", ((TextView) first.findViewById(R.id.refId)).getText().toString());
+        assertEquals("تاریخ : 1398/03/06", ((TextView) first.findViewById(R.id.date)).getText().toString());
+        list.scrollBy(0, 100000);
+        waitUntil(() -> list.getAdapter().getItemCount() == 22 && list.getAdapter().getItemViewType(21) == 1);
+        list.scrollBy(0, 100000);
+        runFor(500);
+        Thread.sleep(500);
+        runFor(500);
+        assertEquals(22, list.getAdapter().getItemCount());
+        assertEquals(1, list.getAdapter().getItemViewType(21));
+    }
+
+    @Test
+    public void paymentsTellAFailedRequest() throws Exception {
+        logIn("1", "09121111111");
+        server.stop();
+        PaymentsActivity activity = open(PaymentsActivity.class);
+        waitUntil(() -> "خطا در اتصال به اینترنت.".equals(toast()));
+        assertEquals(View.GONE, activity.findViewById(R.id.pb).getVisibility());
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.rv_call_log)).getAdapter().getItemCount());
+    }
+}
