@@ -168,6 +168,8 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
                             try {
                                 detailsJson = new JSONArray(response.body().string());
                                 newsItem.setTitle(detailsJson.getJSONObject(0).getString("Title"));
+                                // the play button plays this video (an item opened by id has none of its own)
+                                newsItem.VideoUrl = detailsJson.getJSONObject(0).getString("VideoUrl");
 
                                 try {
 
@@ -276,7 +278,7 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
         AppUtils.getInstance();
         if (AppUtils.isNetworkAvailable(getApplicationContext()) && isEmptyValue(newsItem.getDescription())) {
             loadNewsDetails();
-            loadSliderImages(newsItem.getImageUrlApi());
+            if (!isEmptyValue(newsItem.getImageUrlApi())) loadSliderImages(newsItem.getImageUrlApi());
         } else {
 
             try {
