@@ -281,5 +281,16 @@ public class WeatherFragment extends CoreFragment {
         this.loadMoreListener = onLoadMoreListener;
     }
 
+    /**
+     * The news tab sets the shared filter to its own when shown, so this tab puts back the one of
+     * its checked button when it is shown again.
+     */
+    @Override
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
+        if (visible && rootView != null)
+            adapter.currentFilter = ((RadioGroup) rootView.findViewById(R.id.rg_way)).getCheckedRadioButtonId() == R.id.rd_tow_way ? "" : "News";
+    }
+
 
 }
