@@ -1,0 +1,132 @@
+package com.tallavia.emdadkeshavarz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tallavia.emdadkeshavarz.Activities.MainActivity;
+import com.tallavia.emdadkeshavarz.Activities.NewsDetailsActivity;
+import com.tallavia.emdadkeshavarz.Fragments.NewsFragment;
+import com.tallavia.emdadkeshavarz.Fragments.WeatherFragment;
+import com.tallavia.emdadkeshavarz.Weather.DataPoint;
+import com.tallavia.emdadkeshavarz.Weather.GraphView;
+import com.tallavia.emdadkeshavarz.Weather.GraphView2;
+import com.tallavia.emdadkeshavarz.adapter.FeedAdapter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The weather tab: weather news, the forecast header for the stored city and the city picker, and
+ * the filter it shares with the news tab.
+ */
+public class WeatherTest extends AppTestBase {
+
+    @Before
+    public void freshTabs() {
+        // The news tab's fragment is a static field, kept from one test to the next.
+        MainActivity.newsFragment = new NewsFragment();
+        FeedAdapter.currentFilter = "";
+    }
+
+    private void showTab(int index) {
+        MainActivity.tabLayout.getTabAt(index).select();
+        runFor(100);
+    }
+
+    private static View weatherRoot() {
+        return (View) WeatherFragment.recyclerView.getParent().getParent();
+    }
+
+    /** Opens the weather tab on its news and switches to the forecast of the stored city. */
+    private View openForecast() throws Exception {
+        logIn("1", "09121111111");
+        open(MainActivity.class);
+        showTab(1);
+        RecyclerView list = WeatherFragment.recyclerView;
+        waitUntil(() -> list.getAdapter() instanceof FeedAdapter && list.getAdapter().getItemCount() == 2);
+        runFor(100);
+        assertEquals(Arrays.asList("موج گرما در جنوب کشور", "پیش بینی بارش در استان های شمالی"), Arrays.asList(
+                ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString(),
+                ((TextView) list.getChildAt(1).findViewById(R.id.title)).getText().toString()));
+        weatherRoot().findViewById(R.id.rd_tow_way).performClick();
+        runFor(100);
+        View header = list.getChildAt(0);
+        waitUntil(() -> text(header, R.id.txtTemperature).startsWith("تهران"));
+        return header;
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static List<Float> values(List<DataPoint> points) {
+        List<Float> values = new ArrayList<>();
+        for (DataPoint point : points)
+            values.add(point.getValue());
+        return values;
+    }
+
+    @Test
+    public void forecastShowsTheStoredCityAndThePickerReloadsIt() throws Exception {
+        View header = openForecast();
+        assertEquals("تهران °24", text(header, R.id.txtTemperature));
+        assertEquals("آفتابی", text(header, R.id.txtCondition));
+        assertEquals("28 %", text(header, R.id.txtHumidity));
+        LinearLayout cells = header.findViewById(R.id.ll_forcast);
+        assertEquals(5, cells.getChildCount());
+        assertEquals("15° / 27°", text(cells.getChildAt(0), R.id.txt_temp));
+        GraphView highs = header.findViewById(R.id.my_gv_main);
+        assertEquals("سه شنبه", highs.getItems().get(0).getLabel());
+        assertEquals(Arrays.asList(21f, 25f, 28f, 29f), values(highs.getItems()));
+        assertEquals(Arrays.asList(13f, 15f, 17f, 16f), values(((GraphView2) header.findViewById(R.id.my_gv_main2)).getItems()));
+
+        header.performClick();
+        runFor(200);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ListView cities = picker.findViewById(R.id.lv_city);
+        assertEquals(8, cities.getAdapter().getCount());
+        ((EditText) picker.findViewById(R.id.txt_city)).setText("مشهد");
+        assertEquals(1, cities.getAdapter().getCount());
+        shadowOf(cities).performItemClick(0);
+        assertEquals("2251946", Application.preferences.getString("CityId", ""));
+        assertEquals("مشهد", Application.preferences.getString("CityName", ""));
+        waitUntil(() -> text(header, R.id.txtTemperature).equals("مشهد °21"));
+        assertEquals(5, cells.getChildCount());
+    }
+
+    @Test
+    public void eachTabKeepsItsOwnRowsAfterVisitingTheOther() throws Exception {
+        openForecast();
+        showTab(0);
+        waitUntil(() -> NewsFragment.newsList.getAdapter() instanceof FeedAdapter && NewsFragment.newsList.getAdapter().getItemCount() == 20);
+        runFor(100);
+        NewsFragment.newsList.getChildAt(0).performClick();
+        runFor(200);
+        Intent details = nextStarted();
+        assertNotNull(details);
+        assertEquals(NewsDetailsActivity.class.getName(), details.getComponent().getClassName());
+
+        showTab(1);
+        WeatherFragment.recyclerView.getChildAt(0).performClick();
+        runFor(200);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertTrue(picker != null && picker.isShowing());
+        picker.dismiss();
+    }
+}
