@@ -245,7 +245,11 @@ public class NewsTest extends AppTestBase {
         sharing.findViewById(R.id.btnSend).performClick();
         assertEquals("موضوع پیام خود را وارد نمایید", ShadowToast.getTextOfLatestToast());
         ((EditText) sharing.findViewById(R.id.edtTitle)).setText("آفت روی برگ سیب");
+        sharing.findViewById(R.id.btnSend).performClick();
+        assertEquals("موضوع متن پیام خود را وارد نمایید", ShadowToast.getTextOfLatestToast());
         ((EditText) sharing.findViewById(R.id.edtContent)).setText("برگ ها زرد شده اند");
+        sharing.findViewById(R.id.btnSend).performClick();
+        assertEquals("حداقل یک تصویر ضمیمه نمایید", ShadowToast.getTextOfLatestToast());
 
         sharing.findViewById(R.id.pick_images).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(sharing).getNextStartedActivityForResult();
