@@ -53,9 +53,10 @@ public class WeatherTest extends AppTestBase {
         return (View) WeatherFragment.recyclerView.getParent().getParent();
     }
 
-    /** Opens the weather tab on its news and switches to the forecast of the stored city. */
+    /** Opens the weather tab on its news and switches to the forecast of the stored city, Tabriz. */
     private View openForecast() throws Exception {
         logIn("1", "09121111111");
+        Application.preferences.edit().putString("CityId", "2251949").commit();
         open(MainActivity.class);
         showTab(1);
         RecyclerView list = WeatherFragment.recyclerView;
@@ -67,7 +68,7 @@ public class WeatherTest extends AppTestBase {
         weatherRoot().findViewById(R.id.rd_tow_way).performClick();
         runFor(100);
         View header = list.getChildAt(0);
-        waitUntil(() -> text(header, R.id.txtTemperature).startsWith("تهران"));
+        waitUntil(() -> text(header, R.id.txtTemperature).startsWith("تبریز"));
         return header;
     }
 
@@ -85,16 +86,16 @@ public class WeatherTest extends AppTestBase {
     @Test
     public void forecastShowsTheStoredCityAndThePickerReloadsIt() throws Exception {
         View header = openForecast();
-        assertEquals("تهران °24", text(header, R.id.txtTemperature));
-        assertEquals("آفتابی", text(header, R.id.txtCondition));
-        assertEquals("28 %", text(header, R.id.txtHumidity));
+        assertEquals("تبریز °18", text(header, R.id.txtTemperature));
+        assertEquals("ابری", text(header, R.id.txtCondition));
+        assertEquals("45 %", text(header, R.id.txtHumidity));
         LinearLayout cells = header.findViewById(R.id.ll_forcast);
         assertEquals(5, cells.getChildCount());
-        assertEquals("15° / 27°", text(cells.getChildAt(0), R.id.txt_temp));
+        assertEquals("10° / 22°", text(cells.getChildAt(0), R.id.txt_temp));
         GraphView highs = header.findViewById(R.id.my_gv_main);
         assertEquals("سه شنبه", highs.getItems().get(0).getLabel());
-        assertEquals(Arrays.asList(21f, 25f, 28f, 29f), values(highs.getItems()));
-        assertEquals(Arrays.asList(13f, 15f, 17f, 16f), values(((GraphView2) header.findViewById(R.id.my_gv_main2)).getItems()));
+        assertEquals(Arrays.asList(19f, 16f, 17f, 21f), values(highs.getItems()));
+        assertEquals(Arrays.asList(8f, 7f, 8f, 9f), values(((GraphView2) header.findViewById(R.id.my_gv_main2)).getItems()));
 
         header.performClick();
         runFor(200);
