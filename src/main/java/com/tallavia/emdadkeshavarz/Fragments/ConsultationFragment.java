@@ -125,6 +125,10 @@ public class ConsultationFragment extends Fragment{
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // MainActivity hands every result on to its fragments as well, so the filter this
+        // fragment opened comes back a second time under the activity's request code.
+        if (requestCode != 234)
+            return;
         // A null data Intent, for example when the dialog returns without a result, throws on the
         // first line. The exception is swallowed, leaving the title and list unchanged.
         try{
