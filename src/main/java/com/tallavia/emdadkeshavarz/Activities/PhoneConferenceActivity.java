@@ -269,7 +269,7 @@ public class PhoneConferenceActivity extends BaseActivity {
         switch (requestCode) {
             case 0:
                 if (resultCode == Activity.RESULT_OK) {
-                    CropImage.activity(imageUri)
+                    CropImage.activity(adapter.getImageUri())
                             .setGuidelines(CropImageView.Guidelines.ON)
                             .start(this);
                 }
@@ -277,7 +277,7 @@ public class PhoneConferenceActivity extends BaseActivity {
             case 1:
                 if (resultCode == Activity.RESULT_OK) {
                     // Request 1 takes its image from the returned data, while request 0 crops the
-                    // imageUri already held.
+                    // camera file that the adapter named.
                     imageUri = data.getData();
                     CropImage.activity(imageUri)
                             .setGuidelines(CropImageView.Guidelines.ON)

@@ -330,6 +330,14 @@ public class ExpertFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private Uri imageUri;
 
     /**
+     * The file the camera was asked to write for a row's photo; the activity crops it when the
+     * camera returns.
+     */
+    public Uri getImageUri() {
+        return imageUri;
+    }
+
+    /**
      * Starts a call to item's mobile number after the call permissions are granted. The order
      * matters: the call intent fires at 1600 ms, and the service starts and the progress dialog
      * closes at 2000 ms, 400 ms later.
