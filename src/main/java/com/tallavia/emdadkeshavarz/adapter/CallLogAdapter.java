@@ -205,6 +205,8 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                     try {
 
                                         Application.activityId = callLogs.get(position).getActivityId();
+                                        // The rating dialog at the call's end opens over this screen.
+                                        Application.currentActivity = (Activity) context;
                                         Application.currentExpert.setId(callLogs.get(position).getExpertId());
                                         Application.currentExpert.setName(callLogs.get(position).getExpertName());
                                         Application.currentExpert.setEducation(callLogs.get(position).getActivityId());

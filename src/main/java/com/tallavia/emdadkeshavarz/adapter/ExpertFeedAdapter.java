@@ -356,6 +356,8 @@ public class ExpertFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         // throws, the catch swallows it, no call is placed and the progress dialog
                         // stays open.
                         Application.activityId = ((Activity) context).getIntent().getExtras().getString("CategoryId");
+                        // The rating dialog at the call's end opens over this screen.
+                        Application.currentActivity = (Activity) context;
                         Application.currentExpert.setId(item.getId());
                         Application.currentExpert.setEducation(item.getEducation());
                         Application.currentExpert.setName(item.getName());
