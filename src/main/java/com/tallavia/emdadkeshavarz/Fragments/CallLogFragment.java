@@ -59,6 +59,8 @@ public class CallLogFragment extends CoreFragment {
             // calls getFragmentManager().popBackStack(). This applies to later pages as well as the first.
             if (data.size() > 0) {
                 for (CallLogItem item : data) adapter.addItem(item);
+                // A page with rows lets the next scroll to the end load the page after it.
+                loading = false;
             } else {
                 Snackbar snackbar = Snackbar
                         .make(rootView.findViewById(R.id.rl_root), "موردی یافت نشد!", Snackbar.LENGTH_INDEFINITE)
