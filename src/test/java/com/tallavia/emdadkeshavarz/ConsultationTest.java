@@ -1,0 +1,311 @@
+package com.tallavia.emdadkeshavarz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.tallavia.emdadkeshavarz.Activities.CategoriesFilterDialog;
+import com.tallavia.emdadkeshavarz.Activities.CreateRequestActivity;
+import com.tallavia.emdadkeshavarz.Activities.MainActivity;
+import com.tallavia.emdadkeshavarz.Activities.NoConnectioonActivity;
+import com.tallavia.emdadkeshavarz.Activities.PhoneConferenceActivity;
+import com.tallavia.emdadkeshavarz.server.ApiServer;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+
+/**
+ * The consultation tab (categories under "02" and the category filter) and the experts of a
+ * category: their pages, a row's details, a photo sent to an expert and a request to one.
+ */
+public class ConsultationTest extends AppTestBase {
+
+    @Test
+    public void consultationTabShowsCategoriesAndFiltersThem() throws Exception {
+        MainActivity main = startApp();
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(3);
+        runFor(600);
+        RecyclerView grid = main.findViewById(R.id.rv_consultation);
+        waitUntil(() -> grid.getAdapter().getItemCount() == 4);
+        runFor(100);
+        assertEquals("زراعت و غلات", tileTitle(grid, 0));
+        assertEquals("باغبانی", tileTitle(grid, 3));
+
+        // The tab's button opens the filter; a category with children fills the grid with them.
+        main.findViewById(R.id.fab).performClick();
+        pick(main, "زراعت");
+        TextView title = main.findViewById(R.id.title);
+        assertEquals("زراعت", title.getText().toString());
+        assertEquals(2, grid.getAdapter().getItemCount());
+        assertEquals("حبوبات", tileTitle(grid, 1));
+        // A tile opens the experts of its category.
+        row(grid, 0).performClick();
+        assertEquals("0101", nextStarted().getStringExtra("CategoryId"));
+
+        // The title opens it too; a pick without children opens its experts, once.
+        title.performClick();
+        pick(main, "دام و طیور", "مرغداری");
+        Intent experts = nextStarted();
+        assertEquals(PhoneConferenceActivity.class.getName(), experts.getComponent().getClassName());
+        assertEquals("1702", experts.getStringExtra("CategoryId"));
+        assertNull(nextStarted());
+    }
+
+    @Test
+    public void expertsListPagesAndShowsDetails() throws Exception {
+        logIn("1", "09121111111");
+        synchronized (server) {
+            for (int i = 0; i < 25; i++) {
+                JsonObject expert = new JsonObject();
+                expert.addProperty("Id", String.valueOf(100 + i));
+                expert.addProperty("Name", "کارشناس " + i);
+                expert.addProperty("Online", true);
+                JsonArray groups = new JsonArray();
+                groups.add("0203");
+                expert.add("Groups", groups);
+                serverRows("experts").add(expert);
+            }
+        }
+        RecyclerView list = experts("0203");
+        waitUntil(() -> list.getAdapter().getItemCount() == 20);
+        runFor(100);
+        list.scrollBy(0, 20000);
+        waitUntil(() -> list.getAdapter().getItemCount() == 25);
+        runFor(100);
+        // Newest first; the offline expert 3 of the group is not listed.
+        assertEquals("کارشناس 0", text(row(list, 24).findViewById(R.id.nameText)));
+
+        RecyclerView two = experts("0201");
+        waitUntil(() -> two.getAdapter().getItemCount() == 2);
+        runFor(100);
+        row(two, 1).performClick();
+        Dialog details = ShadowDialog.getLatestDialog();
+        assertEquals("دکتر محمد حسینی\nدکترای زراعت", text(details.findViewById(R.id.pdlg_title)));
+        assertTrue(text(details.findViewById(R.id.pdlg_message)).contains("بیست سال سابقه مشاوره"));
+
+        PhoneConferenceActivity none = open(PhoneConferenceActivity.class,
+                new Intent(app, PhoneConferenceActivity.class).putExtra("CategoryId", "1701"));
+        waitUntil(() -> none.findViewById(R.id.txt_empty).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void photoGoesToTheExpertAsAQuestion() throws Exception {
+        logIn("1", "09121111111");
+        RecyclerView list = experts("0201");
+        waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        runFor(100);
+        PhoneConferenceActivity activity = (PhoneConferenceActivity) list.getContext();
+        int questions = serverRows("questions").size();
+
+        // Camera: the file the camera wrote is the one cropped and sent.
+        row(list, 0).findViewById(R.id.cameraButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+        Intent camera = nextStarted();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        writePhoto(new File(Environment.getExternalStoragePublicDirectory("EmdadKeshavarz/Images"), output.getLastPathSegment()));
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        crop(activity, output);
+        waitUntil(() -> serverRows("questions").size() == questions + 1);
+        JsonObject question = serverRows("questions").get(questions).getAsJsonObject();
+        assertEquals("4", question.get("ExpertId").getAsString());
+        assertEquals("1", question.get("ApplicantId").getAsString());
+        assertEquals("0201", question.get("Activity").getAsString());
+        assertEquals(1, question.getAsJsonArray("Images").size());
+        waitUntil(() -> "با موفقیت ارسال گردید".equals(ShadowToast.getTextOfLatestToast()));
+
+        // Gallery: the picked image is cropped and sent to the row's expert.
+        row(list, 1).findViewById(R.id.cameraButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel_button).performClick();
+        Intent gallery = nextStarted();
+        Uri picked = Uri.fromFile(writePhoto(new File(app.getCacheDir(), "picked.jpg")));
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+        crop(activity, picked);
+        waitUntil(() -> serverRows("questions").size() == questions + 2);
+        assertEquals("1", serverRows("questions").get(questions + 1).getAsJsonObject().get("ExpertId").getAsString());
+    }
+
+    @Test
+    public void requestToAnExpertWithTypeTextAndPhotos() throws Exception {
+        logIn("99", "09129999999");
+        RecyclerView list = experts("0201");
+        waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        runFor(100);
+        row(list, 0).findViewById(R.id.requestButton).performClick();
+        Intent intent = nextStarted();
+        assertEquals("4", intent.getStringExtra(app.getString(R.string.ExpertId)));
+        CreateRequestActivity activity = open(CreateRequestActivity.class, intent);
+        Spinner types = activity.findViewById(R.id.sp_request);
+        waitUntil(() -> types.getAdapter() != null);
+        assertEquals(5, types.getAdapter().getCount());
+        View send = activity.findViewById(R.id.btn_send_request);
+
+        // No type chosen: refused before anything is sent.
+        send.performClick();
+        assertEquals("نوع درخواست خود را انتخاب کنید", ShadowToast.getTextOfLatestToast());
+
+        // Up to four photos; a tap on a tile removes it.
+        for (int i = 0; i < 4; i++) {
+            activity.findViewById(R.id.pick_images).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.cancel_button).performClick();
+            Uri picked = Uri.fromFile(writePhoto(new File(app.getCacheDir(), "picked" + i + ".jpg")));
+            shadowOf(activity).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().setData(picked));
+            crop(activity, picked);
+        }
+        android.widget.GridView grid = activity.findViewById(R.id.gridview);
+        assertEquals(4, grid.getAdapter().getCount());
+        activity.findViewById(R.id.pick_images).performClick();
+        assertEquals("حداکثر 3 عکس قابل آپلود می باشد", ShadowToast.getTextOfLatestToast());
+        assertNull(nextStarted());
+        grid.performItemClick(null, 3, 0);
+        assertEquals(3, grid.getAdapter().getCount());
+
+        types.setSelection(2);
+        ((EditText) activity.findViewById(R.id.et_body_request)).setText("نمونه خاک مزرعه گندم");
+        // An applicant the server does not know: its message shows and the button is back.
+        send.performClick();
+        waitUntil(() -> "کاربر یافت نشد".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(send.isEnabled());
+
+        Application.preferences.edit().putString(app.getString(R.string.UserId), "1").commit();
+        send.performClick();
+        waitUntil(activity::isFinishing);
+        assertEquals("درخواست شما با موفقیت ثبت شد", ShadowToast.getTextOfLatestToast());
+        JsonObject request = serverRows("requests").get(0).getAsJsonObject();
+        assertEquals("4", request.get("ExpertId").getAsString());
+        assertEquals("2", request.get("RequestTypeId").getAsString());
+        assertEquals("نمونه خاک مزرعه گندم", request.get("Description").getAsString());
+        assertEquals(3, request.getAsJsonArray("Images").size());
+    }
+
+    /** The start (NoConnectioonActivity loads the categories) up to the main screen, logged in. */
+    private MainActivity startApp() throws Exception {
+        logIn("1", "09121111111");
+        open(NoConnectioonActivity.class);
+        Intent main = nextStarted();
+        waitUntil(() -> count("SELECT id FROM categories WHERE parent_id = '02'") == 4);
+        return open(MainActivity.class, main);
+    }
+
+    /**
+     * Takes the filter the main screen just opened, taps each named category in turn and hands
+     * the filter's result back.
+     */
+    private void pick(MainActivity main, String... names) throws Exception {
+        Intent request = nextStarted();
+        assertEquals(CategoriesFilterDialog.class.getName(), request.getComponent().getClassName());
+        CategoriesFilterDialog filter = open(CategoriesFilterDialog.class, request);
+        for (String name : names) {
+            runFor(100);
+            ListView rows = filter.findViewById(R.id.listView);
+            View row = null;
+            for (int i = 0; i < rows.getChildCount(); i++)
+                if (text(rows.getChildAt(i).findViewById(R.id.title)).equals(name))
+                    row = rows.getChildAt(i);
+            assertNotNull(name, row);
+            row.performClick();
+        }
+        assertTrue(filter.isFinishing());
+        shadowOf(main).receiveResult(request, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        runFor(100);
+    }
+
+    /** Opens the experts of a category, as a tile does, and gives their list. */
+    private RecyclerView experts(String categoryId) {
+        Intent intent = new Intent(app, PhoneConferenceActivity.class).putExtra("CategoryId", categoryId);
+        return open(PhoneConferenceActivity.class, intent).findViewById(R.id.rv_expert_list);
+    }
+
+    /** The row the list shows at the position, bound as the list binds it. */
+    @SuppressWarnings("unchecked")
+    private static View row(RecyclerView list, int position) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    /**
+     * Checks the crop the activity just asked for is of the given image and returns a cropped
+     * file, as the crop screen does.
+     */
+    private void crop(Activity activity, Uri source) throws Exception {
+        Intent request = nextStarted();
+        assertEquals(CropImageActivity.class.getName(), request.getComponent().getClassName());
+        assertEquals(source, request.getParcelableExtra("CROP_IMAGE_EXTRA_SOURCE"));
+        File cropped = writePhoto(File.createTempFile("cropped", ".jpg", app.getCacheDir()));
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK,
+                new Intent().putExtra("CROP_IMAGE_EXTRA_RESULT", Uri.fromFile(cropped)));
+    }
+
+    private static File writePhoto(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    private static String tileTitle(RecyclerView grid, int position) {
+        return text(row(grid, position).findViewById(R.id.title));
+    }
+
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    private static int count(String query) {
+        try (Cursor cursor = Application.database.rawQuery(query, null)) {
+            return cursor.getCount();
+        }
+    }
+
+    /** A table of the server's state. */
+    private JsonArray serverRows(String table) {
+        try {
+            Field db = ApiServer.class.getDeclaredField("db");
+            db.setAccessible(true);
+            synchronized (server) {
+                return ((JsonObject) db.get(server)).getAsJsonArray(table);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @org.junit.Before
+    public void devicePaths() {
+        // As on a device, the public folders lie under the external storage that FileProvider serves.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+    }
+}
