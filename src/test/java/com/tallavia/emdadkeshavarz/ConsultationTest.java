@@ -1,7 +1,6 @@
 package com.tallavia.emdadkeshavarz;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,10 +14,10 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -34,8 +33,8 @@ import com.tallavia.emdadkeshavarz.Activities.PhoneConferenceActivity;
 import com.tallavia.emdadkeshavarz.server.ApiServer;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
+import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -43,12 +42,23 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.Map;
 
 /**
  * The consultation tab (categories under "02" and the category filter) and the experts of a
  * category: their pages, a row's details, a photo sent to an expert and a request to one.
  */
 public class ConsultationTest extends AppTestBase {
+
+    @Before
+    public void devicePaths() throws Exception {
+        // As on a device, the public folders lie under the external storage that FileProvider serves.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        // FileProvider keeps the roots it first saw, while each test has its own storage folder.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+    }
 
     @Test
     public void consultationTabShowsCategoriesAndFiltersThem() throws Exception {
@@ -174,8 +184,15 @@ public class ConsultationTest extends AppTestBase {
         send.performClick();
         assertEquals("نوع درخواست خود را انتخاب کنید", ShadowToast.getTextOfLatestToast());
 
-        // Up to four photos; a tap on a tile removes it.
-        for (int i = 0; i < 4; i++) {
+        // Up to four photos, from the camera or the gallery; a tap on a tile removes it.
+        activity.findViewById(R.id.pick_images).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+        Intent camera = nextStarted();
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        writePhoto(new File(Environment.getExternalStoragePublicDirectory("EmdadKeshavarz/Images"), output.getLastPathSegment()));
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        crop(activity, output);
+        for (int i = 1; i < 4; i++) {
             activity.findViewById(R.id.pick_images).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.cancel_button).performClick();
             Uri picked = Uri.fromFile(writePhoto(new File(app.getCacheDir(), "picked" + i + ".jpg")));
@@ -301,11 +318,5 @@ public class ConsultationTest extends AppTestBase {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-    }
-
-    @org.junit.Before
-    public void devicePaths() {
-        // As on a device, the public folders lie under the external storage that FileProvider serves.
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
     }
 }
