@@ -128,7 +128,7 @@ public class QuestionFragment extends CoreFragment {
                 source = apiService.GetAllMYQuestion(params);
             }
         } else {
-            wayGroup.check(R.id.rd_tow_way);
+            twoWayButton.setChecked(true);
             source = apiService.GetAllMYQuestion(params);
         }
         source.subscribeOn(io.reactivex.schedulers.Schedulers.io())

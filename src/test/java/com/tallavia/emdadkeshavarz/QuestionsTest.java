@@ -1,0 +1,156 @@
+package com.tallavia.emdadkeshavarz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.tallavia.emdadkeshavarz.Activities.MainActivity;
+import com.tallavia.emdadkeshavarz.Fragments.QuestionFragment;
+import com.tallavia.emdadkeshavarz.adapter.QuestionFeedAdapter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The questions tab: all questions or the user's own, search, paging, refresh and the drawer's
+ * "my questions" item.
+ */
+public class QuestionsTest extends AppTestBase {
+
+    @Before
+    public void freshTab() {
+        // the tab's choice is static, as in one run of the app
+        QuestionFragment.wayId = R.id.rd_one_way;
+        QuestionFeedAdapter.isMyQuestion = "";
+    }
+
+    private MainActivity questionsTab() throws Exception {
+        logIn("1", "09121111111");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        MainActivity.tabLayout.getTabAt(2).select();
+        runFor(1000);
+        return main;
+    }
+
+    /** The title of each row as the list binds it, "..." for the loading row. */
+    static List<String> titles() {
+        RecyclerView list = QuestionFragment.recyclerView;
+        RecyclerView.Adapter adapter = list.getAdapter();
+        List<String> titles = new ArrayList<>();
+        if (!(adapter instanceof QuestionFeedAdapter))
+            return titles;
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            TextView title = holder.itemView.findViewById(R.id.title);
+            titles.add(title == null ? "..." : title.getText().toString());
+        }
+        return titles;
+    }
+
+    /** Asks a question straight at the server, as another user's device would. */
+    private void ask(String applicantId, String title) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/api/Question").openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(("ApplicantId=" + applicantId + "&Title=" + URLEncoder.encode(title, "UTF-8")).getBytes("UTF-8"));
+        }
+        assertEquals(200, connection.getResponseCode());
+    }
+
+    /**
+     * Pulls the list down to refresh: what the spinner does once a pull ends, as its view
+     * animation does not run without drawing.
+     */
+    static void pull(SwipeRefreshLayout swipe) throws Exception {
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
+    @Test
+    public void listsAllQuestionsThenMine() throws Exception {
+        MainActivity main = questionsTab();
+        List<String> all = Arrays.asList("واکسن تب برفکی", "آبیاری قطره ای باغ پسته", "زردی برگ گندم");
+        waitUntil(() -> titles().equals(all));
+
+        main.findViewById(R.id.rd_tow_way).performClick();
+        waitUntil(() -> titles().equals(Arrays.asList("زردی برگ گندم")));
+        main.findViewById(R.id.rd_one_way).performClick();
+        waitUntil(() -> titles().equals(all));
+    }
+
+    @Test
+    public void searchNarrowsTheList() throws Exception {
+        MainActivity main = questionsTab();
+        waitUntil(() -> titles().size() == 3);
+        shadowOf(main).clickMenuItem(R.id.action_search);
+        // the user taps the search field
+        shadowOf(main).setCurrentFocus(MainActivity.searchEditText);
+        MainActivity.searchEditText.setText("پسته");
+        MainActivity.searchButton.performClick();
+        waitUntil(() -> titles().equals(Arrays.asList("آبیاری قطره ای باغ پسته")));
+
+        MainActivity.searchEditText.setText("موز");
+        MainActivity.searchButton.performClick();
+        waitUntil(() -> "موردی یافت نشد".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, titles().size());
+    }
+
+    @Test
+    public void scrollLoadsTheNextPageAndRefreshStartsAgain() throws Exception {
+        for (int i = 1; i <= 22; i++)
+            ask("2", "پرسش " + i);
+        MainActivity main = questionsTab();
+        waitUntil(() -> titles().size() == 20);
+        assertEquals("پرسش 22", titles().get(0));
+
+        QuestionFragment.recyclerView.scrollBy(0, 100000);
+        waitUntil(() -> titles().size() == 25);
+        assertEquals("زردی برگ گندم", titles().get(24));
+
+        ask("3", "پرسش تازه");
+        QuestionFragment.recyclerView.scrollToPosition(0);
+        pull((SwipeRefreshLayout) QuestionFragment.recyclerView.getParent());
+        waitUntil(() -> titles().size() == 20 && titles().get(0).equals("پرسش تازه"));
+        assertFalse(((SwipeRefreshLayout) QuestionFragment.recyclerView.getParent()).isRefreshing());
+
+    }
+
+    @Test
+    public void drawerFavoriteShowsMyQuestions() throws Exception {
+        logIn("1", "09121111111");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        View favorite = null;
+        for (View view : main.findViewById(R.id.nav_view).getTouchables())
+            if (view instanceof com.tallavia.emdadkeshavarz.CustomViews.navigation.NavigationItemView
+                    && ((com.tallavia.emdadkeshavarz.CustomViews.navigation.NavigationItemView) view).getNavItem().getKey().equals("FAVORITE"))
+                favorite = view;
+        favorite.performClick();
+        runFor(1000);
+        waitUntil(() -> titles().equals(Arrays.asList("زردی برگ گندم")));
+        assertEquals(2, MainActivity.tabLayout.getSelectedTabPosition());
+        assertTrue(((RadioButton) main.findViewById(R.id.rd_tow_way)).isChecked());
+    }
+}
