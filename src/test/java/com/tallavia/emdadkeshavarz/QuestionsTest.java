@@ -5,15 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.SystemClock;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.tallavia.emdadkeshavarz.Activities.MainActivity;
+import com.tallavia.emdadkeshavarz.Activities.NewsDetailsActivity;
+import com.tallavia.emdadkeshavarz.Activities.ReplyQuestionActivity;
+import com.tallavia.emdadkeshavarz.Activities.ViewPagerActivity;
+import com.tallavia.emdadkeshavarz.CustomViews.SliderTypes.SliderLayout;
+import com.tallavia.emdadkeshavarz.Models.ImageModel;
 import com.tallavia.emdadkeshavarz.Fragments.QuestionFragment;
 import com.tallavia.emdadkeshavarz.adapter.QuestionFeedAdapter;
 
@@ -152,5 +159,82 @@ public class QuestionsTest extends AppTestBase {
         waitUntil(() -> titles().equals(Arrays.asList("زردی برگ گندم")));
         assertEquals(2, MainActivity.tabLayout.getSelectedTabPosition());
         assertTrue(((RadioButton) main.findViewById(R.id.rd_tow_way)).isChecked());
+    }
+
+    /** Opens the thread of the first row of "my questions", as a tap on it does. */
+    private ReplyQuestionActivity myFirstThread() throws Exception {
+        MainActivity main = questionsTab();
+        main.findViewById(R.id.rd_tow_way).performClick();
+        waitUntil(() -> titles().equals(Arrays.asList("زردی برگ گندم")));
+        waitUntil(() -> QuestionFragment.recyclerView.getChildCount() > 0);
+        QuestionFragment.recyclerView.getChildAt(0).performClick();
+        Intent intent = nextStarted();
+        assertEquals(ReplyQuestionActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(ReplyQuestionActivity.class, intent).setup().visible().get();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void threadShowsImagesQuestionAndAnswers() throws Exception {
+        ReplyQuestionActivity thread = myFirstThread();
+        LinearLayout rows = thread.findViewById(R.id.reply_list);
+        waitUntil(() -> rows.getChildCount() == 5);
+        assertEquals("زردی برگ گندم", text(rows.getChildAt(0), R.id.txt_headerQuestion));
+        assertEquals("برگ های گندم از نوک زرد شده اند. علت چیست؟", text(rows.getChildAt(0), R.id.txt_bodyQuestion));
+        assertEquals("احتمالا کمبود نیتروژن است؛ کود اوره سرک بدهید.", text(rows.getChildAt(2), R.id.txt_AnswerQuestion));
+        assertEquals("علی رضایی", text(rows.getChildAt(3), R.id.txt_expert));
+        assertEquals("حدود صد کیلوگرم در هکتار.", text(rows.getChildAt(4), R.id.txt_AnswerQuestion));
+        assertEquals(View.VISIBLE, thread.findViewById(R.id.rl_reply).getVisibility());
+
+        // a tap on the image opens the full-screen pager over the question's images
+        SliderLayout slider = thread.findViewById(R.id.pager);
+        runFor(100);
+        slider.getChildAt(0).performClick();
+        Intent intent = nextStarted();
+        ViewPagerActivity pager = Robolectric.buildActivity(ViewPagerActivity.class, intent).setup().get();
+        assertEquals(1, ((ViewPager) pager.findViewById(R.id.pager)).getAdapter().getCount());
+        List<ImageModel> images = (List<ImageModel>) intent.getExtras().getSerializable("feed");
+        assertEquals("http://api.example/api/QuestionImage/201.jpg", images.get(0).getImage());
+    }
+
+    @Test
+    public void askerRepliesAndTheReplyShows() throws Exception {
+        ReplyQuestionActivity thread = myFirstThread();
+        LinearLayout rows = thread.findViewById(R.id.reply_list);
+        waitUntil(() -> rows.getChildCount() == 5);
+        EditText reply = thread.findViewById(R.id.et_response);
+        reply.setText("  ");
+        thread.findViewById(R.id.btn_send).performClick();
+        reply.setText("کود را کجا بخرم؟");
+        thread.findViewById(R.id.btn_send).performClick();
+        waitUntil(() -> rows.getChildCount() == 6);
+        assertEquals("کود را کجا بخرم؟", text(rows.getChildAt(5), R.id.txt_AnswerQuestion));
+        assertEquals("پاسخ شما با موفقیت ثبت شد", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, thread.findViewById(R.id.rl_reply).getVisibility());
+
+        // the server has it once: the thread opened again shows it as the last answer
+        Intent intent = new Intent(app, ReplyQuestionActivity.class).putExtra("id", "201");
+        LinearLayout again = Robolectric.buildActivity(ReplyQuestionActivity.class, intent).setup().get().findViewById(R.id.reply_list);
+        waitUntil(() -> again.getChildCount() == 6);
+        assertEquals("کود را کجا بخرم؟", text(again.getChildAt(5), R.id.txt_AnswerQuestion));
+    }
+
+    @Test
+    public void othersGetNoReplyBoxAndAnUnknownIdOpensTheNews() throws Exception {
+        logIn("2", "09152222222");
+        ReplyQuestionActivity thread = open(ReplyQuestionActivity.class,
+                new Intent(app, ReplyQuestionActivity.class).putExtra("id", "201"));
+        LinearLayout rows = thread.findViewById(R.id.reply_list);
+        waitUntil(() -> rows.getChildCount() == 5);
+        assertEquals(View.GONE, thread.findViewById(R.id.rl_reply).getVisibility());
+
+        open(ReplyQuestionActivity.class, new Intent(app, ReplyQuestionActivity.class).putExtra("id", "9"));
+        waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent news = nextStarted();
+        assertEquals(NewsDetailsActivity.class.getName(), news.getComponent().getClassName());
+        assertEquals("9", news.getStringExtra("id"));
     }
 }
