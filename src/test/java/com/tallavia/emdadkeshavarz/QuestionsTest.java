@@ -58,20 +58,24 @@ public class QuestionsTest extends AppTestBase {
         return main;
     }
 
-    /** The title of each row as the list binds it, "..." for the loading row. */
-    static List<String> titles() {
+    /** The text of the view with this id in each row as the list binds it, "..." for the loading row. */
+    static List<String> rowTexts(int id) {
         RecyclerView list = QuestionFragment.recyclerView;
         RecyclerView.Adapter adapter = list.getAdapter();
-        List<String> titles = new ArrayList<>();
+        List<String> texts = new ArrayList<>();
         if (!(adapter instanceof QuestionFeedAdapter))
-            return titles;
+            return texts;
         for (int i = 0; i < adapter.getItemCount(); i++) {
             RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
             adapter.bindViewHolder(holder, i);
-            TextView title = holder.itemView.findViewById(R.id.title);
-            titles.add(title == null ? "..." : title.getText().toString());
+            TextView text = holder.itemView.findViewById(id);
+            texts.add(text == null ? "..." : text.getText().toString());
         }
-        return titles;
+        return texts;
+    }
+
+    static List<String> titles() {
+        return rowTexts(R.id.title);
     }
 
     /** Asks a question straight at the server, as another user's device would. */
