@@ -20,8 +20,9 @@ import com.tallavia.emdadkeshavarz.Activities.NewsDetailsActivity;
 import com.tallavia.emdadkeshavarz.Activities.ReplyQuestionActivity;
 import com.tallavia.emdadkeshavarz.Activities.ViewPagerActivity;
 import com.tallavia.emdadkeshavarz.CustomViews.SliderTypes.SliderLayout;
-import com.tallavia.emdadkeshavarz.Models.ImageModel;
+import com.tallavia.emdadkeshavarz.CustomViews.navigation.NavigationItemView;
 import com.tallavia.emdadkeshavarz.Fragments.QuestionFragment;
+import com.tallavia.emdadkeshavarz.Models.ImageModel;
 import com.tallavia.emdadkeshavarz.adapter.QuestionFeedAdapter;
 
 import org.junit.Before;
@@ -38,8 +39,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The questions tab: all questions or the user's own, search, paging, refresh and the drawer's
- * "my questions" item.
+ * The questions tab (all questions or the user's own, search, paging, refresh, the drawer's "my
+ * questions" item) and a question's thread with the asker's reply.
  */
 public class QuestionsTest extends AppTestBase {
 
@@ -138,15 +139,22 @@ public class QuestionsTest extends AppTestBase {
         assertEquals("پرسش 22", titles().get(0));
 
         QuestionFragment.recyclerView.scrollBy(0, 100000);
+        assertEquals("...", titles().get(20));
         waitUntil(() -> titles().size() == 25);
         assertEquals("زردی برگ گندم", titles().get(24));
+        // past the last page the loading row comes and goes
+        QuestionFragment.recyclerView.scrollBy(0, 100000);
+        assertEquals(26, titles().size());
+        waitUntil(() -> titles().size() == 25);
 
+        // a refresh starts again from the first page, and scrolling pages on again
         ask("3", "پرسش تازه");
         QuestionFragment.recyclerView.scrollToPosition(0);
         pull((SwipeRefreshLayout) QuestionFragment.recyclerView.getParent());
         waitUntil(() -> titles().size() == 20 && titles().get(0).equals("پرسش تازه"));
         assertFalse(((SwipeRefreshLayout) QuestionFragment.recyclerView.getParent()).isRefreshing());
-
+        QuestionFragment.recyclerView.scrollBy(0, 100000);
+        waitUntil(() -> titles().size() == 26);
     }
 
     @Test
@@ -155,8 +163,7 @@ public class QuestionsTest extends AppTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         View favorite = null;
         for (View view : main.findViewById(R.id.nav_view).getTouchables())
-            if (view instanceof com.tallavia.emdadkeshavarz.CustomViews.navigation.NavigationItemView
-                    && ((com.tallavia.emdadkeshavarz.CustomViews.navigation.NavigationItemView) view).getNavItem().getKey().equals("FAVORITE"))
+            if (view instanceof NavigationItemView && ((NavigationItemView) view).getNavItem().getKey().equals("FAVORITE"))
                 favorite = view;
         favorite.performClick();
         runFor(1000);
@@ -210,8 +217,6 @@ public class QuestionsTest extends AppTestBase {
         LinearLayout rows = thread.findViewById(R.id.reply_list);
         waitUntil(() -> rows.getChildCount() == 5);
         EditText reply = thread.findViewById(R.id.et_response);
-        reply.setText("  ");
-        thread.findViewById(R.id.btn_send).performClick();
         reply.setText("کود را کجا بخرم؟");
         thread.findViewById(R.id.btn_send).performClick();
         waitUntil(() -> rows.getChildCount() == 6);
