@@ -1,0 +1,249 @@
+package com.tallavia.emdadkeshavarz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.tallavia.emdadkeshavarz.Activities.MainActivity;
+import com.tallavia.emdadkeshavarz.Activities.NewsDetailsActivity;
+import com.tallavia.emdadkeshavarz.Activities.ReplyQuestionActivity;
+import com.tallavia.emdadkeshavarz.Activities.ViewPagerActivity;
+import com.tallavia.emdadkeshavarz.CustomViews.SliderTypes.SliderLayout;
+import com.tallavia.emdadkeshavarz.CustomViews.navigation.NavigationItemView;
+import com.tallavia.emdadkeshavarz.Fragments.QuestionFragment;
+import com.tallavia.emdadkeshavarz.Models.ImageModel;
+import com.tallavia.emdadkeshavarz.adapter.QuestionFeedAdapter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The questions tab (all questions or the user's own, search, paging, refresh, the drawer's "my
+ * questions" item) and a question's thread with the asker's reply.
+ */
+public class QuestionsTest extends AppTestBase {
+
+    @Before
+    public void freshTab() {
+        // the tab's choice is static, as in one run of the app
+        QuestionFragment.wayId = R.id.rd_one_way;
+        QuestionFeedAdapter.isMyQuestion = "";
+    }
+
+    private MainActivity questionsTab() throws Exception {
+        logIn("1", "09121111111");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        MainActivity.tabLayout.getTabAt(2).select();
+        runFor(1000);
+        return main;
+    }
+
+    /** The text of the view with this id in each row as the list binds it, "..." for the loading row. */
+    static List<String> rowTexts(int id) {
+        RecyclerView list = QuestionFragment.recyclerView;
+        RecyclerView.Adapter adapter = list.getAdapter();
+        List<String> texts = new ArrayList<>();
+        if (!(adapter instanceof QuestionFeedAdapter))
+            return texts;
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            TextView text = holder.itemView.findViewById(id);
+            texts.add(text == null ? "..." : text.getText().toString());
+        }
+        return texts;
+    }
+
+    static List<String> titles() {
+        return rowTexts(R.id.title);
+    }
+
+    /** Asks a question straight at the server, as another user's device would. */
+    private void ask(String applicantId, String title) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/api/Question").openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(("ApplicantId=" + applicantId + "&Title=" + URLEncoder.encode(title, "UTF-8")).getBytes("UTF-8"));
+        }
+        assertEquals(200, connection.getResponseCode());
+    }
+
+    /**
+     * Pulls the list down to refresh: what the spinner does once a pull ends, as its view
+     * animation does not run without drawing.
+     */
+    static void pull(SwipeRefreshLayout swipe) throws Exception {
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
+    @Test
+    public void listsAllQuestionsThenMine() throws Exception {
+        MainActivity main = questionsTab();
+        List<String> all = Arrays.asList("واکسن تب برفکی", "آبیاری قطره ای باغ پسته", "زردی برگ گندم");
+        waitUntil(() -> titles().equals(all));
+
+        main.findViewById(R.id.rd_tow_way).performClick();
+        waitUntil(() -> titles().equals(Arrays.asList("زردی برگ گندم")));
+        main.findViewById(R.id.rd_one_way).performClick();
+        waitUntil(() -> titles().equals(all));
+    }
+
+    @Test
+    public void searchNarrowsTheList() throws Exception {
+        MainActivity main = questionsTab();
+        waitUntil(() -> titles().size() == 3);
+        shadowOf(main).clickMenuItem(R.id.action_search);
+        // the user taps the search field
+        shadowOf(main).setCurrentFocus(MainActivity.searchEditText);
+        MainActivity.searchEditText.setText("پسته");
+        MainActivity.searchButton.performClick();
+        waitUntil(() -> titles().equals(Arrays.asList("آبیاری قطره ای باغ پسته")));
+
+        MainActivity.searchEditText.setText("موز");
+        MainActivity.searchButton.performClick();
+        waitUntil(() -> "موردی یافت نشد".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, titles().size());
+    }
+
+    @Test
+    public void scrollLoadsTheNextPageAndRefreshStartsAgain() throws Exception {
+        for (int i = 1; i <= 22; i++)
+            ask("2", "پرسش " + i);
+        MainActivity main = questionsTab();
+        waitUntil(() -> titles().size() == 20);
+        assertEquals("پرسش 22", titles().get(0));
+
+        QuestionFragment.recyclerView.scrollBy(0, 100000);
+        assertEquals("...", titles().get(20));
+        waitUntil(() -> titles().size() == 25);
+        assertEquals("زردی برگ گندم", titles().get(24));
+        // past the last page the loading row comes and goes
+        QuestionFragment.recyclerView.scrollBy(0, 100000);
+        assertEquals(26, titles().size());
+        waitUntil(() -> titles().size() == 25);
+
+        // a refresh starts again from the first page, and scrolling pages on again
+        ask("3", "پرسش تازه");
+        QuestionFragment.recyclerView.scrollToPosition(0);
+        pull((SwipeRefreshLayout) QuestionFragment.recyclerView.getParent());
+        waitUntil(() -> titles().size() == 20 && titles().get(0).equals("پرسش تازه"));
+        assertFalse(((SwipeRefreshLayout) QuestionFragment.recyclerView.getParent()).isRefreshing());
+        QuestionFragment.recyclerView.scrollBy(0, 100000);
+        waitUntil(() -> titles().size() == 26);
+    }
+
+    @Test
+    public void drawerFavoriteShowsMyQuestions() throws Exception {
+        logIn("1", "09121111111");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        View favorite = null;
+        for (View view : main.findViewById(R.id.nav_view).getTouchables())
+            if (view instanceof NavigationItemView && ((NavigationItemView) view).getNavItem().getKey().equals("FAVORITE"))
+                favorite = view;
+        favorite.performClick();
+        runFor(1000);
+        waitUntil(() -> titles().equals(Arrays.asList("زردی برگ گندم")));
+        assertEquals(2, MainActivity.tabLayout.getSelectedTabPosition());
+        assertTrue(((RadioButton) main.findViewById(R.id.rd_tow_way)).isChecked());
+    }
+
+    /** Opens the thread of the first row of "my questions", as a tap on it does. */
+    private ReplyQuestionActivity myFirstThread() throws Exception {
+        MainActivity main = questionsTab();
+        main.findViewById(R.id.rd_tow_way).performClick();
+        waitUntil(() -> titles().equals(Arrays.asList("زردی برگ گندم")));
+        waitUntil(() -> QuestionFragment.recyclerView.getChildCount() > 0);
+        QuestionFragment.recyclerView.getChildAt(0).performClick();
+        Intent intent = nextStarted();
+        assertEquals(ReplyQuestionActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(ReplyQuestionActivity.class, intent).setup().visible().get();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void threadShowsImagesQuestionAndAnswers() throws Exception {
+        ReplyQuestionActivity thread = myFirstThread();
+        LinearLayout rows = thread.findViewById(R.id.reply_list);
+        waitUntil(() -> rows.getChildCount() == 5);
+        assertEquals("زردی برگ گندم", text(rows.getChildAt(0), R.id.txt_headerQuestion));
+        assertEquals("برگ های گندم از نوک زرد شده اند. علت چیست؟", text(rows.getChildAt(0), R.id.txt_bodyQuestion));
+        assertEquals("احتمالا کمبود نیتروژن است؛ کود اوره سرک بدهید.", text(rows.getChildAt(2), R.id.txt_AnswerQuestion));
+        assertEquals("علی رضایی", text(rows.getChildAt(3), R.id.txt_expert));
+        assertEquals("حدود صد کیلوگرم در هکتار.", text(rows.getChildAt(4), R.id.txt_AnswerQuestion));
+        assertEquals(View.VISIBLE, thread.findViewById(R.id.rl_reply).getVisibility());
+
+        // a tap on the image opens the full-screen pager over the question's images
+        SliderLayout slider = thread.findViewById(R.id.pager);
+        runFor(100);
+        slider.getChildAt(0).performClick();
+        Intent intent = nextStarted();
+        ViewPagerActivity pager = Robolectric.buildActivity(ViewPagerActivity.class, intent).setup().get();
+        assertEquals(1, ((ViewPager) pager.findViewById(R.id.pager)).getAdapter().getCount());
+        List<ImageModel> images = (List<ImageModel>) intent.getExtras().getSerializable("feed");
+        assertEquals("http://api.example/api/QuestionImage/201.jpg", images.get(0).getImage());
+    }
+
+    @Test
+    public void askerRepliesAndTheReplyShows() throws Exception {
+        ReplyQuestionActivity thread = myFirstThread();
+        LinearLayout rows = thread.findViewById(R.id.reply_list);
+        waitUntil(() -> rows.getChildCount() == 5);
+        EditText reply = thread.findViewById(R.id.et_response);
+        reply.setText("کود را کجا بخرم؟");
+        thread.findViewById(R.id.btn_send).performClick();
+        waitUntil(() -> rows.getChildCount() == 6);
+        assertEquals("کود را کجا بخرم؟", text(rows.getChildAt(5), R.id.txt_AnswerQuestion));
+        assertEquals("پاسخ شما با موفقیت ثبت شد", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, thread.findViewById(R.id.rl_reply).getVisibility());
+
+        // the server has it once: the thread opened again shows it as the last answer
+        Intent intent = new Intent(app, ReplyQuestionActivity.class).putExtra("id", "201");
+        LinearLayout again = Robolectric.buildActivity(ReplyQuestionActivity.class, intent).setup().get().findViewById(R.id.reply_list);
+        waitUntil(() -> again.getChildCount() == 6);
+        assertEquals("کود را کجا بخرم؟", text(again.getChildAt(5), R.id.txt_AnswerQuestion));
+    }
+
+    @Test
+    public void othersGetNoReplyBoxAndAnUnknownIdOpensTheNews() throws Exception {
+        logIn("2", "09152222222");
+        ReplyQuestionActivity thread = open(ReplyQuestionActivity.class,
+                new Intent(app, ReplyQuestionActivity.class).putExtra("id", "201"));
+        LinearLayout rows = thread.findViewById(R.id.reply_list);
+        waitUntil(() -> rows.getChildCount() == 5);
+        assertEquals(View.GONE, thread.findViewById(R.id.rl_reply).getVisibility());
+
+        open(ReplyQuestionActivity.class, new Intent(app, ReplyQuestionActivity.class).putExtra("id", "9"));
+        waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent news = nextStarted();
+        assertEquals(NewsDetailsActivity.class.getName(), news.getComponent().getClassName());
+        assertEquals("9", news.getStringExtra("id"));
+    }
+}
