@@ -168,6 +168,11 @@ public class ApiServer {
         return codes.get(mobile);
     }
 
+    /** A table's rows as they stand now (applicants, appInits, ...), as JSON text. */
+    public synchronized String rows(String table) {
+        return db.getAsJsonArray(table).toString();
+    }
+
     // ---- HTTP ----
 
     private void exchange(HttpExchange exchange) throws IOException {

@@ -284,7 +284,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                     AppUtils.getInstance().savePreference(MainActivity.this.getString(R.string.UserId), "");
                     AppUtils.getInstance().savePreference(MainActivity.this.getString(R.string.mobile), "0");
                     AppUtils.getInstance().savePreference(MainActivity.this.getString(R.string.ApToken), "");
-                    Application.editor.clear();
+                    Application.editor.clear().apply();
                     AppUtils.getInstance().showToast(MainActivity.this, "\u0627\u0632 \u062d\u0633\u0627\u0628 \u062e\u0648\u062f \u062e\u0627\u0631\u062c \u0634\u062f\u06cc\u062f");
                     AppUtils.getInstance().openActivity(MainActivity.this, LoginActivity.class);
                     MainActivity.this.finish();
@@ -603,7 +603,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 @Override
                 public void onClick(SweetAlertDialog sweetAlertDialog) {
                     sweetAlertDialog.dismiss();
-                    AppUtils.getInstance().openActivity(MainActivity.this, AboutUsFragment.class);
+                    replaceFragment(new AboutUsFragment(), R.id.container, true);
                 }
             });
             experDialog.setCancelable(true);
@@ -712,7 +712,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         findViewById(R.id.tvUserEmail).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.getInstance().openActivity(MainActivity.this, ProfileFragment.class);
+                handleDrawerItem(NavItem.WAY_REPLY);
             }
         });
     }
