@@ -188,9 +188,9 @@ public class RegisterActivity extends BaseActivity {
                         // The raw response body is stored as UserId. OkHttp's
                         // ResponseBody.string() consumes the body, so it can be read only once.
                         AppUtils.getInstance().savePreference(getString(R.string.UserId), response.body().string());
-                        // CityId receives the spinner position stored under Province, not a zone
-                        // name.
-                        AppUtils.getInstance().savePreference(getString(R.string.CityId), params.get(getString(R.string.Province)));
+                        // The province's spinner position is kept under Province; CityId holds
+                        // the weather's city code, which the weather's city picker sets.
+                        AppUtils.getInstance().savePreference(getString(R.string.Province), params.get(getString(R.string.Province)));
                         AppUtils.getInstance().collapseView(RegisterActivity.this, registerButton);
                         AppUtils.getInstance().collapseView(RegisterActivity.this, findViewById(R.id.ll_register));
                         // Waits 500 ms after the register section starts collapsing before the
