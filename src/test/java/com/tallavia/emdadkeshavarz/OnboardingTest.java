@@ -49,7 +49,7 @@ import java.util.Arrays;
 public class OnboardingTest extends AppTestBase {
 
     @Test
-    public void startSyncsAndSendsNewUserToWelcome() throws Exception {
+    public void startSyncsThenTakesNewUserThroughWelcomeToIntro() throws Exception {
         // a call made offline, waiting to be sent
         Application.database.execSQL("INSERT INTO call_log (GroupId, ApplicantMobile, ExpertMobile, ApplicantId, ExpertId, CallTime, State)"
                 + " VALUES ('0201', '09121111111', '09351234567', '1', '1', '75', '0')");
@@ -61,16 +61,24 @@ public class OnboardingTest extends AppTestBase {
         assertEquals(NoConnectioonActivity.class.getName(), next.getComponent().getClassName());
 
         NoConnectioonActivity noConnection = open(NoConnectioonActivity.class, next);
-        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        next = nextStarted();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         waitUntil(() -> count("SELECT * FROM categories") > 0 && count("SELECT * FROM call_log WHERE State='1'") == 1);
         assertTrue(noConnection.isFinishing());
 
-        MainActivity main = open(MainActivity.class);
-        assertTrue(main.isFinishing());
+        assertTrue(open(MainActivity.class, next).isFinishing());
         next = nextStarted();
         assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
         WelcomeActivity welcome = open(WelcomeActivity.class, next);
-        assertEquals(View.VISIBLE, welcome.findViewById(R.id.btn_next).getVisibility());
+        assertTrue(((ViewPager) welcome.findViewById(R.id.view_pager)).getChildCount() > 0);
+        for (int slide = 0; slide < 3; slide++)
+            welcome.findViewById(R.id.btn_next).performClick();
+        next = nextStarted();
+        assertEquals(IntroLoginActivity.class.getName(), next.getComponent().getClassName());
+        IntroLoginActivity intro = open(IntroLoginActivity.class, next);
+        assertNotNull(intro.findViewById(R.id.btn_login));
+        assertNotNull(intro.findViewById(R.id.btn_register));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

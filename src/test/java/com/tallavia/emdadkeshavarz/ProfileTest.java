@@ -61,13 +61,12 @@ import java.util.Arrays;
  * The logged-in user's drawer header, profile, avatar and log out, and the work MainActivity
  * starts after login.
  */
-@Config(shadows = ProfileTest.FileImageDecoder.class)
 public class ProfileTest extends AppTestBase {
 
     /**
      * Robolectric's legacy graphics leave undone the file-descriptor form of ImageDecoder's
-     * native create that SDK 35 calls (ImageView.setImageURI of a file); this reads it as the
-     * older form, which they do.
+     * native create that SDK 35 calls (ImageView.setImageURI of a file); this reads the file as
+     * a stream, which they decode.
      */
     @Implements(value = ImageDecoder.class, isInAndroidSdk = false)
     public static class FileImageDecoder extends ShadowImageDecoder {
@@ -127,6 +126,7 @@ public class ProfileTest extends AppTestBase {
     }
 
     @Test
+    @Config(shadows = FileImageDecoder.class)
     public void avatarFromCameraIsCroppedUploadedAndShown() throws Exception {
         MainActivity main = openWithAvatar();
         ImageView avatar = main.findViewById(R.id.imgUserAvatar);
