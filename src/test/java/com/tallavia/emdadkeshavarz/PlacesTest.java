@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -105,13 +106,11 @@ public class PlacesTest extends AppTestBase {
         PlacesActivity places = open(PlacesActivity.class);
         RecyclerView list = listed(places, 6);
         Spinner type = places.findViewById(R.id.sp_organ_type);
-        type.setSelection(4);
-        runFor(10);
+        choose(type, 4);
         listed(places, 1);
         assertEquals("کلینیک دامپزشکی نیشابور", rowText(list, 0, R.id.title));
         assertEquals("کلینیک دامپزشکی", server.lastParams("Places").get("UnitName"));
-        type.setSelection(1);
-        runFor(10);
+        choose(type, 1);
         listed(places, 6);
         assertFalse(server.lastParams("Places").containsKey("UnitName"));
 
@@ -262,6 +261,18 @@ public class PlacesTest extends AppTestBase {
     }
 
     // ---- helpers ----
+
+    /**
+     * Selects a row as a user's pick does: the spinner tells its listener once, on layout.
+     * Robolectric's setSelection also tells it at once, which a device does not.
+     */
+    private void choose(Spinner spinner, int position) {
+        AdapterView.OnItemSelectedListener listener = spinner.getOnItemSelectedListener();
+        spinner.setOnItemSelectedListener(null);
+        spinner.setSelection(position);
+        spinner.setOnItemSelectedListener(listener);
+        runFor(10);
+    }
 
     /** Waits until the list shows its real rows, count of them, and gives the list. */
     private RecyclerView listed(PlacesActivity places, int count) throws Exception {

@@ -114,6 +114,9 @@ public class QuestionFragment extends CoreFragment {
     }
 
     private void loadQuestions() {
+        // The request is built on the io thread: it takes a copy, so a list reset on the main
+        // thread meanwhile cannot drop keys from it.
+        Map<String, String> params = new HashMap<>(this.params);
 
         ApiInterface apiService = retrofit.create(ApiInterface.class);
         Observable source = null;
