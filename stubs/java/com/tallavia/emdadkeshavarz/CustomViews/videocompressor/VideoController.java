@@ -1,3 +1,5 @@
+// Stand-in for the video transcoder that VideoCompressor drives, which no served library provides:
+// it copies the video and reports progress.
 package com.tallavia.emdadkeshavarz.CustomViews.videocompressor;
 
 import java.io.File;
