@@ -7,27 +7,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.tallavia.emdadkeshavarz.Activities.EmdadPresentActivity;
 import com.tallavia.emdadkeshavarz.Activities.HelpActivity;
 import com.tallavia.emdadkeshavarz.Activities.MainActivity;
-import com.tallavia.emdadkeshavarz.CustomViews.navigation.NavigationItemView;
+import com.tallavia.emdadkeshavarz.CustomViews.navigation.NavItem;
 import com.tallavia.emdadkeshavarz.Fragments.AboutUsFragment;
-import com.tallavia.emdadkeshavarz.server.ApiServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
-
-import java.lang.reflect.Field;
 
 /**
  * The drawer's contact, help, presentation, share, rate and market items, from the main screen.
@@ -37,15 +32,15 @@ public class AboutTest extends AppTestBase {
     @Test
     public void contactUsSendsTheMessageAndGoesBackToTheMainScreen() throws Exception {
         MainActivity main = openMain();
-        drawerItem(main, "CONTACT_US").performClick();
-        View support = shown(main).getView();
+        drawerItem(main, NavItem.CONTACT_US).performClick();
+        View support = shownFragment(main).getView();
         ((ViewGroup) support.findViewById(R.id.tagTeam)).getChildAt(1).performClick();
         ((EditText) support.findViewById(R.id.edtTitle)).setText(" اپلیکیشن بسته می شود ");
         ((EditText) support.findViewById(R.id.edtContent)).setText("پس از باز کردن اخبار");
         support.findViewById(R.id.btnSend).performClick();
         waitUntil(() -> ShadowToast.getLatestToast() != null);
 
-        JsonObject message = messages().get(0).getAsJsonObject();
+        JsonObject message = serverRows("messages").get(0).getAsJsonObject();
         assertEquals("خطا در اپلیکیشن", message.get("tagStr").getAsString());
         assertEquals("اپلیکیشن بسته می شود", message.get("Title").getAsString());
         assertEquals("پس از باز کردن اخبار", message.get("Content").getAsString());
@@ -56,14 +51,14 @@ public class AboutTest extends AppTestBase {
         // the support screen closes and the main screen stays
         runFor(1000);
         assertFalse(main.isFinishing());
-        assertNull(shown(main));
+        assertNull(shownFragment(main));
     }
 
     @Test
     public void contactUsRefusesAMessageWithoutTagTitleOrText() throws Exception {
         MainActivity main = openMain();
-        drawerItem(main, "CONTACT_US").performClick();
-        View support = shown(main).getView();
+        drawerItem(main, NavItem.CONTACT_US).performClick();
+        View support = shownFragment(main).getView();
         EditText title = support.findViewById(R.id.edtTitle);
         EditText text = support.findViewById(R.id.edtContent);
         title.setText("پیشنهاد");
@@ -79,14 +74,14 @@ public class AboutTest extends AppTestBase {
         support.findViewById(R.id.btnSend).performClick();
         assertEquals("موضوع متن پیام خود را وارد نمایید", ShadowToast.getTextOfLatestToast());
         runFor(1000);
-        assertEquals(0, messages().size());
+        assertEquals(0, serverRows("messages").size());
     }
 
     @Test
     public void contactUsLinksOpenTheSiteMailChannelPageAndDialer() throws Exception {
         MainActivity main = openMain();
-        drawerItem(main, "CONTACT_US").performClick();
-        shown(main).getView().findViewById(R.id.btnCall).performClick();
+        drawerItem(main, NavItem.CONTACT_US).performClick();
+        shownFragment(main).getView().findViewById(R.id.btnCall).performClick();
         ViewGroup buttons = ShadowDialog.getLatestDialog().findViewById(libs.mjn.prettydialog.R.id.pdlg_buttons);
         String[][] expected = {{Intent.ACTION_VIEW, "http://app.example"}, {Intent.ACTION_VIEW, "mailto:info@app.example"},
                 {Intent.ACTION_VIEW, "https://t.me/example_channel"}, {Intent.ACTION_VIEW, "https://www.instagram.com/example_page"},
@@ -103,7 +98,7 @@ public class AboutTest extends AppTestBase {
     @Test
     public void helpShowsItsPagesSkipsToTheLastAndDoneCloses() throws Exception {
         MainActivity main = openMain();
-        drawerItem(main, "HELP").performClick();
+        drawerItem(main, NavItem.HELP).performClick();
         Intent intent = nextStarted();
         assertEquals(HelpActivity.class.getName(), intent.getComponent().getClassName());
         HelpActivity help = open(HelpActivity.class, intent);
@@ -126,7 +121,7 @@ public class AboutTest extends AppTestBase {
     @Test
     public void presentationPlaysItsVideoAndBackLeavesFullscreenFirst() throws Exception {
         MainActivity main = openMain();
-        drawerItem(main, "ABOUT").performClick();
+        drawerItem(main, NavItem.ABOUT_US).performClick();
         Intent intent = nextStarted();
         assertEquals(EmdadPresentActivity.class.getName(), intent.getComponent().getClassName());
         EmdadPresentActivity present = open(EmdadPresentActivity.class, intent);
@@ -158,7 +153,7 @@ public class AboutTest extends AppTestBase {
         assertEquals("text/plain", share.getType());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("https://cafebazaar.ir/app/"));
 
-        drawerItem(main, "POINT").performClick();
+        drawerItem(main, NavItem.POINT).performClick();
         Intent rate = nextStarted();
         assertEquals(Intent.ACTION_EDIT, rate.getAction());
         assertEquals("bazaar://details?id=com.tallavia.emdadkeshavarz", rate.getDataString());
@@ -168,48 +163,20 @@ public class AboutTest extends AppTestBase {
     @Test
     public void marketDialogSecondButtonOpensContactUs() throws Exception {
         MainActivity main = openMain();
-        drawerItem(main, "EDIT_JOBS").performClick();
+        drawerItem(main, NavItem.EDIT_JOBS).performClick();
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.cancel_button).performClick();
         runFor(1000);
-        assertTrue(shown(main) instanceof AboutUsFragment);
+        assertTrue(shownFragment(main) instanceof AboutUsFragment);
         assertNull(nextStarted());
         assertFalse(main.isFinishing());
     }
 
-    private MainActivity openMain() {
-        logIn("1", "09121111111");
-        MainActivity main = open(MainActivity.class);
+    /** The main screen after its first second, with what it started taken. */
+    @Override
+    protected MainActivity openMain() {
+        MainActivity main = super.openMain();
         runFor(1000);
         while (nextStarted() != null) ;
         return main;
-    }
-
-    /** The fragment shown in the main screen's container, after pending transactions. */
-    private static Fragment shown(MainActivity main) {
-        main.getSupportFragmentManager().executePendingTransactions();
-        return main.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    private static NavigationItemView drawerItem(View view, String key) {
-        if (view instanceof NavigationItemView && ((NavigationItemView) view).getNavItem().getKey().equals(key))
-            return (NavigationItemView) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                NavigationItemView found = drawerItem(((ViewGroup) view).getChildAt(i), key);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
-    private static NavigationItemView drawerItem(MainActivity main, String key) {
-        return drawerItem(main.getWindow().getDecorView(), key);
-    }
-
-    /** The messages the server has stored (read from its data, which it keeps private). */
-    private JsonArray messages() throws Exception {
-        Field db = ApiServer.class.getDeclaredField("db");
-        db.setAccessible(true);
-        return ((JsonObject) db.get(server)).getAsJsonArray("messages");
     }
 }

@@ -43,8 +43,7 @@ public class AgriServicesTest extends AppTestBase {
 
     /** The main screen of a logged-in applicant, on the tab it opens on. */
     static View servicesTab(AppTestBase test) {
-        test.logIn("1", "09121111111");
-        MainActivity main = test.open(MainActivity.class);
+        MainActivity main = test.openMain();
         test.runFor(500);
         for (Fragment fragment : main.getSupportFragmentManager().getFragments())
             if (fragment instanceof AgriServicesFragment && fragment.isVisible())
@@ -73,25 +72,13 @@ public class AgriServicesTest extends AppTestBase {
     }
 
     static void clickText(View root, String text) {
-        View view = find(root, text);
+        View view = withText(root, text);
         assertNotNull(text, view);
         view.performClick();
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text))
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+    private static View withText(View root, String text) {
+        return find(root, TextView.class, view -> view.getText().toString().equals(text));
     }
 
     static String toast() {
@@ -134,7 +121,7 @@ public class AgriServicesTest extends AppTestBase {
             runFor(300);
             View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
             for (String option : new String[]{"رسید کشاورز", "آمار خرید استان ها", "آمار مراکز خرید استان ها"})
-                assertNotNull(option, find(dialog, option));
+                assertNotNull(option, withText(dialog, option));
         }
     }
 
@@ -192,11 +179,11 @@ public class AgriServicesTest extends AppTestBase {
         assertEquals("جمع مبلغ(ریال) :\n۲۸۹,۹۰۰,۰۰۰", text(activity, R.id.txt_sumPrice));
         assertEquals("جمع وزن(کیلوگرم) : \n۲۲,۳۰۰", text(activity, R.id.txt_sumWeight));
         View row = list.getChildAt(0);
-        assertEquals("۱۲,۵۰۰", ((TextView) row.findViewById(R.id.valueText)).getText().toString());
-        assertEquals("سیلوی ورامین", ((TextView) row.findViewById(R.id.nameText)).getText().toString());
+        assertEquals("۱۲,۵۰۰", text(row, R.id.valueText));
+        assertEquals("سیلوی ورامین", text(row, R.id.nameText));
         row.performClick();
         runFor(400);
-        assertTrue(((TextView) row.findViewById(R.id.detailsText)).getText().toString().contains("شماره قبض باسکول : ۴۵۱۲۳"));
+        assertTrue(text(row, R.id.detailsText).contains("شماره قبض باسکول : ۴۵۱۲۳"));
         assertTrue(row.findViewById(R.id.expandableLayout).getHeight() > 0);
         activity.finish();
 

@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
 import android.view.View;
@@ -20,7 +18,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.tallavia.emdadkeshavarz.Activities.CategoriesFilterDialog;
 import com.tallavia.emdadkeshavarz.Activities.CreateQuestionActivity;
@@ -28,42 +25,22 @@ import com.tallavia.emdadkeshavarz.Activities.MainActivity;
 import com.tallavia.emdadkeshavarz.Activities.NoConnectioonActivity;
 import com.tallavia.emdadkeshavarz.Fragments.ConsultationFragment;
 import com.tallavia.emdadkeshavarz.Fragments.QuestionFragment;
-import com.tallavia.emdadkeshavarz.adapter.QuestionFeedAdapter;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Asking a question: the category sync at start and on the consultation tab's refresh, the
  * category picker, photos from camera or gallery through the cropper, and the send.
  */
 public class AskQuestionTest extends AppTestBase {
-
-    @Before
-    public void freshTab() throws Exception {
-        QuestionFragment.wayId = R.id.rd_one_way;
-        QuestionFeedAdapter.isMyQuestion = "";
-        // public folders under the storage folder, as on a device, and the file provider reading
-        // this test's folders rather than those of an earlier test
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-    }
 
     private static String query(String sql) {
         Cursor cursor = Application.database.rawQuery(sql, null);
@@ -74,39 +51,9 @@ public class AskQuestionTest extends AppTestBase {
         return rows.toString();
     }
 
-    /** The app's start (after the splash): categories are fetched, then the main screen opens. */
-    private MainActivity start() throws Exception {
-        logIn("1", "09121111111");
-        open(NoConnectioonActivity.class);
-        Intent main = nextStarted();
-        waitUntil(() -> query("SELECT count(*) FROM categories").equals("11"));
-        return Robolectric.buildActivity(MainActivity.class, main).setup().visible().get();
-    }
-
-    private String serverGet(String path) throws Exception {
-        try (java.io.InputStream in = new java.net.URL("http://127.0.0.1:" + server.port() + "/api/" + path).openStream()) {
-            return new String(in.readAllBytes(), "UTF-8");
-        }
-    }
-
-    /** The activity asked for with startActivityForResult, opened, and its request. */
-    private <T extends Activity> T follow(Activity from, Class<T> type, int requestCode) {
-        ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
-        assertEquals(type.getName(), request.intent.getComponent().getClassName());
-        assertEquals(requestCode, request.requestCode);
-        return Robolectric.buildActivity(type, request.intent).setup().visible().get();
-    }
-
-    /** Gives the activity's result back to the one that asked for it. */
-    private void answer(Activity from, Activity to) {
-        ShadowActivity shadow = shadowOf(to);
-        assertTrue(to.isFinishing());
-        shadowOf(from).receiveResult(to.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
-    }
-
     private static void clickRow(ListView list, String name) {
         for (int i = 0; i < list.getChildCount(); i++)
-            if (((TextView) list.getChildAt(i).findViewById(R.id.title)).getText().toString().equals(name)) {
+            if (text(list.getChildAt(i), R.id.title).equals(name)) {
                 list.getChildAt(i).performClick();
                 return;
             }
@@ -116,14 +63,8 @@ public class AskQuestionTest extends AppTestBase {
     private static List<String> rows(ListView list) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++)
-            names.add(((TextView) list.getChildAt(i).findViewById(R.id.title)).getText().toString());
+            names.add(text(list.getChildAt(i), R.id.title));
         return names;
-    }
-
-    private static void writeJpeg(OutputStream out) throws Exception {
-        try (OutputStream stream = out) {
-            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, stream);
-        }
     }
 
     /** Taps "add photo", picks camera or gallery in the dialog, takes or picks one, and crops it. */
@@ -139,10 +80,9 @@ public class AskQuestionTest extends AppTestBase {
             assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.getAction());
             Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
             assertEquals("content://com.tallavia.emdadkeshavarz.provider/images/", output.toString().replace(output.getLastPathSegment(), ""));
-            writeJpeg(new FileOutputStream(new File(Environment.getExternalStoragePublicDirectory("EmdadKeshavarz/Images"), output.getLastPathSegment())));
+            writePhoto(new File(Environment.getExternalStoragePublicDirectory("EmdadKeshavarz/Images"), output.getLastPathSegment()));
         } else {
-            File picked = new File(app.getCacheDir(), "picked" + System.nanoTime() + ".jpg");
-            writeJpeg(new FileOutputStream(picked));
+            File picked = writePhoto(new File(app.getCacheDir(), "picked" + System.nanoTime() + ".jpg"));
             data = new Intent().setData(Uri.fromFile(picked));
         }
         shadowOf(create).receiveResult(request.intent, Activity.RESULT_OK, data);
@@ -155,17 +95,16 @@ public class AskQuestionTest extends AppTestBase {
     public void startAndConsultationRefreshSyncCategories() throws Exception {
         // a stale copy of one category is updated in place, not doubled
         Application.database.execSQL("INSERT INTO categories (id,parent_id,name,has_child,image_url) VALUES('01','null','old','false','')");
-        start();
+        startApp();
         assertEquals("زراعت", query("SELECT name FROM categories WHERE id = '01'"));
         assertEquals("true", query("SELECT has_child FROM categories WHERE id = '01'"));
         assertEquals("01;02;17", query("SELECT id FROM categories WHERE parent_id = 'null' ORDER BY id"));
         assertEquals("0101;0102", query("SELECT id FROM categories WHERE parent_id = '01' ORDER BY id"));
 
         Application.database.execSQL("DELETE FROM categories WHERE parent_id = '17'");
-        MainActivity.tabLayout.getTabAt(3).select();
-        runFor(1000);
+        showTab(3);
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) ConsultationFragment.consultationList.getParent();
-        QuestionsTest.pull(swipe);
+        pull(swipe);
         waitUntil(() -> query("SELECT id FROM categories WHERE parent_id = '17' ORDER BY id").equals("1701;1702"));
         assertFalse(swipe.isRefreshing());
         assertEquals("11", query("SELECT count(*) FROM categories"));
@@ -173,9 +112,8 @@ public class AskQuestionTest extends AppTestBase {
 
     @Test
     public void askWithCategoryAndPhotoThenTheListShowsIt() throws Exception {
-        MainActivity main = start();
-        MainActivity.tabLayout.getTabAt(2).select();
-        runFor(1000);
+        MainActivity main = startApp();
+        showTab(2);
         main.findViewById(R.id.fab).performClick();
         CreateQuestionActivity create = follow(main, CreateQuestionActivity.class, 123);
         ((EditText) create.findViewById(R.id.et_title_question)).setText("شته روی گندم");
@@ -204,7 +142,7 @@ public class AskQuestionTest extends AppTestBase {
 
         // back on the tab, a pull to refresh shows it first, with its category and photo
         shadowOf(main).receiveResult(create.getIntent(), Activity.RESULT_CANCELED, null);
-        QuestionsTest.pull((SwipeRefreshLayout) QuestionFragment.recyclerView.getParent());
+        pull((SwipeRefreshLayout) QuestionFragment.recyclerView.getParent());
         waitUntil(() -> QuestionsTest.titles().size() == 4);
         assertEquals("شته روی گندم", QuestionsTest.titles().get(0));
         assertEquals("غلات", QuestionsTest.rowTexts(R.id.activity).get(0));
@@ -243,8 +181,8 @@ public class AskQuestionTest extends AppTestBase {
     @Test
     public void pickerSearchesEveryLevelAndBackGoesUp() throws Exception {
         open(NoConnectioonActivity.class);
-        waitUntil(() -> query("SELECT count(*) FROM categories").equals("11"));
-        CategoriesFilterDialog picker = Robolectric.buildActivity(CategoriesFilterDialog.class).setup().visible().get();
+        waitUntil(() -> count("SELECT * FROM categories") == 11);
+        CategoriesFilterDialog picker = open(CategoriesFilterDialog.class);
         runFor(100);
         clickRow(picker.findViewById(R.id.listView), "دام و طیور");
         runFor(1000);

@@ -21,21 +21,16 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.tallavia.emdadkeshavarz.Activities.MainActivity;
 import com.tallavia.emdadkeshavarz.Activities.NoConnectioonActivity;
-import com.tallavia.emdadkeshavarz.Activities.PhoneConferenceActivity;
 import com.tallavia.emdadkeshavarz.Activities.ReplyQuestionActivity;
 import com.tallavia.emdadkeshavarz.CustomViews.navigation.NavItem;
-import com.tallavia.emdadkeshavarz.CustomViews.navigation.NavigationItemView;
 import com.tallavia.emdadkeshavarz.Reciver.CallActivityService;
 import com.tallavia.emdadkeshavarz.Reciver.CallReceiver;
-import com.tallavia.emdadkeshavarz.server.ApiServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,7 +43,6 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.lang.reflect.Field;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.TimeZone;
@@ -110,13 +104,13 @@ public class CallTest extends AppTestBase {
         // Over a minute: the call is rated, and a rating is required.
         Dialog rating = ShadowDialog.getLatestDialog();
         assertTrue(rating.isShowing());
-        assertEquals("مهندس سارا جعفری\nکارشناسی ارشد باغبانی\nمدت تماس : 75 ثانیه", text(rating.getWindow().getDecorView(), R.id.txt_info));
+        assertEquals("مهندس سارا جعفری\nکارشناسی ارشد باغبانی\nمدت تماس : 75 ثانیه", text(rating, R.id.txt_info));
         rating.findViewById(R.id.txt_register).performClick();
         assertEquals("لطفا امتیاز دهید", ShadowToast.getTextOfLatestToast());
         ((RatingBar) rating.findViewById(R.id.ratingBar)).setRating(4);
         rating.findViewById(R.id.txt_register).performClick();
         waitUntil(() -> !rating.isShowing());
-        assertEquals("4", logged.get("Rate").getAsString());
+        assertEquals("4", serverRows("callLogs").get(logs).getAsJsonObject().get("Rate").getAsString());
         assertEquals("امتیاز شما با موفقیت ثبت گردید.", ShadowToast.getTextOfLatestToast());
     }
 
@@ -136,25 +130,23 @@ public class CallTest extends AppTestBase {
         // Under a minute: no rating, only a button to go on.
         Dialog rating = ShadowDialog.getLatestDialog();
         assertTrue(rating.isShowing());
-        assertTrue(text(rating.getWindow().getDecorView(), R.id.txt_info).startsWith("دکتر محمد حسینی\n"));
+        assertTrue(text(rating, R.id.txt_info).startsWith("دکتر محمد حسینی\n"));
         assertEquals(View.GONE, rating.findViewById(R.id.ratingBar).getVisibility());
-        assertEquals("تایید و ادامه", text(rating.getWindow().getDecorView(), R.id.txt_register));
+        assertEquals("تایید و ادامه", text(rating, R.id.txt_register));
         rating.findViewById(R.id.txt_register).performClick();
         assertFalse(rating.isShowing());
     }
 
     @Test
     public void callHistoryPagesAndARowCallsThatExpertAgain() throws Exception {
-        synchronized (server) {
-            for (int i = 0; i < 45; i++) {
-                JsonObject call = new JsonObject();
-                call.addProperty("Id", String.valueOf(10 + i));
-                call.addProperty("ApplicantId", "1");
-                call.addProperty("ExpertId", "3");
-                call.addProperty("GroupId", "0203");
-                call.addProperty("CallTime", "30");
-                serverRows("callLogs").add(call);
-            }
+        for (int i = 0; i < 45; i++) {
+            JsonObject call = new JsonObject();
+            call.addProperty("Id", String.valueOf(10 + i));
+            call.addProperty("ApplicantId", "1");
+            call.addProperty("ExpertId", "3");
+            call.addProperty("GroupId", "0203");
+            call.addProperty("CallTime", "30");
+            server.addRow("callLogs", call);
         }
         MainActivity main = open(MainActivity.class);
         RecyclerView list = callHistory(main);
@@ -244,7 +236,7 @@ public class CallTest extends AppTestBase {
         ShadowSettings.setCanDrawOverlays(false);
         tap.run();
         Dialog overlay = ShadowDialog.getLatestDialog();
-        assertEquals("دسترسی نمایش روی برنامه ها", text(overlay.getWindow().getDecorView(), R.id.title_text));
+        assertEquals("دسترسی نمایش روی برنامه ها", text(overlay, R.id.title_text));
         overlay.findViewById(R.id.confirm_button).performClick();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, nextStarted().getAction());
         ShadowSettings.setCanDrawOverlays(true);
@@ -310,67 +302,17 @@ public class CallTest extends AppTestBase {
         }
     }
 
-    private static int count(String query) {
-        try (Cursor cursor = Application.database.rawQuery(query, null)) {
-            return cursor.getCount();
-        }
-    }
-
-    private RecyclerView experts(String categoryId) throws Exception {
-        Intent intent = new Intent(app, PhoneConferenceActivity.class).putExtra("CategoryId", categoryId);
-        RecyclerView list = open(PhoneConferenceActivity.class, intent).findViewById(R.id.rv_expert_list);
-        waitUntil(() -> list.getAdapter().getItemCount() > 0);
-        return list;
-    }
-
     /** Opens the drawer's call history on the main screen, as its item does. */
     private RecyclerView callHistory(MainActivity main) {
-        View item = find(main.getWindow().getDecorView(), NavItem.CONTACTS);
-        item.performClick();
+        drawerItem(main, NavItem.CONTACTS).performClick();
         runFor(100);
         return main.findViewById(R.id.rv_call_log);
     }
 
-    private static View find(View view, NavItem navItem) {
-        if (view instanceof NavigationItemView && ((NavigationItemView) view).getNavItem() == navItem)
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), navItem);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
     /** The name of the online expert's answer in the thread, which places the call. */
     private static View expertAnswer(Activity thread) {
-        return findText(thread.getWindow().getDecorView(), "دکتر محمد حسینی");
-    }
-
-    private static View findText(View view, String text) {
-        if (view.getId() == R.id.txt_expert && ((TextView) view).getText().toString().equals(text))
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
-    /** The row the list shows at the position, bound as the list binds it. */
-    @SuppressWarnings("unchecked")
-    private static View row(RecyclerView list, int position) {
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return holder.itemView;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+        return find(thread.getWindow().getDecorView(), TextView.class,
+                view -> view.getId() == R.id.txt_expert && view.getText().toString().equals("دکتر محمد حسینی"));
     }
 
     private void setHour(int hour) {
@@ -381,18 +323,5 @@ public class CallTest extends AppTestBase {
             offset -= 1440;
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d",
                 offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60)));
-    }
-
-    /** A table of the server's state. */
-    private JsonArray serverRows(String table) {
-        try {
-            Field db = ApiServer.class.getDeclaredField("db");
-            db.setAccessible(true);
-            synchronized (server) {
-                return ((JsonObject) db.get(server)).getAsJsonArray(table);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -11,14 +11,12 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.tallavia.emdadkeshavarz.Activities.EmdadMarket.ActivityShow;
 import com.tallavia.emdadkeshavarz.Activities.MainActivity;
 import com.tallavia.emdadkeshavarz.CustomViews.ProductView;
 import com.tallavia.emdadkeshavarz.CustomViews.SliderTypes.SliderLayout;
 import com.tallavia.emdadkeshavarz.CustomViews.navigation.NavItem;
-import com.tallavia.emdadkeshavarz.CustomViews.navigation.NavigationItemView;
 import com.tallavia.emdadkeshavarz.Fragments.EmdadMarketFragment;
 import com.tallavia.emdadkeshavarz.adapter.CategoryAdapter;
 
@@ -30,15 +28,13 @@ public class MarketTest extends AppTestBase {
 
     @Test
     public void drawerMarketDialogOpensCategoriesWhoseCardsOpenTheProduct() throws Exception {
-        logIn("1", "09121111111");
-        MainActivity main = open(MainActivity.class);
+        MainActivity main = openMain();
         while (nextStarted() != null) ;
-        navigationItem(main.getWindow().getDecorView(), NavItem.EDIT_JOBS).performClick();
+        drawerItem(main, NavItem.EDIT_JOBS).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("امداد مارکت", ((TextView) dialog.findViewById(cn.pedant.SweetAlert.R.id.title_text)).getText().toString());
+        assertEquals("امداد مارکت", text(dialog, cn.pedant.SweetAlert.R.id.title_text));
         dialog.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
-        main.getSupportFragmentManager().executePendingTransactions();
-        Fragment market = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        Fragment market = shownFragment(main);
         assertTrue(market instanceof EmdadMarketFragment);
         RecyclerView categories = market.getView().findViewById(R.id.rv_market);
         assertFalse(categories.getAdapter() instanceof CategoryAdapter);
@@ -122,25 +118,5 @@ public class MarketTest extends AppTestBase {
         waitUntil(() -> show.findViewById(R.id.coordinatorLayout).getVisibility() == View.VISIBLE);
         runFor(50);
         return show;
-    }
-
-    private static String text(ActivityShow show, int id) {
-        return ((TextView) show.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    private static NavigationItemView navigationItem(View root, NavItem item) {
-        if (root instanceof NavigationItemView && ((NavigationItemView) root).getNavItem() == item)
-            return (NavigationItemView) root;
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                NavigationItemView found = navigationItem(((ViewGroup) root).getChildAt(i), item);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 }

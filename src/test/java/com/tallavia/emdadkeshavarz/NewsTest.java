@@ -26,14 +26,12 @@ import com.tallavia.emdadkeshavarz.Activities.ShowVideoActivity;
 import com.tallavia.emdadkeshavarz.Activities.VideoSharingActivity;
 import com.tallavia.emdadkeshavarz.CustomViews.SliderTypes.SliderLayout;
 import com.tallavia.emdadkeshavarz.CustomViews.navigation.NavItem;
-import com.tallavia.emdadkeshavarz.CustomViews.navigation.NavigationItemView;
 import com.tallavia.emdadkeshavarz.Fragments.NewsFragment;
 import com.tallavia.emdadkeshavarz.Interfaces.AgriSelectionManager;
 import com.tallavia.emdadkeshavarz.adapter.FeedAdapter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,16 +39,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 
 /**
  * The news tab, all content from the drawer, news details with its advertisement, and sharing
@@ -58,16 +50,8 @@ import java.util.Scanner;
  */
 public class NewsTest extends AppTestBase {
 
-    @Before
-    public void freshTabs() {
-        // The tab's fragment is a static field, kept from one test to the next.
-        MainActivity.newsFragment = new NewsFragment();
-        FeedAdapter.currentFilter = "";
-    }
-
     private MainActivity openNewsTab() throws Exception {
-        logIn("1", "09121111111");
-        MainActivity main = open(MainActivity.class);
+        MainActivity main = openMain();
         MainActivity.tabLayout.getTabAt(0).select();
         waitForRows(NewsFragment.newsList, 20);
         return main;
@@ -89,37 +73,9 @@ public class NewsTest extends AppTestBase {
         return titles;
     }
 
-    /** What a pull on the list starts. */
-    private static void pull(SwipeRefreshLayout layout) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-    }
-
-    private static View drawerItem(View view, NavItem item) {
-        if (view instanceof NavigationItemView && ((NavigationItemView) view).getNavItem() == item)
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = drawerItem(((ViewGroup) view).getChildAt(i), item);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
     /** The last HTML the app gave a WebView. */
     private static String webText(Activity activity, int id) {
         return shadowOf((WebView) activity.findViewById(id)).getLastLoadDataWithBaseURL().data;
-    }
-
-    /** Asks the server directly, as another client would. */
-    private String ask(String pathAndQuery) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/api/" + pathAndQuery)
-                .openConnection(Proxy.NO_PROXY);
-        try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
-            return scanner.useDelimiter("\\A").next();
-        }
     }
 
     private static MediaFile mediaFile(String name, int type) throws Exception {
@@ -168,9 +124,9 @@ public class NewsTest extends AppTestBase {
     @Test
     public void allContentFromTheDrawerListsEveryTypeAndBackPopsIt() throws Exception {
         MainActivity main = openNewsTab();
-        drawerItem(main.getWindow().getDecorView(), NavItem.STATISTIC).performClick();
+        drawerItem(main, NavItem.STATISTIC).performClick();
         runFor(100);
-        Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        Fragment shown = shownFragment(main);
         assertTrue(shown instanceof NewsFragment);
         assertEquals(View.VISIBLE, shown.getView().findViewById(R.id.toolbar_top).getVisibility());
         RecyclerView list = shown.getView().findViewById(R.id.rv_news);
@@ -179,7 +135,7 @@ public class NewsTest extends AppTestBase {
 
         shown.getView().findViewById(R.id.img_back).performClick();
         runFor(100);
-        assertNull(main.getSupportFragmentManager().findFragmentById(R.id.container));
+        assertNull(shownFragment(main));
     }
 
     @Test
@@ -238,7 +194,7 @@ public class NewsTest extends AppTestBase {
         main.findViewById(R.id.fab).performClick();
         ShadowActivity.IntentForResult fromTab = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(VideoSharingActivity.class.getName(), fromTab.intent.getComponent().getClassName());
-        drawerItem(main.getWindow().getDecorView(), NavItem.REQUEST_LEAVE).performClick();
+        drawerItem(main, NavItem.REQUEST_LEAVE).performClick();
         assertEquals(VideoSharingActivity.class.getName(), nextStarted().getComponent().getClassName());
 
         VideoSharingActivity sharing = open(VideoSharingActivity.class);
@@ -266,7 +222,7 @@ public class NewsTest extends AppTestBase {
         sharing.findViewById(R.id.btnSend).performClick();
         waitUntil(sharing::isFinishing);
         assertEquals("با موفقیت ثبت شد", ShadowToast.getTextOfLatestToast());
-        JSONObject post = new JSONArray(ask("NewsDetails?id=152")).getJSONObject(0);
+        JSONObject post = new JSONArray(serverGet("NewsDetails?id=152")).getJSONObject(0);
         assertEquals("آفت روی برگ سیب", post.getString("Title"));
         assertEquals(2, post.getString("ImgUrl").split(",").length);
         assertTrue(post.getString("VideoUrl").endsWith(".mp4"));

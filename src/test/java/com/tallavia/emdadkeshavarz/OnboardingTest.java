@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -107,7 +106,7 @@ public class OnboardingTest extends AppTestBase {
     public void introAsksPermissionsThenOffersRegisterAndLogin() throws Exception {
         IntroLoginActivity intro = open(IntroLoginActivity.class);
         Dialog prompt = ShadowDialog.getLatestDialog();
-        assertEquals(intro.getString(R.string.permission), ((TextView) prompt.findViewById(cn.pedant.SweetAlert.R.id.content_text)).getText().toString());
+        assertEquals(intro.getString(R.string.permission), text(prompt, cn.pedant.SweetAlert.R.id.content_text));
         prompt.findViewById(cn.pedant.SweetAlert.R.id.cancel_button).performClick();
         Intent settings = nextStarted();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
@@ -154,9 +153,8 @@ public class OnboardingTest extends AppTestBase {
         runFor(600);
         assertEquals(View.VISIBLE, register.findViewById(R.id.ll_code).getVisibility());
         ((EditText) register.findViewById(R.id.et_code)).setText(server.lastCode("09124444444"));
-        Intent[] started = new Intent[1];
-        waitUntil(() -> (started[0] = nextStarted()) != null);
-        assertEquals(MainActivity.class.getName(), started[0].getComponent().getClassName());
+        Intent started = waitForStarted();
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(register.isFinishing());
         assertEquals("4", Application.preferences.getString("UserId", ""));
         assertEquals("09124444444", Application.preferences.getString("mobile", ""));
@@ -165,7 +163,7 @@ public class OnboardingTest extends AppTestBase {
         assertEquals("8", applicant.getString("Province"));
 
         // the weather tab's forecast shows a city's weather
-        MainActivity main = open(MainActivity.class, started[0]);
+        MainActivity main = open(MainActivity.class, started);
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);
         View weather = null;
         for (Fragment fragment : main.getSupportFragmentManager().getFragments())
@@ -180,8 +178,7 @@ public class OnboardingTest extends AppTestBase {
             waitUntil(() -> list.getAdapter().getItemCount() > count);
         }
         weather.findViewById(R.id.rd_tow_way).performClick();
-        waitUntil(() -> main.findViewById(R.id.txtTemperature) != null
-                && ((TextView) main.findViewById(R.id.txtTemperature)).getText().toString().startsWith("تهران °"));
+        waitUntil(() -> main.findViewById(R.id.txtTemperature) != null && text(main, R.id.txtTemperature).startsWith("تهران °"));
     }
 
     @Test
@@ -205,9 +202,7 @@ public class OnboardingTest extends AppTestBase {
         requestCode(login, "09152222222");
         ((EditText) login.findViewById(R.id.et_code)).setText(server.lastCode("09152222222"));
         login.findViewById(R.id.bt_go).performClick();
-        Intent[] started = new Intent[1];
-        waitUntil(() -> (started[0] = nextStarted()) != null);
-        assertEquals(MainActivity.class.getName(), started[0].getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), waitForStarted().getComponent().getClassName());
         assertTrue(login.isFinishing());
         assertEquals("2", Application.preferences.getString("UserId", ""));
         assertEquals("09152222222", Application.preferences.getString("mobile", ""));
@@ -247,11 +242,5 @@ public class OnboardingTest extends AppTestBase {
         login.findViewById(R.id.bt_send).performClick();
         waitUntil(() -> login.findViewById(R.id.ll_code).getVisibility() == View.VISIBLE);
         assertEquals("کد تایید برای شما ارسال شد", ShadowToast.getTextOfLatestToast());
-    }
-
-    private int count(String sql) {
-        try (Cursor cursor = Application.database.rawQuery(sql, null)) {
-            return cursor.getCount();
-        }
     }
 }

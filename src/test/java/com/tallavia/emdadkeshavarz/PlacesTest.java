@@ -18,7 +18,6 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -32,7 +31,6 @@ import com.tallavia.emdadkeshavarz.Activities.MainActivity;
 import com.tallavia.emdadkeshavarz.Activities.PlaceDetailsActivity;
 import com.tallavia.emdadkeshavarz.Activities.PlacesActivity;
 import com.tallavia.emdadkeshavarz.CustomViews.navigation.NavItem;
-import com.tallavia.emdadkeshavarz.CustomViews.navigation.NavigationItemView;
 import com.tallavia.emdadkeshavarz.Models.PlaceFeedItem;
 import com.tallavia.emdadkeshavarz.adapter.PlaceFeedAdapter;
 
@@ -40,14 +38,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Predicate;
 
 /** The places list, its filters, paging and map, a place's details, and registering a place. */
 public class PlacesTest extends AppTestBase {
@@ -56,14 +48,12 @@ public class PlacesTest extends AppTestBase {
 
     @Test
     public void drawerAndServicesTabOpenThePlacesList() throws Exception {
-        logIn("1", "09121111111");
-        MainActivity main = open(MainActivity.class);
+        MainActivity main = openMain();
         while (nextStarted() != null) ;
-        find(main.getWindow().getDecorView(), NavigationItemView.class, v -> v.getNavItem() == NavItem.PRICE_LIST).performClick();
+        drawerItem(main, NavItem.PRICE_LIST).performClick();
         Intent intent = nextStarted();
         assertEquals(PlacesActivity.class.getName(), intent.getComponent().getClassName());
-        MainActivity.tabLayout.getTabAt(4).select();
-        runFor(500);
+        showTab(4);
         main.findViewById(R.id.placesButton).performClick();
         runFor(300);
         assertEquals(PlacesActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -119,7 +109,7 @@ public class PlacesTest extends AppTestBase {
         listed(places, 1);
         assertEquals("تعاونی روستایی مرودشت", rowText(list, 0, R.id.title));
         assertProvinceSent("فارس", "17");
-        assertTrue(((TextView) places.findViewById(R.id.tv_sort)).getText().toString().contains("فارس"));
+        assertTrue(text(places, R.id.tv_sort).contains("فارس"));
         // the first row of a searched list is that province, not all provinces
         chooseProvince(places, "اصفهان", 0);
         listed(places, 1);
@@ -133,7 +123,7 @@ public class PlacesTest extends AppTestBase {
     @Test
     public void scrollingToTheEndLoadsTheNextPage() throws Exception {
         for (int i = 1; i <= 15; i++)
-            post("RegisterPlace", "{\"Name\":\"باغ نمونه " + i + "\",\"City\":\"کرج\",\"Province\":\"البرز\",\"PlaceType\":\"1\"}");
+            serverPost("RegisterPlace", "application/json; charset=utf-8", "{\"Name\":\"باغ نمونه " + i + "\",\"City\":\"کرج\",\"Province\":\"البرز\",\"PlaceType\":\"1\"}");
         PlacesActivity places = open(PlacesActivity.class);
         RecyclerView list = listed(places, 20);
         list.scrollBy(0, 100000);
@@ -159,7 +149,7 @@ public class PlacesTest extends AppTestBase {
 
         // the camera is on the first place, so a tap in the middle of the map hits its marker
         tap(mapView);
-        assertEquals("مرکز خدمات کشاورزی شهرکرد", ((TextView) places.findViewById(R.id.txt_details)).getText().toString());
+        assertEquals("مرکز خدمات کشاورزی شهرکرد", text(places, R.id.txt_details));
         places.findViewById(R.id.btn_details).performClick();
         Intent details = nextStarted();
         assertEquals(PlaceDetailsActivity.class.getName(), details.getComponent().getClassName());
@@ -187,8 +177,8 @@ public class PlacesTest extends AppTestBase {
         waitUntil(() -> rows.getChildCount() > 0);
         assertEquals("305", server.lastParams("PlaceDetails").get("id"));
         assertEquals(7, rows.getChildCount());
-        assertEquals("آدرس :", ((TextView) rows.getChildAt(0).findViewById(R.id.txt_title)).getText().toString());
-        assertEquals("اصفهان، جاده فرودگاه", ((TextView) rows.getChildAt(0).findViewById(R.id.txt_description)).getText().toString());
+        assertEquals("آدرس :", text(rows.getChildAt(0), R.id.txt_title));
+        assertEquals("اصفهان، جاده فرودگاه", text(rows.getChildAt(0), R.id.txt_description));
         assertEquals(View.GONE, details.findViewById(R.id.cpv).getVisibility());
 
         rows.getChildAt(1).findViewById(R.id.txt_description).performClick();
@@ -213,7 +203,7 @@ public class PlacesTest extends AppTestBase {
         ((Spinner) form.findViewById(R.id.sp_organ_type)).setSelection(3);
         form.findViewById(R.id.txt_sort).performClick();
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_city)).performItemClick(null, 16, 0);
-        assertEquals("فارس", ((TextView) form.findViewById(R.id.tv_sort)).getText().toString());
+        assertEquals("فارس", text(form, R.id.tv_sort));
 
         form.findViewById(R.id.frg_register_location).performClick();
         runFor(10);
@@ -228,7 +218,7 @@ public class PlacesTest extends AppTestBase {
         tap(mapView);
         confirm(ShadowDialog.getLatestDialog());
         assertFalse(mapDialog.isShowing());
-        assertEquals("35.70556, 51.38486", ((TextView) form.findViewById(R.id.txt_map)).getText().toString());
+        assertEquals("35.70556, 51.38486", text(form, R.id.txt_map));
 
         form.findViewById(R.id.frg_register_btn_next).performClick();
         waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("ثبت شد"));
@@ -283,7 +273,7 @@ public class PlacesTest extends AppTestBase {
     }
 
     private static String rowText(RecyclerView list, int position, int id) {
-        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+        return text(list.findViewHolderForAdapterPosition(position).itemView, id);
     }
 
     /** Opens the province dialog, types the search text if any, and taps a row. */
@@ -338,29 +328,5 @@ public class PlacesTest extends AppTestBase {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         runFor(400);
-    }
-
-    /** Sends a JSON body to the local server as another user of the app would. */
-    private void post(String method, String json) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/api/" + method)
-                .openConnection(Proxy.NO_PROXY);
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, connection.getResponseCode());
-    }
-
-    private static <T extends View> T find(View root, Class<T> type, Predicate<T> condition) {
-        if (type.isInstance(root) && condition.test(type.cast(root)))
-            return type.cast(root);
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type, condition);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 }

@@ -20,19 +20,14 @@ import com.tallavia.emdadkeshavarz.Activities.NewsDetailsActivity;
 import com.tallavia.emdadkeshavarz.Activities.ReplyQuestionActivity;
 import com.tallavia.emdadkeshavarz.Activities.ViewPagerActivity;
 import com.tallavia.emdadkeshavarz.CustomViews.SliderTypes.SliderLayout;
-import com.tallavia.emdadkeshavarz.CustomViews.navigation.NavigationItemView;
+import com.tallavia.emdadkeshavarz.CustomViews.navigation.NavItem;
 import com.tallavia.emdadkeshavarz.Fragments.QuestionFragment;
 import com.tallavia.emdadkeshavarz.Models.ImageModel;
 import com.tallavia.emdadkeshavarz.adapter.QuestionFeedAdapter;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,18 +39,9 @@ import java.util.List;
  */
 public class QuestionsTest extends AppTestBase {
 
-    @Before
-    public void freshTab() {
-        // the tab's choice is static, as in one run of the app
-        QuestionFragment.wayId = R.id.rd_one_way;
-        QuestionFeedAdapter.isMyQuestion = "";
-    }
-
     private MainActivity questionsTab() throws Exception {
-        logIn("1", "09121111111");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        MainActivity.tabLayout.getTabAt(2).select();
-        runFor(1000);
+        MainActivity main = openMain();
+        showTab(2);
         return main;
     }
 
@@ -67,9 +53,7 @@ public class QuestionsTest extends AppTestBase {
         if (!(adapter instanceof QuestionFeedAdapter))
             return texts;
         for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            TextView text = holder.itemView.findViewById(id);
+            TextView text = row(list, i).findViewById(id);
             texts.add(text == null ? "..." : text.getText().toString());
         }
         return texts;
@@ -81,24 +65,7 @@ public class QuestionsTest extends AppTestBase {
 
     /** Asks a question straight at the server, as another user's device would. */
     private void ask(String applicantId, String title) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/api/Question").openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(("ApplicantId=" + applicantId + "&Title=" + URLEncoder.encode(title, "UTF-8")).getBytes("UTF-8"));
-        }
-        assertEquals(200, connection.getResponseCode());
-    }
-
-    /**
-     * Pulls the list down to refresh: what the spinner does once a pull ends, as its view
-     * animation does not run without drawing.
-     */
-    static void pull(SwipeRefreshLayout swipe) throws Exception {
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        serverPost("Question", "application/x-www-form-urlencoded", "ApplicantId=" + applicantId + "&Title=" + URLEncoder.encode(title, "UTF-8"));
     }
 
     @Test
@@ -159,13 +126,8 @@ public class QuestionsTest extends AppTestBase {
 
     @Test
     public void drawerFavoriteShowsMyQuestions() throws Exception {
-        logIn("1", "09121111111");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        View favorite = null;
-        for (View view : main.findViewById(R.id.nav_view).getTouchables())
-            if (view instanceof NavigationItemView && ((NavigationItemView) view).getNavItem().getKey().equals("FAVORITE"))
-                favorite = view;
-        favorite.performClick();
+        MainActivity main = openMain();
+        drawerItem(main, NavItem.FAVORITE).performClick();
         runFor(1000);
         waitUntil(() -> titles().equals(Arrays.asList("زردی برگ گندم")));
         assertEquals(2, MainActivity.tabLayout.getSelectedTabPosition());
@@ -181,11 +143,7 @@ public class QuestionsTest extends AppTestBase {
         QuestionFragment.recyclerView.getChildAt(0).performClick();
         Intent intent = nextStarted();
         assertEquals(ReplyQuestionActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(ReplyQuestionActivity.class, intent).setup().visible().get();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+        return open(ReplyQuestionActivity.class, intent);
     }
 
     @Test
@@ -205,7 +163,7 @@ public class QuestionsTest extends AppTestBase {
         runFor(100);
         slider.getChildAt(0).performClick();
         Intent intent = nextStarted();
-        ViewPagerActivity pager = Robolectric.buildActivity(ViewPagerActivity.class, intent).setup().get();
+        ViewPagerActivity pager = open(ViewPagerActivity.class, intent);
         assertEquals(1, ((ViewPager) pager.findViewById(R.id.pager)).getAdapter().getCount());
         List<ImageModel> images = (List<ImageModel>) intent.getExtras().getSerializable("feed");
         assertEquals("http://api.example/api/QuestionImage/201.jpg", images.get(0).getImage());
@@ -226,7 +184,7 @@ public class QuestionsTest extends AppTestBase {
 
         // the server has it once: the thread opened again shows it as the last answer
         Intent intent = new Intent(app, ReplyQuestionActivity.class).putExtra("id", "201");
-        LinearLayout again = Robolectric.buildActivity(ReplyQuestionActivity.class, intent).setup().get().findViewById(R.id.reply_list);
+        LinearLayout again = open(ReplyQuestionActivity.class, intent).findViewById(R.id.reply_list);
         waitUntil(() -> again.getChildCount() == 6);
         assertEquals("کود را کجا بخرم؟", text(again.getChildAt(5), R.id.txt_AnswerQuestion));
     }
@@ -241,8 +199,7 @@ public class QuestionsTest extends AppTestBase {
         assertEquals(View.GONE, thread.findViewById(R.id.rl_reply).getVisibility());
 
         open(ReplyQuestionActivity.class, new Intent(app, ReplyQuestionActivity.class).putExtra("id", "9"));
-        waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent news = nextStarted();
+        Intent news = waitForStarted();
         assertEquals(NewsDetailsActivity.class.getName(), news.getComponent().getClassName());
         assertEquals("9", news.getStringExtra("id"));
     }

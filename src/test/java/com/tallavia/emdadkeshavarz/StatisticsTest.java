@@ -1,7 +1,6 @@
 package com.tallavia.emdadkeshavarz;
 
 import static com.tallavia.emdadkeshavarz.AgriServicesTest.fromTab;
-import static com.tallavia.emdadkeshavarz.AgriServicesTest.text;
 import static com.tallavia.emdadkeshavarz.AgriServicesTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,7 +14,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.alirezaafkar.sundatepicker.DatePicker;
 import com.tallavia.emdadkeshavarz.Activities.AgriServices.DialogDetailedFilterDialog;
@@ -52,7 +50,7 @@ public class StatisticsTest extends AppTestBase {
     }
 
     private static String cell(RecyclerView list, int row, int id) {
-        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
+        return text(list.getChildAt(row), id);
     }
 
     private void pickDate(StatisticsActivity activity, int field, int year, int month, int day) {
@@ -184,9 +182,9 @@ public class StatisticsTest extends AppTestBase {
         waitUntil(() -> list.getChildCount() == 1);
         runFor(400);
         View row = list.getChildAt(0);
-        assertEquals("سیلوی ورامین", ((TextView) row.findViewById(R.id.nameText)).getText().toString());
+        assertEquals("سیلوی ورامین", text(row, R.id.nameText));
         row.performClick();
-        String details = ((TextView) row.findViewById(R.id.detailsText)).getText().toString();
+        String details = text(row, R.id.detailsText);
         assertTrue(details, details.contains("نوع واحد سازمانی : سیلو") && details.contains("تلفن : ۰۲۱۳۶۲۱۲۳۴۵"));
     }
 
@@ -199,9 +197,9 @@ public class StatisticsTest extends AppTestBase {
         runFor(100);
         assertEquals(View.GONE, activity.findViewById(R.id.pb).getVisibility());
         View first = list.getChildAt(0);
-        assertEquals("مبلغ : 11000 تومان", ((TextView) first.findViewById(R.id.price)).getText().toString());
-        assertEquals("شماره تراکنش : 104581103", ((TextView) first.findViewById(R.id.refId)).getText().toString());
-        assertEquals("تاریخ : 1398/03/06", ((TextView) first.findViewById(R.id.date)).getText().toString());
+        assertEquals("مبلغ : 11000 تومان", text(first, R.id.price));
+        assertEquals("شماره تراکنش : 104581103", text(first, R.id.refId));
+        assertEquals("تاریخ : 1398/03/06", text(first, R.id.date));
         list.scrollBy(0, 100000);
         waitUntil(() -> list.getAdapter().getItemCount() == 22 && list.getAdapter().getItemViewType(21) == 1);
         list.scrollBy(0, 100000);

@@ -12,9 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.tallavia.emdadkeshavarz.Activities.MainActivity;
 import com.tallavia.emdadkeshavarz.Activities.NewsDetailsActivity;
 import com.tallavia.emdadkeshavarz.Fragments.NewsFragment;
 import com.tallavia.emdadkeshavarz.Fragments.WeatherFragment;
@@ -23,7 +21,6 @@ import com.tallavia.emdadkeshavarz.Weather.GraphView;
 import com.tallavia.emdadkeshavarz.Weather.GraphView2;
 import com.tallavia.emdadkeshavarz.adapter.FeedAdapter;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,43 +34,25 @@ import java.util.List;
  */
 public class WeatherTest extends AppTestBase {
 
-    @Before
-    public void freshTabs() {
-        // The news tab's fragment is a static field, kept from one test to the next.
-        MainActivity.newsFragment = new NewsFragment();
-        FeedAdapter.currentFilter = "";
-    }
-
-    private void showTab(int index) {
-        MainActivity.tabLayout.getTabAt(index).select();
-        runFor(100);
-    }
-
     private static View weatherRoot() {
         return (View) WeatherFragment.recyclerView.getParent().getParent();
     }
 
     /** Opens the weather tab on its news and switches to the forecast of the stored city, Tabriz. */
     private View openForecast() throws Exception {
-        logIn("1", "09121111111");
         Application.preferences.edit().putString("CityId", "2251949").commit();
-        open(MainActivity.class);
+        openMain();
         showTab(1);
         RecyclerView list = WeatherFragment.recyclerView;
         waitUntil(() -> list.getAdapter() instanceof FeedAdapter && list.getAdapter().getItemCount() == 2);
         runFor(100);
         assertEquals(Arrays.asList("موج گرما در جنوب کشور", "پیش بینی بارش در استان های شمالی"), Arrays.asList(
-                ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString(),
-                ((TextView) list.getChildAt(1).findViewById(R.id.title)).getText().toString()));
+                text(list.getChildAt(0), R.id.title), text(list.getChildAt(1), R.id.title)));
         weatherRoot().findViewById(R.id.rd_tow_way).performClick();
         runFor(100);
         View header = list.getChildAt(0);
         waitUntil(() -> text(header, R.id.txtTemperature).startsWith("تبریز"));
         return header;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private static List<Float> values(List<DataPoint> points) {

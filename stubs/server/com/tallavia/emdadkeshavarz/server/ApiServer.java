@@ -185,6 +185,11 @@ public class ApiServer {
         return db.getAsJsonArray(table).toString();
     }
 
+    /** Adds a row to a table as it is given (Id included), for tests that need more rows than the seed has. */
+    public synchronized void addRow(String table, JsonObject row) {
+        db.getAsJsonArray(table).add(row);
+    }
+
     // ---- HTTP ----
 
     private void exchange(HttpExchange exchange) throws IOException {
