@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -300,6 +301,13 @@ public abstract class AppTestBase {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         javax.imageio.ImageIO.write(image, "jpg", out);
         return out.toByteArray();
+    }
+
+    /** Writes a photo where the camera was asked to put it, as the camera app does. */
+    protected void takePhoto(Uri output) throws IOException {
+        try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
+            out.write(jpeg());
+        }
     }
 
     /** Writes a small JPEG to the file, making its folders, and gives the file. */

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
@@ -80,7 +79,7 @@ public class AskQuestionTest extends AppTestBase {
             assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.getAction());
             Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
             assertEquals("content://com.tallavia.emdadkeshavarz.provider/images/", output.toString().replace(output.getLastPathSegment(), ""));
-            writePhoto(new File(Environment.getExternalStoragePublicDirectory("EmdadKeshavarz/Images"), output.getLastPathSegment()));
+            takePhoto(output);
         } else {
             File picked = writePhoto(new File(app.getCacheDir(), "picked" + System.nanoTime() + ".jpg"));
             data = new Intent().setData(Uri.fromFile(picked));

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -120,10 +119,7 @@ public class ConsultationTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
         Intent camera = nextStarted();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        writePhoto(new File(Environment.getExternalStoragePublicDirectory("EmdadKeshavarz/Images"), output.getLastPathSegment()));
-        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
-        crop(activity, output);
+        fromCamera(activity, camera);
         waitUntil(() -> serverRows("questions").size() == questions + 1);
         JsonObject question = serverRows("questions").get(questions).getAsJsonObject();
         assertEquals("4", question.get("ExpertId").getAsString());
@@ -135,10 +131,7 @@ public class ConsultationTest extends AppTestBase {
         // Gallery: the picked image is cropped and sent to the row's expert.
         row(list, 1).findViewById(R.id.cameraButton).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.cancel_button).performClick();
-        Intent gallery = nextStarted();
-        Uri picked = Uri.fromFile(writePhoto(new File(app.getCacheDir(), "picked.jpg")));
-        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
-        crop(activity, picked);
+        fromGallery(activity, nextStarted(), "picked.jpg");
         waitUntil(() -> serverRows("questions").size() == questions + 2);
         assertEquals("1", serverRows("questions").get(questions + 1).getAsJsonObject().get("ExpertId").getAsString());
     }
@@ -165,17 +158,11 @@ public class ConsultationTest extends AppTestBase {
         // Up to four photos, from the camera or the gallery; a tap on a tile removes it.
         activity.findViewById(R.id.pick_images).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
-        Intent camera = nextStarted();
-        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        writePhoto(new File(Environment.getExternalStoragePublicDirectory("EmdadKeshavarz/Images"), output.getLastPathSegment()));
-        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
-        crop(activity, output);
+        fromCamera(activity, nextStarted());
         for (int i = 1; i < 4; i++) {
             activity.findViewById(R.id.pick_images).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.cancel_button).performClick();
-            Uri picked = Uri.fromFile(writePhoto(new File(app.getCacheDir(), "picked" + i + ".jpg")));
-            shadowOf(activity).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().setData(picked));
-            crop(activity, picked);
+            fromGallery(activity, nextStarted(), "picked" + i + ".jpg");
         }
         android.widget.GridView grid = activity.findViewById(R.id.gridview);
         assertEquals(4, grid.getAdapter().getCount());
@@ -224,6 +211,21 @@ public class ConsultationTest extends AppTestBase {
         assertTrue(filter.isFinishing());
         shadowOf(main).receiveResult(request, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
         runFor(100);
+    }
+
+    /** The camera writes its photo where it was asked to, and the photo is cropped. */
+    private void fromCamera(Activity activity, Intent camera) throws Exception {
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        takePhoto(output);
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        crop(activity, output);
+    }
+
+    /** The gallery gives a picture of that name, and the picture is cropped. */
+    private void fromGallery(Activity activity, Intent gallery, String name) throws Exception {
+        Uri picked = Uri.fromFile(writePhoto(new File(app.getCacheDir(), name)));
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+        crop(activity, picked);
     }
 
     /**

@@ -44,7 +44,6 @@ import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -125,9 +124,7 @@ public class ProfileTest extends AppTestBase {
         Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
         // the camera writes its picture where it was asked to
-        try (OutputStream out = app.getContentResolver().openOutputStream(camera.getParcelableExtra("output"))) {
-            out.write(jpeg());
-        }
+        takePhoto(camera.getParcelableExtra("output"));
         shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
 
         CropImageActivity crop = follow(main, CropImageActivity.class, CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE);
