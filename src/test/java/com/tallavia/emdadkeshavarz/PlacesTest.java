@@ -195,14 +195,8 @@ public class PlacesTest extends AppTestBase {
     public void registerPlaceSendsTheFormTypeProvinceAndThePointPickedZoomedIn() throws Exception {
         PlacesActivity places = open(PlacesActivity.class);
         View form = registerForm(places);
-        ((EditText) form.findViewById(R.id.unit_name)).setText("کلینیک دامپزشکی مهر");
-        ((EditText) form.findViewById(R.id.unit_city)).setText("شیراز");
-        ((EditText) form.findViewById(R.id.unit_address)).setText("شیراز، بلوار چمران");
-        ((EditText) form.findViewById(R.id.unit_phone)).setText("07136261234");
+        fill(form, "کلینیک دامپزشکی مهر");
         ((EditText) form.findViewById(R.id.unit_website)).setText("http://mehr.example");
-        ((Spinner) form.findViewById(R.id.sp_organ_type)).setSelection(3);
-        form.findViewById(R.id.txt_sort).performClick();
-        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_city)).performItemClick(null, 16, 0);
         assertEquals("فارس", text(form, R.id.tv_sort));
 
         form.findViewById(R.id.frg_register_location).performClick();
@@ -236,13 +230,7 @@ public class PlacesTest extends AppTestBase {
     public void registerRefusesAFieldLeftTooShort() throws Exception {
         PlacesActivity places = open(PlacesActivity.class);
         View form = registerForm(places);
-        ((EditText) form.findViewById(R.id.unit_name)).setText("با");
-        ((EditText) form.findViewById(R.id.unit_city)).setText("شیراز");
-        ((EditText) form.findViewById(R.id.unit_address)).setText("شیراز، بلوار چمران");
-        ((EditText) form.findViewById(R.id.unit_phone)).setText("07136261234");
-        ((Spinner) form.findViewById(R.id.sp_organ_type)).setSelection(3);
-        form.findViewById(R.id.txt_sort).performClick();
-        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_city)).performItemClick(null, 16, 0);
+        fill(form, "با");
         form.findViewById(R.id.frg_register_btn_next).performClick();
         runFor(500);
         assertEquals("لطفا اطلاعات را کامل وارد نمایید", ((EditText) form.findViewById(R.id.unit_name)).getError().toString());
@@ -300,6 +288,17 @@ public class PlacesTest extends AppTestBase {
         runFor(10);
         Fragment fragment = places.getSupportFragmentManager().findFragmentById(R.id.frame);
         return fragment.getView();
+    }
+
+    /** Fills the form with the name, a place in Shiraz, the third type and the province row 16 (Fars). */
+    private static void fill(View form, String name) {
+        ((EditText) form.findViewById(R.id.unit_name)).setText(name);
+        ((EditText) form.findViewById(R.id.unit_city)).setText("شیراز");
+        ((EditText) form.findViewById(R.id.unit_address)).setText("شیراز، بلوار چمران");
+        ((EditText) form.findViewById(R.id.unit_phone)).setText("07136261234");
+        ((Spinner) form.findViewById(R.id.sp_organ_type)).setSelection(3);
+        form.findViewById(R.id.txt_sort).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_city)).performItemClick(null, 16, 0);
     }
 
     private void confirm(Dialog dialog) {

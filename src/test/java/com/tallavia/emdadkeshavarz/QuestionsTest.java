@@ -134,7 +134,7 @@ public class QuestionsTest extends AppTestBase {
         assertTrue(((RadioButton) main.findViewById(R.id.rd_tow_way)).isChecked());
     }
 
-    /** Opens the thread of the first row of "my questions", as a tap on it does. */
+    /** Opens the thread of the first row of "my questions", as a tap on it does, once its five rows show. */
     private ReplyQuestionActivity myFirstThread() throws Exception {
         MainActivity main = questionsTab();
         main.findViewById(R.id.rd_tow_way).performClick();
@@ -143,14 +143,15 @@ public class QuestionsTest extends AppTestBase {
         QuestionFragment.recyclerView.getChildAt(0).performClick();
         Intent intent = nextStarted();
         assertEquals(ReplyQuestionActivity.class.getName(), intent.getComponent().getClassName());
-        return open(ReplyQuestionActivity.class, intent);
+        ReplyQuestionActivity thread = open(ReplyQuestionActivity.class, intent);
+        waitUntil(() -> ((LinearLayout) thread.findViewById(R.id.reply_list)).getChildCount() == 5);
+        return thread;
     }
 
     @Test
     public void threadShowsImagesQuestionAndAnswers() throws Exception {
         ReplyQuestionActivity thread = myFirstThread();
         LinearLayout rows = thread.findViewById(R.id.reply_list);
-        waitUntil(() -> rows.getChildCount() == 5);
         assertEquals("زردی برگ گندم", text(rows.getChildAt(0), R.id.txt_headerQuestion));
         assertEquals("برگ های گندم از نوک زرد شده اند. علت چیست؟", text(rows.getChildAt(0), R.id.txt_bodyQuestion));
         assertEquals("احتمالا کمبود نیتروژن است؛ کود اوره سرک بدهید.", text(rows.getChildAt(2), R.id.txt_AnswerQuestion));
@@ -173,7 +174,6 @@ public class QuestionsTest extends AppTestBase {
     public void askerRepliesAndTheReplyShows() throws Exception {
         ReplyQuestionActivity thread = myFirstThread();
         LinearLayout rows = thread.findViewById(R.id.reply_list);
-        waitUntil(() -> rows.getChildCount() == 5);
         EditText reply = thread.findViewById(R.id.et_response);
         reply.setText("کود را کجا بخرم؟");
         thread.findViewById(R.id.btn_send).performClick();
