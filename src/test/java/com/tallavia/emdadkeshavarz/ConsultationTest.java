@@ -9,12 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -28,37 +24,20 @@ import com.google.gson.JsonObject;
 import com.tallavia.emdadkeshavarz.Activities.CategoriesFilterDialog;
 import com.tallavia.emdadkeshavarz.Activities.CreateRequestActivity;
 import com.tallavia.emdadkeshavarz.Activities.MainActivity;
-import com.tallavia.emdadkeshavarz.Activities.NoConnectioonActivity;
 import com.tallavia.emdadkeshavarz.Activities.PhoneConferenceActivity;
-import com.tallavia.emdadkeshavarz.server.ApiServer;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 /**
  * The consultation tab (categories under "02" and the category filter) and the experts of a
  * category: their pages, a row's details, a photo sent to an expert and a request to one.
  */
 public class ConsultationTest extends AppTestBase {
-
-    @Before
-    public void devicePaths() throws Exception {
-        // As on a device, the public folders lie under the external storage that FileProvider serves.
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        // FileProvider keeps the roots it first saw, while each test has its own storage folder.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-    }
 
     @Test
     public void consultationTabShowsCategoriesAndFiltersThem() throws Exception {
@@ -94,17 +73,15 @@ public class ConsultationTest extends AppTestBase {
     @Test
     public void expertsListPagesAndShowsDetails() throws Exception {
         logIn("1", "09121111111");
-        synchronized (server) {
-            for (int i = 0; i < 25; i++) {
-                JsonObject expert = new JsonObject();
-                expert.addProperty("Id", String.valueOf(100 + i));
-                expert.addProperty("Name", "کارشناس " + i);
-                expert.addProperty("Online", true);
-                JsonArray groups = new JsonArray();
-                groups.add("0203");
-                expert.add("Groups", groups);
-                serverRows("experts").add(expert);
-            }
+        for (int i = 0; i < 25; i++) {
+            JsonObject expert = new JsonObject();
+            expert.addProperty("Id", String.valueOf(100 + i));
+            expert.addProperty("Name", "کارشناس " + i);
+            expert.addProperty("Online", true);
+            JsonArray groups = new JsonArray();
+            groups.add("0203");
+            expert.add("Groups", groups);
+            server.addRow("experts", expert);
         }
         RecyclerView list = experts("0203");
         waitUntil(() -> list.getAdapter().getItemCount() == 20);
@@ -113,15 +90,15 @@ public class ConsultationTest extends AppTestBase {
         waitUntil(() -> list.getAdapter().getItemCount() == 25);
         runFor(100);
         // Newest first; the offline expert 3 of the group is not listed.
-        assertEquals("کارشناس 0", text(row(list, 24).findViewById(R.id.nameText)));
+        assertEquals("کارشناس 0", text(row(list, 24), R.id.nameText));
 
         RecyclerView two = experts("0201");
         waitUntil(() -> two.getAdapter().getItemCount() == 2);
         runFor(100);
         row(two, 1).performClick();
         Dialog details = ShadowDialog.getLatestDialog();
-        assertEquals("دکتر محمد حسینی\nدکترای زراعت", text(details.findViewById(R.id.pdlg_title)));
-        assertTrue(text(details.findViewById(R.id.pdlg_message)).contains("بیست سال سابقه مشاوره"));
+        assertEquals("دکتر محمد حسینی\nدکترای زراعت", text(details, R.id.pdlg_title));
+        assertTrue(text(details, R.id.pdlg_message).contains("بیست سال سابقه مشاوره"));
 
         PhoneConferenceActivity none = open(PhoneConferenceActivity.class,
                 new Intent(app, PhoneConferenceActivity.class).putExtra("CategoryId", "1701"));
@@ -142,10 +119,7 @@ public class ConsultationTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
         Intent camera = nextStarted();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        writePhoto(new File(Environment.getExternalStoragePublicDirectory("EmdadKeshavarz/Images"), output.getLastPathSegment()));
-        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
-        crop(activity, output);
+        fromCamera(activity, camera);
         waitUntil(() -> serverRows("questions").size() == questions + 1);
         JsonObject question = serverRows("questions").get(questions).getAsJsonObject();
         assertEquals("4", question.get("ExpertId").getAsString());
@@ -157,10 +131,7 @@ public class ConsultationTest extends AppTestBase {
         // Gallery: the picked image is cropped and sent to the row's expert.
         row(list, 1).findViewById(R.id.cameraButton).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.cancel_button).performClick();
-        Intent gallery = nextStarted();
-        Uri picked = Uri.fromFile(writePhoto(new File(app.getCacheDir(), "picked.jpg")));
-        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
-        crop(activity, picked);
+        fromGallery(activity, nextStarted(), "picked.jpg");
         waitUntil(() -> serverRows("questions").size() == questions + 2);
         assertEquals("1", serverRows("questions").get(questions + 1).getAsJsonObject().get("ExpertId").getAsString());
     }
@@ -187,17 +158,11 @@ public class ConsultationTest extends AppTestBase {
         // Up to four photos, from the camera or the gallery; a tap on a tile removes it.
         activity.findViewById(R.id.pick_images).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
-        Intent camera = nextStarted();
-        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        writePhoto(new File(Environment.getExternalStoragePublicDirectory("EmdadKeshavarz/Images"), output.getLastPathSegment()));
-        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
-        crop(activity, output);
+        fromCamera(activity, nextStarted());
         for (int i = 1; i < 4; i++) {
             activity.findViewById(R.id.pick_images).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.cancel_button).performClick();
-            Uri picked = Uri.fromFile(writePhoto(new File(app.getCacheDir(), "picked" + i + ".jpg")));
-            shadowOf(activity).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().setData(picked));
-            crop(activity, picked);
+            fromGallery(activity, nextStarted(), "picked" + i + ".jpg");
         }
         android.widget.GridView grid = activity.findViewById(R.id.gridview);
         assertEquals(4, grid.getAdapter().getCount());
@@ -225,15 +190,6 @@ public class ConsultationTest extends AppTestBase {
         assertEquals(3, request.getAsJsonArray("Images").size());
     }
 
-    /** The start (NoConnectioonActivity loads the categories) up to the main screen, logged in. */
-    private MainActivity startApp() throws Exception {
-        logIn("1", "09121111111");
-        open(NoConnectioonActivity.class);
-        Intent main = nextStarted();
-        waitUntil(() -> count("SELECT id FROM categories WHERE parent_id = '02'") == 4);
-        return open(MainActivity.class, main);
-    }
-
     /**
      * Takes the filter the main screen just opened, taps each named category in turn and hands
      * the filter's result back.
@@ -247,7 +203,7 @@ public class ConsultationTest extends AppTestBase {
             ListView rows = filter.findViewById(R.id.listView);
             View row = null;
             for (int i = 0; i < rows.getChildCount(); i++)
-                if (text(rows.getChildAt(i).findViewById(R.id.title)).equals(name))
+                if (text(rows.getChildAt(i), R.id.title).equals(name))
                     row = rows.getChildAt(i);
             assertNotNull(name, row);
             row.performClick();
@@ -257,19 +213,19 @@ public class ConsultationTest extends AppTestBase {
         runFor(100);
     }
 
-    /** Opens the experts of a category, as a tile does, and gives their list. */
-    private RecyclerView experts(String categoryId) {
-        Intent intent = new Intent(app, PhoneConferenceActivity.class).putExtra("CategoryId", categoryId);
-        return open(PhoneConferenceActivity.class, intent).findViewById(R.id.rv_expert_list);
+    /** The camera writes its photo where it was asked to, and the photo is cropped. */
+    private void fromCamera(Activity activity, Intent camera) throws Exception {
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        takePhoto(output);
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        crop(activity, output);
     }
 
-    /** The row the list shows at the position, bound as the list binds it. */
-    @SuppressWarnings("unchecked")
-    private static View row(RecyclerView list, int position) {
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return holder.itemView;
+    /** The gallery gives a picture of that name, and the picture is cropped. */
+    private void fromGallery(Activity activity, Intent gallery, String name) throws Exception {
+        Uri picked = Uri.fromFile(writePhoto(new File(app.getCacheDir(), name)));
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+        crop(activity, picked);
     }
 
     /**
@@ -285,38 +241,7 @@ public class ConsultationTest extends AppTestBase {
                 new Intent().putExtra("CROP_IMAGE_EXTRA_RESULT", Uri.fromFile(cropped)));
     }
 
-    private static File writePhoto(File file) throws Exception {
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file;
-    }
-
     private static String tileTitle(RecyclerView grid, int position) {
-        return text(row(grid, position).findViewById(R.id.title));
-    }
-
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
-    }
-
-    private static int count(String query) {
-        try (Cursor cursor = Application.database.rawQuery(query, null)) {
-            return cursor.getCount();
-        }
-    }
-
-    /** A table of the server's state. */
-    private JsonArray serverRows(String table) {
-        try {
-            Field db = ApiServer.class.getDeclaredField("db");
-            db.setAccessible(true);
-            synchronized (server) {
-                return ((JsonObject) db.get(server)).getAsJsonArray(table);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return text(row(grid, position), R.id.title);
     }
 }
