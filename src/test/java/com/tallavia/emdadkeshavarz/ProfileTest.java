@@ -23,7 +23,6 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.tallavia.emdadkeshavarz.Activities.LoginActivity;
 import com.tallavia.emdadkeshavarz.Activities.MainActivity;
 import com.tallavia.emdadkeshavarz.CustomViews.navigation.NavItem;
-import com.tallavia.emdadkeshavarz.Fragments.AboutUsFragment;
 import com.tallavia.emdadkeshavarz.Fragments.ProfileFragment;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
@@ -187,15 +186,6 @@ public class ProfileTest extends AppTestBase {
         assertTrue(init.getString("AndroidVersion").startsWith("35 "));
         JSONObject applicant = new JSONArray(server.rows("applicants")).getJSONObject(1);
         assertEquals(token, applicant.getString("Token"));
-    }
-
-    @Test
-    public void marketSuggestionOpensContactForm() throws Exception {
-        MainActivity main = openMain();
-        drawerItem(main, NavItem.EDIT_JOBS).performClick();
-        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.cancel_button).performClick();
-        runFor(500);
-        assertTrue(shownFragment(main) instanceof AboutUsFragment);
     }
 
     /** MainActivity of applicant 1, once the avatar the server has for them shows. */

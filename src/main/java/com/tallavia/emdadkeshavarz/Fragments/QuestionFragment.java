@@ -114,9 +114,10 @@ public class QuestionFragment extends CoreFragment {
     }
 
     private void loadQuestions() {
-        // The request is built on the io thread: it takes a copy, so a list reset on the main
-        // thread meanwhile cannot drop keys from it.
-        Map<String, String> params = new HashMap<>(this.params);
+        // The request is built on the io thread, so it gets its own copy of the parameters, filled
+        // below once checking the two-way button has added the user's id: a list reset on the
+        // main thread meanwhile cannot drop keys from it.
+        Map<String, String> params = new HashMap<>();
 
         ApiInterface apiService = retrofit.create(ApiInterface.class);
         Observable source = null;
@@ -134,6 +135,7 @@ public class QuestionFragment extends CoreFragment {
             twoWayButton.setChecked(true);
             source = apiService.GetAllMYQuestion(params);
         }
+        params.putAll(this.params);
         source.subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .cache()
