@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.google.gson.JsonObject;
 import com.tallavia.emdadkeshavarz.Activities.EmdadPresentActivity;
 import com.tallavia.emdadkeshavarz.Activities.HelpActivity;
@@ -25,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 /**
- * The drawer's contact, help, presentation, share, rate and market items, from the main screen.
+ * The drawer's contact, help, presentation, share, rate, Sabzenet and market items, from the main screen.
  */
 public class AboutTest extends AppTestBase {
 
@@ -143,7 +144,7 @@ public class AboutTest extends AppTestBase {
     }
 
     @Test
-    public void shareAndRateSendTheirIntentsToOtherApps() throws Exception {
+    public void shareRateAndSabzenetSendTheirIntentsToOtherApps() throws Exception {
         MainActivity main = openMain();
         main.findViewById(R.id.tvAppVersion).performClick();
         Intent chooser = nextStarted();
@@ -158,6 +159,16 @@ public class AboutTest extends AppTestBase {
         assertEquals(Intent.ACTION_EDIT, rate.getAction());
         assertEquals("bazaar://details?id=com.tallavia.emdadkeshavarz", rate.getDataString());
         assertEquals("com.farsitel.bazaar", rate.getPackage());
+
+        // Sabzenet shows its picture, and its button asks the store app for that app
+        drawerItem(main, NavItem.SABZENET).performClick();
+        View sabzenet = shownFragment(main).getView();
+        assertTrue(((SubsamplingScaleImageView) sabzenet.findViewById(R.id.imageView)).hasImage());
+        sabzenet.findViewById(R.id.btn_download).performClick();
+        Intent store = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("bazaar://details?id=com.tallavia.sabzehnet", store.getDataString());
+        assertEquals("com.farsitel.bazaar", store.getPackage());
     }
 
     @Test

@@ -120,7 +120,7 @@ public class AgriServicesTest extends AppTestBase {
             tab.findViewById(button).performClick();
             runFor(300);
             View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-            for (String option : new String[]{"رسید کشاورز", "آمار خرید استان ها", "آمار مراکز خرید استان ها"})
+            for (String option : new String[]{"رسید کشاورز", "آمار خرید استان ها", "آمار مراکز خرید استان ها", "مراکز خرید تضمینی"})
                 assertNotNull(option, withText(dialog, option));
         }
     }
@@ -128,6 +128,7 @@ public class AgriServicesTest extends AppTestBase {
     @Test
     public void farmerInquiryFillsTheProfile() throws Exception {
         AgriLoginActivity activity = fromTab(this, R.id.inquiryButton, null, AgriLoginActivity.class);
+        assertNull(activity.getSupportActionBar());
         inquire(activity, "0072053860");
         waitUntil(() -> activity.findViewById(R.id.sv).getVisibility() == View.VISIBLE);
         runFor(400);

@@ -87,13 +87,13 @@ public class CallTest extends AppTestBase {
         assertEquals("کارشناسی ارشد باغبانی", text(card, R.id.txt_expert_education));
 
         int logs = serverRows("callLogs").size();
-        endCall(75);
+        endCall(60);
         // The row is stored unsent, then marked once the server has it.
         waitUntil(() -> callRow().endsWith(",1"));
-        assertEquals("0201,09121111111,09127777770,1,4,75,1", callRow());
+        assertEquals("0201,09121111111,09127777770,1,4,60,1", callRow());
         JsonObject logged = serverRows("callLogs").get(logs).getAsJsonObject();
         assertEquals("4", logged.get("ExpertId").getAsString());
-        assertEquals("75", logged.get("CallTime").getAsString());
+        assertEquals("60", logged.get("CallTime").getAsString());
         assertEquals("0201", logged.get("GroupId").getAsString());
         // The card goes and the receiver is off until the next call.
         assertEquals(CallActivityService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
@@ -101,10 +101,10 @@ public class CallTest extends AppTestBase {
         assertFalse(windows.getViews().contains(card));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, receiverState());
 
-        // Over a minute: the call is rated, and a rating is required.
+        // A minute or more: the call is rated, and a rating is required.
         Dialog rating = ShadowDialog.getLatestDialog();
         assertTrue(rating.isShowing());
-        assertEquals("مهندس سارا جعفری\nکارشناسی ارشد باغبانی\nمدت تماس : 75 ثانیه", text(rating, R.id.txt_info));
+        assertEquals("مهندس سارا جعفری\nکارشناسی ارشد باغبانی\nمدت تماس : 60 ثانیه", text(rating, R.id.txt_info));
         rating.findViewById(R.id.txt_register).performClick();
         assertEquals("لطفا امتیاز دهید", ShadowToast.getTextOfLatestToast());
         ((RatingBar) rating.findViewById(R.id.ratingBar)).setRating(4);

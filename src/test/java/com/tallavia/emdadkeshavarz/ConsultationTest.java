@@ -102,6 +102,7 @@ public class ConsultationTest extends AppTestBase {
 
         PhoneConferenceActivity none = open(PhoneConferenceActivity.class,
                 new Intent(app, PhoneConferenceActivity.class).putExtra("CategoryId", "1701"));
+        assertNull(none.getSupportActionBar());
         waitUntil(() -> none.findViewById(R.id.txt_empty).getVisibility() == View.VISIBLE);
     }
 

@@ -152,6 +152,12 @@ public class OnboardingTest extends AppTestBase {
         waitUntil(() -> register.findViewById(R.id.txt_w8).getVisibility() == View.VISIBLE);
         runFor(600);
         assertEquals(View.VISIBLE, register.findViewById(R.id.ll_code).getVisibility());
+        // once the countdown ends, a resend issues a new code, and that code logs in
+        runFor(120000);
+        assertEquals("ارسال مجدد", text(register, R.id.txt_timer));
+        register.findViewById(R.id.txt_timer).performClick();
+        waitUntil(() -> text(register, R.id.txt_timer).startsWith("زمان باقی مانده"));
+        runFor(600);
         ((EditText) register.findViewById(R.id.et_code)).setText(server.lastCode("09124444444"));
         Intent started = waitForStarted();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());

@@ -1,13 +1,16 @@
 package com.tallavia.emdadkeshavarz;
 
 import static com.tallavia.emdadkeshavarz.AgriServicesTest.fromTab;
+import static com.tallavia.emdadkeshavarz.AgriServicesTest.started;
 import static com.tallavia.emdadkeshavarz.AgriServicesTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,6 +22,7 @@ import com.alirezaafkar.sundatepicker.DatePicker;
 import com.tallavia.emdadkeshavarz.Activities.AgriServices.DialogDetailedFilterDialog;
 import com.tallavia.emdadkeshavarz.Activities.AgriServices.StatisticsActivity;
 import com.tallavia.emdadkeshavarz.Activities.PaymentsActivity;
+import com.tallavia.emdadkeshavarz.CustomViews.navigation.NavItem;
 import com.tallavia.emdadkeshavarz.Interfaces.AgriSelectionManager;
 
 import org.junit.After;
@@ -68,9 +72,16 @@ public class StatisticsTest extends AppTestBase {
         runFor(100);
     }
 
+    /** The payments screen that the drawer's item of the logged-in main screen asks to start. */
+    private Intent paymentsFromDrawer() {
+        drawerItem(openMain(), NavItem.PAYMENTS).performClick();
+        return started(this, PaymentsActivity.class);
+    }
+
     @Test
     public void statisticsLoginThenProvinceStatisticsAndExit() throws Exception {
         StatisticsActivity activity = fromTab(this, R.id.wheatButton, "آمار خرید استان ها", StatisticsActivity.class);
+        assertNull(activity.getSupportActionBar());
         runFor(100);
         activity.findViewById(R.id.btn_login).performClick();
         assertEquals("لطفا نام کاربری و رمز عبور را وارد نمایید.", toast());
@@ -136,6 +147,7 @@ public class StatisticsTest extends AppTestBase {
             activity.findViewById(R.id.et_goods).performClick();
             ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
             DialogDetailedFilterDialog dialog = open(DialogDetailedFilterDialog.class, request.intent);
+            assertNull(dialog.getSupportActionBar());
             RecyclerView goods = dialog.findViewById(R.id.rv1);
             waitUntil(() -> goods.getAdapter().getItemCount() == 2);
             goods.getChildAt(0).performClick();
@@ -159,9 +171,7 @@ public class StatisticsTest extends AppTestBase {
 
     @Test
     public void shoppingCentresByProvinceCityAndType() throws Exception {
-        // no code path selects this service; the fragment works once it is selected
-        AgriSelectionManager.getInstance().setServiceType("ShoppingCenter");
-        StatisticsActivity activity = open(StatisticsActivity.class);
+        StatisticsActivity activity = fromTab(this, R.id.wheatButton, "مراکز خرید تضمینی", StatisticsActivity.class);
         Spinner provinces = activity.findViewById(R.id.sp_province), types = activity.findViewById(R.id.sp_organ_type);
         Spinner cities = activity.findViewById(R.id.sp_city), state = activity.findViewById(R.id.sp_state);
         waitUntil(() -> provinces.getCount() == 6 && types.getCount() == 4);
@@ -190,8 +200,8 @@ public class StatisticsTest extends AppTestBase {
 
     @Test
     public void paymentsLoadPageByPage() throws Exception {
-        logIn("1", "09121111111");
-        PaymentsActivity activity = open(PaymentsActivity.class);
+        PaymentsActivity activity = open(PaymentsActivity.class, paymentsFromDrawer());
+        assertNull(activity.getSupportActionBar());
         RecyclerView list = activity.findViewById(R.id.rv_call_log);
         waitUntil(() -> list.getAdapter().getItemCount() == 20);
         runFor(100);
@@ -212,9 +222,9 @@ public class StatisticsTest extends AppTestBase {
 
     @Test
     public void paymentsTellAFailedRequest() throws Exception {
-        logIn("1", "09121111111");
+        Intent payments = paymentsFromDrawer();
         server.stop();
-        PaymentsActivity activity = open(PaymentsActivity.class);
+        PaymentsActivity activity = open(PaymentsActivity.class, payments);
         waitUntil(() -> "خطا در اتصال به اینترنت.".equals(toast()));
         assertEquals(View.GONE, activity.findViewById(R.id.pb).getVisibility());
         assertEquals(0, ((RecyclerView) activity.findViewById(R.id.rv_call_log)).getAdapter().getItemCount());

@@ -25,10 +25,12 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
@@ -80,6 +82,8 @@ public class ApiServer {
     private final JsonObject db;
     private final Map<String, Handler> handlers = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
+    /** Mobiles registered here whose code has not been verified yet. */
+    private final Set<String> unverified = new HashSet<>();
     private final Map<String, Part> uploads = new HashMap<>();
     private final Map<String, byte[]> pictures = new HashMap<>();
     private final Map<String, byte[]> generated = new HashMap<>();
@@ -469,14 +473,18 @@ public class ApiServer {
         String mobile = digits(request.get("mobile"));
         JsonObject applicant = find("applicants", "mobile", mobile);
         if (request.get("Type").equals("Register")) {
-            if (applicant != null)
+            // a number registered here and not yet verified gets a new code on a repeated request
+            if (applicant != null && !unverified.contains(mobile))
                 return text(403, "این شماره قبلا ثبت شده است");
             if (!mobile.matches("09\\d{9}") || request.get("Name").trim().isEmpty())
                 return text(400, "نام و شماره موبایل معتبر لازم است");
-            applicant = object("Name", request.get("Name").trim(), "FamilyName", request.get("FamilyName").trim(),
-                    "mobile", mobile, "Province", request.get("Province"), "City", "", "Email", "", "Activity", "0",
-                    "AndroidVersion", request.get("AndroidVersion"), "Token", request.get("Token"), "ApToken", "");
-            insert("applicants", applicant);
+            if (applicant == null) {
+                applicant = object("Name", request.get("Name").trim(), "FamilyName", request.get("FamilyName").trim(),
+                        "mobile", mobile, "Province", request.get("Province"), "City", "", "Email", "", "Activity", "0",
+                        "AndroidVersion", request.get("AndroidVersion"), "Token", request.get("Token"), "ApToken", "");
+                insert("applicants", applicant);
+                unverified.add(mobile);
+            }
         } else if (request.get("Type").equals("Login")) {
             if (applicant == null)
                 return text(404, "کاربری با این شماره ثبت نشده است");
@@ -495,6 +503,7 @@ public class ApiServer {
             return json(object("Type", "0", "Message", "کد تایید اشتباه است"));
         String token = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
         applicant.addProperty("ApToken", token);
+        unverified.remove(mobile);
         return json(object("Type", value(applicant, "Id"), "Message", fullName(applicant) + " خوش آمدید", "ApToken", token));
     }
 

@@ -51,6 +51,7 @@ import com.tallavia.emdadkeshavarz.Fragments.EmdadMarketFragment;
 import com.tallavia.emdadkeshavarz.Fragments.NewsFragment;
 import com.tallavia.emdadkeshavarz.Fragments.ProfileFragment;
 import com.tallavia.emdadkeshavarz.Fragments.QuestionFragment;
+import com.tallavia.emdadkeshavarz.Fragments.SabzenetFragment;
 import com.tallavia.emdadkeshavarz.Fragments.WeatherFragment;
 import com.tallavia.emdadkeshavarz.Interfaces.ApiInterface;
 import com.tallavia.emdadkeshavarz.Interfaces.ResponseCallbacks;
@@ -588,6 +589,12 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             // setPackage limits the intent to that store app rather than offering a chooser.
             intent.setPackage("com.farsitel.bazaar");
             startActivity(intent);
+        }
+        else if (navItem.getKey().equals("PAYMENTS")) {
+            AppUtils.getInstance().openActivity(this, PaymentsActivity.class);
+        }
+        else if (navItem.getKey().equals("SABZENET")) {
+            fragment = new SabzenetFragment();
         }
         else if (navItem.getKey().equals("REQUEST_LEAVE")) {
             AppUtils.getInstance().openActivity(this, VideoSharingActivity.class);

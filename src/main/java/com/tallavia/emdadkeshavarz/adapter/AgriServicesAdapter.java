@@ -219,6 +219,15 @@ public class AgriServicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                         context.startActivity(intent);
                                         dialog.dismiss();
                                     })
+                            .addButton("مراکز خرید تضمینی",
+                                    R.color.pdlg_color_white,
+                                    R.color.colorPrimary,
+                                    () -> {
+                                        Intent intent = new Intent(context, StatisticsActivity.class);
+                                        AgriSelectionManager.getInstance().setServiceType("ShoppingCenter");
+                                        context.startActivity(intent);
+                                        dialog.dismiss();
+                                    })
                             .setTypeface(Typeface
                                     .createFromAsset(context.getResources()
                                             .getAssets(), "fonts/IRANSansMedium.ttf"))
@@ -261,6 +270,15 @@ public class AgriServicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                         Intent intent = new Intent(context, StatisticsActivity.class);
                                         AgriSelectionManager.getInstance().setStatisticsType("Centers");
                                         AgriSelectionManager.getInstance().setReportCrop("13");
+                                        context.startActivity(intent);
+                                        dialog.dismiss();
+                                    })
+                            .addButton("مراکز خرید تضمینی",
+                                    R.color.pdlg_color_white,
+                                    R.color.colorPrimary,
+                                    () -> {
+                                        Intent intent = new Intent(context, StatisticsActivity.class);
+                                        AgriSelectionManager.getInstance().setServiceType("ShoppingCenter");
                                         context.startActivity(intent);
                                         dialog.dismiss();
                                     })

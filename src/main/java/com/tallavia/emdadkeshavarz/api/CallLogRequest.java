@@ -144,7 +144,7 @@ public class CallLogRequest {
                                                  description.setVisibility(View.GONE);
                                                  btnRegister.setText("تایید و ادامه");
                                                  btnRegister.setOnClickListener(v -> ratingDialog.dismiss());
-                                             } else if (callDuration > 60) {
+                                             } else if (callDuration >= 60) {
                                                  btnRegister.setOnClickListener(v -> {
                                                      // Zero stars means nothing was chosen, so no request
                                                      // is sent.

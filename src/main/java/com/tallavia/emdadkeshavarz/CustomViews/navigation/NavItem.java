@@ -23,6 +23,8 @@ public enum NavItem {
      * item.
      */
     ABOUT_US("ABOUT", R.string.navigation_about, R.color.navigation_item_color4, R.drawable.nav_about_us, 143),
+    PAYMENTS("PAYMENTS", R.string.navigation_payments, R.color.navigation_item_color4, R.drawable.nav_payments, 273),
+    SABZENET("SABZENET", R.string.navigation_sabzenet, R.color.navigation_item_color4, R.drawable.nav_sabzenet, 283),
     POINT("POINT", R.string.navigation_point, R.color.navigation_item_color4, R.drawable.nav_help, 263);
     private int titleRes, colorRes, iconRes;
     private int code;
