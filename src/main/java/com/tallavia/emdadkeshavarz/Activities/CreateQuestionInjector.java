@@ -17,6 +17,13 @@ public final class CreateQuestionInjector implements MembersInjector<CreateQuest
 
   private Provider<ImageLoader> imageLoaderProvider;
 
+  public CreateQuestionInjector(
+      Provider<Retrofit> retrofitProvider,
+      Provider<ImageLoader> imageLoaderProvider) {
+    this.retrofitProvider = retrofitProvider;
+    this.imageLoaderProvider = imageLoaderProvider;
+  }
+
   @Override
   public void injectMembers(CreateQuestionActivity instance) {
     injectFields(instance);

@@ -17,6 +17,13 @@ public final class CreateRequestInjector implements MembersInjector<CreateReques
 
   private Provider<ImageLoader> imageLoaderProvider;
 
+  public CreateRequestInjector(
+      Provider<Retrofit> retrofitProvider,
+      Provider<ImageLoader> imageLoaderProvider) {
+    this.retrofitProvider = retrofitProvider;
+    this.imageLoaderProvider = imageLoaderProvider;
+  }
+
   @Override
   public void injectMembers(CreateRequestActivity instance) {
     injectFields(instance);

@@ -13,6 +13,10 @@ import retrofit2.Retrofit;
 public final class LoginInjector implements MembersInjector<LoginActivity> {
   private Provider<Retrofit> retrofitProvider;
 
+  public LoginInjector(Provider<Retrofit> retrofitProvider) {
+    this.retrofitProvider = retrofitProvider;
+  }
+
   @Override
   public void injectMembers(LoginActivity instance) {
     injectFields(instance);

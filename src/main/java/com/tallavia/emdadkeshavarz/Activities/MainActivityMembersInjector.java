@@ -18,6 +18,15 @@ public final class MainActivityMembersInjector implements MembersInjector<MainAc
     private Provider<DisplayImageOptions> configProvider;
     private Provider<Retrofit> retrofitProvider;
 
+    public MainActivityMembersInjector(
+            Provider<ImageLoader> imageLoaderProvider,
+            Provider<DisplayImageOptions> configProvider,
+            Provider<Retrofit> retrofitProvider) {
+        this.imageLoaderProvider = imageLoaderProvider;
+        this.configProvider = configProvider;
+        this.retrofitProvider = retrofitProvider;
+    }
+
     public static void injectImageLoader(MainActivity instance, ImageLoader imageLoader) {
         instance.imageLoader = imageLoader;
     }

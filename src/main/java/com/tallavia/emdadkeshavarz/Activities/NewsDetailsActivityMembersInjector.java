@@ -18,6 +18,15 @@ public final class NewsDetailsActivityMembersInjector implements MembersInjector
     private  Provider<ImageLoader> imageLoaderProvider;
     private  Provider<DisplayImageOptions> configProvider;
 
+    public NewsDetailsActivityMembersInjector(
+            Provider<Retrofit> retrofitProvider,
+            Provider<ImageLoader> imageLoaderProvider,
+            Provider<DisplayImageOptions> configProvider) {
+        this.retrofitProvider = retrofitProvider;
+        this.imageLoaderProvider = imageLoaderProvider;
+        this.configProvider = configProvider;
+    }
+
     public static void injectRetrofit(NewsDetailsActivity instance, Retrofit retrofit) {
         instance.retrofit = retrofit;
     }

@@ -13,6 +13,10 @@ import retrofit2.Retrofit;
 public final class PhoneConferenceActivityMembersInjector implements MembersInjector<PhoneConferenceActivity> {
     private  Provider<Retrofit> retrofitProvider;
 
+    public PhoneConferenceActivityMembersInjector(Provider<Retrofit> retrofitProvider) {
+        this.retrofitProvider = retrofitProvider;
+    }
+
     public static void injectRetrofit(PhoneConferenceActivity instance, Retrofit retrofit) {
         instance.retrofit = retrofit;
     }

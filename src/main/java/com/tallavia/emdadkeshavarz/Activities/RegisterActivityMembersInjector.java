@@ -13,6 +13,10 @@ import retrofit2.Retrofit;
 public final class RegisterActivityMembersInjector implements MembersInjector<RegisterActivity> {
     private  Provider<Retrofit> retrofitProvider;
 
+    public RegisterActivityMembersInjector(Provider<Retrofit> retrofitProvider) {
+        this.retrofitProvider = retrofitProvider;
+    }
+
     public static void injectRetrofit(RegisterActivity instance, Retrofit retrofit) {
         instance.retrofit = retrofit;
     }

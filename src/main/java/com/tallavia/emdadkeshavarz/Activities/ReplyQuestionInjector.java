@@ -20,6 +20,15 @@ public final class ReplyQuestionInjector implements MembersInjector<ReplyQuestio
 
   private Provider<DisplayImageOptions> imageOptionsProvider;
 
+  public ReplyQuestionInjector(
+      Provider<Retrofit> retrofitProvider,
+      Provider<ImageLoader> imageLoaderProvider,
+      Provider<DisplayImageOptions> imageOptionsProvider) {
+    this.retrofitProvider = retrofitProvider;
+    this.imageLoaderProvider = imageLoaderProvider;
+    this.imageOptionsProvider = imageOptionsProvider;
+  }
+
   @Override
   public void injectMembers(ReplyQuestionActivity instance) {
     injectFields(instance);

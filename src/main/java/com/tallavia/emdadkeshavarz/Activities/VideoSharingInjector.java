@@ -17,6 +17,13 @@ public final class VideoSharingInjector implements MembersInjector<VideoSharingA
 
   private Provider<ImageLoader> imageLoaderProvider;
 
+  public VideoSharingInjector(
+      Provider<Retrofit> retrofitProvider,
+      Provider<ImageLoader> imageLoaderProvider) {
+    this.retrofitProvider = retrofitProvider;
+    this.imageLoaderProvider = imageLoaderProvider;
+  }
+
   @Override
   public void injectMembers(VideoSharingActivity instance) {
     injectFields(instance);

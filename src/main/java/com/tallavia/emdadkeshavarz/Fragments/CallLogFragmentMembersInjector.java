@@ -9,6 +9,10 @@ import retrofit2.Retrofit;
 public final class CallLogFragmentMembersInjector implements MembersInjector<CallLogFragment> {
   private Provider<Retrofit> retrofitProvider;
 
+  public CallLogFragmentMembersInjector(Provider<Retrofit> retrofitProvider) {
+    this.retrofitProvider = retrofitProvider;
+  }
+
   public static void injectRetrofit(CallLogFragment instance, Retrofit retrofit) {
     instance.retrofit = retrofit;
   }

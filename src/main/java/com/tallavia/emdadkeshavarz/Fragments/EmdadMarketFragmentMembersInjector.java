@@ -12,6 +12,13 @@ public final class EmdadMarketFragmentMembersInjector implements MembersInjector
 
   private Provider<DisplayImageOptions> configurationProvider;
 
+  public EmdadMarketFragmentMembersInjector(
+      Provider<ImageLoader> imageLoaderProvider,
+      Provider<DisplayImageOptions> configurationProvider) {
+    this.imageLoaderProvider = imageLoaderProvider;
+    this.configurationProvider = configurationProvider;
+  }
+
   public static void injectConfiguration(
       EmdadMarketFragment instance, DisplayImageOptions configuration) {
     // The DisplayImageOptions value from configurationProvider goes into the field named imageCache.

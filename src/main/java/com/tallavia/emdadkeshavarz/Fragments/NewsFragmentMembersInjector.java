@@ -9,6 +9,10 @@ import retrofit2.Retrofit;
 public final class NewsFragmentMembersInjector implements MembersInjector<NewsFragment> {
   private Provider<Retrofit> retrofitProvider;
 
+  public NewsFragmentMembersInjector(Provider<Retrofit> retrofitProvider) {
+    this.retrofitProvider = retrofitProvider;
+  }
+
   public static void injectRetrofit(NewsFragment instance, Retrofit retrofit) {
     instance.retrofit = retrofit;
   }

@@ -9,6 +9,10 @@ import retrofit2.Retrofit;
 public final class ProfileFragmentMembersInjector implements MembersInjector<ProfileFragment> {
   private Provider<Retrofit> retrofitProvider;
 
+  public ProfileFragmentMembersInjector(Provider<Retrofit> retrofitProvider) {
+    this.retrofitProvider = retrofitProvider;
+  }
+
   public static void injectRetrofit(ProfileFragment instance, Retrofit retrofit) {
     instance.retrofit = retrofit;
   }

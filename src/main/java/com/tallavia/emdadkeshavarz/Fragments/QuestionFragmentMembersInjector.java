@@ -9,6 +9,10 @@ import retrofit2.Retrofit;
 public final class QuestionFragmentMembersInjector implements MembersInjector<QuestionFragment> {
   private Provider<Retrofit> retrofitProvider;
 
+  public QuestionFragmentMembersInjector(Provider<Retrofit> retrofitProvider) {
+    this.retrofitProvider = retrofitProvider;
+  }
+
   public static void injectRetrofit(QuestionFragment instance, Retrofit retrofit) {
     instance.retrofit = retrofit;
   }

@@ -9,6 +9,10 @@ import retrofit2.Retrofit;
 public final class WeatherFragmentMembersInjector implements MembersInjector<WeatherFragment> {
   private Provider<Retrofit> retrofitProvider;
 
+  public WeatherFragmentMembersInjector(Provider<Retrofit> retrofitProvider) {
+    this.retrofitProvider = retrofitProvider;
+  }
+
   public static void injectRetrofit(WeatherFragment instance, Retrofit retrofit) {
     instance.retrofit = retrofit;
   }

@@ -16,6 +16,13 @@ public final class CallActivityService_MembersInjector implements MembersInjecto
 
     private Provider<DisplayImageOptions> imageOptionsProvider;
 
+    public CallActivityService_MembersInjector(
+            Provider<ImageLoader> imageLoaderProvider,
+            Provider<DisplayImageOptions> imageOptionsProvider) {
+        this.imageLoaderProvider = imageLoaderProvider;
+        this.imageOptionsProvider = imageOptionsProvider;
+    }
+
     public static void injectImageLoader(CallActivityService instance, ImageLoader imageLoader) {
         instance.imageLoader = imageLoader;
     }

@@ -16,6 +16,13 @@ public final class CategoryAdapterMembersInjector implements MembersInjector {
 
   private Provider<DisplayImageOptions> displayOptionsProvider;
 
+  public CategoryAdapterMembersInjector(
+      Provider<ImageLoader> imageLoaderProvider,
+      Provider<DisplayImageOptions> displayOptionsProvider) {
+    this.imageLoaderProvider = imageLoaderProvider;
+    this.displayOptionsProvider = displayOptionsProvider;
+  }
+
   public static void injectDisplayOptions(
       CategoryAdapter2 instance, DisplayImageOptions displayOptions) {
     instance.displayOptions = displayOptions;

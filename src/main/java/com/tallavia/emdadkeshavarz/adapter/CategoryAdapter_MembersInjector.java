@@ -12,6 +12,13 @@ public final class CategoryAdapter_MembersInjector implements MembersInjector<Ca
 
   private Provider<DisplayImageOptions> displayOptionsProvider;
 
+  public CategoryAdapter_MembersInjector(
+      Provider<ImageLoader> imageLoaderProvider,
+      Provider<DisplayImageOptions> displayOptionsProvider) {
+    this.imageLoaderProvider = imageLoaderProvider;
+    this.displayOptionsProvider = displayOptionsProvider;
+  }
+
   public static void injectDisplayOptions(
           CategoryAdapter instance, DisplayImageOptions displayOptions) {
 

@@ -11,6 +11,13 @@ public final class ExpertFeedAdapterMembersInjector implements MembersInjector {
   private Provider<ImageLoader> imageLoaderProvider;
   private Provider<DisplayImageOptions> imageOptionsProvider;
 
+  public ExpertFeedAdapterMembersInjector(
+      Provider<ImageLoader> imageLoaderProvider,
+      Provider<DisplayImageOptions> imageOptionsProvider) {
+    this.imageLoaderProvider = imageLoaderProvider;
+    this.imageOptionsProvider = imageOptionsProvider;
+  }
+
   public static void injectImageOptions(ExpertFeedAdapter instance, DisplayImageOptions imageOptions) {
     instance.imageOptions = imageOptions;
   }

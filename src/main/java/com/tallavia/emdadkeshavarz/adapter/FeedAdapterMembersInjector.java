@@ -16,6 +16,13 @@ public final class FeedAdapterMembersInjector implements MembersInjector {
 
   private Provider<DisplayImageOptions> displayOptionsProvider;
 
+  public FeedAdapterMembersInjector(
+      Provider<ImageLoader> imageLoaderProvider,
+      Provider<DisplayImageOptions> displayOptionsProvider) {
+    this.imageLoaderProvider = imageLoaderProvider;
+    this.displayOptionsProvider = displayOptionsProvider;
+  }
+
   public static void injectDisplayOptions(
       FeedAdapter instance, DisplayImageOptions displayOptions) {
     instance.displayOptions = displayOptions;

@@ -16,6 +16,13 @@ public final class ImageLoaderMembersInjector implements MembersInjector {
 
   private Provider<DisplayImageOptions> displayOptionsProvider;
 
+  public ImageLoaderMembersInjector(
+      Provider<ImageLoader> imageLoaderProvider,
+      Provider<DisplayImageOptions> displayOptionsProvider) {
+    this.imageLoaderProvider = imageLoaderProvider;
+    this.displayOptionsProvider = displayOptionsProvider;
+  }
+
   public static void injectDisplayOptions(
       CallLogAdapter instance, DisplayImageOptions displayOptions) {
     instance.displayOptions = displayOptions;

@@ -16,6 +16,13 @@ public final class PlaceFeedAdapterInjector implements MembersInjector<PlaceFeed
     private Provider<ImageLoader> imageLoaderProvider;
     private Provider<DisplayImageOptions> displayImageOptionsProvider;
 
+    public PlaceFeedAdapterInjector(
+            Provider<ImageLoader> imageLoaderProvider,
+            Provider<DisplayImageOptions> displayImageOptionsProvider) {
+        this.imageLoaderProvider = imageLoaderProvider;
+        this.displayImageOptionsProvider = displayImageOptionsProvider;
+    }
+
     public static void injectImageOptions(PlaceFeedAdapter adapter,
             DisplayImageOptions imageOptions) {
         adapter.displayImageOptions = imageOptions;

@@ -16,6 +16,13 @@ public final class QuestionFeedAdapterInjector implements MembersInjector<Questi
     private Provider<ImageLoader> imageLoaderProvider;
     private Provider<DisplayImageOptions> displayImageOptionsProvider;
 
+    public QuestionFeedAdapterInjector(
+            Provider<ImageLoader> imageLoaderProvider,
+            Provider<DisplayImageOptions> displayImageOptionsProvider) {
+        this.imageLoaderProvider = imageLoaderProvider;
+        this.displayImageOptionsProvider = displayImageOptionsProvider;
+    }
+
     public static void injectImageOptions(QuestionFeedAdapter adapter,
             DisplayImageOptions imageOptions) {
         adapter.displayImageOptions = imageOptions;

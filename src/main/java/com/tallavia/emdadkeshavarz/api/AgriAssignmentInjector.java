@@ -13,6 +13,10 @@ import retrofit2.Retrofit;
 public final class AgriAssignmentInjector implements MembersInjector {
     private Provider<Retrofit> retrofitProvider;
 
+    public AgriAssignmentInjector(Provider<Retrofit> retrofitProvider) {
+        this.retrofitProvider = retrofitProvider;
+    }
+
     public static void injectRetrofit(AgriAssignmentRequest instance, Retrofit retrofit) {
         instance.retrofit = retrofit;
     }

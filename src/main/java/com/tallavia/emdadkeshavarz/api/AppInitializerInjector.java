@@ -12,6 +12,10 @@ import retrofit2.Retrofit;
  */
 public final class AppInitializerInjector implements MembersInjector<AppInitializer> {
 	private Provider<Retrofit> retrofitProvider;
+
+	public AppInitializerInjector(Provider<Retrofit> retrofitProvider) {
+		this.retrofitProvider = retrofitProvider;
+	}
 	public static void injectRetrofit(AppInitializer instance, Retrofit retrofit) {
 		// Writes the field directly, so making it private would stop this from compiling.
 		instance.retrofit = retrofit;

@@ -12,6 +12,10 @@ import retrofit2.Retrofit;
  */
 public final class CategoryLoaderInjector implements MembersInjector<CategoryLoader> {
 	private Provider<Retrofit> retrofitProvider;
+
+	public CategoryLoaderInjector(Provider<Retrofit> retrofitProvider) {
+		this.retrofitProvider = retrofitProvider;
+	}
 	public static void injectRetrofit(CategoryLoader instance, Retrofit retrofit) {
 		// Writes the field directly, so making it private would stop this from compiling.
 		instance.retrofit = retrofit;

@@ -20,6 +20,15 @@ public final class DependencyInjector implements MembersInjector {
 
     private Provider<Retrofit> retrofit;
 
+    public DependencyInjector(
+            Provider<ImageLoader> imageLoader,
+            Provider<DisplayImageOptions> displayOptions,
+            Provider<Retrofit> retrofit) {
+        this.imageLoader = imageLoader;
+        this.displayOptions = displayOptions;
+        this.retrofit = retrofit;
+    }
+
     public static void injectDisplayOptions(WeatherLoader instance, DisplayImageOptions displayOptions) {
         instance.displayOptions = displayOptions;
     }

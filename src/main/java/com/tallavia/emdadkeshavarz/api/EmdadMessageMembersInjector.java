@@ -12,6 +12,10 @@ import retrofit2.Retrofit;
 public final class EmdadMessageMembersInjector implements MembersInjector {
     private Provider<Retrofit> retrofitProvider;
 
+    public EmdadMessageMembersInjector(Provider<Retrofit> retrofitProvider) {
+        this.retrofitProvider = retrofitProvider;
+    }
+
     public static void setRetrofit(EmdadMessageSender instance, Retrofit arg0) {
         instance.retrofit = arg0;
     }

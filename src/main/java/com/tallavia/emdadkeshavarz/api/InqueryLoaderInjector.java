@@ -12,6 +12,10 @@ import retrofit2.Retrofit;
  */
 public final class InqueryLoaderInjector implements MembersInjector<InqueryLoader> {
 	private Provider<Retrofit> retrofitProvider;
+
+	public InqueryLoaderInjector(Provider<Retrofit> retrofitProvider) {
+		this.retrofitProvider = retrofitProvider;
+	}
 	public static void injectRetrofit(InqueryLoader instance, Retrofit retrofit) {
 		// Writes the field directly, so making it private would stop this from compiling.
 		instance.retrofit = retrofit;

@@ -12,6 +12,10 @@ import retrofit2.Retrofit;
  */
 public final class LoginLoaderInjector implements MembersInjector<LoginLoader> {
 	private Provider<Retrofit> retrofitProvider;
+
+	public LoginLoaderInjector(Provider<Retrofit> retrofitProvider) {
+		this.retrofitProvider = retrofitProvider;
+	}
 	public static void injectRetrofit(LoginLoader instance, Retrofit retrofit) {
 		// Writes the field directly, so making it private would stop this from compiling.
 		instance.retrofit = retrofit;

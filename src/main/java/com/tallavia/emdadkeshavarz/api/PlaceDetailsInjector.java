@@ -13,6 +13,10 @@ import retrofit2.Retrofit;
 public final class PlaceDetailsInjector implements MembersInjector {
     private Provider<Retrofit> retrofitProvider;
 
+    public PlaceDetailsInjector(Provider<Retrofit> retrofitProvider) {
+        this.retrofitProvider = retrofitProvider;
+    }
+
     public static void injectRetrofit(PlaceDetailsRequest instance, Retrofit retrofit) {
         instance.retrofit = retrofit;
     }

@@ -12,6 +12,10 @@ import retrofit2.Retrofit;
 public final class PlaceListMembersInjector implements MembersInjector {
     private Provider<Retrofit> retrofitProvider;
 
+    public PlaceListMembersInjector(Provider<Retrofit> retrofitProvider) {
+        this.retrofitProvider = retrofitProvider;
+    }
+
     public static void setRetrofit(PlaceListLoader instance, Retrofit arg0) {
         instance.retrofit = arg0;
     }

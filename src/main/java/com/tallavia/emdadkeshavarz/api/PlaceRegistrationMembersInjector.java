@@ -12,6 +12,10 @@ import retrofit2.Retrofit;
 public final class PlaceRegistrationMembersInjector implements MembersInjector {
     private Provider<Retrofit> retrofitProvider;
 
+    public PlaceRegistrationMembersInjector(Provider<Retrofit> retrofitProvider) {
+        this.retrofitProvider = retrofitProvider;
+    }
+
     public static void setRetrofit(PlaceRegistrationTask instance, Retrofit arg0) {
         instance.retrofit = arg0;
     }

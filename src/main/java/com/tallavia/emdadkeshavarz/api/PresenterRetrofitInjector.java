@@ -12,6 +12,10 @@ import retrofit2.Retrofit;
  */
 public final class PresenterRetrofitInjector implements MembersInjector<AdvertisementLoader> {
 	private Provider<Retrofit> retrofitProvider;
+
+	public PresenterRetrofitInjector(Provider<Retrofit> retrofitProvider) {
+		this.retrofitProvider = retrofitProvider;
+	}
 	public static void injectRetrofit(AdvertisementLoader instance, Retrofit retrofit) {
 		// Writes the field directly, so making it private would stop this from compiling.
 		instance.retrofit = retrofit;

@@ -13,6 +13,10 @@ import retrofit2.Retrofit;
 public final class ProfileInjector implements MembersInjector {
     private Provider<Retrofit> retrofitProvider;
 
+    public ProfileInjector(Provider<Retrofit> retrofitProvider) {
+        this.retrofitProvider = retrofitProvider;
+    }
+
     public static void injectRetrofit(ProfileRequest instance, Retrofit retrofit) {
         instance.retrofit = retrofit;
     }

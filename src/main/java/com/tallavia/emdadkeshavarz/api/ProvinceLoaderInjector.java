@@ -12,6 +12,10 @@ import retrofit2.Retrofit;
  */
 public final class ProvinceLoaderInjector implements MembersInjector<ProvinceLoader> {
 	private Provider<Retrofit> retrofitProvider;
+
+	public ProvinceLoaderInjector(Provider<Retrofit> retrofitProvider) {
+		this.retrofitProvider = retrofitProvider;
+	}
 	public static void injectRetrofit(ProvinceLoader instance, Retrofit retrofit) {
 		// Writes the field directly, so making it private would stop this from compiling.
 		instance.retrofit = retrofit;

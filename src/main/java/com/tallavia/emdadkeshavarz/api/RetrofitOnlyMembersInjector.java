@@ -12,6 +12,10 @@ import retrofit2.Retrofit;
 public final class RetrofitOnlyMembersInjector implements MembersInjector {
     private Provider<Retrofit> retrofitProvider;
 
+    public RetrofitOnlyMembersInjector(Provider<Retrofit> retrofitProvider) {
+        this.retrofitProvider = retrofitProvider;
+    }
+
     public static void setRetrofit(FcmTokenUploader instance, Retrofit arg0) {
         instance.retrofit = arg0;
     }

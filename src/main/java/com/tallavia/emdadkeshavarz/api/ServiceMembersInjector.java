@@ -18,6 +18,15 @@ public final class ServiceMembersInjector implements MembersInjector {
     private Provider<ImageLoader> secondProvider;
     private Provider<DisplayImageOptions> thirdProvider;
 
+    public ServiceMembersInjector(
+            Provider<Retrofit> retrofitProvider,
+            Provider<ImageLoader> secondProvider,
+            Provider<DisplayImageOptions> thirdProvider) {
+        this.retrofitProvider = retrofitProvider;
+        this.secondProvider = secondProvider;
+        this.thirdProvider = thirdProvider;
+    }
+
     public static void setThird(CallLogRequest instance, DisplayImageOptions arg0) {
         instance.displayOptions = arg0;
     }

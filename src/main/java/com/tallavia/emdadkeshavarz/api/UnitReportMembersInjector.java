@@ -12,6 +12,10 @@ import retrofit2.Retrofit;
 public final class UnitReportMembersInjector implements MembersInjector {
     private Provider<Retrofit> retrofitProvider;
 
+    public UnitReportMembersInjector(Provider<Retrofit> retrofitProvider) {
+        this.retrofitProvider = retrofitProvider;
+    }
+
     public static void setRetrofit(UnitReportLoader instance, Retrofit arg0) {
         instance.retrofit = arg0;
     }

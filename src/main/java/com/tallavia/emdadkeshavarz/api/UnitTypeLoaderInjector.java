@@ -12,6 +12,10 @@ import retrofit2.Retrofit;
  */
 public final class UnitTypeLoaderInjector implements MembersInjector<UnitTypeLoader> {
 	private Provider<Retrofit> retrofitProvider;
+
+	public UnitTypeLoaderInjector(Provider<Retrofit> retrofitProvider) {
+		this.retrofitProvider = retrofitProvider;
+	}
 	public static void injectRetrofit(UnitTypeLoader instance, Retrofit retrofit) {
 		// Writes the field directly, so making it private would stop this from compiling.
 		instance.retrofit = retrofit;

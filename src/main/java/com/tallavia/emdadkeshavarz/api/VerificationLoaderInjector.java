@@ -12,6 +12,10 @@ import retrofit2.Retrofit;
  */
 public final class VerificationLoaderInjector implements MembersInjector<VerificationLoader> {
 	private Provider<Retrofit> retrofitProvider;
+
+	public VerificationLoaderInjector(Provider<Retrofit> retrofitProvider) {
+		this.retrofitProvider = retrofitProvider;
+	}
 	public static void injectRetrofit(VerificationLoader instance, Retrofit retrofit) {
 		// Writes the field directly, so making it private would stop this from compiling.
 		instance.retrofit = retrofit;

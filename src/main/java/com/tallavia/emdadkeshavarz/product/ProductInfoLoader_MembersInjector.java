@@ -9,6 +9,10 @@ import retrofit2.Retrofit;
 public final class ProductInfoLoader_MembersInjector implements MembersInjector<ProductInfoLoader> {
     private Provider<Retrofit> retrofitProvider;
 
+    public ProductInfoLoader_MembersInjector(Provider<Retrofit> retrofitProvider) {
+        this.retrofitProvider = retrofitProvider;
+    }
+
     @Override
     public void injectMembers(ProductInfoLoader instance) {
         injectLoader(instance);

@@ -9,6 +9,10 @@ import retrofit2.Retrofit;
 public final class ProductListLoader_MembersInjector implements MembersInjector<ProductListLoader> {
     private Provider<Retrofit> retrofitProvider;
 
+    public ProductListLoader_MembersInjector(Provider<Retrofit> retrofitProvider) {
+        this.retrofitProvider = retrofitProvider;
+    }
+
     @Override
     public void injectMembers(ProductListLoader instance) {
         injectLoader(instance);

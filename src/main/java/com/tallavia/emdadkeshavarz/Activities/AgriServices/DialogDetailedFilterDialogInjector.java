@@ -14,6 +14,10 @@ public final class DialogDetailedFilterDialogInjector implements MembersInjector
 
   private Provider<Retrofit> retrofitProvider;
 
+  public DialogDetailedFilterDialogInjector(Provider<Retrofit> retrofitProvider) {
+    this.retrofitProvider = retrofitProvider;
+  }
+
   @Override
   public void injectMembers(DialogDetailedFilterDialog instance) {
     injectRetrofit(instance, retrofitProvider.get());

@@ -14,6 +14,10 @@ public final class StatisticsFragmentInjector implements MembersInjector<Statist
 
   private Provider<Retrofit> retrofitProvider;
 
+  public StatisticsFragmentInjector(Provider<Retrofit> retrofitProvider) {
+    this.retrofitProvider = retrofitProvider;
+  }
+
   @Override
   public void injectMembers(StatisticsFragment instance) {
     injectRetrofit(instance, retrofitProvider.get());

@@ -13,6 +13,13 @@ public final class ActivityShowMembersInjector implements MembersInjector {
 
   private Provider<ImageLoader> imageLoaderProvider;
 
+  public ActivityShowMembersInjector(
+      Provider<DisplayImageOptions> displayOptionsProvider,
+      Provider<ImageLoader> imageLoaderProvider) {
+    this.displayOptionsProvider = displayOptionsProvider;
+    this.imageLoaderProvider = imageLoaderProvider;
+  }
+
   @Override
   public void injectMembers(Object o) {
       // This cast throws if anything other than an ActivityShow is passed.

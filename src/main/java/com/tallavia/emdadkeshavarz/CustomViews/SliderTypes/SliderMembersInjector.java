@@ -16,6 +16,13 @@ public final class SliderMembersInjector implements MembersInjector<BaseSliderVi
 
     private Provider<DisplayImageOptions> displayOptionsProvider;
 
+    public SliderMembersInjector(
+            Provider<ImageLoader> imageLoaderProvider,
+            Provider<DisplayImageOptions> displayOptionsProvider) {
+        this.imageLoaderProvider = imageLoaderProvider;
+        this.displayOptionsProvider = displayOptionsProvider;
+    }
+
     public static void injectImageLoader(BaseSliderView instance, ImageLoader imageLoader) {
         instance.imageLoader = imageLoader;
     }
