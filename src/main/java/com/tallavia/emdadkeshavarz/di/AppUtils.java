@@ -50,6 +50,8 @@ import uk.co.chrisjenx.calligraphy.CalligraphyTypefaceSpan;
 public class AppUtils {
     private static final String TAG = "AppUtils";
     private static final int ANIMATION_DURATION = 300;
+    /** How many times a request that fails in transport is sent before its failure is shown. */
+    public static final int MAX_ATTEMPTS = 3;
     private static AppUtils instance;
 
     private AppUtils() {
