@@ -89,6 +89,9 @@ public class ApiServer {
     private final Map<String, byte[]> generated = new HashMap<>();
     /** The last request of each method, for tests to read what the app sent. */
     private final Map<String, Request> lastRequests = new HashMap<>();
+    /** How many requests came to each method, and the methods that tests made answer with an error status. */
+    private final Map<String, Integer> calls = new HashMap<>();
+    private final Map<String, Integer> failing = new HashMap<>();
     private final Random random = new Random();
     private int advertisement = 0;
 
@@ -184,6 +187,19 @@ public class ApiServer {
         return codes.get(mobile);
     }
 
+    /** How many requests came to a method. */
+    public synchronized int calls(String method) {
+        return calls.getOrDefault(method, 0);
+    }
+
+    /** From now on the method answers with this error status (0: as before). */
+    public synchronized void fail(String method, int status) {
+        if (status == 0)
+            failing.remove(method);
+        else
+            failing.put(method, status);
+    }
+
     /** A table's rows as they stand now (applicants, appInits, ...), as JSON text. */
     public synchronized String rows(String table) {
         return db.getAsJsonArray(table).toString();
@@ -227,6 +243,9 @@ public class ApiServer {
         else
             request.body = new String(body, StandardCharsets.UTF_8);
         lastRequests.put(path.substring(5), request);
+        calls.merge(path.substring(5), 1, Integer::sum);
+        if (failing.containsKey(path.substring(5)))
+            return text(failing.get(path.substring(5)), "خطای سرور");
         return handler.handle(request);
     }
 
