@@ -194,4 +194,14 @@ public class AgriServicesTest extends AppTestBase {
         assertEquals(1, ((RecyclerView) colza.findViewById(R.id.rv_receipt)).getAdapter().getItemCount());
         assertEquals("جمع وزن(کیلوگرم) : \n۳,۲۰۰", text(colza, R.id.txt_sumWeight));
     }
+
+    @Test
+    public void receiptTotalsAddUpFractionsOfAKilogram() throws Exception {
+        for (int i = 0; i < 2; i++)
+            server.addRow("purchases", StatisticsTest.purchase("5001", "1101", "080201", "100.5"));
+        AgriLoginActivity activity = fromTab(this, R.id.wheatButton, "رسید کشاورز", AgriLoginActivity.class);
+        inquire(activity, "0072053860");
+        waitUntil(() -> activity.findViewById(R.id.ll_sum).getVisibility() == View.VISIBLE);
+        assertEquals("جمع وزن(کیلوگرم) : \n۲۲,۵۰۱", text(activity, R.id.txt_sumWeight));
+    }
 }

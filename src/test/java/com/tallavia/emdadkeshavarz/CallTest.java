@@ -2,6 +2,7 @@ package com.tallavia.emdadkeshavarz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -170,6 +171,29 @@ public class CallTest extends AppTestBase {
         Dialog rating = ShadowDialog.getLatestDialog();
         assertTrue(rating.isShowing());
         assertEquals(View.VISIBLE, rating.findViewById(R.id.ratingBar).getVisibility());
+    }
+
+    @Test
+    public void tapOnTheHistorysLoadingRowDoesNothing() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            JsonObject call = new JsonObject();
+            call.addProperty("Id", String.valueOf(10 + i));
+            call.addProperty("ApplicantId", "1");
+            call.addProperty("ExpertId", "3");
+            call.addProperty("GroupId", "0203");
+            call.addProperty("CallTime", "30");
+            server.addRow("callLogs", call);
+        }
+        RecyclerView list = callHistory(open(MainActivity.class));
+        waitUntil(() -> list.getAdapter().getItemCount() == 20);
+        runFor(100);
+        list.scrollBy(0, 100000);
+        while (nextStarted() != null) ;
+        // the next page is on its way, its loading row last
+        row(list, 20).performClick();
+        runFor(2500);
+        assertNull(nextStarted());
+        waitUntil(() -> list.getAdapter().getItemCount() == 22);
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.gson.JsonObject;
 import com.tallavia.emdadkeshavarz.Activities.EmdadMarket.ActivityShow;
 import com.tallavia.emdadkeshavarz.Activities.MainActivity;
 import com.tallavia.emdadkeshavarz.CustomViews.ProductView;
@@ -19,9 +20,11 @@ import com.tallavia.emdadkeshavarz.CustomViews.SliderTypes.SliderLayout;
 import com.tallavia.emdadkeshavarz.CustomViews.navigation.NavItem;
 import com.tallavia.emdadkeshavarz.Fragments.EmdadMarketFragment;
 import com.tallavia.emdadkeshavarz.adapter.CategoryAdapter;
+import com.tallavia.emdadkeshavarz.utils.TextFormatter;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The market's categories and product cards, and a product's page, basket sheet and share link. */
 public class MarketTest extends AppTestBase {
@@ -56,6 +59,35 @@ public class MarketTest extends AppTestBase {
     }
 
     @Test
+    public void scrolledCategoryRowsShowOnlyTheirOwnProducts() throws Exception {
+        for (int i = 4; i <= 11; i++) {
+            JsonObject category = new JsonObject();
+            category.addProperty("Id", String.valueOf(i));
+            category.addProperty("Name", "گروه " + i);
+            server.addRow("productCategories", category);
+            JsonObject product = new JsonObject();
+            for (String key : new String[]{"Price", "Discount", "ImageFilePath", "Description"})
+                product.addProperty(key, "1000");
+            product.addProperty("Id", String.valueOf(500 + i));
+            product.addProperty("CategoryId", String.valueOf(i));
+            product.addProperty("Name", "محصول " + i);
+            server.addRow("products", product);
+        }
+        RecyclerView categories = shownFragment(marketFromDrawer()).getView().findViewById(R.id.rv_market);
+        waitUntil(() -> categories.getAdapter() instanceof CategoryAdapter && categories.getAdapter().getItemCount() == 11);
+        runFor(50);
+        categories.scrollBy(0, 100000);
+        runFor(50);
+        for (int i = 0; i < categories.getChildCount(); i++) {
+            View row = categories.getChildAt(i);
+            ViewGroup cards = row.findViewById(R.id.productsContainer);
+            assertEquals(1, cards.getChildCount());
+            assertEquals(TextFormatter.format("محصول " + (categories.getChildAdapterPosition(row) + 1)),
+                    ((ProductView) cards.getChildAt(0)).nameText.getText().toString());
+        }
+    }
+
+    @Test
     public void productPageShowsItsInfoSlidesSimilarProductsAndShareLink() throws Exception {
         ActivityShow show = shown(new Intent(app, ActivityShow.class).putExtra("id", "401"));
         assertEquals("401", server.lastParams("getProductinfo").get("id"));
@@ -75,6 +107,18 @@ public class MarketTest extends AppTestBase {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("http://shop.example/api/home/product/401", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void productPageTellsAnUnknownProductAndAFailedConnection() throws Exception {
+        ActivityShow unknown = open(ActivityShow.class, new Intent(app, ActivityShow.class).putExtra("id", "999"));
+        waitUntil(() -> "محصول یافت نشد".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, unknown.findViewById(R.id.pb).getVisibility());
+
+        server.stop();
+        ActivityShow offline = open(ActivityShow.class, new Intent(app, ActivityShow.class).putExtra("id", "401"));
+        waitUntil(() -> "خطا در اتصال به اینترنت.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, offline.findViewById(R.id.pb).getVisibility());
     }
 
     @Test
@@ -111,6 +155,14 @@ public class MarketTest extends AppTestBase {
     }
 
     // ---- helpers ----
+
+    /** The market that the drawer's market dialog opens in the main screen. */
+    private MainActivity marketFromDrawer() {
+        MainActivity main = openMain();
+        drawerItem(main, NavItem.EDIT_JOBS).performClick();
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        return main;
+    }
 
     /** Opens the product page and waits until its content replaces the spinner. */
     private ActivityShow shown(Intent intent) throws Exception {

@@ -2,6 +2,7 @@ package com.tallavia.emdadkeshavarz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,6 +123,19 @@ public class QuestionsTest extends AppTestBase {
         assertFalse(((SwipeRefreshLayout) QuestionFragment.recyclerView.getParent()).isRefreshing());
         QuestionFragment.recyclerView.scrollBy(0, 100000);
         waitUntil(() -> titles().size() == 26);
+    }
+
+    @Test
+    public void tapOnTheLoadingRowOpensNothing() throws Exception {
+        for (int i = 1; i <= 20; i++)
+            ask("2", "پرسش " + i);
+        questionsTab();
+        waitUntil(() -> titles().size() == 20);
+        QuestionFragment.recyclerView.scrollBy(0, 100000);
+        while (nextStarted() != null) ;
+        row(QuestionFragment.recyclerView, 20).performClick();
+        assertNull(nextStarted());
+        waitUntil(() -> titles().size() == 23);
     }
 
     @Test

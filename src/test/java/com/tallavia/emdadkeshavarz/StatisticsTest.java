@@ -14,11 +14,13 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.Spinner;
 
 import com.alirezaafkar.sundatepicker.DatePicker;
+import com.google.gson.JsonObject;
 import com.tallavia.emdadkeshavarz.Activities.AgriServices.DialogDetailedFilterDialog;
 import com.tallavia.emdadkeshavarz.Activities.AgriServices.StatisticsActivity;
 import com.tallavia.emdadkeshavarz.Activities.PaymentsActivity;
@@ -72,6 +74,22 @@ public class StatisticsTest extends AppTestBase {
         runFor(100);
     }
 
+    /** A purchase of the goods at the unit, of the value in kilograms, at 13,000 rials each. */
+    static JsonObject purchase(String customer, String goods, String unit, String value) {
+        JsonObject purchase = new JsonObject();
+        purchase.addProperty("CustomerId", customer);
+        purchase.addProperty("GoodsCode", goods);
+        purchase.addProperty("UnitCode", unit);
+        purchase.addProperty("Date", "1397/03/21");
+        purchase.addProperty("Value", value);
+        for (String key : new String[]{"BoxerNetWeightLoss", "BaggingWeight", "WeightsBillNumber"})
+            purchase.addProperty(key, "0");
+        purchase.addProperty("UnitPrice", "13000");
+        purchase.addProperty("CarNumber", "12ع345-11");
+        purchase.addProperty("SystemCartableUserName", "تایید نهایی");
+        return purchase;
+    }
+
     /** The payments screen that the drawer's item of the logged-in main screen asks to start. */
     private Intent paymentsFromDrawer() {
         drawerItem(openMain(), NavItem.PAYMENTS).performClick();
@@ -115,6 +133,16 @@ public class StatisticsTest extends AppTestBase {
         assertEquals("", Application.preferences.getString("gtcUname", "x"));
         assertEquals("", Application.preferences.getString("gtcPass", "x"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void provinceTotalsAddUpFractionsOfAKilogram() throws Exception {
+        for (String unit : new String[]{"080201", "130101"})
+            server.addRow("purchases", purchase("5001", "1101", unit, "100.5"));
+        storeStatisticsLogin();
+        StatisticsActivity activity = fromTab(this, R.id.wheatButton, "آمار خرید استان ها", StatisticsActivity.class);
+        waitUntil(() -> activity.findViewById(R.id.ll_sum) != null && activity.findViewById(R.id.ll_sum).getVisibility() == View.VISIBLE);
+        assertEquals("جمع وزن(کیلوگرم) : \n۱۲۸,۰۰۱", text(activity, R.id.txt_sumWeight));
     }
 
     @Test
@@ -167,6 +195,33 @@ public class StatisticsTest extends AppTestBase {
         assertEquals("سیلوی ورامین", cell(list, 0, R.id.unitView));
         assertEquals("۱۲,۵۰۰", cell(list, 0, R.id.valueView));
         assertEquals("جمع مبلغ(ریال) : \n۱۶۲,۵۰۰,۰۰۰", text(activity, R.id.txt_sumPrice));
+    }
+
+    @Test
+    public void goodsFilterKeepsEachRowsCheckThroughAScroll() throws Exception {
+        for (int i = 10; i < 30; i++) {
+            JsonObject variety = new JsonObject();
+            variety.addProperty("Code", "11" + i);
+            variety.addProperty("Name", "رقم " + i);
+            server.addRow("goods", variety);
+        }
+        storeStatisticsLogin();
+        StatisticsActivity activity = fromTab(this, R.id.wheatButton, "آمار مراکز خرید استان ها", StatisticsActivity.class);
+        activity.findViewById(R.id.et_goods).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        DialogDetailedFilterDialog dialog = open(DialogDetailedFilterDialog.class, request.intent);
+        RecyclerView goods = dialog.findViewById(R.id.rv1);
+        waitUntil(() -> goods.getAdapter().getItemCount() == 22);
+        runFor(50);
+        goods.getChildAt(0).performClick();
+        goods.scrollBy(0, 100000);
+        runFor(50);
+        // the rows shown now are other varieties, none of them checked
+        for (int i = 0; i < goods.getChildCount(); i++)
+            assertFalse(((CheckBox) goods.getChildAt(i).findViewById(R.id.checkBox)).isChecked());
+        goods.getChildAt(goods.getChildCount() - 1).performClick();
+        dialog.findViewById(R.id.btn_submit).performClick();
+        assertEquals("گندم نان,رقم 29,", shadowOf(dialog).getResultIntent().getStringExtra("StringTitles"));
     }
 
     @Test

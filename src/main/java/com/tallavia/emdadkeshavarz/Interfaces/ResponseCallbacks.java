@@ -31,10 +31,13 @@ public interface ResponseCallbacks {
     }
 
     /**
-     * The product as JSON text, with the image ids and the similar products taken from it.
+     * The product as JSON text, with the image ids and the similar products taken from it, or an
+     * error text.
      */
     interface ProductInfoCallback {
         void onDataLoaded(String productInfo, String imageIds, String similarProducts) throws Exception;
+
+        void onError(String message) throws Exception;
     }
 
     interface UnitListCallback {

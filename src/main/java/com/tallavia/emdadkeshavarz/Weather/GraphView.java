@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 /**
  * Line chart of DataPoint values with one x label per item. Nothing is drawn until setItems has
- * been given a non-null list.
+ * been given a non-empty list.
  */
 public class GraphView extends View
 {
@@ -108,7 +108,7 @@ public class GraphView extends View
 		paint.setTypeface(Application.typeface);
 		paint.setTextSize(DimensionUtils.dpToPx(context,14));
 		paint.setTextAlign(Paint.Align.CENTER); 
-		// Integer division. An empty list throws here, and drawLines also reads item 0.
+		// Integer division. onDraw skips an empty list, so items.size() is never zero here.
 		int step = ( width-2*marginX)/items.size();
 		int currentX = marginX*3;
 		// Rebuilt on every draw. computePoints reads it by index, so it must hold one entry per
@@ -150,7 +150,7 @@ public class GraphView extends View
 	 */
 	@Override
 	protected void onDraw(Canvas canvas) {
-		if(items==null)
+		if(items==null || items.isEmpty())
 			return;
         initSizes();
 		drawAxis(canvas);

@@ -105,7 +105,7 @@ public class GraphView2 extends View
 		paint.setTypeface(Application.typeface);
 		paint.setTextSize(DimensionUtils.dpToPx(context,14));
 		paint.setTextAlign(Paint.Align.CENTER); 
-		// Integer division. An empty list throws here before drawLines reads item 0.
+		// Integer division. onDraw skips an empty list, so items.size() is never zero here.
 		int step = ( width-2*marginX)/items.size();
 		int currentX = marginX*3;
 		// Rebuilt on every draw with one entry per item, in item order, for computePoints.
@@ -136,7 +136,7 @@ public class GraphView2 extends View
 	 */
 	@Override
 	protected void onDraw(Canvas canvas) {
-		if(items==null)
+		if(items==null || items.isEmpty())
 			return;
         initSizes();
 		drawAxis(canvas);

@@ -390,16 +390,16 @@ public class AgriServicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * Each total is parsed as a double, and the running sum is cast to long after every addition,
-     * so fractions drop at each step. For example, 10.7 then 5.6 gives 10, then 15, not 16. A null
-     * or non-numeric total throws.
+     * Each total is parsed as a double, and only the whole sum is cast to long, so fractions add
+     * up before they drop. For example, 10.7 then 5.6 gives 16. A null or non-numeric total
+     * throws.
      */
     public long sumTotalPrice(){
-        long totalPrice = 0L;
+        double totalPrice = 0;
         for (int i = 0; i < receipts.size(); i++){
-            totalPrice = (long) (totalPrice + Double.parseDouble(receipts.get(i).getTotalPrice()));
+            totalPrice = (totalPrice + Double.parseDouble(receipts.get(i).getTotalPrice()));
         }
-        return totalPrice;
+        return (long) totalPrice;
     }
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -430,14 +430,14 @@ public class AgriServicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * Uses the same truncating sum as sumTotalPrice, over each receipt's value.
+     * Uses the same sum as sumTotalPrice, over each receipt's value.
      */
     public long sumValue(){
-        long totalValue = 0L;
+        double totalValue = 0;
         for (int i = 0; i < receipts.size(); i++){
-            totalValue = (long) (totalValue + Double.parseDouble(receipts.get(i).getValue()));
+            totalValue = (totalValue + Double.parseDouble(receipts.get(i).getValue()));
         }
-        return totalValue;
+        return (long) totalValue;
     }
 
 }

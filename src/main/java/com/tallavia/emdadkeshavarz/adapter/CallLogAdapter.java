@@ -90,9 +90,10 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         // Set on every holder, loading rows included. The lambda keeps the position it was bound
-        // with.
+        // with. A loading row has no call behind it, so its tap does nothing.
         holder.itemView.setOnClickListener(view -> {
-
+            if (callLogs.get(position) == null)
+                return;
 
             if (NetworkChecker.isConnected(context)) {
 

@@ -76,8 +76,10 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             CategoryViewHolder mHolder = (CategoryViewHolder) holder;
 
 
-                // Each bind appends views to productsContainer. Elements are cast to ProductList,
-                // so any other type throws ClassCastException.
+                // Each bind fills productsContainer afresh, as a recycled row still holds the cards
+                // of the category it showed before. Elements are cast to ProductList, so any other
+                // type throws ClassCastException.
+                mHolder.productsContainer.removeAllViews();
                 for (int i = 0; i < categories.get(position).getProductModel().size(); i++) {
                     String id = ((ProductList) categories.get(position).getProductModel().get(i)).getId();
                     String name = ((ProductList) categories.get(position).getProductModel().get(i)).getName();

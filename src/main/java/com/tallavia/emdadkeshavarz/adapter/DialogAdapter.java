@@ -46,6 +46,8 @@ public class DialogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             DialogViewHolder dialogViewHolder = (DialogViewHolder) holder;
 
             dialogViewHolder.name.setText(items.get(position).getName());
+            // The check is kept on the item, as a recycled row still shows the last one's.
+            dialogViewHolder.checkBox.setChecked(items.get(position).getIschecked().equals("1"));
 
             // Even rows are white and odd rows light grey.
             holder.itemView.setBackgroundColor(Color.parseColor((position % 2 == 0) ? "#ffffff" : "#ededed"));
@@ -53,6 +55,7 @@ public class DialogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // The checkbox is toggled first, and the new state decides the callback: checked
                 // calls onItemChecked and unchecked calls onItemUnchecked.
                 dialogViewHolder.checkBox.setChecked(!dialogViewHolder.checkBox.isChecked());
+                items.get(position).setIschecked(dialogViewHolder.checkBox.isChecked() ? "1" : "0");
                 if (dialogViewHolder.checkBox.isChecked()) {
                     listener.onItemChecked(items.get(position));
                 } else {

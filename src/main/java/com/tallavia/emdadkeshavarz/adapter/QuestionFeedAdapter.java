@@ -104,8 +104,10 @@ public class QuestionFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 
         // Attached outside the try and for every holder type, so it is set even when binding
-        // fails.
+        // fails. The loading row has no question to open.
         rviewholder.itemView.setOnClickListener(v -> {
+            if (items.get(position) == null)
+                return;
             Intent in = new Intent(context, ReplyQuestionActivity.class);
             in.putExtra("id", items.get(position).getId());
             in.putExtra("isMyQuestion", isMyQuestion);

@@ -169,22 +169,22 @@ public class StatisticsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * Each value is parsed as a double and the compound add truncates the running total to long at
-     * every step. For example, 1.9 and 1.9 sum to 2, not 3. A null or non-numeric value throws.
+     * Each value is parsed as a double and only the whole sum is truncated to long. For example,
+     * 1.9 and 1.9 sum to 3. A null or non-numeric value throws.
      */
     public long sumTotalPrice() {
-        long result = 0;
+        double result = 0;
         for (int i = 0; i < items.size(); i++) {
             result += Double.parseDouble(items.get(i).getTotalPrice());
         }
-        return result;
+        return (long) result;
     }
 
     public long sumValues() {
-        long result = 0;
+        double result = 0;
         for (int i = 0; i < items.size(); i++) {
             result += Double.parseDouble(items.get(i).getValue());
         }
-        return result;
+        return (long) result;
     }
 }

@@ -3,6 +3,7 @@ package com.tallavia.emdadkeshavarz.product;
 import com.tallavia.emdadkeshavarz.Application;
 import com.tallavia.emdadkeshavarz.Interfaces.ApiInterface;
 import com.tallavia.emdadkeshavarz.Interfaces.ResponseCallbacks;
+import com.tallavia.emdadkeshavarz.di.AppUtils;
 
 import java.util.Map;
 
@@ -22,6 +23,7 @@ public class ProductInfoLoader {
 
     public ResponseCallbacks.ProductInfoCallback callback;
     public Map<String , String> params;
+    private int attempts;
 
     public ProductInfoLoader(ResponseCallbacks.ProductInfoCallback callback , Map<String , String> params) {
         this.params=params;
@@ -36,14 +38,19 @@ public class ProductInfoLoader {
         retrofit.create(ApiInterface.class).getProductinfo(params).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                attempts = 0;
                 try {
+                    // A status such as an unknown product's 404 has no body: its text is the error.
+                    if (!response.isSuccessful()) {
+                        callback.onError(response.errorBody().string());
+                        return;
+                    }
                     // The body is read once as text; that same raw string goes to the callback
                     // alongside the two fields parsed from it.
                     String propObj = response.body().string();
                     JSONObject jo = new JSONObject(propObj);
-                    // The callback is reached only when both "ImageIds" and "SimilarProds" are
-                    // present, since getString throws on a missing key.
-                    callback.onDataLoaded(propObj , jo.getString("ImageIds") , jo.getString("SimilarProds"));
+                    // A missing "ImageIds" or "SimilarProds" reaches the callback as an empty list.
+                    callback.onDataLoaded(propObj , jo.optString("ImageIds", "[]") , jo.optString("SimilarProds", "[]"));
                 }catch (Exception e){
 
                 }
@@ -51,8 +58,16 @@ public class ProductInfoLoader {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                // Retry the request until it succeeds
-                load();
+                // Retry the request a few times, then tell the caller
+                if (++attempts < AppUtils.MAX_ATTEMPTS)
+                    load();
+                else {
+                    attempts = 0;
+                    try {
+                        callback.onError("خطا در اتصال به اینترنت.");
+                    } catch (Exception e) {
+                    }
+                }
             }
         });
     }

@@ -4,6 +4,7 @@ import com.tallavia.emdadkeshavarz.Application;
 import com.tallavia.emdadkeshavarz.Interfaces.ApiInterface;
 import com.tallavia.emdadkeshavarz.Interfaces.ResponseCallbacks;
 import com.tallavia.emdadkeshavarz.Models.EmdadMarket.ParentModel;
+import com.tallavia.emdadkeshavarz.di.AppUtils;
 
 import java.util.List;
 
@@ -17,6 +18,7 @@ import retrofit2.Retrofit;
 public class ProductListLoader {
     @Inject Retrofit retrofit;
     ResponseCallbacks.MarketCallback callback;
+    private int attempts;
 
 
     public ProductListLoader(ResponseCallbacks.MarketCallback callback) {
@@ -31,6 +33,7 @@ public class ProductListLoader {
         retrofit.create(ApiInterface.class).getProduct().enqueue(new Callback<List<ParentModel>>() {
             @Override
             public void onResponse(Call<List<ParentModel>> call, Response<List<ParentModel>> response) {
+                attempts = 0;
                 try {
                     // Only exactly 200 is passed to onResult; every other code goes to
                     // onError.
@@ -47,8 +50,16 @@ public class ProductListLoader {
 
             @Override
             public void onFailure(Call<List<ParentModel>> call, Throwable t) {
-                // Retry the request until it succeeds
-                load();
+                // Retry the request a few times, then tell the caller
+                if (++attempts < AppUtils.MAX_ATTEMPTS)
+                    load();
+                else {
+                    attempts = 0;
+                    try {
+                        callback.onError("خطا در اتصال به اینترنت.");
+                    } catch (Exception e) {
+                    }
+                }
             }
         });
     }

@@ -247,6 +247,13 @@ public class ActivityShow extends BaseActivity implements View.OnClickListener, 
                 coordinatorLayout.setVisibility(View.VISIBLE);
                 pb.setVisibility(View.GONE);
             }
+
+            @Override
+            public void onError(String message) throws Exception {
+                // No product to show: the spinner stops and the message tells why.
+                findViewById(R.id.pb).setVisibility(View.GONE);
+                AppUtils.showMessage(ActivityShow.this, message);
+            }
         };
 
         Intent intent = getIntent();
