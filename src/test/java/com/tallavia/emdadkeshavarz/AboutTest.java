@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.google.gson.JsonObject;
@@ -21,6 +22,8 @@ import com.tallavia.emdadkeshavarz.CustomViews.navigation.NavItem;
 import com.tallavia.emdadkeshavarz.Fragments.AboutUsFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
@@ -141,6 +144,19 @@ public class AboutTest extends AppTestBase {
         assertEquals(height, videoLayout.getLayoutParams().height);
         present.onBackPressed();
         assertTrue(present.isFinishing());
+    }
+
+    @Test
+    public void presentationKeepsItsPlaceWhenTheScreenIsRecreated() throws Exception {
+        ActivityController<EmdadPresentActivity> controller = Robolectric.buildActivity(EmdadPresentActivity.class).setup();
+        runFor(100);
+        // the video has played to 30 s when the screen turns
+        ((VideoView) controller.get().findViewById(R.id.videoView)).seekTo(30000);
+        controller.recreate();
+        runFor(100);
+        VideoView video = controller.get().findViewById(R.id.videoView);
+        assertEquals("http://media.example/present.mp4", shadowOf(video).getVideoPath());
+        assertEquals(30000, video.getCurrentPosition());
     }
 
     @Test

@@ -25,6 +25,8 @@ import com.tallavia.emdadkeshavarz.Activities.CategoriesFilterDialog;
 import com.tallavia.emdadkeshavarz.Activities.CreateRequestActivity;
 import com.tallavia.emdadkeshavarz.Activities.MainActivity;
 import com.tallavia.emdadkeshavarz.Activities.PhoneConferenceActivity;
+import com.tallavia.emdadkeshavarz.adapter.ExpertFeedAdapter;
+import com.tallavia.emdadkeshavarz.di.AppUtils;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Test;
@@ -104,6 +106,18 @@ public class ConsultationTest extends AppTestBase {
                 new Intent(app, PhoneConferenceActivity.class).putExtra("CategoryId", "1701"));
         assertNull(none.getSupportActionBar());
         waitUntil(() -> none.findViewById(R.id.txt_empty).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void expertsListStopsAskingAfterAFewFailures() throws Exception {
+        logIn("1", "09121111111");
+        server.fail("OnlineExperts", 500);
+        RecyclerView list = open(PhoneConferenceActivity.class, new Intent(app, PhoneConferenceActivity.class)
+                .putExtra("CategoryId", "0201")).findViewById(R.id.rv_expert_list);
+        // the skeleton gives way to the list once the attempts run out
+        waitUntil(() -> list.getAdapter() instanceof ExpertFeedAdapter);
+        runFor(1000);
+        assertEquals(AppUtils.MAX_ATTEMPTS, server.calls("OnlineExperts"));
     }
 
     @Test

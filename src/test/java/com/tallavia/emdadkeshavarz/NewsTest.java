@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -15,7 +16,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.jaiselrahman.filepicker.config.Configurations;
 import com.jaiselrahman.filepicker.model.MediaFile;
@@ -33,6 +36,8 @@ import com.tallavia.emdadkeshavarz.adapter.FeedAdapter;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -122,6 +127,16 @@ public class NewsTest extends AppTestBase {
     }
 
     @Test
+    public void closingTheSearchClearsItWhileNoViewHasTheFocus() throws Exception {
+        MainActivity main = openMain();
+        shadowOf(main).clickMenuItem(R.id.action_search);
+        MainActivity.searchEditText.setText("طغیان");
+        find(main.findViewById(R.id.card_search), ImageButton.class, button -> "بستن".contentEquals(button.getContentDescription()))
+                .performClick();
+        assertEquals("", MainActivity.searchEditText.getText().toString());
+    }
+
+    @Test
     public void allContentFromTheDrawerListsEveryTypeAndBackPopsIt() throws Exception {
         MainActivity main = openNewsTab();
         drawerItem(main, NavItem.STATISTIC).performClick();
@@ -185,6 +200,38 @@ public class NewsTest extends AppTestBase {
 
         open(NewsDetailsActivity.class, new Intent(app, NewsDetailsActivity.class).putExtra("id", "999"));
         waitUntil(() -> "خبر یافت نشد".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void sharedLinkOpensTheNews() throws Exception {
+        NewsDetailsActivity details = open(NewsDetailsActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("http://portal.example/content/هشدار-طغیان-سن-گندم/102/"), app, NewsDetailsActivity.class));
+        waitUntil(() -> shadowOf((WebView) details.findViewById(R.id.webView1)).getLastLoadDataWithBaseURL() != null);
+        String body = webText(details, R.id.webView1);
+        assertTrue(body.contains("هشدار طغیان سن گندم") && body.contains("پایش مزارع در این هفته ضروری است"));
+    }
+
+    @Test
+    public void detailsTellAFailedConnection() throws Exception {
+        server.stop();
+        NewsDetailsActivity details = open(NewsDetailsActivity.class,
+                new Intent(app, NewsDetailsActivity.class).putExtra("id", "105"));
+        waitUntil(() -> "خطا در برقراری ارتباط با سرور".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, details.findViewById(R.id.pb).getVisibility());
+    }
+
+    @Test
+    public void videoKeepsItsPlaceWhenTheScreenIsRecreated() throws Exception {
+        ActivityController<ShowVideoActivity> controller = Robolectric.buildActivity(ShowVideoActivity.class,
+                new Intent(app, ShowVideoActivity.class).putExtra("VideoUrl", "http://media.example/present.mp4")).setup();
+        runFor(100);
+        // the video has played to 30 s when the screen turns
+        ((VideoView) controller.get().findViewById(R.id.videoView)).seekTo(30000);
+        controller.recreate();
+        runFor(100);
+        VideoView video = controller.get().findViewById(R.id.videoView);
+        assertEquals("http://media.example/present.mp4", shadowOf(video).getVideoPath());
+        assertEquals(30000, video.getCurrentPosition());
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.tallavia.emdadkeshavarz.Activities.LoginActivity;
 import com.tallavia.emdadkeshavarz.Activities.MainActivity;
 import com.tallavia.emdadkeshavarz.CustomViews.navigation.NavItem;
 import com.tallavia.emdadkeshavarz.Fragments.ProfileFragment;
+import com.tallavia.emdadkeshavarz.server.ApiServer;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
@@ -158,6 +159,29 @@ public class ProfileTest extends AppTestBase {
         assertSame(before, ((ImageView) main.findViewById(R.id.imgUserAvatar)).getDrawable());
         // still the server's own picture, a PNG
         assertEquals(0x89, serverBytes("applicantProfilepic/1")[0] & 0xff);
+    }
+
+    @Test
+    @Config(shadows = FileImageDecoder.class)
+    public void avatarUploadWithoutANetworkStopsAfterAFewAttempts() throws Exception {
+        MainActivity main = openWithAvatar();
+        main.findViewById(R.id.imgUserAvatar).performClick();
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.cancel_button).performClick();
+        Intent chooser = shadowOf(main).getNextStartedActivityForResult().intent;
+        File picture = writePhoto(new File(app.getFilesDir(), "picked.jpg"));
+        shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        CropImageActivity crop = follow(main, CropImageActivity.class, CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE);
+        crop.findViewById(com.theartofdev.edmodo.cropper.R.id.crop_image_crop).performClick();
+        server.stop();
+        answer(main, crop);
+        long offline = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > offline);
+        // the network is back a second later: the upload has ended, nothing more is sent
+        server = ApiServer.start();
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        long online = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > online);
+        assertEquals(0, server.calls("Profilepic"));
     }
 
     @Test

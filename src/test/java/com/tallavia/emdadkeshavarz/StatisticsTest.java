@@ -216,6 +216,8 @@ public class StatisticsTest extends AppTestBase {
         runFor(500);
         Thread.sleep(500);
         runFor(500);
+        // the page after the second was asked for, and had none
+        assertEquals("2", server.lastParams("Payments").get("Skip"));
         assertEquals(22, list.getAdapter().getItemCount());
         assertEquals(1, list.getAdapter().getItemViewType(21));
     }

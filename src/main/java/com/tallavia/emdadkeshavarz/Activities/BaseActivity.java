@@ -139,8 +139,9 @@ public class BaseActivity extends AppCompatActivity {
 
         FragmentTransaction ft = fragmentManager.beginTransaction();
 
-        // Only add to the back stack when the fragment is not already there, or for search screens
-        if (!fragmentPopped && fragmentManager.findFragmentByTag(tag) == null || tag.contains("Search"))  {
+        // Only add to the back stack when the caller asks, and the fragment is not already there or
+        // it is a search screen
+        if (addToBackStack && (!fragmentPopped && fragmentManager.findFragmentByTag(tag) == null || tag.contains("Search")))  {
 
             ft.addToBackStack(fragment.getClass().getSimpleName());
         }

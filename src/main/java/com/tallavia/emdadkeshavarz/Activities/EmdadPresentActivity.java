@@ -127,6 +127,9 @@ public class EmdadPresentActivity extends BaseActivity implements UniversalVideo
                 videoLayoutParams.height = videoHeight;
                 videoLayout.setLayoutParams(videoLayoutParams);
                 videoView.setVideoPath("http://media.example/present.mp4");
+                // setVideoPath drops an earlier seek; the position restored after a recreation
+                // is only known by now
+                videoView.seekTo(seekPosition);
                 videoView.requestFocus();
             }
         });

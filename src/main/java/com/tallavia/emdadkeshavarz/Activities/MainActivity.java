@@ -123,6 +123,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     private Uri photoUri;
     private ViewPager viewPager;
     private WaveAnimateView waveView;
+    private int attempts;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -198,13 +199,13 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 @Override
                 public void onSuccess(String responseBody) throws Exception {
                     JSONObject jsonObject = new JSONObject(responseBody.trim());
-                    if (jsonObject.getString(MainActivity.this.getString(R.string.Email)) == null) {
+                    if (jsonObject.isNull(MainActivity.this.getString(R.string.Email))) {
                         MainActivity.this.findViewById(R.id.tvProfileNotComplete).setVisibility(View.VISIBLE);
                     }
                     // The email is saved to preferences here, but the drawer shows it from
                     // onResume, so a new value appears on the next resume.
                     AppUtils.getInstance().savePreference(MainActivity.this.getString(R.string.Email),
-                                            jsonObject.getString(MainActivity.this.getString(R.string.Email)));
+                                            jsonObject.optString(MainActivity.this.getString(R.string.Email)));
                     ((TextView) MainActivity.this.findViewById(R.id.tvUserName)).setText(jsonObject.getString(MainActivity.this.getString(R.string.Name)) + " \n " + jsonObject.getString(MainActivity.this.getString(R.string.FamilyName)));
                     // Name "X" and family name "Y" are stored as "X Y", while the header label
                     // above shows them on two lines.
@@ -247,12 +248,16 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         this.retrofit.create(ApiInterface.class).Profilepic(imagePart, descriptionPart).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                attempts = 0;
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 // retry the upload
-                MainActivity.this.uploadProfilePic(photoPath);
+                if (++attempts < AppUtils.MAX_ATTEMPTS)
+                    MainActivity.this.uploadProfilePic(photoPath);
+                else
+                    attempts = 0;
             }
         });
     }
@@ -732,7 +737,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
      */
     public void showTabHost(View view) {
         AppUtils.getInstance().revealView(this, tabLayout);
-        ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
         searchEditText.setText("");
         AppUtils.getInstance().concealView(this, findViewById(R.id.card_search));
     }

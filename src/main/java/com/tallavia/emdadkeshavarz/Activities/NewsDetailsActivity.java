@@ -65,6 +65,7 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
     private ProgressWheel progressWheel;
     private CollapsingToolbarLayout toolbarLayout;
     private JSONArray detailsJson;
+    private int attempts;
 
     private void loadSliderImages(String _imageUrls) {
         try {
@@ -157,11 +158,18 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
                         /**
                          * if error in fetching response
                          */
-                        loadNewsDetails();
+                        if (++attempts < AppUtils.MAX_ATTEMPTS)
+                            loadNewsDetails();
+                        else {
+                            attempts = 0;
+                            AppUtils.showMessage(NewsDetailsActivity.this, "خطا در برقراری ارتباط با سرور");
+                            progressWheel.setVisibility(View.GONE);
+                        }
                     }
 
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        attempts = 0;
 
                         if (response.isSuccessful()) {
 
@@ -248,7 +256,7 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
         initViews();
         AdvertisementLoader loader = new AdvertisementLoader(this, (WebView) findViewById(R.id.webView));
         loader.loadAdvertisement();
-        newsItem = (CommonFeedItem) getIntent().getExtras().getSerializable("feed");
+        newsItem = (CommonFeedItem) getIntent().getSerializableExtra("feed");
         if (newsItem == null) {
 
             try {
@@ -266,7 +274,7 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
             } catch (Exception e) {
                 newsItem = new CommonFeedItem();
 
-                newsItem.setId(getIntent().getExtras().getString("id"));
+                newsItem.setId(getIntent().getStringExtra("id"));
                 FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(this, instanceIdResult -> {
                     String token = instanceIdResult.getToken();
                     FcmTokenUploader uploader = new FcmTokenUploader(NewsDetailsActivity.this, token);

@@ -75,6 +75,7 @@ public class PhoneConferenceActivity extends BaseActivity {
      * Stays "0" until setExpertId is called.
      */
     private String expertId = "0";
+    private int attempts;
 
     /**
      * Shows a progress dialog that cannot be cancelled, then posts the image with the expert,
@@ -181,7 +182,8 @@ public class PhoneConferenceActivity extends BaseActivity {
 
     /**
      * Requests the page given by offset. On a response, the trailing placeholder is removed and
-     * the new experts are appended. On an error, the same request is sent again right away.
+     * the new experts are appended. On an error, the same request is sent again right away, a few
+     * times at most.
      */
     private void loadExperts() {
         params.put(getString(R.string.Skip), String.valueOf(offset));
@@ -198,6 +200,7 @@ public class PhoneConferenceActivity extends BaseActivity {
 
                     @Override
                     public void onNext(ResponseBody value) {
+                        attempts = 0;
                         // The first page arrives with an empty list, so remove(-1) throws and the
                         // empty catch absorbs it.
                         try {
@@ -243,8 +246,13 @@ public class PhoneConferenceActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         swipeRefresh.setRefreshing(false);
-                        // The retry repeats until a response arrives, with no delay or count.
-                        loadExperts();
+                        // The request is sent again at once, MAX_ATTEMPTS times in all.
+                        if (++attempts < AppUtils.MAX_ATTEMPTS)
+                            loadExperts();
+                        else {
+                            attempts = 0;
+                            shimmerAdapter.hide();
+                        }
                     }
 
                     @Override

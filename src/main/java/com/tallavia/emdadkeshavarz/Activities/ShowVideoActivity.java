@@ -55,6 +55,9 @@ public class ShowVideoActivity extends BaseActivity implements UniversalVideoVie
 
                 String videoPath = getIntent().getExtras().getString("VideoUrl");
                 videoView.setVideoPath(videoPath);
+                // setVideoPath drops an earlier seek; the position restored after a recreation
+                // is only known by now
+                videoView.seekTo(seekPosition);
                 videoView.requestFocus();
 
             }
