@@ -231,4 +231,12 @@ public class StatisticsTest extends AppTestBase {
         assertEquals(View.GONE, activity.findViewById(R.id.pb).getVisibility());
         assertEquals(0, ((RecyclerView) activity.findViewById(R.id.rv_call_log)).getAdapter().getItemCount());
     }
+
+    @Test
+    public void paymentsTellAServerError() throws Exception {
+        Intent payments = paymentsFromDrawer();
+        server.fail("Payments", 500);
+        open(PaymentsActivity.class, payments);
+        waitUntil(() -> "خطا در اتصال به اینترنت.".equals(toast()));
+    }
 }

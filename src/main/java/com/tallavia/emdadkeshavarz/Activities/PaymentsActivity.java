@@ -76,6 +76,8 @@ public class PaymentsActivity extends BaseActivity {
                         adapter.notifyItemInserted(items.size() - 1);
                     }
                     loading = false;
+                } else if (!response.isSuccessful()) {
+                    onFailure(call, null);
                 }
             }
 
