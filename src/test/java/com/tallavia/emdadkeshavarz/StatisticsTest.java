@@ -271,6 +271,8 @@ public class StatisticsTest extends AppTestBase {
         runFor(500);
         Thread.sleep(500);
         runFor(500);
+        // the page after the second was asked for, and had none
+        assertEquals("2", server.lastParams("Payments").get("Skip"));
         assertEquals(22, list.getAdapter().getItemCount());
         assertEquals(1, list.getAdapter().getItemViewType(21));
     }
@@ -283,5 +285,13 @@ public class StatisticsTest extends AppTestBase {
         waitUntil(() -> "خطا در اتصال به اینترنت.".equals(toast()));
         assertEquals(View.GONE, activity.findViewById(R.id.pb).getVisibility());
         assertEquals(0, ((RecyclerView) activity.findViewById(R.id.rv_call_log)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void paymentsTellAServerError() throws Exception {
+        Intent payments = paymentsFromDrawer();
+        server.fail("Payments", 500);
+        open(PaymentsActivity.class, payments);
+        waitUntil(() -> "خطا در اتصال به اینترنت.".equals(toast()));
     }
 }
