@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -92,6 +96,15 @@ public class PlacesTest extends AppTestBase {
     }
 
     @Test
+    public void aSearchThatMatchesNothingShowsAnEmptyList() throws Exception {
+        PlacesActivity places = open(PlacesActivity.class);
+        listed(places, 6);
+        ((EditText) places.findViewById(R.id.edit_srch)).setText("ناموجود");
+        places.findViewById(R.id.btn_srch).performClick();
+        listed(places, 0);
+    }
+
+    @Test
     public void typeAndProvinceFiltersSendTheChosenRow() throws Exception {
         PlacesActivity places = open(PlacesActivity.class);
         RecyclerView list = listed(places, 6);
@@ -135,6 +148,39 @@ public class PlacesTest extends AppTestBase {
     }
 
     @Test
+    public void aPageNotLoadedIsAskedForAgainAndAnUnreachableServerShowsTheError() throws Exception {
+        for (int i = 1; i <= 15; i++)
+            serverPost("RegisterPlace", "application/json; charset=utf-8", "{\"Name\":\"باغ نمونه " + i + "\",\"City\":\"کرج\",\"Province\":\"البرز\",\"PlaceType\":\"1\"}");
+        PlacesActivity places = open(PlacesActivity.class);
+        RecyclerView list = listed(places, 20);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        list.scrollBy(0, 100000);
+        assertEquals(20, list.getAdapter().getItemCount());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        server.fail("Places", 500);
+        list.scrollBy(0, -100);
+        list.scrollBy(0, 100000);
+        waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("مشکل در دریافت اطلاعات"));
+        assertEquals(20, list.getAdapter().getItemCount());
+        // the next scroll asks for the same page again
+        server.fail("Places", 0);
+        int calls = server.calls("Places");
+        list.scrollBy(0, -100);
+        list.scrollBy(0, 100000);
+        waitUntil(() -> server.calls("Places") == calls + 1);
+        listed(places, 21);
+        assertEquals("1", server.lastParams("Places").get("Counter"));
+
+        // a server that cannot be reached is tried a few times, then the error is shown
+        server.stop();
+        ShadowToast.reset();
+        choose(places.findViewById(R.id.sp_organ_type), 4);
+        waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("مشکل در دریافت اطلاعات"));
+    }
+
+    @Test
     public void mapShowsOneMarkerEachAndItsDetailsButtonOpensThePlace() throws Exception {
         PlacesActivity places = open(PlacesActivity.class);
         RecyclerView list = listed(places, 6);
@@ -164,6 +210,34 @@ public class PlacesTest extends AppTestBase {
             runFor(10);
         }
         listed(places, 6);
+    }
+
+    @Test
+    public void mapShowsThePlacesOfTheChosenTypeAndProvinceOnceEach() throws Exception {
+        PlacesActivity places = open(PlacesActivity.class);
+        listed(places, 6);
+        places.findViewById(R.id.frg_hotel_cities_change_view_container).performClick();
+        runFor(250);
+        GoogleMap map = mapOf(places.findViewById(R.id.map));
+        List<Marker> shown = markers(map);
+        // opening the search draws the markers again, not a second one each
+        places.findViewById(R.id.img_search).performClick();
+        runFor(10);
+        assertEquals(6, shown.size());
+
+        // a type chosen on the map loads its places and shows them alone, on the map
+        choose(places.findViewById(R.id.sp_organ_type), 4);
+        waitUntil(() -> shown.size() == 1);
+        assertEquals("کلینیک دامپزشکی نیشابور", shown.get(0).getTitle());
+        assertEquals(shown.get(0).getPosition().latitude, map.getCameraPosition().target.latitude, 1e-9);
+        assertEquals(View.VISIBLE, places.findViewById(R.id.rl_details).getVisibility());
+        assertEquals("map", server.lastParams("Places").get("type"));
+        // and so does a province
+        choose(places.findViewById(R.id.sp_organ_type), 1);
+        waitUntil(() -> shown.size() == 6);
+        chooseProvince(places, null, 17);
+        waitUntil(() -> shown.size() == 1);
+        assertEquals("تعاونی روستایی مرودشت", shown.get(0).getTitle());
     }
 
     @Test
@@ -238,6 +312,25 @@ public class PlacesTest extends AppTestBase {
         assertNull(server.lastBody("RegisterPlace"));
     }
 
+    @Test
+    public void registerAsksForThePointAndReportsAServerThatCannotBeReached() throws Exception {
+        PlacesActivity places = open(PlacesActivity.class);
+        View form = registerForm(places);
+        fill(form, "کلینیک دامپزشکی مهر");
+        form.findViewById(R.id.frg_register_btn_next).performClick();
+        runFor(500);
+        assertEquals("مکان را روی نقشه مشخص کنید", ShadowToast.getTextOfLatestToast());
+        assertNull(server.lastBody("RegisterPlace"));
+
+        // with the point picked, a server that cannot be reached is tried a few times, then the
+        // failure is shown
+        pickPoint(places, form);
+        server.stop();
+        ShadowToast.reset();
+        form.findViewById(R.id.frg_register_btn_next).performClick();
+        waitUntil(() -> ShadowToast.shownToastCount() > 0);
+    }
+
     // ---- helpers ----
 
     /**
@@ -299,6 +392,18 @@ public class PlacesTest extends AppTestBase {
         ((Spinner) form.findViewById(R.id.sp_organ_type)).setSelection(3);
         form.findViewById(R.id.txt_sort).performClick();
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_city)).performItemClick(null, 16, 0);
+    }
+
+    /** Picks the middle of the form's map, zoomed in to street level, and confirms it. */
+    private void pickPoint(PlacesActivity places, View form) {
+        form.findViewById(R.id.frg_register_location).performClick();
+        runFor(10);
+        MapView mapView = (MapView) places.getSupportFragmentManager().findFragmentById(R.id.map).getView();
+        GoogleMap map = mapOf(mapView);
+        map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
+                .target(map.getCameraPosition().target).zoom(16).build()));
+        tap(mapView);
+        confirm(ShadowDialog.getLatestDialog());
     }
 
     private void confirm(Dialog dialog) {

@@ -139,10 +139,14 @@ public class PlacesActivity extends BaseActivity implements View.OnClickListener
         setLoadMoreListener(() -> {
             places.add(null);
             placesAdapter.notifyItemInserted(places.size() - 1);
-            // When offline, the null placeholder stays in the list and the page number does not
-            // advance. The loading flag set by the scroll listener also stays true, so no further
-            // load-more fires.
-            if (!AppUtils.getInstance().isConnected(PlacesActivity.this)) return;
+            // When offline, the placeholder is dropped, the page number does not advance and the
+            // loading flag is cleared, so a later scroll asks for the page again.
+            if (!AppUtils.getInstance().isConnected(PlacesActivity.this)) {
+                places.remove(places.size() - 1);
+                placesAdapter.notifyItemRemoved(places.size());
+                loading = false;
+                return;
+            }
             pageNumber++;
             loadPlaces();
         });
@@ -156,11 +160,11 @@ public class PlacesActivity extends BaseActivity implements View.OnClickListener
 
 
                     // Paging needs at least 20 rows on screen. The loading flag stops a second
-                    // request while one is in flight; only a non-empty page in onSuccess clears
-                    // it.
+                    // request while one is in flight; a non-empty page in onSuccess, an error or
+                    // being offline clears it.
                     if (!loading && places.size() > 19 && lastVisiblePosition <= firstVisiblePosition + visibleThreshold) {
-                        if (loadMoreListener != null) loadMoreListener.onLoadMore();
                         loading = true;
+                        if (loadMoreListener != null) loadMoreListener.onLoadMore();
                     }
                 }
             }
@@ -181,9 +185,8 @@ public class PlacesActivity extends BaseActivity implements View.OnClickListener
                     if (position == 1) {
                         filters.remove("UnitName");
                     }
-                    // In map mode the list was just cleared, so the markers call finds no places
-                    // and moves the camera to the fixed fallback point.
-                    if (mapMode) showMapMarkers();
+                    // In map mode the places of the new filter are loaded and then shown as markers.
+                    if (mapMode) loadPlaces();
                     else {
                         skeletonScreen.show();
                         loadPlaces();
@@ -294,7 +297,7 @@ public class PlacesActivity extends BaseActivity implements View.OnClickListener
             }
             ((TextView) findViewById(R.id.tv_sort)).setText(String.format(getString(R.string.province), regionNames.get(position)));
             if (mapMode)
-                showMapMarkers();
+                loadPlaces();
             else {
                 skeletonScreen.show();
                 loadPlaces();
@@ -356,9 +359,10 @@ public class PlacesActivity extends BaseActivity implements View.OnClickListener
     private void showMapMarkers() {
 
         // The map arrives asynchronously, and every call replaces the stored map reference with
-        // the one delivered here.
+        // the one delivered here and clears the markers of the previous call.
         mapView.getMapAsync(mMap -> {
             googleMap = mMap;
+            googleMap.clear();
             try {
                 skeletonScreen.hide();
                 // With no places there is nothing to centre on, so the camera goes to a fixed
@@ -445,7 +449,13 @@ public class PlacesActivity extends BaseActivity implements View.OnClickListener
         ResponseCallbacks.PlaceFeedCallback callback = new ResponseCallbacks.PlaceFeedCallback() {
             @Override
             public void onError(String error) throws Exception {
-                // On error the loading flag is not reset and any placeholder row stays.
+                // On error the loading flag is reset and a load-more's placeholder row is dropped
+                // with its page number, so a later scroll asks for that page again.
+                loading = false;
+                if (places.remove(null)) {
+                    pageNumber--;
+                    placesAdapter.notifyItemRemoved(places.size());
+                }
                 AppUtils.getInstance().showMessage(PlacesActivity.this, "مجدد تلاش کنید /مشکل در دریافت اطلاعات");
             }
 
@@ -453,11 +463,10 @@ public class PlacesActivity extends BaseActivity implements View.OnClickListener
             public void onSuccess(List<PlaceFeedItem> placeFeedItecms) throws Exception {
                 // drop the loading placeholder row, if any
                 try {
-                    // Removes whatever element is last, which is the null placeholder after a
-                    // load-more. On an empty list this throws, and the exception is swallowed so
-                    // the page is still added.
-                    places.remove(places.size() - 1);
-                    placesAdapter.notifyItemRemoved(places.size());
+                    // Removes the null placeholder that a load-more left last; any other load has
+                    // none, and its rows stay.
+                    if (places.remove(null))
+                        placesAdapter.notifyItemRemoved(places.size());
                 } catch (Exception ignored) {
 
                 }
@@ -469,12 +478,18 @@ public class PlacesActivity extends BaseActivity implements View.OnClickListener
                         for (PlaceFeedItem feedItem : placeFeedItecms) {
                             placesAdapter.addItem(feedItem);
                         }
-                        detailsLayout.setVisibility(View.GONE);
+                        // in map mode the map stays shown; the searches hide it themselves
+                        if (!mapMode) detailsLayout.setVisibility(View.GONE);
                         placesList.setVisibility(View.VISIBLE);
                         layoutManager.scrollToPosition(layoutManager.findFirstVisibleItemPosition());
                         skeletonScreen.hide();
                         loading = false;
+                    } else if (places.isEmpty()) {
+                        // nothing matched: the empty list replaces the skeleton
+                        skeletonScreen.hide();
                     }
+                    // In map mode the markers show the places just loaded.
+                    if (mapMode) showMapMarkers();
                 } catch (Exception ignored) {
                 }
             }
@@ -503,6 +518,7 @@ public class PlacesActivity extends BaseActivity implements View.OnClickListener
                 if (searchInput.length() > 2) {
                     hideKeyboard();
                     skeletonScreen.show();
+                    detailsLayout.setVisibility(View.GONE);
                     pageNumber = 0;
                     places.clear();
                     placesAdapter.notifyDataSetChanged();

@@ -49,10 +49,10 @@ public class PlaceRegisterFragment extends Fragment implements View.OnClickListe
     private Dialog mapDialog =null;
     private View rootView=null;
     /**
-     * Starts as "00" and is replaced only when the user confirms a tapped point on the map.
+     * Starts empty and is set only when the user confirms a tapped point on the map.
      */
-    private String latitude ="00";
-    private String longitude ="00";
+    private String latitude ="";
+    private String longitude ="";
 
     /**
      * Returns the trimmed text only when it is longer than 2 characters; otherwise it marks the

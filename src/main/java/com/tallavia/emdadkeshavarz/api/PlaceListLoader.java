@@ -29,6 +29,7 @@ public class PlaceListLoader {
 
     private ResponseCallbacks.PlaceFeedCallback callback;
     Context context;
+    private int attempts;
 
     /**
      * The params map is kept by reference, so later changes to it also affect retries.
@@ -44,6 +45,7 @@ public class PlaceListLoader {
         retrofit.create(ApiInterface.class).Places(params).enqueue(new Callback<List<PlaceFeedItem>>() {
             @Override
             public void onResponse(Call<List<PlaceFeedItem>> call, Response<List<PlaceFeedItem>> response) {
+                attempts = 0;
                 try {
                     if (response.isSuccessful()) {
                         callback.onSuccess(response.body());
@@ -58,11 +60,13 @@ public class PlaceListLoader {
             @Override
             public void onFailure(Call<List<PlaceFeedItem>> call, Throwable t) {
                 try {
-                    // Retry while the network is available, otherwise report the failure
-                    if (AppUtils.isNetworkAvailable(context)) {
+                    // Retry while the network is available, up to MAX_ATTEMPTS sends; otherwise
+                    // report the failure
+                    if (AppUtils.isNetworkAvailable(context) && ++attempts < AppUtils.MAX_ATTEMPTS) {
                         // The retry reuses the same params map and callback.
                         loadPlaces();
                     } else {
+                        attempts = 0;
                         callback.onError(t.getLocalizedMessage().toString());
                     }
                 } catch (Exception e) {

@@ -4,6 +4,7 @@ import com.tallavia.emdadkeshavarz.Application;
 import com.tallavia.emdadkeshavarz.Interfaces.ApiInterface;
 import com.tallavia.emdadkeshavarz.Interfaces.ResponseCallbacks;
 import com.tallavia.emdadkeshavarz.Models.UnitPlaceItem;
+import com.tallavia.emdadkeshavarz.di.AppUtils;
 
 import javax.inject.Inject;
 
@@ -24,6 +25,7 @@ public class PlaceRegistrationTask {
     private UnitPlaceItem unitPlace;
 
     private ResponseCallbacks.PlaceRegistrationCallback callback;
+    private int attempts;
 
     public PlaceRegistrationTask(ResponseCallbacks.PlaceRegistrationCallback c, UnitPlaceItem u) {
         this.callback = c;
@@ -39,6 +41,7 @@ public class PlaceRegistrationTask {
         retrofit.create(ApiInterface.class).RegisterPlace(unitPlace).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                attempts = 0;
                 try {
                     if (response.isSuccessful()) {
                         callback.onSuccess(response.body().string());
@@ -52,9 +55,18 @@ public class PlaceRegistrationTask {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                // Any transport failure resends the same place at once, without checking the
-                // network.
-                registerPlace();
+                // A transport failure resends the same place at once, up to MAX_ATTEMPTS sends;
+                // then the failure goes to onError.
+                if (++attempts < AppUtils.MAX_ATTEMPTS)
+                    registerPlace();
+                else {
+                    attempts = 0;
+                    try {
+                        callback.onError(t.getLocalizedMessage());
+                    } catch (Exception e) {
+
+                    }
+                }
             }
         });
     }
