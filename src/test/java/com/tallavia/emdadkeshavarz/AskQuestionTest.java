@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.tallavia.emdadkeshavarz.Activities.CategoriesFilterDialog;
 import com.tallavia.emdadkeshavarz.Activities.CreateQuestionActivity;
 import com.tallavia.emdadkeshavarz.Activities.MainActivity;
@@ -138,6 +139,9 @@ public class AskQuestionTest extends AppTestBase {
         create.findViewById(R.id.btn_send_question).performClick();
         waitUntil(create::isFinishing);
         assertEquals("پرسش شما با موفقیت ثبت شد", ShadowToast.getTextOfLatestToast());
+        // it went with the push token
+        assertEquals(FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken(),
+                server.lastParams("Question").get("Token"));
 
         // back on the tab, a pull to refresh shows it first, with its category and photo
         shadowOf(main).receiveResult(create.getIntent(), Activity.RESULT_CANCELED, null);

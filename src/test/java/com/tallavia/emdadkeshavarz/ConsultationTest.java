@@ -1,6 +1,7 @@
 package com.tallavia.emdadkeshavarz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.JsonObject;
 import com.tallavia.emdadkeshavarz.Activities.CategoriesFilterDialog;
 import com.tallavia.emdadkeshavarz.Activities.CreateRequestActivity;
@@ -179,6 +181,9 @@ public class ConsultationTest extends AppTestBase {
         send.performClick();
         waitUntil(() -> "کاربر یافت نشد".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(send.isEnabled());
+        // the first request already carries the push token
+        assertEquals(FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken(),
+                server.lastParams("EmdadapplicantRequest").get("Token"));
 
         Application.preferences.edit().putString(app.getString(R.string.UserId), "1").commit();
         send.performClick();
@@ -189,6 +194,36 @@ public class ConsultationTest extends AppTestBase {
         assertEquals("2", request.get("RequestTypeId").getAsString());
         assertEquals("نمونه خاک مزرعه گندم", request.get("Description").getAsString());
         assertEquals(3, request.getAsJsonArray("Images").size());
+    }
+
+    @Test
+    public void requestWithoutTypesIsRefusedAndAnOfflineSendGivesUp() throws Exception {
+        logIn("1", "09121111111");
+        Intent intent = new Intent(app, CreateRequestActivity.class).putExtra(app.getString(R.string.ExpertId), "4");
+        // The types fail to load: the empty list is refused as no type chosen.
+        server.fail("GetTypeRequest", 500);
+        CreateRequestActivity noTypes = open(CreateRequestActivity.class, intent);
+        waitUntil(() -> server.calls("GetTypeRequest") == 1);
+        runFor(100);
+        noTypes.findViewById(R.id.btn_send_request).performClick();
+        assertEquals("نوع درخواست خود را انتخاب کنید", ShadowToast.getTextOfLatestToast());
+
+        // Offline: the upload is tried a few times, then its failure shows, with no progress left.
+        server.fail("GetTypeRequest", 0);
+        CreateRequestActivity activity = open(CreateRequestActivity.class, intent);
+        Spinner types = activity.findViewById(R.id.sp_request);
+        waitUntil(() -> types.getAdapter() != null);
+        types.setSelection(1);
+        activity.findViewById(R.id.pick_images).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel_button).performClick();
+        fromGallery(activity, nextStarted(), "picked.jpg");
+        server.stop();
+        View send = activity.findViewById(R.id.btn_send_request);
+        send.performClick();
+        waitUntil(send::isEnabled);
+        assertEquals("خطا در برقراری ارتباط با سرور", ShadowToast.getTextOfLatestToast());
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            assertFalse(dialog.isShowing());
     }
 
     /**

@@ -1,11 +1,13 @@
 package com.tallavia.emdadkeshavarz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -15,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.jaiselrahman.filepicker.config.Configurations;
@@ -226,5 +229,45 @@ public class NewsTest extends AppTestBase {
         assertEquals("آفت روی برگ سیب", post.getString("Title"));
         assertEquals(2, post.getString("ImgUrl").split(",").length);
         assertTrue(post.getString("VideoUrl").endsWith(".mp4"));
+    }
+
+    /** Picks these files in the sharing screen's image picker. */
+    private static void pickImages(VideoSharingActivity sharing, MediaFile... files) {
+        sharing.findViewById(R.id.pick_images).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(sharing).getNextStartedActivityForResult();
+        shadowOf(sharing).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("MEDIA_FILES", new ArrayList<>(Arrays.asList(files))));
+    }
+
+    @Test
+    public void sharingSendsTheImagesLeftInTheGridAndGivesUpOffline() throws Exception {
+        logIn("1", "09121111111");
+        VideoSharingActivity sharing = open(VideoSharingActivity.class);
+        ((EditText) sharing.findViewById(R.id.edtTitle)).setText("آفت روی برگ سیب");
+        ((EditText) sharing.findViewById(R.id.edtContent)).setText("برگ ها زرد شده اند");
+        MediaFile a = mediaFile("a.jpg", MediaFile.TYPE_IMAGE), b = mediaFile("b.jpg", MediaFile.TYPE_IMAGE);
+        pickImages(sharing, a, b);
+        // picked again, the picker gives the earlier images with the new one: a tile each
+        pickImages(sharing, a, b, mediaFile("c.jpg", MediaFile.TYPE_IMAGE));
+        GridView grid = sharing.findViewById(R.id.gridview);
+        assertEquals(3, grid.getAdapter().getCount());
+        // a tap on a tile takes its image out of the post
+        grid.performItemClick(null, 1, 0);
+        assertEquals(2, grid.getAdapter().getCount());
+        int posts = serverRows("camera").size();
+        sharing.findViewById(R.id.btnSend).performClick();
+        waitUntil(sharing::isFinishing);
+        assertEquals(2, serverRows("camera").get(posts).getAsJsonObject().getAsJsonArray("Images").size());
+
+        // offline, the post is tried a few times, then its failure shows with no progress left
+        VideoSharingActivity offline = open(VideoSharingActivity.class);
+        ((EditText) offline.findViewById(R.id.edtTitle)).setText("آفت روی برگ سیب");
+        ((EditText) offline.findViewById(R.id.edtContent)).setText("برگ ها زرد شده اند");
+        pickImages(offline, a);
+        server.stop();
+        offline.findViewById(R.id.btnSend).performClick();
+        waitUntil(() -> "خطا در ارسال".equals(ShadowToast.getTextOfLatestToast()));
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            assertFalse(dialog.isShowing());
     }
 }

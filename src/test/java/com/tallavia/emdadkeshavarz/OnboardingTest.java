@@ -203,6 +203,25 @@ public class OnboardingTest extends AppTestBase {
     }
 
     @Test
+    public void registerOfflineGivesUpAndShowsTheFailure() throws Exception {
+        RegisterActivity register = open(RegisterActivity.class);
+        fill(register, "رضا", "محمدی", "09124444444", 8);
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        waitUntil(() -> register.findViewById(R.id.txt_w8).getVisibility() == View.VISIBLE);
+        runFor(600);
+        // offline, the code is tried a few times, then the failure shows and the code can be sent again
+        server.stop();
+        ((EditText) register.findViewById(R.id.et_code)).setText("123456");
+        waitUntil(() -> register.findViewById(R.id.bt_go).isEnabled());
+        assertEquals("خطا در ارتباط با سرور", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, register.findViewById(R.id.progressBar).getVisibility());
+        // and so is a resend of the registration once the countdown ends
+        runFor(120000);
+        register.findViewById(R.id.txt_timer).performClick();
+        waitUntil(() -> "خطا در برقراری ارتباط با سرور".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void loginWithIssuedCodeOpensMain() throws Exception {
         LoginActivity login = open(LoginActivity.class);
         requestCode(login, "09152222222");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -187,6 +188,30 @@ public class QuestionsTest extends AppTestBase {
         LinearLayout again = open(ReplyQuestionActivity.class, intent).findViewById(R.id.reply_list);
         waitUntil(() -> again.getChildCount() == 6);
         assertEquals("کود را کجا بخرم؟", text(again.getChildAt(5), R.id.txt_AnswerQuestion));
+    }
+
+    @Test
+    public void anOfflineReplyIsTriedAFewTimesThenLeftInTheBox() throws Exception {
+        logIn("1", "09121111111");
+        ReplyQuestionActivity thread = open(ReplyQuestionActivity.class,
+                new Intent(app, ReplyQuestionActivity.class).putExtra("id", "201"));
+        LinearLayout rows = thread.findViewById(R.id.reply_list);
+        waitUntil(() -> rows.getChildCount() == 5);
+        ((EditText) thread.findViewById(R.id.et_response)).setText("کود را کجا بخرم؟");
+        server.stop();
+        thread.findViewById(R.id.btn_send).performClick();
+        // the sending stops: nothing more comes back to the screen for a while
+        waitUntil(() -> {
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            return shadowOf(Looper.getMainLooper()).isIdle();
+        });
+        assertEquals(View.VISIBLE, thread.findViewById(R.id.rl_reply).getVisibility());
+        assertEquals("کود را کجا بخرم؟", text(thread, R.id.et_response));
+        assertEquals(5, rows.getChildCount());
     }
 
     @Test

@@ -413,21 +413,22 @@ public class CreateQuestionActivity extends BaseActivity implements View.OnClick
                     sendButton.setText("");
                     sendButton.setEnabled(false);
 
-                    // The token goes into formParams only when this callback runs.
+                    // The token goes into formParams only when this callback runs, so the question
+                    // is sent from it (or, if the lookup fails, without the token).
                     FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(new OnSuccessListener<com.google.firebase.iid.InstanceIdResult>() {
 
                         @Override
                         public void onSuccess(com.google.firebase.iid.InstanceIdResult instanceIdResult) {
 
                             formParams.put(getString(R.string.Token), instanceIdResult.getToken());
+                            submitQuestion();
                         }
-                    });
+                    }).addOnFailureListener(e -> submitQuestion());
 
                     formParams.put(getString(R.string.Title), titleInput.getText().toString().trim());
                     formParams.put(getString(R.string.Body), bodyInput.getText().toString().trim());
                     // ApplicantId falls back to "0" when no UserId is stored.
                     formParams.put(getString(R.string.ApplicantId), Application.preferences.getString(getString(R.string.UserId), "0"));
-                    submitQuestion();
                 } else
                     AppUtils.getInstance().showMessage(this, "عنوان سوال خود را وارد نمایید");
 

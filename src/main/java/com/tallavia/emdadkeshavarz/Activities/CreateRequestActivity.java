@@ -93,6 +93,7 @@ public class CreateRequestActivity extends BaseActivity implements View.OnClickL
      */
     private Map<String, String> requestParams = new HashMap<>();
     private ResponseCallbacks.UploadProgressListener uploadListener;
+    private int attempts;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -202,6 +203,7 @@ public class CreateRequestActivity extends BaseActivity implements View.OnClickL
         retrofitInterface.EmdadapplicantRequest(requestImages, requestParam).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                attempts = 0;
                 // On success the screen closes. On an error response the send button is restored
                 // and the server's error text is shown, so the user can send again.
                 try {
@@ -224,8 +226,19 @@ public class CreateRequestActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                // On failure the whole request is built and sent again.
-                uploadRequest();
+                // On failure the whole request is built and sent again, with a new progress
+                // dialog, up to MAX_ATTEMPTS times; then the send button is restored.
+                progressDialog.dismiss();
+                if (++attempts < AppUtils.MAX_ATTEMPTS)
+                    uploadRequest();
+                else {
+                    attempts = 0;
+                    progressBar.setVisibility(View.GONE);
+                    AppUtils.getInstance().enableButton(CreateRequestActivity.this, sendButton);
+                    sendButton.setText("ثبت درخواست");
+                    AppUtils.getInstance().showMessage(CreateRequestActivity.this,
+                            "خطا در برقراری ارتباط با سرور");
+                }
             }
         });
     }
@@ -364,21 +377,24 @@ public class CreateRequestActivity extends BaseActivity implements View.OnClickL
                 });
                 break;
             case R.id.btn_send_request:
-                // The placeholder entry (id "0") means no type was chosen, so nothing is sent.
-                if (!((FilterFeedItem)
+                // The placeholder entry (id "0") means no type was chosen, so nothing is sent; so
+                // does an empty list, when the types failed to load.
+                if (requestTypeSpinner.getSelectedItem() != null && !((FilterFeedItem)
                         requestTypeSpinner.getSelectedItem()).getId().equals("0")) {
                     progressBar.setVisibility(View.VISIBLE);
-                    // The button stays disabled while sending; only the error branch of
-                    // uploadRequest enables it again.
+                    // The button stays disabled while sending; only the error and failure branches
+                    // of uploadRequest enable it again.
                     sendButton.setText("");
                     sendButton.setEnabled(false);
+                    // The request is sent once the token has come (without it if the lookup fails).
                     FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(new OnSuccessListener<com.google.firebase.iid.InstanceIdResult>() {
                         @Override
                         public void onSuccess(com.google.firebase.iid.InstanceIdResult instanceIdResult) {
                             requestParams.put(getString(R.string.Token),
                                     instanceIdResult.getToken());
+                            uploadRequest();
                         }
-                    });
+                    }).addOnFailureListener(e -> uploadRequest());
                     // "0" is sent when no user id is stored.
                     requestParams.put(getString(R.string.ApplicantId), Application.preferences.getString(getString(R.string.UserId), "0"));
                     // The launching intent must carry extras; if ExpertId is absent,
@@ -388,7 +404,6 @@ public class CreateRequestActivity extends BaseActivity implements View.OnClickL
                     // at 0, the first server type is sent as 1.
                     requestParams.put("RequestType", String.valueOf(requestTypeSpinner.getSelectedItemPosition()));
                     requestParams.put("Description", bodyEditText.getText().toString().trim());
-                    uploadRequest();
                 } else
                     AppUtils.getInstance().showMessage(CreateRequestActivity.this,
                             "نوع درخواست خود را انتخاب کنید");

@@ -61,6 +61,7 @@ public class RegisterActivity extends BaseActivity {
     private ProgressBar progressBar;
     private TextView timerText;
     private Map<String, String> params = new HashMap<String, String>();
+    private int registerAttempts, verifyAttempts;
     @Inject
     Retrofit retrofit;
 
@@ -151,6 +152,7 @@ public class RegisterActivity extends BaseActivity {
         retrofit.create(ApiInterface.class).EmdadApplicantRegister(params).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                registerAttempts = 0;
                 if (response.isSuccessful()) {
                     try {
                         findViewById(R.id.txt_w8).setVisibility(View.VISIBLE);
@@ -234,10 +236,18 @@ public class RegisterActivity extends BaseActivity {
                 }
             }
 
-            // Retries until the request gets through
+            // Retries up to MAX_ATTEMPTS times, then shows the failure as for an error response
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                sendRegistration();
+                if (++registerAttempts < AppUtils.MAX_ATTEMPTS)
+                    sendRegistration();
+                else {
+                    registerAttempts = 0;
+                    findViewById(R.id.progressBar).setVisibility(View.GONE);
+                    findViewById(R.id.bt_register).setEnabled(true);
+                    AppUtils.getInstance();
+                    AppUtils.showMessage(RegisterActivity.this, "خطا در برقراری ارتباط با سرور");
+                }
             }
         });
     }
@@ -247,6 +257,7 @@ public class RegisterActivity extends BaseActivity {
         retrofit.create(ApiInterface.class).Verification(params).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                verifyAttempts = 0;
                 if (response.isSuccessful()) {
                     try {
                         JSONObject jo = new JSONObject(response.body().string().trim());
@@ -280,10 +291,18 @@ public class RegisterActivity extends BaseActivity {
                 }
             }
 
-            // Retries until the request gets through
+            // Retries up to MAX_ATTEMPTS times, then shows the failure as for an error response
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                verifyCode();
+                if (++verifyAttempts < AppUtils.MAX_ATTEMPTS)
+                    verifyCode();
+                else {
+                    verifyAttempts = 0;
+                    AppUtils.getInstance();
+                    AppUtils.showMessage(RegisterActivity.this, "خطا در ارتباط با سرور");
+                    progressBar.setVisibility(View.GONE);
+                    goButton.setEnabled(true);
+                }
             }
         });
     }
@@ -483,6 +502,9 @@ public class RegisterActivity extends BaseActivity {
         int action = event.getAction();
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         View view = getCurrentFocus();
+        // With no view holding focus there is no keyboard to hide.
+        if (view == null)
+            return false;
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);

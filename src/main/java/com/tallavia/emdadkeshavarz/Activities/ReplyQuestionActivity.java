@@ -80,6 +80,7 @@ public class ReplyQuestionActivity extends BaseActivity implements View.OnClickL
     @Inject
     DisplayImageOptions imageOptions;
     private List<ImageModel> images;
+    private int attempts;
 
     private void initViews() {
         findViewById(R.id.img_back).setOnClickListener(v -> finish());
@@ -474,6 +475,7 @@ public class ReplyQuestionActivity extends BaseActivity implements View.OnClickL
         Callback<ResponseBody> callback = new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                attempts = 0;
                 try {
                     if (response.isSuccessful()) {
 
@@ -516,9 +518,13 @@ public class ReplyQuestionActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                // On network failure the same reply is sent again, and the EditText is read
-                // afresh.
-                sendAnswer();
+                // On network failure the same reply is sent again, up to MAX_ATTEMPTS times, and
+                // the EditText is read afresh; then, as after an error response, the reply box
+                // stays for another try.
+                if (++attempts < AppUtils.MAX_ATTEMPTS)
+                    sendAnswer();
+                else
+                    attempts = 0;
             }
         };
         Call<ResponseBody> call = api.AnswerQuestion(params);

@@ -70,6 +70,7 @@ public class VideoSharingActivity extends BaseActivity {
     private int lastPercent = 0;
 
     private int requestCode = 100;
+    private int attempts;
 
     private Map<String, String> formFields = new HashMap<>();
     private ArrayList<MediaFile> videos = new ArrayList<>();
@@ -141,6 +142,7 @@ public class VideoSharingActivity extends BaseActivity {
         test.EmdadApplicantCamera(surveyImagesParts, surveyRequestBodyMap).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                attempts = 0;
                 if (response.isSuccessful()) {
                     {
                         AppUtils.getInstance();
@@ -159,9 +161,18 @@ public class VideoSharingActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                // A transport failure rebuilds and resends the whole request, including a new
-                // progress dialog. Retries continue until some response arrives.
-                submitApplication();
+                // A transport failure dismisses the progress dialog and rebuilds and resends the
+                // whole request, including a new progress dialog, up to MAX_ATTEMPTS times; then
+                // the failure is shown as for an error response.
+                progressDialog.dismiss();
+                if (++attempts < AppUtils.MAX_ATTEMPTS)
+                    submitApplication();
+                else {
+                    attempts = 0;
+                    AppUtils.getInstance();
+                    AppUtils.showMessage(VideoSharingActivity.this, "خطا در ارسال");
+                    findViewById(R.id.btnSend).setVisibility(View.VISIBLE);
+                }
             }
         });
     }
@@ -257,8 +268,12 @@ public class VideoSharingActivity extends BaseActivity {
             pickedFiles = data.getParcelableArrayListExtra("MEDIA_FILES");
             // Type code 1 is handled as images; anything else is compressed as a video.
             if (pickedFiles.get(0).getMediaType() == 1) {
-                // The image list is replaced by the new selection, while galleries below is
-                // appended to.
+                // The image list is replaced by the new selection (the picker, given the earlier
+                // images as selected, returns the whole selection), so the earlier image tiles go
+                // before the new ones are appended.
+                for (int i = galleries.size() - 1; i >= 0; i--)
+                    if (!galleries.get(i).mediaType.equals("video"))
+                        galleries.remove(i);
                 images = pickedFiles;
                 populateGallery(pickedFiles);
             } else {
@@ -318,12 +333,14 @@ public class VideoSharingActivity extends BaseActivity {
         adapter.setItems(galleries);
         gridView.setAdapter(adapter);
         // Tapping a tile removes it from the grid. For a video tile, the first entry of videos is
-        // also dropped.
+        // also dropped; for an image tile, the image of the same path.
         gridView.setOnItemClickListener((parent, view, position, id) -> {
             if (galleries.get(position).mediaType.equals("video"))
                 videos.remove(0);
             else
-                images.get(position);
+                for (int i = images.size() - 1; i >= 0; i--)
+                    if (images.get(i).getPath().equals(galleries.get(position).sdcardPath))
+                        images.remove(i);
             galleries.remove(position);
             adapter.notifyDataSetChanged();
             adapter.setItems(galleries);
