@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.jaiselrahman.filepicker.config.Configurations;
 import com.jaiselrahman.filepicker.model.MediaFile;
 import com.tallavia.emdadkeshavarz.Activities.AgriServices.StatisticsActivity;
@@ -231,39 +232,47 @@ public class NewsTest extends AppTestBase {
         assertTrue(post.getString("VideoUrl").endsWith(".mp4"));
     }
 
-    /** Picks these files in the sharing screen's image picker. */
-    private static void pickImages(VideoSharingActivity sharing, MediaFile... files) {
-        sharing.findViewById(R.id.pick_images).performClick();
+    /** Picks these files in the sharing screen's picker that the button opens. */
+    private static void pick(VideoSharingActivity sharing, int button, MediaFile... files) {
+        sharing.findViewById(button).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(sharing).getNextStartedActivityForResult();
         shadowOf(sharing).receiveResult(picker.intent, Activity.RESULT_OK,
                 new Intent().putParcelableArrayListExtra("MEDIA_FILES", new ArrayList<>(Arrays.asList(files))));
     }
 
     @Test
-    public void sharingSendsTheImagesLeftInTheGridAndGivesUpOffline() throws Exception {
+    public void sharingSendsWhatTheGridShowsAndGivesUpOffline() throws Exception {
         logIn("1", "09121111111");
         VideoSharingActivity sharing = open(VideoSharingActivity.class);
         ((EditText) sharing.findViewById(R.id.edtTitle)).setText("آفت روی برگ سیب");
         ((EditText) sharing.findViewById(R.id.edtContent)).setText("برگ ها زرد شده اند");
         MediaFile a = mediaFile("a.jpg", MediaFile.TYPE_IMAGE), b = mediaFile("b.jpg", MediaFile.TYPE_IMAGE);
-        pickImages(sharing, a, b);
+        pick(sharing, R.id.pick_images, a, b);
         // picked again, the picker gives the earlier images with the new one: a tile each
-        pickImages(sharing, a, b, mediaFile("c.jpg", MediaFile.TYPE_IMAGE));
+        pick(sharing, R.id.pick_images, a, b, mediaFile("c.jpg", MediaFile.TYPE_IMAGE));
         GridView grid = sharing.findViewById(R.id.gridview);
         assertEquals(3, grid.getAdapter().getCount());
         // a tap on a tile takes its image out of the post
         grid.performItemClick(null, 1, 0);
         assertEquals(2, grid.getAdapter().getCount());
+        // a video picked again replaces the one before
+        pick(sharing, R.id.pick_video, mediaFile("d.mp4", MediaFile.TYPE_VIDEO));
+        waitUntil(() -> grid.getAdapter().getCount() == 3);
+        pick(sharing, R.id.pick_video, mediaFile("e.mp4", MediaFile.TYPE_VIDEO));
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(3, grid.getAdapter().getCount());
         int posts = serverRows("camera").size();
         sharing.findViewById(R.id.btnSend).performClick();
         waitUntil(sharing::isFinishing);
-        assertEquals(2, serverRows("camera").get(posts).getAsJsonObject().getAsJsonArray("Images").size());
+        JsonObject post = serverRows("camera").get(posts).getAsJsonObject();
+        assertEquals(2, post.getAsJsonArray("Images").size());
+        assertTrue(post.get("VideoUrl").getAsString().endsWith(".mp4"));
 
         // offline, the post is tried a few times, then its failure shows with no progress left
         VideoSharingActivity offline = open(VideoSharingActivity.class);
         ((EditText) offline.findViewById(R.id.edtTitle)).setText("آفت روی برگ سیب");
         ((EditText) offline.findViewById(R.id.edtContent)).setText("برگ ها زرد شده اند");
-        pickImages(offline, a);
+        pick(offline, R.id.pick_images, a);
         server.stop();
         offline.findViewById(R.id.btnSend).performClick();
         waitUntil(() -> "خطا در ارسال".equals(ShadowToast.getTextOfLatestToast()));

@@ -301,7 +301,12 @@ public class VideoSharingActivity extends BaseActivity {
                         progressDialog.dismiss();
                         MediaFile compressedVideo = new MediaFile();
                         compressedVideo.setPath(outputFilePath);
-                        // The compressed output, not the picked file, is what gets uploaded.
+                        // The compressed output, not the picked file, is what gets uploaded. It
+                        // replaces a video picked before, and so does its tile, as only one is sent.
+                        videos.clear();
+                        for (int i = galleries.size() - 1; i >= 0; i--)
+                            if (galleries.get(i).mediaType.equals("video"))
+                                galleries.remove(i);
                         videos.add(compressedVideo);
                         // The tile shows the originally picked path.
                         populateGallery(pickedFiles);
