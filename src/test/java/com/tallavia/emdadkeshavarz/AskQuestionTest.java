@@ -110,6 +110,18 @@ public class AskQuestionTest extends AppTestBase {
     }
 
     @Test
+    public void consultationRefreshTheServerFailsIsSentThreeTimesAndStops() throws Exception {
+        startApp();
+        showTab(3);
+        server.fail("Emdadactivity", 500);
+        int calls = server.calls("Emdadactivity");
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) ConsultationFragment.consultationList.getParent();
+        pull(swipe);
+        waitUntil(() -> !swipe.isRefreshing());
+        assertEquals(calls + 3, server.calls("Emdadactivity"));
+    }
+
+    @Test
     public void askWithCategoryAndPhotoThenTheListShowsIt() throws Exception {
         MainActivity main = startApp();
         showTab(2);

@@ -31,6 +31,7 @@ import com.tallavia.emdadkeshavarz.Activities.ReplyQuestionActivity;
 import com.tallavia.emdadkeshavarz.CustomViews.navigation.NavItem;
 import com.tallavia.emdadkeshavarz.Reciver.CallActivityService;
 import com.tallavia.emdadkeshavarz.Reciver.CallReceiver;
+import com.tallavia.emdadkeshavarz.adapter.CallLogAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -170,6 +171,39 @@ public class CallTest extends AppTestBase {
         Dialog rating = ShadowDialog.getLatestDialog();
         assertTrue(rating.isShowing());
         assertEquals(View.VISIBLE, rating.findViewById(R.id.ratingBar).getVisibility());
+    }
+
+    @Test
+    public void callHistoryThatFailsLeavesNoSkeletonOrLoadingRowAndPagesOnLater() throws Exception {
+        for (int i = 0; i < 25; i++) {
+            JsonObject call = new JsonObject();
+            call.addProperty("Id", String.valueOf(10 + i));
+            call.addProperty("ApplicantId", "1");
+            call.addProperty("ExpertId", "3");
+            call.addProperty("GroupId", "0203");
+            call.addProperty("CallTime", "30");
+            server.addRow("callLogs", call);
+        }
+        server.fail("getCallLog", 500);
+        RecyclerView failed = callHistory(open(MainActivity.class));
+        // no rows, and the skeleton gone from their place
+        waitUntil(() -> failed.getAdapter() instanceof CallLogAdapter);
+        assertEquals(0, failed.getAdapter().getItemCount());
+
+        server.fail("getCallLog", 0);
+        RecyclerView list = callHistory(open(MainActivity.class));
+        waitUntil(() -> list.getAdapter().getItemCount() == 20);
+        runFor(100);
+        server.fail("getCallLog", 500);
+        list.scrollBy(0, 100000);
+        assertEquals(21, list.getAdapter().getItemCount());
+        waitUntil(() -> list.getAdapter().getItemCount() == 20);
+        // the next scroll to the end asks for that page again
+        server.fail("getCallLog", 0);
+        list.scrollToPosition(0);
+        runFor(100);
+        list.scrollBy(0, 100000);
+        waitUntil(() -> list.getAdapter().getItemCount() == 27);
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.google.gson.JsonObject;
 import com.tallavia.emdadkeshavarz.Activities.CategoriesFilterDialog;
 import com.tallavia.emdadkeshavarz.Activities.CreateRequestActivity;
 import com.tallavia.emdadkeshavarz.Activities.MainActivity;
+import com.tallavia.emdadkeshavarz.Activities.NoConnectioonActivity;
 import com.tallavia.emdadkeshavarz.Activities.PhoneConferenceActivity;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
@@ -68,6 +69,20 @@ public class ConsultationTest extends AppTestBase {
         assertEquals(PhoneConferenceActivity.class.getName(), experts.getComponent().getClassName());
         assertEquals("1702", experts.getStringExtra("CategoryId"));
         assertNull(nextStarted());
+    }
+
+    @Test
+    public void consultationTabShowsCategoriesStoredAfterItsFirstLook() throws Exception {
+        MainActivity main = openMain();
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(3);
+        runFor(600);
+        RecyclerView grid = main.findViewById(R.id.rv_consultation);
+        // the tab looks before the start's sync has stored any category
+        Thread.sleep(200);
+        runFor(100);
+        assertEquals(0, grid.getAdapter().getItemCount());
+        open(NoConnectioonActivity.class);
+        waitUntil(() -> grid.getAdapter().getItemCount() == 4);
     }
 
     @Test

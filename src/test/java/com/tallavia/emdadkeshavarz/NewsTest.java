@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -104,6 +107,39 @@ public class NewsTest extends AppTestBase {
         ((View) list.getParent().getParent()).findViewById(R.id.rd_tow_way).performClick();
         waitForRows(list, 1);
         assertEquals(Arrays.asList("لکه روی برگ گوجه"), titles(list));
+    }
+
+    @Test
+    public void aPageNotSentOfflineOrFailedIsAskedForOnTheNextScrollAndAnUnreachableServerStopsThePull() throws Exception {
+        openNewsTab();
+        RecyclerView list = NewsFragment.newsList;
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        list.scrollBy(0, 100000);
+        runFor(100);
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+
+        server.fail("News", 500);
+        scrollToEnd(list);
+        assertEquals(21, list.getAdapter().getItemCount());
+        waitUntil(() -> list.getAdapter().getItemCount() == 20);
+        server.fail("News", 0);
+        scrollToEnd(list);
+        waitForRows(list, 22);
+
+        // tried three times, then the spinner stops
+        server.stop();
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) list.getParent();
+        pull(swipe);
+        waitUntil(() -> !swipe.isRefreshing());
+    }
+
+    /** Scrolls to the top and then down to the end, as a user's swipe to the end does. */
+    private void scrollToEnd(RecyclerView list) {
+        list.scrollToPosition(0);
+        runFor(100);
+        list.scrollBy(0, 100000);
     }
 
     @Test

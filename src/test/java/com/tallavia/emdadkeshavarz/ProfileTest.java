@@ -114,6 +114,31 @@ public class ProfileTest extends AppTestBase {
     }
 
     @Test
+    public void anUpdateRefusedOrNotSentGivesTheButtonBack() throws Exception {
+        MainActivity main = openMain();
+        drawerItem(main, NavItem.WAY_REPLY).performClick();
+        runFor(500);
+        View profile = shownFragment(main).getView();
+        waitUntil(() -> text(profile, R.id.txt_city).equals("ورامین"));
+        View update = profile.findViewById(R.id.btn_profile_update);
+        // an account the server no longer knows: it answers Type "0"
+        Application.preferences.edit().putString(app.getString(R.string.UserId), "99").commit();
+        update.performClick();
+        waitUntil(update::isEnabled);
+        assertEquals("خطا در ارتباط با سرور", ShadowToast.getTextOfLatestToast());
+        assertEquals("بروز رسانی", text(profile, R.id.btn_profile_update));
+        assertEquals(View.GONE, profile.findViewById(R.id.pb).getVisibility());
+
+        ShadowToast.reset();
+        server.stop();
+        update.performClick();
+        waitUntil(update::isEnabled);
+        assertEquals("خطا در ارتباط با سرور", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, profile.findViewById(R.id.pb).getVisibility());
+        assertSame(profile, shownFragment(main).getView());
+    }
+
+    @Test
     @Config(shadows = FileImageDecoder.class)
     public void avatarFromCameraIsCroppedUploadedAndShown() throws Exception {
         MainActivity main = openWithAvatar();

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -98,6 +101,20 @@ public class QuestionsTest extends AppTestBase {
     }
 
     @Test
+    public void searchAmongMyQuestionsKeepsToMine() throws Exception {
+        ask("1", "آفت برگ سیب");
+        ask("2", "برگ زرد انگور");
+        MainActivity main = questionsTab();
+        main.findViewById(R.id.rd_tow_way).performClick();
+        waitUntil(() -> titles().equals(Arrays.asList("آفت برگ سیب", "زردی برگ گندم")));
+        shadowOf(main).clickMenuItem(R.id.action_search);
+        shadowOf(main).setCurrentFocus(MainActivity.searchEditText);
+        MainActivity.searchEditText.setText("برگ");
+        MainActivity.searchButton.performClick();
+        waitUntil(() -> titles().equals(Arrays.asList("آفت برگ سیب", "زردی برگ گندم")));
+    }
+
+    @Test
     public void scrollLoadsTheNextPageAndRefreshStartsAgain() throws Exception {
         for (int i = 1; i <= 22; i++)
             ask("2", "پرسش " + i);
@@ -125,6 +142,43 @@ public class QuestionsTest extends AppTestBase {
     }
 
     @Test
+    public void aPageTheServerFailsIsSentThreeTimesAndAskedForAgainOnTheNextScroll() throws Exception {
+        for (int i = 1; i <= 22; i++)
+            ask("2", "پرسش " + i);
+        questionsTab();
+        waitUntil(() -> titles().size() == 20);
+        // offline nothing is asked for, and the loading row goes again
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        QuestionFragment.recyclerView.scrollBy(0, 100000);
+        assertEquals(20, titles().size());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+
+        server.fail("GetAllQuestion", 500);
+        int calls = server.calls("GetAllQuestion");
+        QuestionFragment.recyclerView.scrollToPosition(0);
+        runFor(100);
+        QuestionFragment.recyclerView.scrollBy(0, 100000);
+        assertEquals("...", titles().get(20));
+        waitUntil(() -> titles().size() == 20);
+        assertEquals(calls + 3, server.calls("GetAllQuestion"));
+
+        server.fail("GetAllQuestion", 0);
+        QuestionFragment.recyclerView.scrollToPosition(0);
+        runFor(100);
+        QuestionFragment.recyclerView.scrollBy(0, 100000);
+        waitUntil(() -> titles().size() == 25);
+        assertEquals("پرسش 2", titles().get(20));
+
+        // a pull the server fails stops its spinner
+        server.fail("GetAllQuestion", 500);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) QuestionFragment.recyclerView.getParent();
+        pull(swipe);
+        waitUntil(() -> !swipe.isRefreshing());
+    }
+
+    @Test
     public void drawerFavoriteShowsMyQuestions() throws Exception {
         MainActivity main = openMain();
         drawerItem(main, NavItem.FAVORITE).performClick();
@@ -132,6 +186,29 @@ public class QuestionsTest extends AppTestBase {
         waitUntil(() -> titles().equals(Arrays.asList("زردی برگ گندم")));
         assertEquals(2, MainActivity.tabLayout.getSelectedTabPosition());
         assertTrue(((RadioButton) main.findViewById(R.id.rd_tow_way)).isChecked());
+    }
+
+    @Test
+    public void drawerFavoriteListsMyQuestionsOnceFromAnyState() throws Exception {
+        ask("1", "آفت برگ سیب");
+        List<String> mine = Arrays.asList("آفت برگ سیب", "زردی برگ گندم");
+        MainActivity main = openMain();
+        // before the questions tab was first shown, from its other list, and from this list
+        favorite(main, mine);
+        main.findViewById(R.id.rd_one_way).performClick();
+        waitUntil(() -> titles().size() == 4);
+        favorite(main, mine);
+        favorite(main, mine);
+    }
+
+    /** Taps the drawer's "my questions" and checks they are listed, each once, after the answers came. */
+    private void favorite(MainActivity main, List<String> mine) throws Exception {
+        drawerItem(main, NavItem.FAVORITE).performClick();
+        runFor(1000);
+        waitUntil(() -> titles().containsAll(mine));
+        Thread.sleep(300);
+        runFor(100);
+        assertEquals(mine, titles());
     }
 
     /** Opens the thread of the first row of "my questions", as a tap on it does, once its five rows show. */

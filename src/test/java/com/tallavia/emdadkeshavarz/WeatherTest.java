@@ -1,18 +1,25 @@
 package com.tallavia.emdadkeshavarz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.tallavia.emdadkeshavarz.Activities.NewsDetailsActivity;
 import com.tallavia.emdadkeshavarz.Fragments.NewsFragment;
 import com.tallavia.emdadkeshavarz.Fragments.WeatherFragment;
@@ -23,6 +30,7 @@ import com.tallavia.emdadkeshavarz.adapter.FeedAdapter;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -88,6 +96,79 @@ public class WeatherTest extends AppTestBase {
         assertEquals("مشهد", Application.preferences.getString("CityName", ""));
         waitUntil(() -> text(header, R.id.txtTemperature).equals("مشهد °21"));
         assertEquals(5, cells.getChildCount());
+    }
+
+    @Test
+    public void refreshStopsItsSpinnerOnTheForecastOfflineAndWhenTheServerFails() throws Exception {
+        openForecast();
+        RecyclerView list = WeatherFragment.recyclerView;
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) list.getParent();
+        pull(swipe);
+        assertFalse(swipe.isRefreshing());
+
+        weatherRoot().findViewById(R.id.rd_one_way).performClick();
+        waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        pull(swipe);
+        assertFalse(swipe.isRefreshing());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        server.fail("News", 500);
+        pull(swipe);
+        waitUntil(() -> !swipe.isRefreshing());
+        // an unreachable server: tried three times, and the forecast says so
+        server.stop();
+        pull(swipe);
+        waitUntil(() -> !swipe.isRefreshing());
+        ShadowToast.reset();
+        weatherRoot().findViewById(R.id.rd_tow_way).performClick();
+        runFor(100);
+        waitUntil(() -> "خطا در ارتباط با سرور".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void weatherNewsPageOnAfterOneNotSentOrFailedAndStartAgainAfterTheForecast() throws Exception {
+        for (int i = 1; i <= 25; i++) {
+            JsonObject news = new JsonObject();
+            news.addProperty("Id", String.valueOf(300 + i));
+            news.addProperty("ContentType", "Weather");
+            news.addProperty("Title", "خبر هوا " + i);
+            news.add("Images", new JsonArray());
+            server.addRow("news", news);
+        }
+        openMain();
+        showTab(1);
+        RecyclerView list = WeatherFragment.recyclerView;
+        waitUntil(() -> list.getAdapter() instanceof FeedAdapter && list.getAdapter().getItemCount() == 20);
+        runFor(100);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        list.scrollBy(0, 100000);
+        assertEquals(20, list.getAdapter().getItemCount());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+
+        server.fail("News", 500);
+        scrollToEnd(list);
+        assertEquals(21, list.getAdapter().getItemCount());
+        waitUntil(() -> list.getAdapter().getItemCount() == 20);
+        server.fail("News", 0);
+        scrollToEnd(list);
+        waitUntil(() -> list.getAdapter().getItemCount() == 27);
+
+        weatherRoot().findViewById(R.id.rd_tow_way).performClick();
+        weatherRoot().findViewById(R.id.rd_one_way).performClick();
+        waitUntil(() -> list.getAdapter().getItemCount() == 20);
+        runFor(100);
+        assertEquals("خبر هوا ۲۵", text(list.getChildAt(0), R.id.title));
+    }
+
+    /** Scrolls to the top and then down to the end, as a user's swipe to the end does. */
+    private void scrollToEnd(RecyclerView list) {
+        list.scrollToPosition(0);
+        runFor(100);
+        list.scrollBy(0, 100000);
     }
 
     @Test

@@ -72,6 +72,16 @@ public class CallLogFragment extends CoreFragment {
             // skeleton.hide() runs after every response, whether empty or not. It is paired with the
             // showSkeleton call made before the first request.
             skeleton.hide();
+        }, error -> {
+            // A page that did not come takes its loading row away, so the next scroll to the end
+            // asks for it again.
+            if (items.size() > 0 && items.get(items.size() - 1) == null) {
+                items.remove(items.size() - 1);
+                adapter.notifyItemRemoved(items.size());
+                --page;
+            }
+            loading = false;
+            skeleton.hide();
         });
     }
 

@@ -41,6 +41,7 @@ public class ConsultationFragment extends Fragment{
     private View rootView = null;
     private LinearLayoutManager layoutManager;
     private String categoryId = "";
+    private Timer timer;
 
     /**
      * Compares the masked size bits, so both the large and the xlarge size buckets return true.
@@ -66,9 +67,9 @@ public class ConsultationFragment extends Fragment{
                     android.R.color.holo_orange_light,
                     android.R.color.holo_red_light);
             // Polls every second until the default categories have been loaded from the database
-            Timer timer = new Timer();
-            // The first run comes after 1 ms, then one every 1000 ms. The timer is cancelled after
-            // the first run that finds items empty, even if the query returns no rows.
+            timer = new Timer();
+            // The first run comes after 1 ms, then one every 1000 ms. The timer is cancelled by
+            // the first run whose query finds rows.
             timer.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {
@@ -86,7 +87,8 @@ public class ConsultationFragment extends Fragment{
                             }
                             adapter.notifyDataSetChanged();
                             cur.close();
-                            timer.cancel();
+                            if (items.size() > 0)
+                                timer.cancel();
                         }
                     });
                 }
@@ -99,6 +101,14 @@ public class ConsultationFragment extends Fragment{
     public void onPause() {
         super.onPause();
         adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Still polling while the categories have not come: it stops with the fragment.
+        if (timer != null)
+            timer.cancel();
     }
 
     private void initViews(){

@@ -55,6 +55,7 @@ public class NewsFragment extends CoreFragment{
     private Bundle arguments;
     private String contentType = "Content";
     private int counter = 0;
+    private int attempts;
     private OnLoadMoreListener loadMoreListener;
     private boolean loading;
     private int visibleItemIndex = 0 ,
@@ -111,7 +112,10 @@ public class NewsFragment extends CoreFragment{
                     params.put(getString(R.string.Counter), String.valueOf(counter));
                     newsAdapter.notifyItemInserted(newsItems.size() - 1);
                     loadNews(getActivity());
-                }});
+                } else
+                    // nothing is asked for, so the next scroll to the end may ask again
+                    loading = false;
+            });
             newsList.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -119,12 +123,13 @@ public class NewsFragment extends CoreFragment{
                     if(dy > 0){
                         visibleItemIndex = layoutManager.getItemCount();
                         lastPosition = layoutManager.findLastVisibleItemPosition();
-                        // loading keeps the listener from firing again until a successful response
-                        // clears it. The threshold of 1 allows the load to start one item early.
+                        // loading keeps the listener from firing again until a response clears it. It
+                        // is set before the listener, which clears it when it asks for nothing. The
+                        // threshold of 1 allows the load to start one item early.
                         if(!loading && visibleItemIndex <= lastPosition + threshold){
+                            loading = true;
                             if(loadMoreListener != null)
                                 loadMoreListener.onLoadMore();
-                            loading = true;
                         }
                     }
                 }
@@ -209,6 +214,7 @@ public class NewsFragment extends CoreFragment{
         call.enqueue(new Callback<List<CommonFeedItem>>() {
             @Override
             public void onResponse(Call<List<CommonFeedItem>> call, Response<List<CommonFeedItem>> response) {
+                attempts = 0;
                 try {
                     if (response.isSuccessful()) {
                         try {
@@ -226,19 +232,39 @@ public class NewsFragment extends CoreFragment{
                         skeleton.hide();
                         loading = false;
                         refreshLayout.setRefreshing(false);
-                    }
+                    } else
+                        loadFailed();
                 } catch (Exception e) {
                 }
             }
 
             @Override
             public void onFailure(Call<List<CommonFeedItem>> call, Throwable t) {
-                // Repeats the same request with the same params for as long as the network is
-                // available. Nothing is retried while offline.
-                if(AppUtils.isNetworkAvailable(getActivity()))
+                // Repeats the same request with the same params while the network is available,
+                // up to AppUtils.MAX_ATTEMPTS requests in all. Nothing is retried while offline.
+                if(AppUtils.isNetworkAvailable(getActivity()) && ++attempts < AppUtils.MAX_ATTEMPTS)
                     loadNews(getActivity());
+                else {
+                    attempts = 0;
+                    loadFailed();
+                }
             }
         });
+    }
+
+    /**
+     * A page that did not come takes its loading row away and its Counter back, so the next
+     * scroll to the end asks for it again; the skeleton and the refresh spinner stop.
+     */
+    private void loadFailed(){
+        if(newsItems.size() > 0 && newsItems.get(newsItems.size() - 1) == null){
+            newsItems.remove(newsItems.size() - 1);
+            newsAdapter.notifyItemRemoved(newsItems.size());
+            counter--;
+        }
+        skeleton.hide();
+        loading = false;
+        refreshLayout.setRefreshing(false);
     }
 
     /**

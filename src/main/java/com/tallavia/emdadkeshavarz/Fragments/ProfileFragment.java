@@ -57,12 +57,13 @@ public class ProfileFragment extends CoreFragment {
                         // when the reply has Type "0" or cannot be parsed.
                         AppUtils.getInstance().saveValue(getString(R.string.Email), params.get(getString(R.string.Email)));
                         JSONObject jsonObject = new JSONObject(response.body().string().trim());
-                        // Type "0" is shown as a server error; any other value counts as success.
+                        // Type "0" is shown as a server error, as a failed request is; any other value
+                        // counts as success.
                         if (!jsonObject.getString(getString(R.string.Type)).equals("0")) {
                             AppUtils.getInstance().showToast(getActivity(), "با موفقیت بروزرسانی گردید.");
                             getFragmentManager().popBackStack();
                         } else
-                            AppUtils.getInstance().showToast(getActivity(), "خطا در ارتباط با سرور");
+                            onFailure(call, null);
                     } catch (Exception ignored) {
                     }
                 } else {
@@ -76,7 +77,12 @@ public class ProfileFragment extends CoreFragment {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                // Undoes the busy state set by the click so the user can try again.
+                progressBar.setVisibility(View.GONE);
+                updateButton.setEnabled(true);
+                updateButton.setText("بروز رسانی");
+                // The button's context, as the user may have left the screen by a time-out.
+                AppUtils.getInstance().showToast(updateButton.getContext(), "خطا در ارتباط با سرور");
             }
         });
     }

@@ -52,6 +52,7 @@ public class QuestionFragment extends CoreFragment {
 
     private boolean isLoading;
     private int skip;
+    private int attempts;
 
     private int firstVisiblePosition = 0, lastVisiblePosition = 0;
     private int visibleThreshold = 1;
@@ -98,7 +99,8 @@ public class QuestionFragment extends CoreFragment {
     }
 
     /**
-     * Starts again from page 0 with only Skip and the search text in params.
+     * Starts again from page 0 with only Skip and the search text in params, and the user's id
+     * while their own questions are shown.
      */
     private void search() {
         hideKeyboard();
@@ -110,29 +112,36 @@ public class QuestionFragment extends CoreFragment {
         skip = 0;
         params.put(getString(R.string.Skip), String.valueOf(skip));
         params.put("SearchContent", MainActivity.searchEditText.getText().toString().trim());
+        if (adapter.isMyQuestion.equals("true"))
+            params.put(getString(R.string.ApplicantId), Application.preferences.getString(getString(R.string.UserId), ""));
         loadQuestions();
     }
 
     private void loadQuestions() {
         // The request is built on the io thread, so it gets its own copy of the parameters, filled
-        // below once checking the two-way button has added the user's id: a list reset on the
-        // main thread meanwhile cannot drop keys from it.
+        // below: a list reset on the main thread meanwhile cannot drop keys from it.
         Map<String, String> params = new HashMap<>();
 
         ApiInterface apiService = retrofit.create(ApiInterface.class);
         Observable source = null;
         // While isMyQuestion is "true", the user's own questions are loaded even with the one-way
         // tab selected, and the two-way button is checked to match. Checking a different button
-        // fires the group's change listener.
+        // fires the group's change listener, which loads them itself, so this call sends nothing.
         if (wayId == R.id.rd_one_way) {
             if (!adapter.isMyQuestion.equals("true")) {
                 source = apiService.GetAllQuestion(params);
             } else {
-                wayGroup.check(R.id.rd_tow_way);
+                if (!twoWayButton.isChecked()) {
+                    wayGroup.check(R.id.rd_tow_way);
+                    return;
+                }
                 source = apiService.GetAllMYQuestion(params);
             }
         } else {
-            twoWayButton.setChecked(true);
+            if (!twoWayButton.isChecked()) {
+                twoWayButton.setChecked(true);
+                return;
+            }
             source = apiService.GetAllMYQuestion(params);
         }
         params.putAll(this.params);
@@ -148,16 +157,29 @@ public class QuestionFragment extends CoreFragment {
 
             @Override
             public void onError(Throwable e) {
-                // Retries at once, with no limit, for as long as the device is online. When
-                // offline, the error is dropped.
-                if (AppUtils.isOnline(getActivity()))
+                // Retries at once while the device is online, up to AppUtils.MAX_ATTEMPTS requests
+                // in all. Then, or when offline, a page that did not come takes its loading row
+                // away, so the next scroll to the end asks for it again.
+                if (AppUtils.isOnline(getActivity()) && ++attempts < AppUtils.MAX_ATTEMPTS)
                     loadQuestions();
+                else {
+                    attempts = 0;
+                    if (questions.size() > 0 && questions.get(questions.size() - 1) == null) {
+                        questions.remove(questions.size() - 1);
+                        adapter.notifyItemRemoved(questions.size());
+                        skip -= 1;
+                    }
+                    isLoading = false;
+                    skeletonScreen.hide();
+                    swipeRefreshLayout.setRefreshing(false);
+                }
 
             }
 
             // Removes the null row added by load-more. On a first page the list is empty, so the
             // removal throws and the catch absorbs it.
             public void onSuccess(List<QuestionFeedItem> questionItems) {
+                attempts = 0;
                 try {
                     questions.remove(questions.size() - 1);
                     adapter.notifyItemRemoved(questions.size());
@@ -226,6 +248,11 @@ public class QuestionFragment extends CoreFragment {
                     skip += 1;
                     params.put(getString(R.string.Skip), String.valueOf(skip));
                     loadQuestions();
+                } else {
+                    // Nothing is asked for offline: the row goes, and the next scroll asks again.
+                    questions.remove(questions.size() - 1);
+                    adapter.notifyItemRemoved(questions.size());
+                    isLoading = false;
                 }
             });
 
@@ -238,13 +265,13 @@ public class QuestionFragment extends CoreFragment {
                         lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
 
                         // Paging starts only once at least 20 questions are listed and no request
-                        // is pending. isLoading is set here and cleared only by a non-empty
-                        // response.
+                        // is pending. isLoading is set here, before the listener, and cleared by a
+                        // non-empty response or by a page that did not come.
                         if (!isLoading && questions.size() > 19) {
                             if (firstVisiblePosition <= lastVisiblePosition + visibleThreshold) {
+                                isLoading = true;
                                 if (loadMoreListener != null)
                                     loadMoreListener.onLoadMore();
-                                isLoading = true;
                             }
                         }
                     }
@@ -291,9 +318,10 @@ public class QuestionFragment extends CoreFragment {
             loadQuestions();
 
         }
-        // Runs on every call, not only the first, so coming back with the two-way tab selected
-        // reloads the user's questions from page 0.
-        if (wayId == R.id.rd_tow_way) {
+        // Runs on every later call, so coming back with the two-way tab selected reloads the
+        // user's questions from page 0. On the first, the load above checks the two-way button,
+        // whose listener loads them.
+        else if (wayId == R.id.rd_tow_way) {
             resetList();
             adapter.isMyQuestion = "true";
             params.put(getString(R.string.ApplicantId), Application.preferences.getString(getString(R.string.UserId), ""));
@@ -308,11 +336,13 @@ public class QuestionFragment extends CoreFragment {
     }
 
     public void switchToTwoWay(Context context) throws Exception {
-        // Leaves wayId, skip and the list as they are. loadQuestions checks the two-way button
-        // itself because isMyQuestion is "true".
+        // Leaves wayId as it is. Unless the two-way button is checked already, its list being the
+        // user's own, loadQuestions checks it because isMyQuestion is "true", and the group's
+        // listener loads them from page 0.
         adapter.isMyQuestion = "true";
         params.put(getString(R.string.ApplicantId), Application.preferences.getString(getString(R.string.UserId), ""));
-        loadQuestions();
+        if (!twoWayButton.isChecked())
+            loadQuestions();
         oneWayButton.setBackgroundResource(R.drawable.style_login_edittext2);
         twoWayButton.setBackgroundResource(R.drawable.style_login_textview2);
         oneWayButton.setTextColor(Color.parseColor("#128a7e"));

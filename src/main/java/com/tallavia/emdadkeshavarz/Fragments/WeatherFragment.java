@@ -57,10 +57,11 @@ public class WeatherFragment extends CoreFragment {
     private OnLoadMoreListener loadMoreListener;
     private int lastVisibleItem, visibleThreshold = 1;
     /**
-     * Set when load-more triggers and cleared only after a successful response. While it is set,
-     * scrolling starts no further load-more.
+     * Set when load-more triggers and cleared after the response, or when no request is sent.
+     * While it is set, scrolling starts no further load-more.
      */
     private static boolean isLoading;
+    private int attempts;
     private List<CommonFeedItem> items = new ArrayList<>();
     private View rootView = null;
 
@@ -88,7 +89,7 @@ public class WeatherFragment extends CoreFragment {
         loadMovie.enqueue(new Callback<List<CommonFeedItem>>() {
             @Override
             public void onResponse(Call<List<CommonFeedItem>> call, Response<List<CommonFeedItem>> response) {
-
+                attempts = 0;
                 try {
                     if (response.isSuccessful()) {
 
@@ -119,7 +120,8 @@ public class WeatherFragment extends CoreFragment {
                         isLoading = false;
                         swipeRefreshLayout.setRefreshing(false);
 
-                    }
+                    } else
+                        loadFailed();
                 } catch (Exception x) {
 
                 }
@@ -136,15 +138,35 @@ public class WeatherFragment extends CoreFragment {
 
 
                 // Each failure asks again for the same page while the network is reported
-                // available, with no retry limit.
-                if (AppUtils.isNetworkAvailable(getActivity()))
+                // available, up to AppUtils.MAX_ATTEMPTS requests in all.
+                if (AppUtils.isNetworkAvailable(getActivity()) && ++attempts < AppUtils.MAX_ATTEMPTS)
                     loadData();
+                else {
+                    attempts = 0;
+                    loadFailed();
+                }
 
 
             }
         });
 
 
+    }
+
+    /**
+     * A page that did not come takes its loading row away and its number back, so the next
+     * scroll to the end asks for it again; the skeleton and the refresh spinner stop. A null at
+     * position 0 is the weather header, not a loading row.
+     */
+    private void loadFailed() {
+        if (items.size() > 1 && items.get(items.size() - 1) == null) {
+            items.remove(items.size() - 1);
+            adapter.notifyItemRemoved(items.size());
+            pageNumber--;
+        }
+        skeleton.hide();
+        isLoading = false;
+        swipeRefreshLayout.setRefreshing(false);
     }
 
     @Override
@@ -161,11 +183,13 @@ public class WeatherFragment extends CoreFragment {
             swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeContainer);
             swipeRefreshLayout.setOnRefreshListener(() -> {
                 // Outside the "News" and "Education" filters, refresh makes no request and leaves
-                // the list as a single null entry.
+                // the list as a single null entry, the weather header, whose forecast loads
+                // without the spinner, so the spinner stops at once.
                 if (!(adapter.currentFilter.equals("News") || adapter.currentFilter.equals("Education"))) {
                     items.clear();
                     items.add(null);
                     adapter.notifyDataSetChanged();
+                    swipeRefreshLayout.setRefreshing(false);
                     return;
                 }
 
@@ -181,6 +205,7 @@ public class WeatherFragment extends CoreFragment {
                     items.clear();
                     items.add(null);
                     adapter.notifyDataSetChanged();
+                    swipeRefreshLayout.setRefreshing(false);
                 }
 
             });
@@ -189,7 +214,8 @@ public class WeatherFragment extends CoreFragment {
                     android.R.color.holo_orange_light,
                     android.R.color.holo_red_light);
             // Only the "News" filter pages. A null entry is appended first and removed when the
-            // response arrives. Without network, pageNumber stays the same and that entry remains.
+            // response arrives. Without network, pageNumber stays the same and that entry goes
+            // again, so the next scroll to the end may ask again.
             setOnLoadMoreListener(() -> {
                 if (adapter.currentFilter.equals("News")) {
                     items.add(null);
@@ -199,6 +225,10 @@ public class WeatherFragment extends CoreFragment {
                     if (AppUtils.isNetworkAvailable(getActivity())) {
                         pageNumber++;
                         loadData();
+                    } else {
+                        items.remove(items.size() - 1);
+                        adapter.notifyItemRemoved(items.size());
+                        isLoading = false;
                     }
 
 
@@ -218,12 +248,13 @@ public class WeatherFragment extends CoreFragment {
 
                         if (!isLoading) {
                             // Needs more than 19 items, so a first page of 20 or fewer never
-                            // pages. isLoading is set even when no listener is registered.
+                            // pages. isLoading is set even when no listener is registered, and
+                            // before it, which clears it when it asks for nothing.
                             if (items.size() > 19 && (firstVisibleItem <= (lastVisibleItem + visibleThreshold))) {
+                                isLoading = true;
                                 if (loadMoreListener != null) {
                                     loadMoreListener.onLoadMore();
                                 }
-                                isLoading = true;
                             }
                         }
                     }
@@ -235,9 +266,9 @@ public class WeatherFragment extends CoreFragment {
             RadioButton rdOneWay = (RadioButton) rootView.findViewById(R.id.rd_one_way);
             RadioButton rdTowWay = (RadioButton) rootView.findViewById(R.id.rd_tow_way);
 
-            // rd_one_way switches to "News" and requests the current pageNumber without clearing
-            // items. Any other id sets an empty filter and leaves a single null entry, so refresh
-            // and load-more make no requests.
+            // rd_one_way switches to "News" and requests page 0 again without clearing items.
+            // Any other id sets an empty filter and leaves a single null entry, so refresh and
+            // load-more make no requests.
             radioGroup.setOnCheckedChangeListener((group, checkedId) -> {
                 switch (checkedId) {
                     case R.id.rd_one_way:
@@ -249,6 +280,7 @@ public class WeatherFragment extends CoreFragment {
 
 
                         adapter.currentFilter = "News";
+                        pageNumber = 0;
                         loadData();
                         break;
                     default:

@@ -7,6 +7,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import com.tallavia.emdadkeshavarz.Application;
 import com.tallavia.emdadkeshavarz.Interfaces.ApiInterface;
 import com.tallavia.emdadkeshavarz.Models.CategoryItem;
+import com.tallavia.emdadkeshavarz.di.AppUtils;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.Observable;
@@ -20,13 +21,14 @@ import retrofit2.Retrofit;
 
 /**
  * Fetches categories from the API and upserts each one into the local categories table. The swipe
- * indicator stops when a result list arrives.
+ * indicator stops when a result list arrives, or when the last attempt has failed.
  */
 public class CategoryLoader {
     @Inject
     Retrofit retrofit;
     private Activity activity;
     SwipeRefreshLayout _swipe;
+    private int attempts;
 
     public CategoryLoader(Activity activityyy, SwipeRefreshLayout swipeRefreshLayout){
         activity = activityyy;
@@ -53,13 +55,22 @@ public class CategoryLoader {
 
                     @Override
                     public void onError(Throwable e) {
-                        // Restarts the whole request from the beginning, with no attempt counter
-                        // and no delay.
-                        loadCategories();
+                        // Restarts the whole request from the beginning, with no delay, up to
+                        // AppUtils.MAX_ATTEMPTS requests in all; then the swipe indicator stops.
+                        if (++attempts < AppUtils.MAX_ATTEMPTS)
+                            loadCategories();
+                        else {
+                            attempts = 0;
+                            try {
+                                _swipe.setRefreshing(false);
+                            } catch (Exception x) {
+                            }
+                        }
                     }
 
                     @Override
                     public void onNext(List<CategoryItem> categories) {
+                        attempts = 0;
                         saveCategories(categories);
 
                     }
@@ -109,6 +120,7 @@ public class CategoryLoader {
                                                 String.valueOf(catItem.getHasChild()),
                                                 String.valueOf(catItem.getImageUrl())};
                                     }
+                                    cursor.close();
 
                                     // There is no surrounding transaction. An exception ends the
                                     // loop, and rows already written stay.

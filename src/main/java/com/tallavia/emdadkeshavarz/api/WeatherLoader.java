@@ -240,10 +240,15 @@ public class WeatherLoader {
                 binding.weatherLayout.setVisibility(View.VISIBLE);
             }
 
-            // Transport failures do nothing, so the refresh indicator is left running and the
-            // layout's visibility is not changed.
+            // Transport failures stop the refresh indicator and say so; the layout's visibility is
+            // not changed.
             @Override
             public void onFailure(Call<okhttp3.ResponseBody> call, Throwable t) {
+                try {
+                    refreshLayout.setRefreshing(false);
+                } catch (Exception e) {
+                }
+                AppUtils.getInstance().showMessage(context, "خطا در ارتباط با سرور");
             }
         });
     }
