@@ -2,6 +2,7 @@ package com.tallavia.emdadkeshavarz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,6 +54,22 @@ public class AboutTest extends AppTestBase {
         runFor(1000);
         assertFalse(main.isFinishing());
         assertNull(shownFragment(main));
+    }
+
+    @Test
+    public void contactUsTellsAFailedSend() throws Exception {
+        MainActivity main = openMain();
+        drawerItem(main, NavItem.CONTACT_US).performClick();
+        View support = shownFragment(main).getView();
+        ((ViewGroup) support.findViewById(R.id.tagTeam)).getChildAt(1).performClick();
+        ((EditText) support.findViewById(R.id.edtTitle)).setText("اپلیکیشن بسته می شود");
+        ((EditText) support.findViewById(R.id.edtContent)).setText("پس از باز کردن اخبار");
+        server.stop();
+        support.findViewById(R.id.btnSend).performClick();
+        waitUntil(() -> ShadowToast.showedToast("خطا در ارسال"));
+        // the support screen stays, to send again
+        runFor(1000);
+        assertNotNull(shownFragment(main));
     }
 
     @Test

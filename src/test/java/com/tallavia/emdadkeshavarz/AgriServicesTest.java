@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -134,6 +137,7 @@ public class AgriServicesTest extends AppTestBase {
         runFor(400);
         assertEquals("مشخصات کاربری", text(activity, R.id.toolbar_title));
         assertEquals(View.GONE, activity.findViewById(R.id.login).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
         assertEquals("کشاورزان (حقیقی)", text(activity, R.id.edt1));
         assertEquals("رضا", field(activity, "FirstName"));
         assertEquals("محمدی", field(activity, "LastName"));
@@ -167,6 +171,22 @@ public class AgriServicesTest extends AppTestBase {
     }
 
     @Test
+    public void inquiryTellsAFailedRequest() throws Exception {
+        AgriLoginActivity activity = fromTab(this, R.id.inquiryButton, null, AgriLoginActivity.class);
+        server.stop();
+        inquire(activity, "0072053860");
+        waitUntil(() -> activity.findViewById(R.id.btn_login).isEnabled());
+        assertEquals("خطا در ارتباط با سرور", toast());
+        assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
+        // the network drops while the inquiry is under way
+        ShadowToast.reset();
+        inquire(activity, "0072053860");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        waitUntil(() -> activity.findViewById(R.id.btn_login).isEnabled());
+        assertEquals("خطا در ارتباط با سرور", toast());
+    }
+
+    @Test
     public void wheatAndOilseedReceiptsWithTheirTotals() throws Exception {
         AgriLoginActivity activity = fromTab(this, R.id.wheatButton, "رسید کشاورز", AgriLoginActivity.class);
         assertEquals("استعلام محموله های تحویلی", text(activity, R.id.toolbar_title));
@@ -193,5 +213,16 @@ public class AgriServicesTest extends AppTestBase {
         waitUntil(() -> colza.findViewById(R.id.ll_sum).getVisibility() == View.VISIBLE);
         assertEquals(1, ((RecyclerView) colza.findViewById(R.id.rv_receipt)).getAdapter().getItemCount());
         assertEquals("جمع وزن(کیلوگرم) : \n۳,۲۰۰", text(colza, R.id.txt_sumWeight));
+    }
+
+    @Test
+    public void receiptsTellAFailedRequest() throws Exception {
+        AgriLoginActivity activity = fromTab(this, R.id.wheatButton, "رسید کشاورز", AgriLoginActivity.class);
+        // a page that is no list of receipts answers, as a network's login page does
+        server.fail("AgriAssignment", 200);
+        inquire(activity, "0072053860");
+        waitUntil(() -> "خطا در ارتباط با سرور".equals(toast()));
+        assertEquals("رسیدهای شما", text(activity, R.id.toolbar_title));
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.rv_receipt)).getAdapter().getItemCount());
     }
 }

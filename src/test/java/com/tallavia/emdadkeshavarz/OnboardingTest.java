@@ -217,6 +217,18 @@ public class OnboardingTest extends AppTestBase {
     }
 
     @Test
+    public void loginTellsAFailedVerification() throws Exception {
+        LoginActivity login = open(LoginActivity.class);
+        requestCode(login, "09152222222");
+        ((EditText) login.findViewById(R.id.et_code)).setText(server.lastCode("09152222222"));
+        server.stop();
+        login.findViewById(R.id.bt_go).performClick();
+        waitUntil(() -> "خطا در ارتباط با سرور".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(nextStarted());
+        assertEquals("", Application.preferences.getString("UserId", ""));
+    }
+
+    @Test
     public void loginRefusesUnknownNumberAndWrongCode() throws Exception {
         LoginActivity login = open(LoginActivity.class);
         ((EditText) login.findViewById(R.id.et_mobile)).setText("09199999999");

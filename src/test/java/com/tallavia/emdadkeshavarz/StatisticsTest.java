@@ -1,6 +1,8 @@
 package com.tallavia.emdadkeshavarz;
 
+import static com.tallavia.emdadkeshavarz.AgriServicesTest.clickText;
 import static com.tallavia.emdadkeshavarz.AgriServicesTest.fromTab;
+import static com.tallavia.emdadkeshavarz.AgriServicesTest.servicesTab;
 import static com.tallavia.emdadkeshavarz.AgriServicesTest.started;
 import static com.tallavia.emdadkeshavarz.AgriServicesTest.toast;
 import static org.junit.Assert.assertEquals;
@@ -19,15 +21,19 @@ import android.widget.NumberPicker;
 import android.widget.Spinner;
 
 import com.alirezaafkar.sundatepicker.DatePicker;
+import com.google.gson.JsonObject;
 import com.tallavia.emdadkeshavarz.Activities.AgriServices.DialogDetailedFilterDialog;
 import com.tallavia.emdadkeshavarz.Activities.AgriServices.StatisticsActivity;
 import com.tallavia.emdadkeshavarz.Activities.PaymentsActivity;
 import com.tallavia.emdadkeshavarz.CustomViews.navigation.NavItem;
 import com.tallavia.emdadkeshavarz.Interfaces.AgriSelectionManager;
+import com.tallavia.emdadkeshavarz.di.AppUtils;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Purchase statistics behind their own login, the guaranteed purchase centres and the payments.
@@ -72,6 +78,14 @@ public class StatisticsTest extends AppTestBase {
         runFor(100);
     }
 
+    /** The statistics screen that an option of the wheat dialog of the services tab asks to start. */
+    private Intent wheatOption(View tab, String option) {
+        tab.findViewById(R.id.wheatButton).performClick();
+        runFor(300);
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), option);
+        return started(this, StatisticsActivity.class);
+    }
+
     /** The payments screen that the drawer's item of the logged-in main screen asks to start. */
     private Intent paymentsFromDrawer() {
         drawerItem(openMain(), NavItem.PAYMENTS).performClick();
@@ -91,7 +105,8 @@ public class StatisticsTest extends AppTestBase {
         login(activity, "gtc_user", "Gtc@1397");
         waitUntil(() -> rows(activity) != null && rows(activity).getAdapter().getItemCount() == 4);
         assertEquals("gtc_user", Application.preferences.getString("gtcUname", ""));
-        assertEquals("Gtc@1397", Application.preferences.getString("gtcPass", ""));
+        // the password is kept for the next requests, but never stored as typed
+        assertFalse(Application.preferences.getString("gtcPass", "").contains("Gtc@1397"));
         assertEquals("آمار خرید استان ها", text(activity, R.id.toolbar_title));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_exit).getVisibility());
         RecyclerView list = rows(activity);
@@ -115,6 +130,60 @@ public class StatisticsTest extends AppTestBase {
         assertEquals("", Application.preferences.getString("gtcUname", "x"));
         assertEquals("", Application.preferences.getString("gtcPass", "x"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void statisticsLoginTellsAFailedRequest() throws Exception {
+        StatisticsActivity activity = fromTab(this, R.id.wheatButton, "آمار خرید استان ها", StatisticsActivity.class);
+        runFor(100);
+        server.fail("Login", 500);
+        login(activity, "gtc_user", "Gtc@1397");
+        waitUntil(() -> activity.findViewById(R.id.btn_login).isEnabled());
+        assertEquals(AppUtils.MAX_ATTEMPTS, server.calls("Login"));
+        assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
+        // offline
+        server.stop();
+        login(activity, "gtc_user", "Gtc@1397");
+        assertFalse(activity.findViewById(R.id.btn_login).isEnabled());
+        waitUntil(() -> activity.findViewById(R.id.btn_login).isEnabled());
+        assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
+    }
+
+    @Test
+    public void statisticsSearchTellsAFailedRequest() throws Exception {
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler handler = Thread.currentThread().getUncaughtExceptionHandler();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            storeStatisticsLogin();
+            StatisticsActivity activity = fromTab(this, R.id.wheatButton, "آمار خرید استان ها", StatisticsActivity.class);
+            waitUntil(() -> rows(activity).getAdapter().getItemCount() == 4);
+            server.fail("RAssignmentReport", 500);
+            activity.findViewById(R.id.bt_search).performClick();
+            waitUntil(() -> activity.findViewById(R.id.pb).getVisibility() == View.GONE);
+            runFor(100);
+            assertNull(crash[0]);
+            assertTrue(toast(), toast().contains("500"));
+            assertEquals(4, rows(activity).getAdapter().getItemCount());
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(handler);
+        }
+    }
+
+    @Test
+    public void statisticsTellAFailedLoadOffline() throws Exception {
+        storeStatisticsLogin();
+        View tab = servicesTab(this);
+        Intent provinces = wheatOption(tab, "آمار خرید استان ها");
+        ShadowToast.reset();
+        server.stop();
+        StatisticsActivity activity = open(StatisticsActivity.class, provinces);
+        waitUntil(() -> toast() != null);
+        assertEquals(View.GONE, activity.findViewById(R.id.pb).getVisibility());
+        // the units of the centres' statistics
+        ShadowToast.reset();
+        open(StatisticsActivity.class, wheatOption(tab, "آمار مراکز خرید استان ها"));
+        waitUntil(() -> toast() != null);
     }
 
     @Test
@@ -170,6 +239,43 @@ public class StatisticsTest extends AppTestBase {
     }
 
     @Test
+    public void goodsFilterUncheckKeepsTheOtherGoodsAndTellsAFailedLoad() throws Exception {
+        JsonObject seed = new JsonObject();
+        seed.addProperty("Code", "11101");
+        seed.addProperty("Name", "بذر گندم نان");
+        server.addRow("goods", seed);
+        storeStatisticsLogin();
+        StatisticsActivity activity = fromTab(this, R.id.wheatButton, "آمار خرید استان ها", StatisticsActivity.class);
+        waitUntil(() -> rows(activity).getAdapter().getItemCount() == 4);
+        activity.findViewById(R.id.et_goods).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        DialogDetailedFilterDialog dialog = open(DialogDetailedFilterDialog.class, request.intent);
+        RecyclerView goods = dialog.findViewById(R.id.rv1);
+        waitUntil(() -> goods.getAdapter().getItemCount() == 3);
+        // seed wheat (11101) and bread wheat (1101) checked, then bread wheat unchecked
+        goods.getChildAt(2).performClick();
+        goods.getChildAt(0).performClick();
+        goods.getChildAt(0).performClick();
+        dialog.findViewById(R.id.btn_submit).performClick();
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(dialog).getResultIntent());
+        runFor(100);
+        assertEquals("بذر گندم نان,", text(activity, R.id.et_goods));
+        assertEquals("11101,", AgriSelectionManager.getInstance().getGoodsCode());
+
+        server.fail("GetGoods", 500);
+        activity.findViewById(R.id.et_goods).performClick();
+        DialogDetailedFilterDialog failed = open(DialogDetailedFilterDialog.class, shadowOf(activity).getNextStartedActivityForResult().intent);
+        waitUntil(() -> failed.findViewById(R.id.pb_dialog_detailed).getVisibility() == View.GONE);
+        assertEquals("خطای سرور", toast());
+        // offline
+        server.stop();
+        activity.findViewById(R.id.et_goods).performClick();
+        DialogDetailedFilterDialog offline = open(DialogDetailedFilterDialog.class, shadowOf(activity).getNextStartedActivityForResult().intent);
+        waitUntil(() -> offline.findViewById(R.id.pb_dialog_detailed).getVisibility() == View.GONE);
+        assertEquals("خطا در ارتباط با سرور", toast());
+    }
+
+    @Test
     public void shoppingCentresByProvinceCityAndType() throws Exception {
         StatisticsActivity activity = fromTab(this, R.id.wheatButton, "مراکز خرید تضمینی", StatisticsActivity.class);
         Spinner provinces = activity.findViewById(R.id.sp_province), types = activity.findViewById(R.id.sp_organ_type);
@@ -196,6 +302,39 @@ public class StatisticsTest extends AppTestBase {
         row.performClick();
         String details = text(row, R.id.detailsText);
         assertTrue(details, details.contains("نوع واحد سازمانی : سیلو") && details.contains("تلفن : ۰۲۱۳۶۲۱۲۳۴۵"));
+
+        // back to no province: the city chosen before goes with it
+        provinces.setSelection(0);
+        runFor(100);
+        activity.findViewById(R.id.bt_search).performClick();
+        waitUntil(() -> list.getAdapter().getItemCount() == 4);
+        assertEquals("", server.lastParams("UnitReport").get("UnitPriorCodes"));
+    }
+
+    @Test
+    public void shoppingCentresTellFailedRequests() throws Exception {
+        Intent centres = wheatOption(servicesTab(this), "مراکز خرید تضمینی");
+        server.fail("GetOstan", 500);
+        server.fail("GetUnitType", 500);
+        server.fail("UnitReport", 500);
+        ShadowToast.reset();
+        StatisticsActivity failing = open(StatisticsActivity.class, centres);
+        waitUntil(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("خطای سرور", toast());
+        failing.findViewById(R.id.bt_search).performClick();
+        waitUntil(() -> failing.findViewById(R.id.pb).getVisibility() == View.GONE);
+        assertEquals(3, ShadowToast.shownToastCount());
+        failing.finish();
+        // offline
+        ShadowToast.reset();
+        server.stop();
+        StatisticsActivity offline = open(StatisticsActivity.class, centres);
+        waitUntil(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("خطا در ارتباط با سرور", toast());
+        offline.findViewById(R.id.bt_search).performClick();
+        waitUntil(() -> offline.findViewById(R.id.pb).getVisibility() == View.GONE);
+        assertEquals(3, ShadowToast.shownToastCount());
+        assertEquals(0, ((RecyclerView) offline.findViewById(R.id.rv_shopping_center)).getAdapter().getItemCount());
     }
 
     @Test

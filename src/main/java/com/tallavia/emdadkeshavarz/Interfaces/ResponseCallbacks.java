@@ -39,6 +39,8 @@ public interface ResponseCallbacks {
 
     interface UnitListCallback {
         void onLoaded(List<UnitItem> units) throws Exception;
+
+        void onError(String message) throws Exception;
     }
 
     interface UnitTypeListCallback {

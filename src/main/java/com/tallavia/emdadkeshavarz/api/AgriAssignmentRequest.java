@@ -43,8 +43,8 @@ public class AgriAssignmentRequest {
                 .enqueue(new Callback<List<ReceiptModel>>() {
                     @Override
                     public void onResponse(Call<List<ReceiptModel>> call, Response<List<ReceiptModel>> response) {
-                        // Non-2xx statuses pass the error body text to onFailure. A network
-                        // failure calls neither callback method.
+                        // Non-2xx statuses pass the error body text to onError. A network
+                        // failure passes a message of its own to onError.
                         try {
                             if (response.isSuccessful())
                                 callback.onSuccess(response.body());
@@ -57,7 +57,11 @@ public class AgriAssignmentRequest {
 
                     @Override
                     public void onFailure(Call<List<ReceiptModel>> call, Throwable t) {
+                        try {
+                            callback.onError("خطا در ارتباط با سرور");
+                        } catch (Exception e) {
 
+                        }
                     }
                 });
     }

@@ -31,6 +31,7 @@ public class EmdadMessageSender {
     Retrofit retrofit;
     private Context context;
     Map<String, String> params;
+    private int attempts;
 
     public EmdadMessageSender(Context c, Map<String, String> p) {
         this.context = c;
@@ -61,13 +62,19 @@ public class EmdadMessageSender {
         retrofit.create(ApiInterface.class).EmdadMessage(params).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                // Each failure reruns the whole method, including rebuilding params, with no
-                // network check.
-                sendMessage();
+                // A failure reruns the whole method, including rebuilding params, with no
+                // network check, up to AppUtils.MAX_ATTEMPTS times in all.
+                if (++attempts < AppUtils.MAX_ATTEMPTS)
+                    sendMessage();
+                else {
+                    attempts = 0;
+                    AppUtils.showMessage(context, "خطا در ارسال");
+                }
             }
 
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                attempts = 0;
                 if (response.isSuccessful()) {
                     AppUtils.showMessage(context, "پیغام شما با موفقیت ارسال گردید");
                     ((Activity) context).onBackPressed();

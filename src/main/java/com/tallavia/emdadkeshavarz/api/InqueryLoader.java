@@ -23,6 +23,7 @@ public class InqueryLoader {
     private Context context;
     private String inquiryCode;
     private ResponseCallbacks.JsonCallback callback;
+    private int attempts;
 
     public InqueryLoader(Context context, ResponseCallbacks.JsonCallback callback, String inquiryCode) {
         this.context = context;
@@ -35,6 +36,7 @@ public class InqueryLoader {
         retrofit.create(ApiInterface.class).Inquery(inquiryCode).enqueue(new Callback<okhttp3.ResponseBody>() {
             @Override
             public void onResponse(Call<okhttp3.ResponseBody> call, Response<okhttp3.ResponseBody> response) {
+                attempts = 0;
                 try {
                     // A success status sends the body text to onSuccess; any other status sends
                     // the error body text to onError. An exception while reading either body is
@@ -50,10 +52,17 @@ public class InqueryLoader {
 
             @Override
             public void onFailure(Call<okhttp3.ResponseBody> call, Throwable t) {
-                // Retries only while AppUtils reports a network. Otherwise the failure ends
-                // silently, with no callback.
-                if (AppUtils.isNetworkAvailable(context))
+                // Retries only while AppUtils reports a network, up to AppUtils.MAX_ATTEMPTS times
+                // in all. Otherwise the failure goes to onError.
+                if (AppUtils.isNetworkAvailable(context) && ++attempts < AppUtils.MAX_ATTEMPTS)
                     loadInquery();
+                else {
+                    attempts = 0;
+                    try {
+                        InqueryLoader.this.callback.onError("خطا در ارتباط با سرور");
+                    } catch (Exception e) {
+                    }
+                }
             }
         });
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.tallavia.emdadkeshavarz.Application;
 import com.tallavia.emdadkeshavarz.Interfaces.ApiInterface;
 import com.tallavia.emdadkeshavarz.Interfaces.ResponseCallbacks;
+import com.tallavia.emdadkeshavarz.di.AppUtils;
 
 import java.util.Map;
 
@@ -18,8 +19,8 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 
 /**
- * Posts the login params and hands the response text to the callback. Only onSuccess is ever
- * called.
+ * Posts the login params and hands the response text to the callback: onSuccess for an answer,
+ * onError when the server keeps refusing or cannot be reached.
  */
 public class LoginLoader {
     @Inject
@@ -27,6 +28,7 @@ public class LoginLoader {
     private Context context;
     private Map<String, String> params;
     private ResponseCallbacks.JsonCallback callback;
+    private int attempts;
 
     public LoginLoader(Context context, ResponseCallbacks.JsonCallback callback, Map<String, String> params) {
         this.context = context;
@@ -42,8 +44,10 @@ public class LoginLoader {
             public void onResponse( Call<okhttp3.ResponseBody> call,
                                     Response<okhttp3.ResponseBody>
                                             response) {
-                // Non-2xx responses resend the same params at once, with no limit.
+                // Non-2xx responses resend the same params at once, up to AppUtils.MAX_ATTEMPTS
+                // times in all; the last one's error text goes to onError.
                 if (response.isSuccessful()) {
+                    attempts = 0;
                     // An exception while reading the body is swallowed, and no callback runs.
                     try {
                         if (response.isSuccessful()) {
@@ -53,13 +57,24 @@ public class LoginLoader {
                         }
                     } catch (Exception e) {
                     }
-                } else
+                } else if (++attempts < AppUtils.MAX_ATTEMPTS)
                     LoginLoader.this.login();
+                else {
+                    attempts = 0;
+                    try {
+                        callback.onError(response.errorBody().string());
+                    } catch (Exception e) {
+                    }
+                }
             }
 
-            // Transport failures end here, with no retry and no callback.
+            // Transport failures end here, with no retry; the caller's onError is told.
             @Override
             public void onFailure(Call<okhttp3.ResponseBody> call, Throwable t) {
+                try {
+                    callback.onError(String.valueOf(t.getMessage()));
+                } catch (Exception e) {
+                }
             }
         });
     }

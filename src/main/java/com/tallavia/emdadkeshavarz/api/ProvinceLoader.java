@@ -6,6 +6,7 @@ import com.tallavia.emdadkeshavarz.Application;
 import com.tallavia.emdadkeshavarz.Interfaces.ApiInterface;
 import com.tallavia.emdadkeshavarz.Interfaces.ResponseCallbacks;
 import com.tallavia.emdadkeshavarz.Models.ProvinceItem;
+import com.tallavia.emdadkeshavarz.di.AppUtils;
 
 import java.util.List;
 import java.util.Map;
@@ -19,7 +20,7 @@ import retrofit2.Retrofit;
 
 /**
  * Loads either the province list or, when params are given, a city list. The result goes to the
- * callback.
+ * callback; a failure is told to the user, as the callback has no method for it.
  */
 public class ProvinceLoader {
     @Inject
@@ -27,6 +28,7 @@ public class ProvinceLoader {
     private Context context;
     private Map<String, String> params;
     private ResponseCallbacks.ProvinceListCallback callback;
+    private int attempts;
 
     public ProvinceLoader(Context context, ResponseCallbacks.ProvinceListCallback callback, Map<String, String> params) {
         this.context = context;
@@ -47,20 +49,29 @@ public class ProvinceLoader {
         call.enqueue(new Callback<List<ProvinceItem>>() {
             @Override
             public void onResponse(Call<List<ProvinceItem>> call, Response<List<ProvinceItem>> response) {
+                attempts = 0;
                 try {
-                    // Non-2xx responses reach no callback. The body is passed on unchanged.
+                    // Non-2xx responses reach no callback; their error text is shown. The body is passed
+                    // on unchanged.
                     if (response.isSuccessful()) {
                         List<ProvinceItem> provinceItemList = response.body();
                         ProvinceLoader.this.callback.onLoaded(provinceItemList);
-                    }
+                    } else
+                        AppUtils.showMessage(context, response.errorBody().string());
                 } catch (Exception e) {
                 }
             }
 
             @Override
             public void onFailure(Call<List<ProvinceItem>> call, Throwable t) {
-                // Any transport failure re-runs loadProvinces with the same params, with no limit.
-                loadProvinces();
+                // A transport failure re-runs loadProvinces with the same params, up to
+                // AppUtils.MAX_ATTEMPTS times in all.
+                if (++attempts < AppUtils.MAX_ATTEMPTS)
+                    loadProvinces();
+                else {
+                    attempts = 0;
+                    AppUtils.showMessage(context, "خطا در ارتباط با سرور");
+                }
             }
         });
     }

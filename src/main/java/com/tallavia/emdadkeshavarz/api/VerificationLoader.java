@@ -31,6 +31,7 @@ public class VerificationLoader {
     Retrofit retrofit;
     private Context context;
     private Map<String, String> params;
+    private int attempts;
 
     public VerificationLoader(Context context, Map<String, String> params) {
         this.context = context;
@@ -44,6 +45,7 @@ public class VerificationLoader {
         call.enqueue(new Callback<okhttp3.ResponseBody>() {
             @Override
             public void onResponse(Call<okhttp3.ResponseBody> call, Response<okhttp3.ResponseBody> response) {
+                attempts = 0;
                 if (response.isSuccessful()) {
                     try {
                         JSONObject jsonObject = new JSONObject(response.body().string().trim());
@@ -74,8 +76,13 @@ public class VerificationLoader {
 
             @Override
             public void onFailure(Call<okhttp3.ResponseBody> call, Throwable t) {
-                // Transport failures resend with no limit.
-                VerificationLoader.this.verify();
+                // Transport failures resend, up to AppUtils.MAX_ATTEMPTS times in all.
+                if (++attempts < AppUtils.MAX_ATTEMPTS)
+                    VerificationLoader.this.verify();
+                else {
+                    attempts = 0;
+                    AppUtils.getInstance().showMessage(context, "خطا در ارتباط با سرور");
+                }
             }
         });
     }

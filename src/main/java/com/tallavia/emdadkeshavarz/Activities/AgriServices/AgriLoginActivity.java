@@ -247,7 +247,7 @@ public class AgriLoginActivity extends BaseActivity {
             if(validateNationalCode(nationalCodeInput)) {
                 findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
                 // Disabled while the inquiry is in flight so taps can't send duplicates. Both
-                // callbacks re-enable it.
+                // callbacks re-enable it and hide the progress bar.
                 loginButton.setEnabled(false);
                 ResponseCallbacks.JsonCallback callback = new ResponseCallbacks.JsonCallback() {
                     @Override
@@ -260,6 +260,7 @@ public class AgriLoginActivity extends BaseActivity {
                     @Override
                     public void onSuccess(String response) throws Exception {
                         loginButton.setEnabled(true);
+                        findViewById(R.id.progressBar).setVisibility(View.GONE);
                         guideCard.setVisibility(View.GONE);
                         // An empty response body only hides the guide; the login form stays in
                         // place.

@@ -20,6 +20,7 @@ import com.tallavia.emdadkeshavarz.di.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import javax.inject.Inject;
 
@@ -60,10 +61,11 @@ public class DialogDetailedFilterDialog extends BaseActivity {
                     model.setIschecked("0");
                 }
                 model.setIschecked("0");
-                // replace removes every occurrence of "code," so a code appended twice is removed
-                // in one uncheck.
-                selectedCodes = selectedCodes.replace(model.getCode() + ",", "");
-                selectedTitles = selectedTitles.replace(model.getName() + ",", "");
+                // replaceAll removes every whole entry "code," (one at the start or after a comma),
+                // so a code appended twice is removed in one uncheck and a longer code ending in
+                // it is kept.
+                selectedCodes = selectedCodes.replaceAll("(?<=^|,)" + Pattern.quote(model.getCode() + ","), "");
+                selectedTitles = selectedTitles.replaceAll("(?<=^|,)" + Pattern.quote(model.getName() + ","), "");
             }
         });
         goodsList.setAdapter(adapter);
@@ -101,6 +103,7 @@ public class DialogDetailedFilterDialog extends BaseActivity {
 
                         // On a non-2xx response, the server's error body text is shown as the
                         // message.
+                        progressBar.setVisibility(View.GONE);
                         AppUtils.getInstance().showMessage(DialogDetailedFilterDialog.this,response.errorBody().string());
 
                     } catch (Exception ex) {
@@ -110,6 +113,8 @@ public class DialogDetailedFilterDialog extends BaseActivity {
 
             @Override
             public void onFailure(Call<List<DialogDetailedModel>> call, Throwable t) {
+                progressBar.setVisibility(View.GONE);
+                AppUtils.getInstance().showMessage(DialogDetailedFilterDialog.this, "خطا در ارتباط با سرور");
             }
         });
 

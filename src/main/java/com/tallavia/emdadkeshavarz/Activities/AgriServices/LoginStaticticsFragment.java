@@ -2,7 +2,10 @@ package com.tallavia.emdadkeshavarz.Activities.AgriServices;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 import android.support.v4.app.Fragment;
+import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,8 +19,13 @@ import com.tallavia.emdadkeshavarz.R;
 import com.tallavia.emdadkeshavarz.api.LoginLoader;
 import com.tallavia.emdadkeshavarz.di.AppUtils;
 
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.spec.GCMParameterSpec;
 
 import org.json.JSONObject;
 
@@ -28,6 +36,58 @@ public class LoginStaticticsFragment extends Fragment {
     private Button loginButton;
     private ProgressBar progressBar;
     public static JSONObject lastResponse;
+    private static final String SEALED = "sealed:", THIS_RUN = "this run:";
+    /**
+     * The password of this run, where the device has no keystore to seal it (before Android 6):
+     * the preferences then hold only THIS_RUN.
+     */
+    private static String runPassword = "";
+
+    /**
+     * What the preferences keep of the password, never the password as typed: the password sealed
+     * with an AES key that stays in the Android keystore, or, without a keystore, THIS_RUN.
+     */
+    static String sealPassword(String password) {
+        try {
+            KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+            keyStore.load(null);
+            if (!keyStore.containsAlias("gtcPass")) {
+                KeyGenerator generator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore");
+                generator.init(new KeyGenParameterSpec.Builder("gtcPass", KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
+                        .setBlockModes(KeyProperties.BLOCK_MODE_GCM)
+                        .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_NONE).build());
+                generator.generateKey();
+            }
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.ENCRYPT_MODE, keyStore.getKey("gtcPass", null));
+            return SEALED + Base64.encodeToString(cipher.getIV(), Base64.NO_WRAP) + ":"
+                    + Base64.encodeToString(cipher.doFinal(password.getBytes("UTF-8")), Base64.NO_WRAP);
+        } catch (Exception | LinkageError e) {
+            runPassword = password;
+            return THIS_RUN;
+        }
+    }
+
+    /**
+     * The password that the stored value stands for: unsealed, this run's, or a value stored as
+     * typed by an earlier version; "" when it cannot be unsealed.
+     */
+    public static String storedPassword(String stored) {
+        try {
+            if (stored.startsWith(SEALED)) {
+                String[] parts = stored.substring(SEALED.length()).split(":");
+                KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+                keyStore.load(null);
+                Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+                cipher.init(Cipher.DECRYPT_MODE, keyStore.getKey("gtcPass", null),
+                        new GCMParameterSpec(128, Base64.decode(parts[0], Base64.NO_WRAP)));
+                return new String(cipher.doFinal(Base64.decode(parts[1], Base64.NO_WRAP)), "UTF-8");
+            }
+        } catch (Exception e) {
+            return "";
+        }
+        return stored.equals(THIS_RUN) ? runPassword : stored;
+    }
 
     private void showErrorMessage(String responseString) {
 
@@ -74,7 +134,7 @@ public class LoginStaticticsFragment extends Fragment {
 
                     AppUtils.getInstance().saveString(getString(R.string.gtcUname), usernameInput.getText().toString().trim());
 
-                    AppUtils.getInstance().saveString(getString(R.string.gtcPass), passwordInput.getText().toString().trim());
+                    AppUtils.getInstance().saveString(getString(R.string.gtcPass), sealPassword(passwordInput.getText().toString().trim()));
 
                     StatisticsFragment f=new StatisticsFragment();
 

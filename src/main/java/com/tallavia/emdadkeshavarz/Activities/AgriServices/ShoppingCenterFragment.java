@@ -26,6 +26,7 @@ import com.tallavia.emdadkeshavarz.adapter.ShoppingCentersAdapter;
 import com.tallavia.emdadkeshavarz.api.ProvinceLoader;
 import com.tallavia.emdadkeshavarz.api.UnitReportLoader;
 import com.tallavia.emdadkeshavarz.api.UnitTypeLoader;
+import com.tallavia.emdadkeshavarz.di.AppUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -70,6 +71,13 @@ public class ShoppingCenterFragment extends Fragment implements View.OnClickList
 
 
            }
+
+           @Override
+           public void onError(String message) throws Exception {
+
+               progressWheel.setVisibility(View.GONE);
+               AppUtils.showMessage(getActivity(), message);
+           }
        };
 
         requestParams.put("ActiveStatus", stateSpinner.getSelectedItemPosition()+"");
@@ -93,11 +101,13 @@ public class ShoppingCenterFragment extends Fragment implements View.OnClickList
         }
         try{
 
-            requestParams.put("UnitPriorCodes", ((ProvinceItem)citySpinner.getSelectedItem()).getCode());
+            // The city applies only while its spinner shows, i.e. after the cities of the chosen
+            // province came.
+            requestParams.put("UnitPriorCodes", citySpinner.getVisibility() == View.VISIBLE ? ((ProvinceItem)citySpinner.getSelectedItem()).getCode() : "");
         }
         catch (Exception e)
         {
-
+            requestParams.put("UnitPriorCodes", "");
 
         }
 
@@ -228,6 +238,7 @@ public class ShoppingCenterFragment extends Fragment implements View.OnClickList
 
                     if(!((ProvinceItem)provinceSpinner.getSelectedItem()).getCode().equals(""))
                     {
+                    citySpinner.setVisibility(View.INVISIBLE);
                     Map<String,String> requestParams=new HashMap<>();
 
                     requestParams.put("Code",((ProvinceItem)provinceSpinner.getSelectedItem()).getCode());

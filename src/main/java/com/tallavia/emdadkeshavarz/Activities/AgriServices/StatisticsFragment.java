@@ -72,6 +72,7 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
     View rootView = null;
     ProgressWheel progressWheel;
     private RelativeLayout statisticsLayout;
+    private int attempts;
 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container,
@@ -79,7 +80,7 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
         // The login screen opens only when both the stored username is under 3 characters and the
         // password is under 6. Empty values give 0 < 3 and 0 < 6. In that branch rootView stays
         // null and null is returned.
-        if (Application.preferences.getString(getString(R.string.gtcUname), "").length() < 3 && Application.preferences.getString(getString(R.string.gtcPass), "").length() < 6) {
+        if (Application.preferences.getString(getString(R.string.gtcUname), "").length() < 3 && LoginStaticticsFragment.storedPassword(Application.preferences.getString(getString(R.string.gtcPass), "")).length() < 6) {
             LoginStaticticsFragment loginStaticticsFragment = new LoginStaticticsFragment();
             AppUtils.getInstance().openFragment(getActivity(), loginStaticticsFragment);
         } else {
@@ -204,7 +205,9 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
                         public void onError(Throwable e) {
                             try {
 
-                                // Only this error type is handled. Any other Throwable is ignored.
+                                progressWheel.setVisibility(View.GONE);
+                                // Only this error type is handled. Any other Throwable only shows
+                                // its message.
                                 if (e instanceof retrofit2.adapter.rxjava2.HttpException) {
                                     Response<?> errorResponse = ((retrofit2.adapter.rxjava2.HttpException) e).response();
                                     ResponseBody errorBody = errorResponse.errorBody();
@@ -222,7 +225,8 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
                                     // Closes the hosting activity after every handled error
                                     // response.
                                     getActivity().finish();
-                                }
+                                } else
+                                    AppUtils.getInstance().showMessage(getActivity(), e.getMessage());
                             } catch (Exception ignored) {
 
 
@@ -277,11 +281,12 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
                 Map<String, String> requestParams = new HashMap<>();
                 requestParams.put("Username", Application.preferences.getString("gtcUname", ""));
                 requestParams.put(getString(R.string.Password),
-                        AppUtils.getInstance().encodeValue(Application.preferences.getString("gtcPass", "")));
+                        AppUtils.getInstance().encodeValue(LoginStaticticsFragment.storedPassword(Application.preferences.getString("gtcPass", ""))));
 
                 retrofit.create(ApiInterface.class).GetUnit(requestParams).enqueue(new Callback<List<ProvinceItem>>() {
                     @Override
                     public void onResponse(Call<List<ProvinceItem>> call, Response<List<ProvinceItem>> response) {
+                        attempts = 0;
                         try {
 
                             // A non-successful reply clears the stored credentials, so the next
@@ -307,8 +312,14 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
 
                     @Override
                     public void onFailure(Call<List<ProvinceItem>> call, Throwable t) {
-                        // retries until the unit list is loaded
-                        loadUnits();
+                        // retries up to AppUtils.MAX_ATTEMPTS times in all, then shows the failure
+                        // as a failed search does
+                        if (++attempts < AppUtils.MAX_ATTEMPTS)
+                            loadUnits();
+                        else {
+                            attempts = 0;
+                            AppUtils.getInstance().showMessage(rootView.getContext(), t.getMessage());
+                        }
                     }
                 });
             }
@@ -326,7 +337,7 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
         Map<String, String> requestParams = new HashMap<>();
         requestParams.put("Username", Application.preferences.getString(getString(R.string.gtcUname), ""));
         requestParams.put(getString(R.string.Password),
-                AppUtils.getInstance().encodeValue(Application.preferences.getString(getString(R.string.gtcPass), "")));
+                AppUtils.getInstance().encodeValue(LoginStaticticsFragment.storedPassword(Application.preferences.getString(getString(R.string.gtcPass), ""))));
         try {
             // Throws when nothing is selected, for example before the units arrive. The unit key
             // is then left out of the map.
@@ -417,7 +428,7 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
                                 progressWheel.setVisibility(View.GONE);
                                 AppUtils.getInstance().showMessage(getActivity(), t.getMessage());
 
-                                return Observable.error(t);
+                                return Observable.empty();
                             })
                             .subscribe(resp -> {
                                 try {
