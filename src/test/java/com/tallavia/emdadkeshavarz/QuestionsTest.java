@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -29,6 +28,7 @@ import com.tallavia.emdadkeshavarz.CustomViews.navigation.NavItem;
 import com.tallavia.emdadkeshavarz.Fragments.QuestionFragment;
 import com.tallavia.emdadkeshavarz.Models.ImageModel;
 import com.tallavia.emdadkeshavarz.adapter.QuestionFeedAdapter;
+import com.tallavia.emdadkeshavarz.server.ApiServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -291,15 +291,14 @@ public class QuestionsTest extends AppTestBase {
         ((EditText) thread.findViewById(R.id.et_response)).setText("کود را کجا بخرم؟");
         server.stop();
         thread.findViewById(R.id.btn_send).performClick();
-        // the sending stops: nothing more comes back to the screen for a while
-        waitUntil(() -> {
-            try {
-                Thread.sleep(500);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            return shadowOf(Looper.getMainLooper()).isIdle();
-        });
+        long offline = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > offline);
+        // the network is back a second later: the sending has ended, nothing more is sent
+        server = ApiServer.start();
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        long online = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > online);
+        assertEquals(0, server.calls("AnswerQuestion"));
         assertEquals(View.VISIBLE, thread.findViewById(R.id.rl_reply).getVisibility());
         assertEquals("کود را کجا بخرم؟", text(thread, R.id.et_response));
         assertEquals(5, rows.getChildCount());
