@@ -24,7 +24,6 @@ import com.tallavia.emdadkeshavarz.Fragments.AboutUsFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
@@ -165,13 +164,7 @@ public class AboutTest extends AppTestBase {
 
     @Test
     public void presentationKeepsItsPlaceWhenTheScreenIsRecreated() throws Exception {
-        ActivityController<EmdadPresentActivity> controller = Robolectric.buildActivity(EmdadPresentActivity.class).setup();
-        runFor(100);
-        // the video has played to 30 s when the screen turns
-        ((VideoView) controller.get().findViewById(R.id.videoView)).seekTo(30000);
-        controller.recreate();
-        runFor(100);
-        VideoView video = controller.get().findViewById(R.id.videoView);
+        VideoView video = turnedAt30s(Robolectric.buildActivity(EmdadPresentActivity.class).setup());
         assertEquals("http://media.example/present.mp4", shadowOf(video).getVideoPath());
         assertEquals(30000, video.getCurrentPosition());
     }

@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -18,6 +21,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
@@ -116,9 +120,45 @@ public abstract class AppTestBase {
         }
     }
 
+    protected interface Step {
+        void run() throws Exception;
+    }
+
+    /** Runs the step while the device has no network, then gives the network back. */
+    protected void offline(Step step) throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        step.run();
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+    }
+
+    /**
+     * With the server stopped, lets a second pass, then brings a new server for a second and
+     * checks that it gets nothing of the method: the app has given up sending it.
+     */
+    protected void assertGivenUp(String method) throws Exception {
+        long offline = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > offline);
+        server = ApiServer.start();
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        long online = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > online);
+        assertEquals(0, server.calls(method));
+    }
+
     /** Moves the main looper's clock on, running what falls due. */
     protected void runFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Plays the screen's video to 30 s, then recreates the screen, as a turn does, and gives its video. */
+    protected VideoView turnedAt30s(ActivityController<?> controller) {
+        runFor(100);
+        ((VideoView) controller.get().findViewById(R.id.videoView)).seekTo(30000);
+        controller.recreate();
+        runFor(100);
+        return controller.get().findViewById(R.id.videoView);
     }
 
     /** The next activity the app asked to start, or null. */

@@ -14,8 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -284,12 +282,10 @@ public class CallTest extends AppTestBase {
         }
         setHour(12);
 
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        tap.run();
-        assertEquals(OFFLINE, ShadowToast.getTextOfLatestToast());
-        shadowOf(connectivity).setActiveNetworkInfo(network);
+        offline(() -> {
+            tap.run();
+            assertEquals(OFFLINE, ShadowToast.getTextOfLatestToast());
+        });
 
         ShadowSettings.setCanDrawOverlays(false);
         tap.run();

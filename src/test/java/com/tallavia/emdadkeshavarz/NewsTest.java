@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -44,7 +41,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -122,12 +118,10 @@ public class NewsTest extends AppTestBase {
     public void aPageNotSentOfflineOrFailedIsAskedForOnTheNextScrollAndAnUnreachableServerStopsThePull() throws Exception {
         openNewsTab();
         RecyclerView list = NewsFragment.newsList;
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        list.scrollBy(0, 100000);
-        runFor(100);
-        shadowOf(connectivity).setActiveNetworkInfo(network);
+        offline(() -> {
+            list.scrollBy(0, 100000);
+            runFor(100);
+        });
 
         server.fail("News", 500);
         scrollToEnd(list);
@@ -262,14 +256,8 @@ public class NewsTest extends AppTestBase {
 
     @Test
     public void videoKeepsItsPlaceWhenTheScreenIsRecreated() throws Exception {
-        ActivityController<ShowVideoActivity> controller = Robolectric.buildActivity(ShowVideoActivity.class,
-                new Intent(app, ShowVideoActivity.class).putExtra("VideoUrl", "http://media.example/present.mp4")).setup();
-        runFor(100);
-        // the video has played to 30 s when the screen turns
-        ((VideoView) controller.get().findViewById(R.id.videoView)).seekTo(30000);
-        controller.recreate();
-        runFor(100);
-        VideoView video = controller.get().findViewById(R.id.videoView);
+        VideoView video = turnedAt30s(Robolectric.buildActivity(ShowVideoActivity.class,
+                new Intent(app, ShowVideoActivity.class).putExtra("VideoUrl", "http://media.example/present.mp4")).setup());
         assertEquals("http://media.example/present.mp4", shadowOf(video).getVideoPath());
         assertEquals(30000, video.getCurrentPosition());
     }

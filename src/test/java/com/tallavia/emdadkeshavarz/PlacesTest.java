@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -153,12 +150,10 @@ public class PlacesTest extends AppTestBase {
             serverPost("RegisterPlace", "application/json; charset=utf-8", "{\"Name\":\"باغ نمونه " + i + "\",\"City\":\"کرج\",\"Province\":\"البرز\",\"PlaceType\":\"1\"}");
         PlacesActivity places = open(PlacesActivity.class);
         RecyclerView list = listed(places, 20);
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        list.scrollBy(0, 100000);
-        assertEquals(20, list.getAdapter().getItemCount());
-        shadowOf(connectivity).setActiveNetworkInfo(network);
+        offline(() -> {
+            list.scrollBy(0, 100000);
+            assertEquals(20, list.getAdapter().getItemCount());
+        });
         server.fail("Places", 500);
         list.scrollBy(0, -100);
         list.scrollBy(0, 100000);

@@ -24,7 +24,6 @@ import com.tallavia.emdadkeshavarz.Activities.LoginActivity;
 import com.tallavia.emdadkeshavarz.Activities.MainActivity;
 import com.tallavia.emdadkeshavarz.CustomViews.navigation.NavItem;
 import com.tallavia.emdadkeshavarz.Fragments.ProfileFragment;
-import com.tallavia.emdadkeshavarz.server.ApiServer;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
@@ -199,14 +198,8 @@ public class ProfileTest extends AppTestBase {
         crop.findViewById(com.theartofdev.edmodo.cropper.R.id.crop_image_crop).performClick();
         server.stop();
         answer(main, crop);
-        long offline = System.currentTimeMillis() + 1000;
-        waitUntil(() -> System.currentTimeMillis() > offline);
         // the network is back a second later: the upload has ended, nothing more is sent
-        server = ApiServer.start();
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
-        long online = System.currentTimeMillis() + 1000;
-        waitUntil(() -> System.currentTimeMillis() > online);
-        assertEquals(0, server.calls("Profilepic"));
+        assertGivenUp("Profilepic");
     }
 
     @Test

@@ -6,10 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -28,7 +25,6 @@ import com.tallavia.emdadkeshavarz.CustomViews.navigation.NavItem;
 import com.tallavia.emdadkeshavarz.Fragments.QuestionFragment;
 import com.tallavia.emdadkeshavarz.Models.ImageModel;
 import com.tallavia.emdadkeshavarz.adapter.QuestionFeedAdapter;
-import com.tallavia.emdadkeshavarz.server.ApiServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -163,12 +159,10 @@ public class QuestionsTest extends AppTestBase {
         questionsTab();
         waitUntil(() -> titles().size() == 20);
         // offline nothing is asked for, and the loading row goes again
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        QuestionFragment.recyclerView.scrollBy(0, 100000);
-        assertEquals(20, titles().size());
-        shadowOf(connectivity).setActiveNetworkInfo(network);
+        offline(() -> {
+            QuestionFragment.recyclerView.scrollBy(0, 100000);
+            assertEquals(20, titles().size());
+        });
 
         server.fail("GetAllQuestion", 500);
         int calls = server.calls("GetAllQuestion");
@@ -291,14 +285,8 @@ public class QuestionsTest extends AppTestBase {
         ((EditText) thread.findViewById(R.id.et_response)).setText("کود را کجا بخرم؟");
         server.stop();
         thread.findViewById(R.id.btn_send).performClick();
-        long offline = System.currentTimeMillis() + 1000;
-        waitUntil(() -> System.currentTimeMillis() > offline);
         // the network is back a second later: the sending has ended, nothing more is sent
-        server = ApiServer.start();
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
-        long online = System.currentTimeMillis() + 1000;
-        waitUntil(() -> System.currentTimeMillis() > online);
-        assertEquals(0, server.calls("AnswerQuestion"));
+        assertGivenUp("AnswerQuestion");
         assertEquals(View.VISIBLE, thread.findViewById(R.id.rl_reply).getVisibility());
         assertEquals("کود را کجا بخرم؟", text(thread, R.id.et_response));
         assertEquals(5, rows.getChildCount());

@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -108,12 +105,10 @@ public class WeatherTest extends AppTestBase {
 
         weatherRoot().findViewById(R.id.rd_one_way).performClick();
         waitUntil(() -> list.getAdapter().getItemCount() == 2);
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        pull(swipe);
-        assertFalse(swipe.isRefreshing());
-        shadowOf(connectivity).setActiveNetworkInfo(network);
+        offline(() -> {
+            pull(swipe);
+            assertFalse(swipe.isRefreshing());
+        });
         server.fail("News", 500);
         pull(swipe);
         waitUntil(() -> !swipe.isRefreshing());
@@ -142,12 +137,10 @@ public class WeatherTest extends AppTestBase {
         RecyclerView list = WeatherFragment.recyclerView;
         waitUntil(() -> list.getAdapter() instanceof FeedAdapter && list.getAdapter().getItemCount() == 20);
         runFor(100);
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        list.scrollBy(0, 100000);
-        assertEquals(20, list.getAdapter().getItemCount());
-        shadowOf(connectivity).setActiveNetworkInfo(network);
+        offline(() -> {
+            list.scrollBy(0, 100000);
+            assertEquals(20, list.getAdapter().getItemCount());
+        });
 
         server.fail("News", 500);
         scrollToEnd(list);
