@@ -260,6 +260,13 @@ public abstract class AppTestBase {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
+    /** Scrolls the list from its top to its end, as a user's swipe does. */
+    protected void scrollToEnd(RecyclerView list) {
+        list.scrollToPosition(0);
+        runFor(100);
+        list.scrollBy(0, 100000);
+    }
+
     /** The row the list shows at the position, bound as the list binds it. */
     @SuppressWarnings("unchecked")
     protected static View row(RecyclerView list, int position) {

@@ -139,15 +139,7 @@ public class CallTest extends AppTestBase {
 
     @Test
     public void callHistoryPagesAndARowCallsThatExpertAgain() throws Exception {
-        for (int i = 0; i < 45; i++) {
-            JsonObject call = new JsonObject();
-            call.addProperty("Id", String.valueOf(10 + i));
-            call.addProperty("ApplicantId", "1");
-            call.addProperty("ExpertId", "3");
-            call.addProperty("GroupId", "0203");
-            call.addProperty("CallTime", "30");
-            server.addRow("callLogs", call);
-        }
+        addCalls(45);
         MainActivity main = open(MainActivity.class);
         RecyclerView list = callHistory(main);
         waitUntil(() -> list.getAdapter().getItemCount() == 20);
@@ -174,15 +166,7 @@ public class CallTest extends AppTestBase {
 
     @Test
     public void tapOnTheHistorysLoadingRowDoesNothing() throws Exception {
-        for (int i = 0; i < 20; i++) {
-            JsonObject call = new JsonObject();
-            call.addProperty("Id", String.valueOf(10 + i));
-            call.addProperty("ApplicantId", "1");
-            call.addProperty("ExpertId", "3");
-            call.addProperty("GroupId", "0203");
-            call.addProperty("CallTime", "30");
-            server.addRow("callLogs", call);
-        }
+        addCalls(20);
         RecyclerView list = callHistory(open(MainActivity.class));
         waitUntil(() -> list.getAdapter().getItemCount() == 20);
         runFor(100);
@@ -197,15 +181,7 @@ public class CallTest extends AppTestBase {
 
     @Test
     public void callHistoryThatFailsLeavesNoSkeletonOrLoadingRowAndPagesOnLater() throws Exception {
-        for (int i = 0; i < 25; i++) {
-            JsonObject call = new JsonObject();
-            call.addProperty("Id", String.valueOf(10 + i));
-            call.addProperty("ApplicantId", "1");
-            call.addProperty("ExpertId", "3");
-            call.addProperty("GroupId", "0203");
-            call.addProperty("CallTime", "30");
-            server.addRow("callLogs", call);
-        }
+        addCalls(25);
         server.fail("getCallLog", 500);
         RecyclerView failed = callHistory(open(MainActivity.class));
         // no rows, and the skeleton gone from their place
@@ -222,9 +198,7 @@ public class CallTest extends AppTestBase {
         waitUntil(() -> list.getAdapter().getItemCount() == 20);
         // the next scroll to the end asks for that page again
         server.fail("getCallLog", 0);
-        list.scrollToPosition(0);
-        runFor(100);
-        list.scrollBy(0, 100000);
+        scrollToEnd(list);
         waitUntil(() -> list.getAdapter().getItemCount() == 27);
     }
 
@@ -353,6 +327,19 @@ public class CallTest extends AppTestBase {
                 for (int i = 1; i < cursor.getColumnCount(); i++)
                     row.append(i > 1 ? "," : "").append(cursor.getString(i));
             return row.toString();
+        }
+    }
+
+    /** Adds calls of applicant 1 to expert 3 of group 0203 to the server's call log. */
+    private void addCalls(int count) {
+        for (int i = 0; i < count; i++) {
+            JsonObject call = new JsonObject();
+            call.addProperty("Id", String.valueOf(10 + i));
+            call.addProperty("ApplicantId", "1");
+            call.addProperty("ExpertId", "3");
+            call.addProperty("GroupId", "0203");
+            call.addProperty("CallTime", "30");
+            server.addRow("callLogs", call);
         }
     }
 

@@ -139,12 +139,6 @@ public class NewsTest extends AppTestBase {
     }
 
     /** Scrolls to the top and then down to the end, as a user's swipe to the end does. */
-    private void scrollToEnd(RecyclerView list) {
-        list.scrollToPosition(0);
-        runFor(100);
-        list.scrollBy(0, 100000);
-    }
-
     @Test
     public void searchFromTheToolbarNarrowsTheNewsAndAPullBringsThemBack() throws Exception {
         MainActivity main = openNewsTab();

@@ -166,17 +166,13 @@ public class QuestionsTest extends AppTestBase {
 
         server.fail("GetAllQuestion", 500);
         int calls = server.calls("GetAllQuestion");
-        QuestionFragment.recyclerView.scrollToPosition(0);
-        runFor(100);
-        QuestionFragment.recyclerView.scrollBy(0, 100000);
+        scrollToEnd(QuestionFragment.recyclerView);
         assertEquals("...", titles().get(20));
         waitUntil(() -> titles().size() == 20);
         assertEquals(calls + 3, server.calls("GetAllQuestion"));
 
         server.fail("GetAllQuestion", 0);
-        QuestionFragment.recyclerView.scrollToPosition(0);
-        runFor(100);
-        QuestionFragment.recyclerView.scrollBy(0, 100000);
+        scrollToEnd(QuestionFragment.recyclerView);
         waitUntil(() -> titles().size() == 25);
         assertEquals("پرسش 2", titles().get(20));
 

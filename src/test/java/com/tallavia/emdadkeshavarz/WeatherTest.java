@@ -158,12 +158,6 @@ public class WeatherTest extends AppTestBase {
     }
 
     /** Scrolls to the top and then down to the end, as a user's swipe to the end does. */
-    private void scrollToEnd(RecyclerView list) {
-        list.scrollToPosition(0);
-        runFor(100);
-        list.scrollBy(0, 100000);
-    }
-
     @Test
     public void eachTabKeepsItsOwnRowsAfterVisitingTheOther() throws Exception {
         openForecast();
