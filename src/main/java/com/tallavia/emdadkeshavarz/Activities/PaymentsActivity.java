@@ -47,7 +47,7 @@ public class PaymentsActivity extends BaseActivity {
     private int visibleThreshold = 1;
     private Map<String, String> params = new HashMap<>();
     private int skip = 0;
-    private int firstVisibleItem = 0, lastVisibleItem = 0;
+    private int totalItemCount = 0, lastVisibleItem = 0;
 
     private void initViews(){
 
@@ -136,10 +136,10 @@ public class PaymentsActivity extends BaseActivity {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Only downward scrolls can trigger loading.
                 if (dy > 0) {
-                    firstVisibleItem = layoutManager.getItemCount();
+                    totalItemCount = layoutManager.getItemCount();
                     lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                     // Needs at least 20 items and no load in progress.
-                    if (!loading && items.size() > 19 && firstVisibleItem <= lastVisibleItem + visibleThreshold) {
+                    if (!loading && items.size() > 19 && totalItemCount <= lastVisibleItem + visibleThreshold) {
                         if (loadMoreListener != null) {
                             loadMoreListener.onLoadMore();
                         }

@@ -69,7 +69,7 @@ public class PhoneConferenceActivity extends BaseActivity {
     private boolean loading = false;
     private Map<String, String> params = new HashMap<>();
     private int offset = 0;
-    private int firstVisibleItem = 0, lastVisibleItem = 0;
+    private int totalItemCount = 0, lastVisibleItem = 0;
     private com.ethanhua.skeleton.SkeletonScreen shimmerAdapter;
     /**
      * Stays "0" until setExpertId is called.
@@ -352,9 +352,9 @@ public class PhoneConferenceActivity extends BaseActivity {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (dy > 0) {
-                    firstVisibleItem = layoutManager.getItemCount();
+                    totalItemCount = layoutManager.getItemCount();
                     lastVisibleItem = layoutManager.findLastVisibleItemPosition();
-                    if (!loading && experts.size() > 19 && firstVisibleItem <= lastVisibleItem + visibleThreshold) {
+                    if (!loading && experts.size() > 19 && totalItemCount <= lastVisibleItem + visibleThreshold) {
                         if (loadMoreListener != null) {
                             loadMoreListener.onLoadMore();
                         }

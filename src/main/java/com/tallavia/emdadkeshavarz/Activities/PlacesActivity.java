@@ -83,10 +83,10 @@ public class PlacesActivity extends BaseActivity implements View.OnClickListener
     private Map<String, String> filters = new HashMap<>();
     private LinearLayoutManager layoutManager;
     /**
-     * visibleThreshold is how many rows ahead of the first visible one trigger paging.
+     * visibleThreshold is how many rows ahead of the last visible one trigger paging.
      * spinnerChangeCount counts selection events so the first one can be ignored.
      */
-    private int pageNumber = 0, lastVisiblePosition = 0, firstVisiblePosition, visibleThreshold = 1, spinnerChangeCount = 0;
+    private int pageNumber = 0, totalItemCount = 0, lastVisiblePosition, visibleThreshold = 1, spinnerChangeCount = 0;
     private boolean loading;
     private FrameLayout detailsContainer;
     private RelativeLayout detailsLayout;
@@ -155,14 +155,14 @@ public class PlacesActivity extends BaseActivity implements View.OnClickListener
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Only downward scrolls can trigger the next page.
                 if (dy > 0) {
-                    lastVisiblePosition = layoutManager.getItemCount();
-                    firstVisiblePosition = layoutManager.findLastVisibleItemPosition();
+                    totalItemCount = layoutManager.getItemCount();
+                    lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
 
 
                     // Paging needs at least 20 rows on screen. The loading flag stops a second
                     // request while one is in flight; a non-empty page in onSuccess, an error or
                     // being offline clears it.
-                    if (!loading && places.size() > 19 && lastVisiblePosition <= firstVisiblePosition + visibleThreshold) {
+                    if (!loading && places.size() > 19 && totalItemCount <= lastVisiblePosition + visibleThreshold) {
                         loading = true;
                         if (loadMoreListener != null) loadMoreListener.onLoadMore();
                     }
