@@ -303,8 +303,8 @@ public class ReplyQuestionActivity extends BaseActivity implements View.OnClickL
 
                         JSONArray array = new JSONArray(Json.getString(getString(R.string.Answers)));
 
-                        String iii = Json.getString(getString(R.string.ApplicantProfilePicUrl));
-                        AppUtils.logUrl(iii);
+                        String applicantPictureUrl = Json.getString(getString(R.string.ApplicantProfilePicUrl));
+                        AppUtils.logUrl(applicantPictureUrl);
 
 
                         imageLoader.displayImage(
@@ -387,12 +387,12 @@ public class ReplyQuestionActivity extends BaseActivity implements View.OnClickL
 
                                         if (NetworkChecker.isConnected(ReplyQuestionActivity.this)) {
                                             Calendar c = Calendar.getInstance(Locale.getDefault());
-                                            int time = c.get(Calendar.HOUR_OF_DAY);
+                                            int hour = c.get(Calendar.HOUR_OF_DAY);
 
                                             // Calls are allowed when the hour is 8 through 20. For
                                             // example 20:59 passes, while 21:00 and 7:59 show the
                                             // hours message.
-                                            if (time < 21 && time > 7) {
+                                            if (hour < 21 && hour > 7) {
                                                 // From API 23 on, the overlay permission must
                                                 // already be held. Otherwise it is requested, and
                                                 // the user has to tap again after granting.
@@ -480,8 +480,8 @@ public class ReplyQuestionActivity extends BaseActivity implements View.OnClickL
                     if (response.isSuccessful()) {
 
                         if (getCurrentFocus() != null) {
-                            InputMethodManager im_ = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                            im_.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                            InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                            inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
                         }
 
                         AppUtils.showMessage(ReplyQuestionActivity.this, response.body().string());
@@ -491,20 +491,18 @@ public class ReplyQuestionActivity extends BaseActivity implements View.OnClickL
                         // also stored in CallActivityService.overlayView.
                         CallActivityService.overlayView = inflater.inflate(R.layout.item_answer_item2, null);
                         CallActivityService.overlayView.setPadding(12, 8, 20, 100);
-                        // The names are crossed: txt_date2 holds the name view, and txt_expert
-                        // holds the answer body view.
-                        TextView txt_date2 = (TextView) CallActivityService.overlayView.findViewById(R.id.txt_expert);
-                        TextView txt_expert = (TextView) CallActivityService.overlayView.findViewById(R.id.txt_AnswerQuestion);
+                        TextView nameText = (TextView) CallActivityService.overlayView.findViewById(R.id.txt_expert);
+                        TextView answerText = (TextView) CallActivityService.overlayView.findViewById(R.id.txt_AnswerQuestion);
 
                         ImageView img_view = (ImageView) CallActivityService.overlayView.findViewById(R.id.imgView);
                         ImageView imgIsOnline = (ImageView) CallActivityService.overlayView.findViewById(R.id.img_isOnline);
 
                         imgIsOnline.setVisibility(View.GONE);
 
-                        txt_date2.setText(Application.preferences.getString("fullName", ""));
+                        nameText.setText(Application.preferences.getString("fullName", ""));
                         // Shows the exact text that was sent, taken from params, not re-read from
                         // the EditText.
-                        txt_expert.setText(params.get(getString(R.string.Answer)));
+                        answerText.setText(params.get(getString(R.string.Answer)));
                         // The picture URL is the applicant picture path plus the stored UserId,
                         // the same folder used for applicant answers.
                         imageLoader.displayImage("http://api-host.example/api/EmdadapplicantProfilepic/" + Application.preferences.getString(getString(R.string.UserId), ""), img_view, imageOptions);
