@@ -106,7 +106,7 @@ public class VideoSharingActivity extends BaseActivity {
         progressDialog.show();
         String pathImage;
         // Images fill slots 0 to images.size()-1. The first video alone goes into the last slot.
-        MultipartBody.Part[] surveyImagesParts = new MultipartBody.Part[images.size() + videos.size()];
+        MultipartBody.Part[] fileParts = new MultipartBody.Part[images.size() + videos.size()];
         progressListener = (bytesWritten, contentLength, done) -> {
             uploadedBytes += bytesWritten;
             // The byte total is scaled by 100/500000. For example, 5,000,000 bytes gives 1000,
@@ -126,20 +126,20 @@ public class VideoSharingActivity extends BaseActivity {
             ProgressRequestBody requestFile = new ProgressRequestBody(RequestBody.create(MediaType.parse("image/*"), f), progressListener);
             // The part name is the text after the last '/' in the path, and the file name is sent
             // as the filename.
-            surveyImagesParts[index] = MultipartBody.Part.createFormData(pathImage.substring(pathImage.lastIndexOf('/') + 1), f.getName(), requestFile);
+            fileParts[index] = MultipartBody.Part.createFormData(pathImage.substring(pathImage.lastIndexOf('/') + 1), f.getName(), requestFile);
         }
         if (videos.size() > 0) {
             pathImage = videos.get(0).getPath();
             File f = new File(pathImage);
             ProgressRequestBody requestFile = new ProgressRequestBody(RequestBody.create(MediaType.parse("video/*"), f), progressListener);
             // images.size() + videos.size() - 1 is the final slot of the array.
-            surveyImagesParts[images.size() + videos.size() - 1] = MultipartBody.Part.createFormData(pathImage.substring(pathImage.lastIndexOf('/') + 1), f.getName(), requestFile);
+            fileParts[images.size() + videos.size() - 1] = MultipartBody.Part.createFormData(pathImage.substring(pathImage.lastIndexOf('/') + 1), f.getName(), requestFile);
         }
-        Map<String, RequestBody> surveyRequestBodyMap = new HashMap<>();
+        Map<String, RequestBody> formParts = new HashMap<>();
         for (String key : formFields.keySet())
-            surveyRequestBodyMap.put(key, RequestBody.create(MultipartBody.FORM, AppUtils.getInstance().encodeValue(formFields.get(key))));
-        ApiInterface test = retrofit.create(ApiInterface.class);
-        test.EmdadApplicantCamera(surveyImagesParts, surveyRequestBodyMap).enqueue(new Callback<ResponseBody>() {
+            formParts.put(key, RequestBody.create(MultipartBody.FORM, AppUtils.getInstance().encodeValue(formFields.get(key))));
+        ApiInterface apiInterface = retrofit.create(ApiInterface.class);
+        apiInterface.EmdadApplicantCamera(fileParts, formParts).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 attempts = 0;
