@@ -460,7 +460,7 @@ public class PlacesActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onSuccess(List<PlaceFeedItem> placeFeedItecms) throws Exception {
+            public void onSuccess(List<PlaceFeedItem> placeFeedItems) throws Exception {
                 // drop the loading placeholder row, if any
                 try {
                     // Removes the null placeholder that a load-more left last; any other load has
@@ -473,9 +473,9 @@ public class PlacesActivity extends BaseActivity implements View.OnClickListener
                 try {
                     // An empty page leaves the loading flag true and the placeholder removed, so
                     // scrolling triggers no further pages until the list is reset.
-                    if (placeFeedItecms.size() > 0) {
+                    if (placeFeedItems.size() > 0) {
                         mapView.setVisibility(View.VISIBLE);
-                        for (PlaceFeedItem feedItem : placeFeedItecms) {
+                        for (PlaceFeedItem feedItem : placeFeedItems) {
                             placesAdapter.addItem(feedItem);
                         }
                         // in map mode the map stays shown; the searches hide it themselves
