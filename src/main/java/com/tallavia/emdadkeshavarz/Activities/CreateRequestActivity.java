@@ -195,12 +195,12 @@ public class CreateRequestActivity extends BaseActivity implements View.OnClickL
         }
 
         // Each text value is passed through normalize and sent as a plain form part.
-        Map<String, RequestBody> requestParam = new HashMap<String, RequestBody>();
+        Map<String, RequestBody> requestBodies = new HashMap<String, RequestBody>();
         for (String key : requestParams.keySet()) {
-            requestParam.put(key, RequestBody.create(MultipartBody.FORM, AppUtils.getInstance().normalize(requestParams.get(key))));
+            requestBodies.put(key, RequestBody.create(MultipartBody.FORM, AppUtils.getInstance().normalize(requestParams.get(key))));
         }
         ApiInterface retrofitInterface = retrofit.create(ApiInterface.class);
-        retrofitInterface.EmdadapplicantRequest(requestImages, requestParam).enqueue(new Callback<ResponseBody>() {
+        retrofitInterface.EmdadapplicantRequest(requestImages, requestBodies).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 attempts = 0;
