@@ -484,17 +484,17 @@ public class RegisterActivity extends BaseActivity {
         // Each zone row's Name column becomes one spinner item, read by the column name held in
         // R.string.Name.
         Cursor cursor = Application.database.rawQuery("SELECT Name from zone", null);
-        List<String> Name = new ArrayList<String>();
+        List<String> provinceNames = new ArrayList<String>();
         // The prompt goes in at index 0, so zone rows start at position 1, which clickRegister
         // relies on.
-        Name.add("لطفا استان خود را انتخاب کنید");
+        provinceNames.add("لطفا استان خود را انتخاب کنید");
         for (int i = 0; i < cursor.getCount(); i++) {
             cursor.moveToPosition(i);
-            Name.add(cursor.getString(cursor.getColumnIndex(getString(R.string.Name))));
+            provinceNames.add(cursor.getString(cursor.getColumnIndex(getString(R.string.Name))));
         }
         cursor.close();
-        ArrayAdapter<String> ProvinceAdapter = new ArrayAdapter<String>(RegisterActivity.this, R.layout.item_spinner2, Name);
-        provinceSpinner.setAdapter(ProvinceAdapter);
+        ArrayAdapter<String> provinceAdapter = new ArrayAdapter<String>(RegisterActivity.this, R.layout.item_spinner2, provinceNames);
+        provinceSpinner.setAdapter(provinceAdapter);
     }
 
     @Override
