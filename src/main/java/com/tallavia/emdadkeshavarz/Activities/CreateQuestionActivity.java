@@ -314,9 +314,9 @@ public class CreateQuestionActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onClick(View p1) {
+    public void onClick(View view) {
 
-        switch (p1.getId()) {
+        switch (view.getId()) {
 
             case R.id.pick_images:
 
