@@ -605,7 +605,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             AppUtils.getInstance().openActivity(this, VideoSharingActivity.class);
         }
         else if (navItem.getKey().equals("EDIT_JOBS")) {
-            SweetAlertDialog experDialog = new SweetAlertDialog(this, 4).setTitleText("\u0627\u0645\u062f\u0627\u062f \u0645\u0627\u0631\u06a9\u062a").setCustomImage(R.drawable.ic_launcher).setContentText(getString(R.string.emdad_market)).setConfirmText("\u0628\u0627\u0634\u0647").setCancelText("\u067e\u06cc\u0634\u0646\u0647\u0627\u062f \u062f\u0627\u0631\u0645").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+            SweetAlertDialog marketDialog = new SweetAlertDialog(this, 4).setTitleText("\u0627\u0645\u062f\u0627\u062f \u0645\u0627\u0631\u06a9\u062a").setCustomImage(R.drawable.ic_launcher).setContentText(getString(R.string.emdad_market)).setConfirmText("\u0628\u0627\u0634\u0647").setCancelText("\u067e\u06cc\u0634\u0646\u0647\u0627\u062f \u062f\u0627\u0631\u0645").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                 @Override
                 public void onClick(SweetAlertDialog sweetAlertDialog) {
                     sweetAlertDialog.dismiss();
@@ -613,15 +613,15 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 }
 
             });
-            experDialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
+            marketDialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                 @Override
                 public void onClick(SweetAlertDialog sweetAlertDialog) {
                     sweetAlertDialog.dismiss();
                     replaceFragment(new AboutUsFragment(), R.id.container, true);
                 }
             });
-            experDialog.setCancelable(true);
-            Window window = experDialog.getWindow();
+            marketDialog.setCancelable(true);
+            Window window = marketDialog.getWindow();
             WindowManager.LayoutParams wlp = window.getAttributes();
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height fitted to the
             // content.
@@ -630,7 +630,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             window.setAttributes(wlp);
             // 17 is Gravity.CENTER.
             window.setGravity(17);
-            experDialog.show();
+            marketDialog.show();
         }
 
         // Only the keys that built a fragment replace the container; the drawer is closed for
