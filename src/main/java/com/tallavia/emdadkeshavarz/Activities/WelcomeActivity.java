@@ -85,7 +85,7 @@ public class WelcomeActivity extends Activity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int position) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
