@@ -67,9 +67,9 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
     private JSONArray detailsJson;
     private int attempts;
 
-    private void loadSliderImages(String _imageUrls) {
+    private void loadSliderImages(String joinedUrls) {
         try {
-            String[] imageUrls = _imageUrls.split(",");
+            String[] imageUrls = joinedUrls.split(",");
             for (int i = 0; i < imageUrls.length; i++) {
                 ImageSlider imageSlider = new ImageSlider(NewsDetailsActivity.this);
                 imageSlider.image(imageUrls[i])
@@ -126,9 +126,9 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
 
         android.util.DisplayMetrics metrics = getResources().getDisplayMetrics();
         float screenHeight = metrics.heightPixels;
-        float the_height = screenHeight / 2.5f;
+        float appBarHeight = screenHeight / 2.5f;
         CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) app_bar.getLayoutParams();
-        params.height = (int) the_height;
+        params.height = (int) appBarHeight;
 
         webView = (WebView) findViewById(R.id.webView1);
         webView.setHorizontalScrollBarEnabled(false);
