@@ -70,7 +70,7 @@ public class PhoneConferenceActivity extends BaseActivity {
     private Map<String, String> params = new HashMap<>();
     private int offset = 0;
     private int totalItemCount = 0, lastVisibleItem = 0;
-    private com.ethanhua.skeleton.SkeletonScreen shimmerAdapter;
+    private com.ethanhua.skeleton.SkeletonScreen expertsSkeleton;
     /**
      * Stays "0" until setExpertId is called.
      */
@@ -240,7 +240,7 @@ public class PhoneConferenceActivity extends BaseActivity {
                         } catch (Exception e) {
                         }
                         // Runs even when parsing failed.
-                        shimmerAdapter.hide();
+                        expertsSkeleton.hide();
                     }
 
                     @Override
@@ -251,7 +251,7 @@ public class PhoneConferenceActivity extends BaseActivity {
                             loadExperts();
                         else {
                             attempts = 0;
-                            shimmerAdapter.hide();
+                            expertsSkeleton.hide();
                         }
                     }
 
@@ -365,7 +365,7 @@ public class PhoneConferenceActivity extends BaseActivity {
         });
 
         // Configured once here and used again after each response in loadExperts.
-        shimmerAdapter = com.ethanhua.skeleton.Skeleton.bind(recyclerView)
+        expertsSkeleton = com.ethanhua.skeleton.Skeleton.bind(recyclerView)
                 .adapter(adapter)
                 .shimmer(true)
                 .color(R.color.skelton)
