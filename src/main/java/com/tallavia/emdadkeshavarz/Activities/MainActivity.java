@@ -18,6 +18,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -183,12 +184,12 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (drawer.isDrawerOpen(5)) {
-                        drawer.closeDrawer(5);
+                    if (drawer.isDrawerOpen(Gravity.RIGHT)) {
+                        drawer.closeDrawer(Gravity.RIGHT);
                         AppUtils.getInstance().concealView(MainActivity.this, MainActivity.this.navigationView);
                         return;
                     }
-                    drawer.openDrawer(5);
+                    drawer.openDrawer(Gravity.RIGHT);
                     AppUtils.getInstance().revealView(MainActivity.this, MainActivity.this.navigationView);
                 }
             });
@@ -282,7 +283,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.tvLogout) {
-            SweetAlertDialog dialog = new SweetAlertDialog(this, 3).setTitleText("\u062e\u0631\u0648\u062c \u0627\u0632 \u062d\u0633\u0627\u0628").setContentText(getString(R.string.sure)).setConfirmText("\u0628\u0644\u0647").setCancelText("\u0641\u0639\u0644\u0627 \u0646\u0647").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+            SweetAlertDialog dialog = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE).setTitleText("\u062e\u0631\u0648\u062c \u0627\u0632 \u062d\u0633\u0627\u0628").setContentText(getString(R.string.sure)).setConfirmText("\u0628\u0644\u0647").setCancelText("\u0641\u0639\u0644\u0627 \u0646\u0647").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                 @Override
                 public void onClick(SweetAlertDialog sweetAlertDialog) {
                     // Logout resets the session keys. mobile goes back to "0", the value onCreate
@@ -440,8 +441,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                     }
                 });
             }
-            // 0 is View.VISIBLE, so the wave only runs on tabs that showed it above.
-            if (this.waveView.getVisibility() == 0) {
+            // The wave only runs on tabs that showed it above.
+            if (this.waveView.getVisibility() == View.VISIBLE) {
                 this.waveView.startWave();
             }
             // Runs 2 s after the refresh, using the hint fields as they are at that moment.
@@ -605,7 +606,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             AppUtils.getInstance().openActivity(this, VideoSharingActivity.class);
         }
         else if (navItem.getKey().equals("EDIT_JOBS")) {
-            SweetAlertDialog marketDialog = new SweetAlertDialog(this, 4).setTitleText("\u0627\u0645\u062f\u0627\u062f \u0645\u0627\u0631\u06a9\u062a").setCustomImage(R.drawable.ic_launcher).setContentText(getString(R.string.emdad_market)).setConfirmText("\u0628\u0627\u0634\u0647").setCancelText("\u067e\u06cc\u0634\u0646\u0647\u0627\u062f \u062f\u0627\u0631\u0645").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+            SweetAlertDialog marketDialog = new SweetAlertDialog(this, SweetAlertDialog.CUSTOM_IMAGE_TYPE).setTitleText("\u0627\u0645\u062f\u0627\u062f \u0645\u0627\u0631\u06a9\u062a").setCustomImage(R.drawable.ic_launcher).setContentText(getString(R.string.emdad_market)).setConfirmText("\u0628\u0627\u0634\u0647").setCancelText("\u067e\u06cc\u0634\u0646\u0647\u0627\u062f \u062f\u0627\u0631\u0645").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                 @Override
                 public void onClick(SweetAlertDialog sweetAlertDialog) {
                     sweetAlertDialog.dismiss();
@@ -623,13 +624,10 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             marketDialog.setCancelable(true);
             Window window = marketDialog.getWindow();
             WindowManager.LayoutParams wlp = window.getAttributes();
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height fitted to the
-            // content.
-            wlp.width = -1;
-            wlp.height = -2;
+            wlp.width = WindowManager.LayoutParams.MATCH_PARENT;
+            wlp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             window.setAttributes(wlp);
-            // 17 is Gravity.CENTER.
-            window.setGravity(17);
+            window.setGravity(Gravity.CENTER);
             marketDialog.show();
         }
 
@@ -637,7 +635,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         // every key.
         if (fragment != null)
             replaceFragment(fragment, R.id.container, true);
-        ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(8388613);
+        ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(Gravity.END);
     }
 
     @Override
@@ -655,13 +653,12 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         }
         switch (requestCode) {
             case 0:
-                // -1 is RESULT_OK. The crop source is the file Uri stored before the camera
-                // started.
-                if (resultCode == -1)
+                // The crop source is the file Uri stored before the camera started.
+                if (resultCode == RESULT_OK)
                     CropImage.activity(this.photoUri).setGuidelines(CropImageView.Guidelines.ON).start(this);
                 break;
             case 1:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     // Gallery results carry the chosen image Uri in the data.
                     this.photoUri = data.getData();
                     CropImage.activity(this.photoUri).setGuidelines(CropImageView.Guidelines.ON).start(this);
@@ -688,8 +685,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // Back first acts on the drawer branch; only otherwise does the default back handling run.
-        if (drawer.isDrawerOpen(8388613)) {
-            drawer.closeDrawer(8388613);
+        if (drawer.isDrawerOpen(Gravity.END)) {
+            drawer.closeDrawer(Gravity.END);
         }
         else {
             super.onBackPressed();
