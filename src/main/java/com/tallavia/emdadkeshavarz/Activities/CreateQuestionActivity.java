@@ -232,9 +232,8 @@ public class CreateQuestionActivity extends BaseActivity implements View.OnClick
 
             case CameraCapture:
 
-                // -1 is RESULT_OK. The camera wrote to imageUri, which is then opened in the
-                // cropper.
-                if (resultCode == -1) {
+                // The camera wrote to imageUri, which is then opened in the cropper.
+                if (resultCode == RESULT_OK) {
 
                     CropImage.activity(imageUri)
                             .setGuidelines(CropImageView.Guidelines.ON)
@@ -245,7 +244,7 @@ public class CreateQuestionActivity extends BaseActivity implements View.OnClick
             case GallerySheet:
 
                 // A gallery result must carry a data URI. It replaces imageUri before cropping.
-                if (resultCode == -1 && data.getData() != null) {
+                if (resultCode == RESULT_OK && data.getData() != null) {
 
                     imageUri = data.getData();
                     CropImage.activity(imageUri)
