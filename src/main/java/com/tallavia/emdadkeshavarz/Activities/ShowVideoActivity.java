@@ -48,8 +48,7 @@ public class ShowVideoActivity extends BaseActivity implements UniversalVideoVie
                 // For example a width of 1080 gives 1080 * 405 / 720 = 607.5, stored as 607.
                 videoHeight = (int) (layoutWidth * 405f / 720f);
                 ViewGroup.LayoutParams layoutParams = videoLayout.getLayoutParams();
-                // -1 is MATCH_PARENT.
-                layoutParams.width = -1;
+                layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 layoutParams.height = videoHeight;
                 videoLayout.setLayoutParams(layoutParams);
 
@@ -76,10 +75,10 @@ public class ShowVideoActivity extends BaseActivity implements UniversalVideoVie
         this.isFullscreen = isFullscreen;
         ViewGroup.LayoutParams layoutParams = videoLayout.getLayoutParams();
         if (isFullscreen) {
-            layoutParams.width = -1;
-            layoutParams.height = -1;
+            layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
         } else {
-            layoutParams.width = -1;
+            layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             // Returns to the height computed in loadVideo. If that has not run yet, the height is
             // 0.
             layoutParams.height = this.videoHeight;
