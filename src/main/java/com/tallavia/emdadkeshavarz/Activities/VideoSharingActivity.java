@@ -78,15 +78,15 @@ public class VideoSharingActivity extends BaseActivity {
     private ArrayList<MediaFile> images = new ArrayList<>();
 
     /**
-     * Appends one tile per file to galleries without clearing it first. Files whose type code is 3
-     * are tagged "video", and all others keep the default mediaType.
+     * Appends one tile per file to galleries without clearing it first. Video files are tagged
+     * "video", and all others keep the default mediaType.
      */
     private void populateGallery(ArrayList<MediaFile> mediaFiles) {
         try {
             for (MediaFile mediaFile : mediaFiles) {
                 CustomGallery item = new CustomGallery();
                 item.sdcardPath = mediaFile.getPath();
-                if (mediaFile.getMediaType() == 3) {
+                if (mediaFile.getMediaType() == MediaFile.TYPE_VIDEO) {
                     item.mediaType = "video";
                 }
                 galleries.add(item);
@@ -266,8 +266,8 @@ public class VideoSharingActivity extends BaseActivity {
             // Missing data or an empty list throws here. The catch below absorbs it, and state is
             // left unchanged.
             pickedFiles = data.getParcelableArrayListExtra("MEDIA_FILES");
-            // Type code 1 is handled as images; anything else is compressed as a video.
-            if (pickedFiles.get(0).getMediaType() == 1) {
+            // Anything but images is compressed as a video.
+            if (pickedFiles.get(0).getMediaType() == MediaFile.TYPE_IMAGE) {
                 // The image list is replaced by the new selection (the picker, given the earlier
                 // images as selected, returns the whole selection), so the earlier image tiles go
                 // before the new ones are appended.
