@@ -395,7 +395,7 @@ public class CreateQuestionActivity extends BaseActivity implements View.OnClick
                     ActivityOptions options =
                             ActivityOptions.makeSceneTransitionAnimation(this,
                                     findViewById(R.id.btn_subject_question),
-                                    ((Button) findViewById(R.id.btn_subject_question)).getTransitionName());
+                                    findViewById(R.id.btn_subject_question).getTransitionName());
 
                     startActivityForResult(new Intent(this, CategoriesFilterDialog.class), CategoryRequestCode, options.toBundle());
                 }

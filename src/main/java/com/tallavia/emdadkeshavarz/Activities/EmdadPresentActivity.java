@@ -61,7 +61,7 @@ public class EmdadPresentActivity extends BaseActivity implements UniversalVideo
                 Log.d("EmdadPresentActivity", "onCompletion ");
             }
         });
-        SubsamplingScaleImageView imageView = (SubsamplingScaleImageView) findViewById(R.id.imageView);
+        SubsamplingScaleImageView imageView = findViewById(R.id.imageView);
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(),R.mipmap.emdad);
         try {
             imageView.setDoubleTapZoomScale(10.0F);

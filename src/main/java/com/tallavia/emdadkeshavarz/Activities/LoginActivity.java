@@ -41,11 +41,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     Retrofit retrofit;
 
     private void initViews() {
-        mobileInput = (EditText) findViewById(R.id.et_mobile);
-        codeInput = (EditText) findViewById(R.id.et_code);
-        sendButton = (Button) findViewById(R.id.bt_send);
-        goButton = (Button) findViewById(R.id.bt_go);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        mobileInput = findViewById(R.id.et_mobile);
+        codeInput = findViewById(R.id.et_code);
+        sendButton = findViewById(R.id.bt_send);
+        goButton = findViewById(R.id.bt_go);
+        progressBar = findViewById(R.id.progressBar);
         sendButton.setOnClickListener(this);
         goButton.setOnClickListener(this);
     }

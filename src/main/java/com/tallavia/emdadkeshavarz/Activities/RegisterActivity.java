@@ -26,7 +26,6 @@ import android.widget.TextView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 import com.tallavia.emdadkeshavarz.Application;
@@ -262,7 +261,7 @@ public class RegisterActivity extends BaseActivity {
                     try {
                         JSONObject jo = new JSONObject(response.body().string().trim());
                         // A Type of 0 means the code was rejected and Message says why
-                        if (Integer.valueOf(Integer.parseInt(jo.getString(getString(R.string.Type)))) == 0) {
+                        if (Integer.parseInt(jo.getString(getString(R.string.Type))) == 0) {
                             String message = jo.getString("Message");
                             AppUtils.getInstance();
                             AppUtils.showMessage(RegisterActivity.this, message);
@@ -355,7 +354,7 @@ public class RegisterActivity extends BaseActivity {
                     // This callback runs later, off this call path. The token lands in params only
                     // if it arrives before sendRegistration reads the map, and a later resend
                     // picks it up if it arrived in between.
-                    FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener((OnSuccessListener<InstanceIdResult>) (InstanceIdResult instanceIdResult) -> params.put(getString(R.string.Token), instanceIdResult.getToken()));
+                    FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener((InstanceIdResult instanceIdResult) -> params.put(getString(R.string.Token), instanceIdResult.getToken()));
                     // Type is sent as the literal "Register" with the registration request.
                     params.put(getString(R.string.Type), "Register");
                     sendRegistration();
