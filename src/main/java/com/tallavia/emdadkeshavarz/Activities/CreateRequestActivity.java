@@ -153,10 +153,9 @@ public class CreateRequestActivity extends BaseActivity implements View.OnClickL
         MultipartBody.Part[] requestImages = new MultipartBody.Part[selectedImages.size()];
         final ProgressDialog progressDialog = new ProgressDialog(CreateRequestActivity.this);
         if (selectedImages.size() > 0) {
-            int apiVersion = Build.VERSION.SDK_INT;
             progressDialog.setMessage("در حال ارسال ...");
             // From Android O on the dialog keeps its default style.
-            if (apiVersion < Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             }
             progressDialog.setCancelable(false);

@@ -239,7 +239,7 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
     public class NewsWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url.toString()));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             startActivity(intent);
             return super.shouldOverrideUrlLoading(view, url);
         }

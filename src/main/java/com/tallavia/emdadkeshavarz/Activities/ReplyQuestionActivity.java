@@ -214,8 +214,7 @@ public class ReplyQuestionActivity extends BaseActivity implements View.OnClickL
      */
     public void loadAnswers() {
 
-        Retrofit retro = retrofit;
-        ApiInterface api = retro.create(ApiInterface.class);
+        ApiInterface api = retrofit.create(ApiInterface.class);
         Callback<ResponseBody> callback = new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -470,8 +469,7 @@ public class ReplyQuestionActivity extends BaseActivity implements View.OnClickL
         params.put(getString(R.string.Answer),
                 ((EditText) findViewById(R.id.et_response)).getText().toString().trim());
 
-        Retrofit retro = retrofit;
-        ApiInterface api = retro.create(ApiInterface.class);
+        ApiInterface api = retrofit.create(ApiInterface.class);
         Callback<ResponseBody> callback = new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
