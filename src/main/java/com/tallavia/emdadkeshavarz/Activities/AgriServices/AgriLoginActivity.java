@@ -132,7 +132,7 @@ public class AgriLoginActivity extends BaseActivity {
                         // The code is saved before the network check, so it is stored even when
                         // false is returned for a missing connection.
                         AppUtils.getInstance().saveValue("nationalcode", nationalCode.trim());
-                        if (AppUtils.getInstance().isNetworkAvailable((Context)this)) {
+                        if (AppUtils.getInstance().isNetworkAvailable(this)) {
                             return true;
                         } else {
                             AppUtils.getInstance().showMessage(this,"خطا در اتصال به اینترنت.");
@@ -147,7 +147,7 @@ public class AgriLoginActivity extends BaseActivity {
                 // (r - 11) * -1 equals 11 - r. Example: remainder 5 requires check digit 6.
                 if (Integer.parseInt(lastDigit) == (sumOfDigits % 11 - 11) * -1) {
                     AppUtils.getInstance().saveValue("nationalcode", nationalCode.trim());
-                    if (AppUtils.getInstance().isNetworkAvailable((Context)this)) {
+                    if (AppUtils.getInstance().isNetworkAvailable(this)) {
                         return true;
                     } else {
                         AppUtils.getInstance().showMessage(this, "خطا در اتصال به اینترنت.");
