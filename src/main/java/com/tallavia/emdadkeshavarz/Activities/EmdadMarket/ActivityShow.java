@@ -217,10 +217,10 @@ public class ActivityShow extends BaseActivity implements View.OnClickListener, 
 
                 try {
 
-                    ProductList productSignal = gson.fromJson(productInfo, ProductList.class);
-                    productName = productSignal.getName();
-                    productPrice = productSignal.getPrice();
-                    productDescription = productSignal.getDescription();
+                    ProductList product = gson.fromJson(productInfo, ProductList.class);
+                    productName = product.getName();
+                    productPrice = product.getPrice();
+                    productDescription = product.getDescription();
                     titleView.setText(PersianDigits.toPersian(productName));
                     priceView.setText("اضافه کردن به سبد خرید" + "(" + PersianDigits.toPersian(productPrice + " تومان") + ")");
                     descView.setText(Html.fromHtml(productDescription));
