@@ -233,14 +233,14 @@ public class ActivityShow extends BaseActivity implements View.OnClickListener, 
                 // Slides are only added after all image URLs are collected. An empty or unparsable
                 // image list leaves the slider empty.
                 for (int i = 0; i < imageUrls.size(); i++) {
-                    ImageSlider textSliderView = new ImageSlider(ActivityShow.this);
-                    textSliderView
+                    ImageSlider imageSlider = new ImageSlider(ActivityShow.this);
+                    imageSlider
                             .image(imageUrls.get(i))
                             .setScaleType(BaseSliderView.ScaleType.Fit)
                             .setOnSliderClickListener(ActivityShow.this);
                     //add your extra information
-                    textSliderView.bundle(new Bundle());
-                    sliderLayout.addSlider(textSliderView);
+                    imageSlider.bundle(new Bundle());
+                    sliderLayout.addSlider(imageSlider);
                 }
                 ProgressBar pb = (ProgressBar) findViewById(R.id.pb);
                 // The content stays hidden behind the progress bar until the first load completes.
