@@ -7,7 +7,7 @@ import dagger.MembersInjector;
 
 import javax.inject.Provider;
 
-public final class ActivityShowMembersInjector implements MembersInjector {
+public final class ActivityShowMembersInjector implements MembersInjector<ActivityShow> {
   private Provider<DisplayImageOptions> displayOptionsProvider;
 
 
@@ -21,9 +21,8 @@ public final class ActivityShowMembersInjector implements MembersInjector {
   }
 
   @Override
-  public void injectMembers(Object o) {
-      // This cast throws if anything other than an ActivityShow is passed.
-      injectAll((ActivityShow) o);
+  public void injectMembers(ActivityShow instance) {
+      injectAll(instance);
   }
 
   public static void injectImageLoader(ActivityShow instance, ImageLoader imageLoader)
