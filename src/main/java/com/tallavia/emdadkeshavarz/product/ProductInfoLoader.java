@@ -47,10 +47,10 @@ public class ProductInfoLoader {
                     }
                     // The body is read once as text; that same raw string goes to the callback
                     // alongside the two fields parsed from it.
-                    String propObj = response.body().string();
-                    JSONObject jo = new JSONObject(propObj);
+                    String responseText = response.body().string();
+                    JSONObject json = new JSONObject(responseText);
                     // A missing "ImageIds" or "SimilarProds" reaches the callback as an empty list.
-                    callback.onDataLoaded(propObj , jo.optString("ImageIds", "[]") , jo.optString("SimilarProds", "[]"));
+                    callback.onDataLoaded(responseText , json.optString("ImageIds", "[]") , json.optString("SimilarProds", "[]"));
                 }catch (Exception e){
 
                 }
