@@ -6,6 +6,7 @@ import com.tallavia.emdadkeshavarz.Interfaces.ResponseCallbacks;
 import com.tallavia.emdadkeshavarz.Models.EmdadMarket.ParentModel;
 import com.tallavia.emdadkeshavarz.di.AppUtils;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 import javax.inject.Inject;
@@ -37,7 +38,7 @@ public class ProductListLoader {
                 try {
                     // Only exactly 200 is passed to onResult; every other code goes to
                     // onError.
-                    if (response.code() == 200) {
+                    if (response.code() == HttpURLConnection.HTTP_OK) {
                         callback.onResult(response.body());
                     }else{
                         // The error body is read as text once; string() consumes it.
