@@ -121,15 +121,15 @@ public class LoginStaticticsFragment extends Fragment {
                 loginButton.setEnabled(true);
                 progressBar.setVisibility(View.GONE);
 
-                Integer num;
+                Integer resultType;
                 lastResponse = new JSONObject(str);
-                num = Integer.parseInt(lastResponse.getString(getString(R.string.Type)));
+                resultType = Integer.parseInt(lastResponse.getString(getString(R.string.Type)));
                 try {
                     hideKeyboard();
                 } catch (Exception e2) {
 
                 }
-                if (num == 200) {
+                if (resultType == 200) {
 
 
                     AppUtils.getInstance().saveString(getString(R.string.gtcUname), usernameInput.getText().toString().trim());
