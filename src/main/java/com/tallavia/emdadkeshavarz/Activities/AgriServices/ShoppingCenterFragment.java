@@ -191,10 +191,10 @@ public class ShoppingCenterFragment extends Fragment implements View.OnClickList
                 @Override
                 public void onLoaded(List<UnitTypeItem> list) throws Exception {
 
-                    UnitTypeItem pi=new UnitTypeItem();
-                    pi.setUnitName("لطفا نوع واحد سازمانی را انتخاب کنید");
+                    UnitTypeItem promptItem=new UnitTypeItem();
+                    promptItem.setUnitName("لطفا نوع واحد سازمانی را انتخاب کنید");
 
-                    list.add(0,pi);
+                    list.add(0,promptItem);
                     ArrayAdapter a=new ArrayAdapter(getActivity(),R.layout.item_spinner,list);
 
                     organTypeSpinner.setAdapter(a);
