@@ -74,8 +74,8 @@ public class DialogDetailedFilterDialog extends BaseActivity {
     }
     private void loadGoods(){
         progressBar.setVisibility(View.VISIBLE);
-        ApiInterface gService = retrofit.create(ApiInterface.class);
-        Call<List<DialogDetailedModel>> call = gService.GetGoods(com.tallavia.emdadkeshavarz.Interfaces.AgriSelectionManager.getInstance().getServiceCode());
+        ApiInterface apiService = retrofit.create(ApiInterface.class);
+        Call<List<DialogDetailedModel>> call = apiService.GetGoods(com.tallavia.emdadkeshavarz.Interfaces.AgriSelectionManager.getInstance().getServiceCode());
         call.enqueue(new Callback<List<DialogDetailedModel>>() {
             @Override
             public void onResponse(Call<List<DialogDetailedModel>> call, Response<List<DialogDetailedModel>> response) {
