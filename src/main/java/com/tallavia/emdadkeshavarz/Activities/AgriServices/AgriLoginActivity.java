@@ -112,9 +112,9 @@ public class AgriLoginActivity extends BaseActivity {
             int sumOfDigits = 0;
             int multiplier = 2;
             for(int i = (nationalCode.length() - 1); i >= 1; i--) {
-                String char1 = String.valueOf(nationalCode.charAt(i-1));
+                String digitText = String.valueOf(nationalCode.charAt(i-1));
                 try {
-                    int numVal = Integer.parseInt(char1);
+                    int numVal = Integer.parseInt(digitText);
                     sumOfDigits =sumOfDigits+ numVal * multiplier;
 
                     multiplier++;
