@@ -180,7 +180,7 @@ public class AgriLoginActivity extends BaseActivity {
      * getCurrentFocus can return null when no view has focus, so the caller wraps this call in
      * try.
      */
-    private void hideKeyboard2()
+    private void hideKeyboardOfFocusedView()
     {
         InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
         //Find the currently focused view, so we can grab the correct window token from it.
@@ -266,7 +266,7 @@ public class AgriLoginActivity extends BaseActivity {
                         // place.
                         if (!response.equals("")) {
                             try {
-                                hideKeyboard2();
+                                hideKeyboardOfFocusedView();
                             } catch (Exception ex) {
 
                             }
