@@ -112,9 +112,9 @@ public class AgriLoginActivity extends BaseActivity {
             int sumOfDigits = 0;
             int multiplier = 2;
             for(int i = (nationalCode.length() - 1); i >= 1; i--) {
-                String char1 = String.valueOf(nationalCode.charAt(i-1));
+                String digitText = String.valueOf(nationalCode.charAt(i-1));
                 try {
-                    int numVal = Integer.parseInt(char1);
+                    int numVal = Integer.parseInt(digitText);
                     sumOfDigits =sumOfDigits+ numVal * multiplier;
 
                     multiplier++;
@@ -132,7 +132,7 @@ public class AgriLoginActivity extends BaseActivity {
                         // The code is saved before the network check, so it is stored even when
                         // false is returned for a missing connection.
                         AppUtils.getInstance().saveValue("nationalcode", nationalCode.trim());
-                        if (AppUtils.getInstance().isNetworkAvailable((Context)this)) {
+                        if (AppUtils.getInstance().isNetworkAvailable(this)) {
                             return true;
                         } else {
                             AppUtils.getInstance().showMessage(this,"خطا در اتصال به اینترنت.");
@@ -147,7 +147,7 @@ public class AgriLoginActivity extends BaseActivity {
                 // (r - 11) * -1 equals 11 - r. Example: remainder 5 requires check digit 6.
                 if (Integer.parseInt(lastDigit) == (sumOfDigits % 11 - 11) * -1) {
                     AppUtils.getInstance().saveValue("nationalcode", nationalCode.trim());
-                    if (AppUtils.getInstance().isNetworkAvailable((Context)this)) {
+                    if (AppUtils.getInstance().isNetworkAvailable(this)) {
                         return true;
                     } else {
                         AppUtils.getInstance().showMessage(this, "خطا در اتصال به اینترنت.");
@@ -180,7 +180,7 @@ public class AgriLoginActivity extends BaseActivity {
      * getCurrentFocus can return null when no view has focus, so the caller wraps this call in
      * try.
      */
-    private void hideKeyboard2()
+    private void hideKeyboardOfFocusedView()
     {
         InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
         //Find the currently focused view, so we can grab the correct window token from it.
@@ -266,7 +266,7 @@ public class AgriLoginActivity extends BaseActivity {
                         // place.
                         if (!response.equals("")) {
                             try {
-                                hideKeyboard2();
+                                hideKeyboardOfFocusedView();
                             } catch (Exception ex) {
 
                             }
