@@ -266,7 +266,7 @@ public final class AppInjectionComponent implements InjectionComponent {
     return instance;
   }
 
-  private BaseSliderView injectEquipment(BaseSliderView instance) {
+  private BaseSliderView injectBaseSliderView(BaseSliderView instance) {
     SliderMembersInjector.injectImageLoader(instance, imageLoaderProvider.get());
     SliderMembersInjector.injectDisplayOptions(instance, imageLoaderConfigProvider.get());
     return instance;
@@ -315,31 +315,31 @@ public final class AppInjectionComponent implements InjectionComponent {
     return instance;
   }
 
-  private CategoryAdapter injectNewsItem(CategoryAdapter instance) {
+  private CategoryAdapter injectCategoryAdapter(CategoryAdapter instance) {
     CategoryAdapter_MembersInjector.injectImageLoader(instance, imageLoaderProvider.get());
     CategoryAdapter_MembersInjector.injectDisplayOptions(instance, imageLoaderConfigProvider.get());
     return instance;
   }
 
-  private PlaceFeedAdapter injectQuestionItem(PlaceFeedAdapter instance) {
+  private PlaceFeedAdapter injectPlaceFeedAdapter(PlaceFeedAdapter instance) {
     PlaceFeedAdapterInjector.injectImageLoader(instance, imageLoaderProvider.get());
     PlaceFeedAdapterInjector.injectImageOptions(instance, imageLoaderConfigProvider.get());
     return instance;
   }
 
-  private QuestionFeedAdapter injectContract(QuestionFeedAdapter instance) {
+  private QuestionFeedAdapter injectQuestionFeedAdapter(QuestionFeedAdapter instance) {
     QuestionFeedAdapterInjector.injectImageLoader(instance, imageLoaderProvider.get());
     QuestionFeedAdapterInjector.injectImageOptions(instance, imageLoaderConfigProvider.get());
     return instance;
   }
 
-  private FeedAdapter injectRequestItem(FeedAdapter instance) {
+  private FeedAdapter injectFeedAdapter(FeedAdapter instance) {
     FeedAdapterMembersInjector.injectImageLoader(instance, imageLoaderProvider.get());
     FeedAdapterMembersInjector.injectDisplayOptions(instance, imageLoaderConfigProvider.get());
     return instance;
   }
 
-  private CategoryAdapter2 injectAdvisorItem(CategoryAdapter2 instance) {
+  private CategoryAdapter2 injectCategoryAdapter2(CategoryAdapter2 instance) {
     com.tallavia.emdadkeshavarz.adapter.CategoryAdapterMembersInjector
         .injectImageLoader(instance, imageLoaderProvider.get());
     com.tallavia.emdadkeshavarz.adapter.CategoryAdapterMembersInjector
@@ -347,7 +347,7 @@ public final class AppInjectionComponent implements InjectionComponent {
     return instance;
   }
 
-  private ExpertFeedAdapter injectMarketItem(ExpertFeedAdapter instance) {
+  private ExpertFeedAdapter injectExpertFeedAdapter(ExpertFeedAdapter instance) {
     ExpertFeedAdapterMembersInjector.injectImageLoader(instance, imageLoaderProvider.get());
     ExpertFeedAdapterMembersInjector.injectImageOptions(instance, imageLoaderConfigProvider.get());
     return instance;
@@ -358,7 +358,7 @@ public final class AppInjectionComponent implements InjectionComponent {
     return instance;
   }
 
-  private ProductListLoader injectIrrigation(ProductListLoader instance) {
+  private ProductListLoader injectProductListLoader(ProductListLoader instance) {
     ProductListLoader_MembersInjector.injectRetrofit(instance, retrofitProvider.get());
     return instance;
   }
@@ -373,7 +373,7 @@ public final class AppInjectionComponent implements InjectionComponent {
     return instance;
   }
 
-  private PlaceRegistrationTask injectTicket(PlaceRegistrationTask instance) {
+  private PlaceRegistrationTask injectPlaceRegistrationTask(PlaceRegistrationTask instance) {
     PlaceRegistrationMembersInjector.setRetrofit(instance, retrofitProvider.get());
     return instance;
   }
@@ -383,7 +383,7 @@ public final class AppInjectionComponent implements InjectionComponent {
     return instance;
   }
 
-  private EmdadMessageSender injectOffer(EmdadMessageSender instance) {
+  private EmdadMessageSender injectEmdadMessageSender(EmdadMessageSender instance) {
     EmdadMessageMembersInjector.setRetrofit(instance, retrofitProvider.get());
     return instance;
   }
@@ -393,22 +393,22 @@ public final class AppInjectionComponent implements InjectionComponent {
     return instance;
   }
 
-  private AppInitializer injectCrop(AppInitializer instance) {
+  private AppInitializer injectAppInitializer(AppInitializer instance) {
     AppInitializerInjector.injectRetrofit(instance, retrofitProvider.get());
     return instance;
   }
 
-  private CategoryLoader injectOrder(CategoryLoader instance) {
+  private CategoryLoader injectCategoryLoader(CategoryLoader instance) {
     CategoryLoaderInjector.injectRetrofit(instance, retrofitProvider.get());
     return instance;
   }
 
-  private ProvinceLoader injectPayment(ProvinceLoader instance) {
+  private ProvinceLoader injectProvinceLoader(ProvinceLoader instance) {
     ProvinceLoaderInjector.injectRetrofit(instance, retrofitProvider.get());
     return instance;
   }
 
-  private UnitTypeLoader injectInvoice(UnitTypeLoader instance) {
+  private UnitTypeLoader injectUnitTypeLoader(UnitTypeLoader instance) {
     UnitTypeLoaderInjector.injectRetrofit(instance, retrofitProvider.get());
     return instance;
   }
@@ -418,12 +418,12 @@ public final class AppInjectionComponent implements InjectionComponent {
     return instance;
   }
 
-  private LoginLoader injectField(LoginLoader instance) {
+  private LoginLoader injectLoginLoader(LoginLoader instance) {
     LoginLoaderInjector.injectRetrofit(instance, retrofitProvider.get());
     return instance;
   }
 
-  private VerificationLoader injectLivestock(VerificationLoader instance) {
+  private VerificationLoader injectVerificationLoader(VerificationLoader instance) {
     VerificationLoaderInjector.injectRetrofit(instance, retrofitProvider.get());
     return instance;
   }
@@ -432,24 +432,24 @@ public final class AppInjectionComponent implements InjectionComponent {
    * Together with CallLogRequest, this is the only api-package class that receives the image
    * loader and its config on top of Retrofit.
    */
-  private WeatherLoader injectHarvest(WeatherLoader instance) {
+  private WeatherLoader injectWeatherLoader(WeatherLoader instance) {
     DependencyInjector.injectImageLoader(instance, imageLoaderProvider.get());
     DependencyInjector.injectDisplayOptions(instance, imageLoaderConfigProvider.get());
     DependencyInjector.injectRetrofit(instance, retrofitProvider.get());
     return instance;
   }
 
-  private PlaceDetailsRequest injectSeed(PlaceDetailsRequest instance) {
+  private PlaceDetailsRequest injectPlaceDetailsRequest(PlaceDetailsRequest instance) {
     PlaceDetailsInjector.injectRetrofit(instance, retrofitProvider.get());
     return instance;
   }
 
-  private ProfileRequest injectFertilizer(ProfileRequest instance) {
+  private ProfileRequest injectProfileRequest(ProfileRequest instance) {
     ProfileInjector.injectRetrofit(instance, retrofitProvider.get());
     return instance;
   }
 
-  private AgriAssignmentRequest injectPest(AgriAssignmentRequest instance) {
+  private AgriAssignmentRequest injectAgriAssignmentRequest(AgriAssignmentRequest instance) {
     AgriAssignmentInjector.injectRetrofit(instance, retrofitProvider.get());
     return instance;
   }
@@ -458,7 +458,7 @@ public final class AppInjectionComponent implements InjectionComponent {
    * All three bindings go through ServiceMembersInjector. The other api-package helpers set
    * Retrofit alone.
    */
-  private CallLogRequest injectInsurance(CallLogRequest instance) {
+  private CallLogRequest injectCallLogRequest(CallLogRequest instance) {
     ServiceMembersInjector.setRetrofit(instance, retrofitProvider.get());
     ServiceMembersInjector.setSecond(instance, imageLoaderProvider.get());
     ServiceMembersInjector.setThird(instance, imageLoaderConfigProvider.get());
@@ -531,7 +531,7 @@ public final class AppInjectionComponent implements InjectionComponent {
 
   @Override
   public void inject(BaseSliderView baseSliderView) {
-    injectEquipment(baseSliderView);
+    injectBaseSliderView(baseSliderView);
   }
 
   @Override
@@ -576,32 +576,32 @@ public final class AppInjectionComponent implements InjectionComponent {
 
   @Override
   public void inject(CategoryAdapter categoryAdapter) {
-    injectNewsItem(categoryAdapter);
+    injectCategoryAdapter(categoryAdapter);
   }
 
   @Override
   public void inject(PlaceFeedAdapter placeFeedAdapter) {
-    injectQuestionItem(placeFeedAdapter);
+    injectPlaceFeedAdapter(placeFeedAdapter);
   }
 
   @Override
   public void inject(QuestionFeedAdapter questionFeedAdapter) {
-    injectContract(questionFeedAdapter);
+    injectQuestionFeedAdapter(questionFeedAdapter);
   }
 
   @Override
   public void inject(FeedAdapter feedAdapter) {
-    injectRequestItem(feedAdapter);
+    injectFeedAdapter(feedAdapter);
   }
 
   @Override
   public void inject(CategoryAdapter2 categoryAdapter2) {
-    injectAdvisorItem(categoryAdapter2);
+    injectCategoryAdapter2(categoryAdapter2);
   }
 
   @Override
   public void inject(ExpertFeedAdapter expertFeedAdapter) {
-    injectMarketItem(expertFeedAdapter);
+    injectExpertFeedAdapter(expertFeedAdapter);
   }
 
   @Override
@@ -611,7 +611,7 @@ public final class AppInjectionComponent implements InjectionComponent {
 
   @Override
   public void inject(ProductListLoader productListLoader) {
-    injectIrrigation(productListLoader);
+    injectProductListLoader(productListLoader);
   }
 
   @Override
@@ -626,7 +626,7 @@ public final class AppInjectionComponent implements InjectionComponent {
 
   @Override
   public void inject(PlaceRegistrationTask placeRegistrationTask) {
-    injectTicket(placeRegistrationTask);
+    injectPlaceRegistrationTask(placeRegistrationTask);
   }
 
   @Override
@@ -636,7 +636,7 @@ public final class AppInjectionComponent implements InjectionComponent {
 
   @Override
   public void inject(EmdadMessageSender emdadMessageSender) {
-    injectOffer(emdadMessageSender);
+    injectEmdadMessageSender(emdadMessageSender);
   }
 
   @Override
@@ -646,22 +646,22 @@ public final class AppInjectionComponent implements InjectionComponent {
 
   @Override
   public void inject(AppInitializer appInitializer) {
-    injectCrop(appInitializer);
+    injectAppInitializer(appInitializer);
   }
 
   @Override
   public void inject(CategoryLoader categoryLoader) {
-    injectOrder(categoryLoader);
+    injectCategoryLoader(categoryLoader);
   }
 
   @Override
   public void inject(ProvinceLoader provinceLoader) {
-    injectPayment(provinceLoader);
+    injectProvinceLoader(provinceLoader);
   }
 
   @Override
   public void inject(UnitTypeLoader unitTypeLoader) {
-    injectInvoice(unitTypeLoader);
+    injectUnitTypeLoader(unitTypeLoader);
   }
 
   @Override
@@ -671,37 +671,37 @@ public final class AppInjectionComponent implements InjectionComponent {
 
   @Override
   public void inject(LoginLoader loginLoader) {
-    injectField(loginLoader);
+    injectLoginLoader(loginLoader);
   }
 
   @Override
   public void inject(VerificationLoader verificationLoader) {
-    injectLivestock(verificationLoader);
+    injectVerificationLoader(verificationLoader);
   }
 
   @Override
   public void inject(WeatherLoader weatherLoader) {
-    injectHarvest(weatherLoader);
+    injectWeatherLoader(weatherLoader);
   }
 
   @Override
   public void inject(PlaceDetailsRequest placeDetailsRequest) {
-    injectSeed(placeDetailsRequest);
+    injectPlaceDetailsRequest(placeDetailsRequest);
   }
 
   @Override
   public void inject(ProfileRequest profileRequest) {
-    injectFertilizer(profileRequest);
+    injectProfileRequest(profileRequest);
   }
 
   @Override
   public void inject(AgriAssignmentRequest agriAssignmentRequest) {
-    injectPest(agriAssignmentRequest);
+    injectAgriAssignmentRequest(agriAssignmentRequest);
   }
 
   @Override
   public void inject(CallLogRequest callLogRequest) {
-    injectInsurance(callLogRequest);
+    injectCallLogRequest(callLogRequest);
   }
 
   @Override
