@@ -15,23 +15,23 @@ import retrofit2.Retrofit;
 @SuppressWarnings("ALL")
 public final class ServiceMembersInjector implements MembersInjector {
     private Provider<Retrofit> retrofitProvider;
-    private Provider<ImageLoader> secondProvider;
-    private Provider<DisplayImageOptions> thirdProvider;
+    private Provider<ImageLoader> imageLoaderProvider;
+    private Provider<DisplayImageOptions> displayOptionsProvider;
 
     public ServiceMembersInjector(
             Provider<Retrofit> retrofitProvider,
-            Provider<ImageLoader> secondProvider,
-            Provider<DisplayImageOptions> thirdProvider) {
+            Provider<ImageLoader> imageLoaderProvider,
+            Provider<DisplayImageOptions> displayOptionsProvider) {
         this.retrofitProvider = retrofitProvider;
-        this.secondProvider = secondProvider;
-        this.thirdProvider = thirdProvider;
+        this.imageLoaderProvider = imageLoaderProvider;
+        this.displayOptionsProvider = displayOptionsProvider;
     }
 
-    public static void setThird(CallLogRequest instance, DisplayImageOptions arg0) {
+    public static void setDisplayOptions(CallLogRequest instance, DisplayImageOptions arg0) {
         instance.displayOptions = arg0;
     }
 
-    public static void setSecond(CallLogRequest instance, ImageLoader arg0) {
+    public static void setImageLoader(CallLogRequest instance, ImageLoader arg0) {
         instance.imageLoader = arg0;
     }
 
@@ -40,12 +40,13 @@ public final class ServiceMembersInjector implements MembersInjector {
     }
 
     /**
-     * Sets retrofit, then second, then third, and calls each provider once per injection.
+     * Sets retrofit, then the image loader, then the display options, and calls each provider once
+     * per injection.
      */
     public void injectFields(CallLogRequest instance) {
         setRetrofit(instance, retrofitProvider.get());
-        setSecond(instance, secondProvider.get());
-        setThird(instance, thirdProvider.get());
+        setImageLoader(instance, imageLoaderProvider.get());
+        setDisplayOptions(instance, displayOptionsProvider.get());
     }
 
     @Override

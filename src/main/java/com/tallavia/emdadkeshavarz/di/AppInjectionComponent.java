@@ -460,8 +460,8 @@ public final class AppInjectionComponent implements InjectionComponent {
    */
   private CallLogRequest injectCallLogRequest(CallLogRequest instance) {
     ServiceMembersInjector.setRetrofit(instance, retrofitProvider.get());
-    ServiceMembersInjector.setSecond(instance, imageLoaderProvider.get());
-    ServiceMembersInjector.setThird(instance, imageLoaderConfigProvider.get());
+    ServiceMembersInjector.setImageLoader(instance, imageLoaderProvider.get());
+    ServiceMembersInjector.setDisplayOptions(instance, imageLoaderConfigProvider.get());
     return instance;
   }
 
