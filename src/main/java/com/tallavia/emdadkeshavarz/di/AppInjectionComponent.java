@@ -70,7 +70,7 @@ import com.tallavia.emdadkeshavarz.api.PlaceListLoader;
 import com.tallavia.emdadkeshavarz.api.PlaceRegistrationTask;
 import com.tallavia.emdadkeshavarz.api.PresenterRetrofitInjector;
 import com.tallavia.emdadkeshavarz.api.ProfileRequest;
-import com.tallavia.emdadkeshavarz.api.ServiceMembersInjector;
+import com.tallavia.emdadkeshavarz.api.CallLogRequestMembersInjector;
 import com.tallavia.emdadkeshavarz.api.UnitReportLoader;
 import com.tallavia.emdadkeshavarz.api.UnitTypeLoader;
 import com.tallavia.emdadkeshavarz.api.VerificationLoader;
@@ -455,13 +455,13 @@ public final class AppInjectionComponent implements InjectionComponent {
   }
 
   /**
-   * All three bindings go through ServiceMembersInjector. The other api-package helpers set
+   * All three bindings go through CallLogRequestMembersInjector. The other api-package helpers set
    * Retrofit alone.
    */
   private CallLogRequest injectCallLogRequest(CallLogRequest instance) {
-    ServiceMembersInjector.setRetrofit(instance, retrofitProvider.get());
-    ServiceMembersInjector.setImageLoader(instance, imageLoaderProvider.get());
-    ServiceMembersInjector.setDisplayOptions(instance, imageLoaderConfigProvider.get());
+    CallLogRequestMembersInjector.setRetrofit(instance, retrofitProvider.get());
+    CallLogRequestMembersInjector.setImageLoader(instance, imageLoaderProvider.get());
+    CallLogRequestMembersInjector.setDisplayOptions(instance, imageLoaderConfigProvider.get());
     return instance;
   }
 

@@ -13,12 +13,12 @@ import retrofit2.Retrofit;
  * Fills the three injected fields of a CallLogRequest from its providers.
  */
 @SuppressWarnings("ALL")
-public final class ServiceMembersInjector implements MembersInjector {
+public final class CallLogRequestMembersInjector implements MembersInjector {
     private Provider<Retrofit> retrofitProvider;
     private Provider<ImageLoader> imageLoaderProvider;
     private Provider<DisplayImageOptions> displayOptionsProvider;
 
-    public ServiceMembersInjector(
+    public CallLogRequestMembersInjector(
             Provider<Retrofit> retrofitProvider,
             Provider<ImageLoader> imageLoaderProvider,
             Provider<DisplayImageOptions> displayOptionsProvider) {
