@@ -87,7 +87,7 @@ import com.tallavia.emdadkeshavarz.api.ProvinceLoaderInjector;
 import com.tallavia.emdadkeshavarz.api.UnitTypeLoaderInjector;
 import com.tallavia.emdadkeshavarz.api.InqueryLoaderInjector;
 import com.tallavia.emdadkeshavarz.api.WeatherLoader;
-import com.tallavia.emdadkeshavarz.api.DependencyInjector;
+import com.tallavia.emdadkeshavarz.api.WeatherLoaderInjector;
 import com.tallavia.emdadkeshavarz.api.PlaceDetailsRequest;
 import com.tallavia.emdadkeshavarz.api.PlaceDetailsInjector;
 import com.tallavia.emdadkeshavarz.api.ProfileInjector;
@@ -433,9 +433,9 @@ public final class AppInjectionComponent implements InjectionComponent {
    * loader and its config on top of Retrofit.
    */
   private WeatherLoader injectWeatherLoader(WeatherLoader instance) {
-    DependencyInjector.injectImageLoader(instance, imageLoaderProvider.get());
-    DependencyInjector.injectDisplayOptions(instance, imageLoaderConfigProvider.get());
-    DependencyInjector.injectRetrofit(instance, retrofitProvider.get());
+    WeatherLoaderInjector.injectImageLoader(instance, imageLoaderProvider.get());
+    WeatherLoaderInjector.injectDisplayOptions(instance, imageLoaderConfigProvider.get());
+    WeatherLoaderInjector.injectRetrofit(instance, retrofitProvider.get());
     return instance;
   }
 

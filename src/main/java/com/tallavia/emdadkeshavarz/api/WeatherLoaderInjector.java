@@ -13,14 +13,14 @@ import retrofit2.Retrofit;
  * Fills a WeatherLoader's fields straight from its providers. The direct assignments compile only
  * while those fields stay non-private and WeatherLoader stays in this package.
  */
-public final class DependencyInjector implements MembersInjector {
+public final class WeatherLoaderInjector implements MembersInjector {
     private Provider<ImageLoader> imageLoader;
 
     private Provider<DisplayImageOptions> displayOptions;
 
     private Provider<Retrofit> retrofit;
 
-    public DependencyInjector(
+    public WeatherLoaderInjector(
             Provider<ImageLoader> imageLoader,
             Provider<DisplayImageOptions> displayOptions,
             Provider<Retrofit> retrofit) {
