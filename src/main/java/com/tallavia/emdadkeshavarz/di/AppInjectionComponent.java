@@ -68,7 +68,7 @@ import com.tallavia.emdadkeshavarz.api.LoginLoader;
 import com.tallavia.emdadkeshavarz.api.LoginLoaderInjector;
 import com.tallavia.emdadkeshavarz.api.PlaceListLoader;
 import com.tallavia.emdadkeshavarz.api.PlaceRegistrationTask;
-import com.tallavia.emdadkeshavarz.api.PresenterRetrofitInjector;
+import com.tallavia.emdadkeshavarz.api.AdvertisementLoaderInjector;
 import com.tallavia.emdadkeshavarz.api.ProfileRequest;
 import com.tallavia.emdadkeshavarz.api.CallLogRequestMembersInjector;
 import com.tallavia.emdadkeshavarz.api.UnitReportLoader;
@@ -364,7 +364,7 @@ public final class AppInjectionComponent implements InjectionComponent {
   }
 
   private AdvertisementLoader injectAdvertisementLoader(AdvertisementLoader instance) {
-    PresenterRetrofitInjector.injectRetrofit(instance, retrofitProvider.get());
+    AdvertisementLoaderInjector.injectRetrofit(instance, retrofitProvider.get());
     return instance;
   }
 

@@ -10,10 +10,10 @@ import retrofit2.Retrofit;
  * Fills the retrofit field of AdvertisementLoader. The direct assignment needs that field visible
  * within this package.
  */
-public final class PresenterRetrofitInjector implements MembersInjector<AdvertisementLoader> {
+public final class AdvertisementLoaderInjector implements MembersInjector<AdvertisementLoader> {
 	private Provider<Retrofit> retrofitProvider;
 
-	public PresenterRetrofitInjector(Provider<Retrofit> retrofitProvider) {
+	public AdvertisementLoaderInjector(Provider<Retrofit> retrofitProvider) {
 		this.retrofitProvider = retrofitProvider;
 	}
 	public static void injectRetrofit(AdvertisementLoader instance, Retrofit retrofit) {
