@@ -75,7 +75,7 @@ import com.tallavia.emdadkeshavarz.api.UnitReportLoader;
 import com.tallavia.emdadkeshavarz.api.UnitTypeLoader;
 import com.tallavia.emdadkeshavarz.api.VerificationLoader;
 import com.tallavia.emdadkeshavarz.api.VerificationLoaderInjector;
-import com.tallavia.emdadkeshavarz.api.RetrofitOnlyMembersInjector;
+import com.tallavia.emdadkeshavarz.api.FcmTokenUploaderMembersInjector;
 import com.tallavia.emdadkeshavarz.api.PlaceRegistrationMembersInjector;
 import com.tallavia.emdadkeshavarz.api.PlaceListMembersInjector;
 import com.tallavia.emdadkeshavarz.api.EmdadMessageMembersInjector;
@@ -369,7 +369,7 @@ public final class AppInjectionComponent implements InjectionComponent {
   }
 
   private FcmTokenUploader injectFcmTokenUploader(FcmTokenUploader instance) {
-    RetrofitOnlyMembersInjector.setRetrofit(instance, retrofitProvider.get());
+    FcmTokenUploaderMembersInjector.setRetrofit(instance, retrofitProvider.get());
     return instance;
   }
 

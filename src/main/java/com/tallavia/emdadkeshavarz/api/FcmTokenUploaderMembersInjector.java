@@ -9,10 +9,10 @@ import retrofit2.Retrofit;
 /**
  * Sets the retrofit field of a FcmTokenUploader. Any other target throws ClassCastException.
  */
-public final class RetrofitOnlyMembersInjector implements MembersInjector {
+public final class FcmTokenUploaderMembersInjector implements MembersInjector {
     private Provider<Retrofit> retrofitProvider;
 
-    public RetrofitOnlyMembersInjector(Provider<Retrofit> retrofitProvider) {
+    public FcmTokenUploaderMembersInjector(Provider<Retrofit> retrofitProvider) {
         this.retrofitProvider = retrofitProvider;
     }
 
