@@ -176,7 +176,7 @@ public final class AppInjectionComponent implements InjectionComponent {
 
     // This depends only on storageModule, so it may sit anywhere before imageLoaderProvider.
     this.imageLoaderConfigProvider =
-        DoubleCheck.provider(ImageLoaderConfigFactory.create(builder.storageModule));
+        DoubleCheck.provider(DisplayImageOptionsFactory.create(builder.storageModule));
 
     // This must follow imageLoaderConfigProvider, which the factory receives. Classes below that
     // get both bindings get the config from the same provider passed to this factory.

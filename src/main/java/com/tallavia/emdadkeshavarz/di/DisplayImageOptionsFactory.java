@@ -8,15 +8,15 @@ import dagger.internal.Preconditions;
 /**
  * Provides StorageModule's DisplayImageOptions, the image loader's display configuration.
  */
-public final class ImageLoaderConfigFactory implements Factory<DisplayImageOptions> {
+public final class DisplayImageOptionsFactory implements Factory<DisplayImageOptions> {
     private final StorageModule module;
 
-    public ImageLoaderConfigFactory(StorageModule module) {
+    public DisplayImageOptionsFactory(StorageModule module) {
         this.module = module;
     }
 
-    public static ImageLoaderConfigFactory create(StorageModule module) {
-        return new ImageLoaderConfigFactory(module);
+    public static DisplayImageOptionsFactory create(StorageModule module) {
+        return new DisplayImageOptionsFactory(module);
     }
 
     public static DisplayImageOptions provideDisplayImageOptions(StorageModule module) {
