@@ -27,16 +27,16 @@ public final class CallLogRequestMembersInjector implements MembersInjector {
         this.displayOptionsProvider = displayOptionsProvider;
     }
 
-    public static void setDisplayOptions(CallLogRequest instance, DisplayImageOptions arg0) {
-        instance.displayOptions = arg0;
+    public static void setDisplayOptions(CallLogRequest instance, DisplayImageOptions displayOptions) {
+        instance.displayOptions = displayOptions;
     }
 
-    public static void setImageLoader(CallLogRequest instance, ImageLoader arg0) {
-        instance.imageLoader = arg0;
+    public static void setImageLoader(CallLogRequest instance, ImageLoader imageLoader) {
+        instance.imageLoader = imageLoader;
     }
 
-    public static void setRetrofit(CallLogRequest instance, Retrofit arg0) {
-        instance.retrofit = arg0;
+    public static void setRetrofit(CallLogRequest instance, Retrofit retrofit) {
+        instance.retrofit = retrofit;
     }
 
     /**

@@ -16,8 +16,8 @@ public final class EmdadMessageMembersInjector implements MembersInjector {
         this.retrofitProvider = retrofitProvider;
     }
 
-    public static void setRetrofit(EmdadMessageSender instance, Retrofit arg0) {
-        instance.retrofit = arg0;
+    public static void setRetrofit(EmdadMessageSender instance, Retrofit retrofit) {
+        instance.retrofit = retrofit;
     }
 
     public void injectFields(EmdadMessageSender instance) {

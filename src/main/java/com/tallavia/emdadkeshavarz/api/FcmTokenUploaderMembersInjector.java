@@ -16,8 +16,8 @@ public final class FcmTokenUploaderMembersInjector implements MembersInjector {
         this.retrofitProvider = retrofitProvider;
     }
 
-    public static void setRetrofit(FcmTokenUploader instance, Retrofit arg0) {
-        instance.retrofit = arg0;
+    public static void setRetrofit(FcmTokenUploader instance, Retrofit retrofit) {
+        instance.retrofit = retrofit;
     }
 
     public void injectFields(FcmTokenUploader instance) {

@@ -16,8 +16,8 @@ public final class PlaceListMembersInjector implements MembersInjector {
         this.retrofitProvider = retrofitProvider;
     }
 
-    public static void setRetrofit(PlaceListLoader instance, Retrofit arg0) {
-        instance.retrofit = arg0;
+    public static void setRetrofit(PlaceListLoader instance, Retrofit retrofit) {
+        instance.retrofit = retrofit;
     }
 
     public void injectFields(PlaceListLoader instance) {

@@ -16,8 +16,8 @@ public final class PlaceRegistrationMembersInjector implements MembersInjector {
         this.retrofitProvider = retrofitProvider;
     }
 
-    public static void setRetrofit(PlaceRegistrationTask instance, Retrofit arg0) {
-        instance.retrofit = arg0;
+    public static void setRetrofit(PlaceRegistrationTask instance, Retrofit retrofit) {
+        instance.retrofit = retrofit;
     }
 
     public void injectFields(PlaceRegistrationTask instance) {

@@ -16,8 +16,8 @@ public final class UnitReportMembersInjector implements MembersInjector {
         this.retrofitProvider = retrofitProvider;
     }
 
-    public static void setRetrofit(UnitReportLoader instance, Retrofit arg0) {
-        instance.retrofit = arg0;
+    public static void setRetrofit(UnitReportLoader instance, Retrofit retrofit) {
+        instance.retrofit = retrofit;
     }
 
     public void injectFields(UnitReportLoader instance) {
