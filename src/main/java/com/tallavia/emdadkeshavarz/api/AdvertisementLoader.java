@@ -143,10 +143,10 @@ public class AdvertisementLoader {
                                                 // The address button does not use the address text.
                                                 // It sets the shared selection to "Centers" and "11"
                                                 // before starting the activity.
-                                                final Intent emailIntent = new Intent(context, StatisticsActivity.class);
+                                                final Intent statisticsIntent = new Intent(context, StatisticsActivity.class);
                                                 AgriSelectionManager.getInstance().setCategory("Centers");
                                                 AgriSelectionManager.getInstance().setCategoryId("11");
-                                                context.startActivity(emailIntent);
+                                                context.startActivity(statisticsIntent);
                                                 pDialog.dismiss();
                                             });
                                 }
