@@ -30,8 +30,8 @@ public class CategoryLoader {
     SwipeRefreshLayout _swipe;
     private int attempts;
 
-    public CategoryLoader(Activity activityyy, SwipeRefreshLayout swipeRefreshLayout){
-        activity = activityyy;
+    public CategoryLoader(Activity activity, SwipeRefreshLayout swipeRefreshLayout){
+        this.activity = activity;
         _swipe=swipeRefreshLayout;
         // Injection happens last, so retrofit stays null until the constructor returns.
         // loadCategories depends on it.
