@@ -52,10 +52,8 @@ public class EmdadMessageSender {
         // The version name is optional. If the lookup fails, the key is omitted and the message is
         // still sent.
         try {
-            String VersionName = "";
             PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            VersionName = pInfo.versionName;
-            params.put("VersionName", VersionName);
+            params.put("VersionName", pInfo.versionName);
         } catch (Exception e) {
 
         }
