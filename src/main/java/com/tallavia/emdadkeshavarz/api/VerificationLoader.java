@@ -52,7 +52,7 @@ public class VerificationLoader {
                         // A Type of 0 shows the server Message and stores nothing. Any other
                         // integer continues. A non-numeric Type throws, and the exception is
                         // swallowed.
-                        if (Integer.valueOf(Integer.parseInt(jsonObject.getString(context.getString(R.string.Type)))) == 0) {
+                        if (Integer.parseInt(jsonObject.getString(context.getString(R.string.Type))) == 0) {
                             String message = jsonObject.getString("Message");
                             AppUtils.getInstance().showMessage(context, message);
                         } else {
