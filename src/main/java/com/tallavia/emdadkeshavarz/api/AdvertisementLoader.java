@@ -92,8 +92,8 @@ public class AdvertisementLoader {
                                                 // place the call.
                                                 String number = "tel:" + advertisement.getPhone().trim();
                                                 Uri call = Uri.parse(number);
-                                                Intent surf = new Intent(Intent.ACTION_DIAL, call);
-                                                context.startActivity(surf);
+                                                Intent dialIntent = new Intent(Intent.ACTION_DIAL, call);
+                                                context.startActivity(dialIntent);
                                                 pDialog.dismiss();
                                             });
                                 }
@@ -104,8 +104,8 @@ public class AdvertisementLoader {
                                             () -> {
                                                 String mobile = "tel:" + advertisement.getMobile().trim();
                                                 Uri call = Uri.parse(mobile);
-                                                Intent surf = new Intent(Intent.ACTION_DIAL, call);
-                                                context.startActivity(surf);
+                                                Intent dialIntent = new Intent(Intent.ACTION_DIAL, call);
+                                                context.startActivity(dialIntent);
                                                 pDialog.dismiss();
                                             });
                                 }
