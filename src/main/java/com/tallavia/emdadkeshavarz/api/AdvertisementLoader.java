@@ -92,8 +92,8 @@ public class AdvertisementLoader {
                                                 // place the call.
                                                 String number = "tel:" + advertisement.getPhone().trim();
                                                 Uri call = Uri.parse(number);
-                                                Intent surf = new Intent(Intent.ACTION_DIAL, call);
-                                                context.startActivity(surf);
+                                                Intent dialIntent = new Intent(Intent.ACTION_DIAL, call);
+                                                context.startActivity(dialIntent);
                                                 pDialog.dismiss();
                                             });
                                 }
@@ -104,8 +104,8 @@ public class AdvertisementLoader {
                                             () -> {
                                                 String mobile = "tel:" + advertisement.getMobile().trim();
                                                 Uri call = Uri.parse(mobile);
-                                                Intent surf = new Intent(Intent.ACTION_DIAL, call);
-                                                context.startActivity(surf);
+                                                Intent dialIntent = new Intent(Intent.ACTION_DIAL, call);
+                                                context.startActivity(dialIntent);
                                                 pDialog.dismiss();
                                             });
                                 }
@@ -143,10 +143,10 @@ public class AdvertisementLoader {
                                                 // The address button does not use the address text.
                                                 // It sets the shared selection to "Centers" and "11"
                                                 // before starting the activity.
-                                                final Intent emailIntent = new Intent(context, StatisticsActivity.class);
+                                                final Intent statisticsIntent = new Intent(context, StatisticsActivity.class);
                                                 AgriSelectionManager.getInstance().setCategory("Centers");
                                                 AgriSelectionManager.getInstance().setCategoryId("11");
-                                                context.startActivity(emailIntent);
+                                                context.startActivity(statisticsIntent);
                                                 pDialog.dismiss();
                                             });
                                 }

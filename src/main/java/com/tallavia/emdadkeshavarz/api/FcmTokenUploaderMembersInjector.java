@@ -9,15 +9,15 @@ import retrofit2.Retrofit;
 /**
  * Sets the retrofit field of a FcmTokenUploader. Any other target throws ClassCastException.
  */
-public final class RetrofitOnlyMembersInjector implements MembersInjector {
+public final class FcmTokenUploaderMembersInjector implements MembersInjector {
     private Provider<Retrofit> retrofitProvider;
 
-    public RetrofitOnlyMembersInjector(Provider<Retrofit> retrofitProvider) {
+    public FcmTokenUploaderMembersInjector(Provider<Retrofit> retrofitProvider) {
         this.retrofitProvider = retrofitProvider;
     }
 
-    public static void setRetrofit(FcmTokenUploader instance, Retrofit arg0) {
-        instance.retrofit = arg0;
+    public static void setRetrofit(FcmTokenUploader instance, Retrofit retrofit) {
+        instance.retrofit = retrofit;
     }
 
     public void injectFields(FcmTokenUploader instance) {
