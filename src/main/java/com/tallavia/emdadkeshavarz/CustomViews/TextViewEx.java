@@ -29,11 +29,4 @@ public class TextViewEx extends TextView {
             setJustificationMode(justify ? Layout.JUSTIFICATION_MODE_INTER_WORD : Layout.JUSTIFICATION_MODE_NONE);
         setText(text);
     }
-
-    /**
-     * AgriLoginActivity's name for setText(String, boolean).
-     */
-    public void showText(String text, boolean justify) {
-        setText(text, justify);
-    }
 }

@@ -162,7 +162,7 @@ public class AgriLoginActivity extends BaseActivity {
     private void initViews(){
         titleView= (TextView) findViewById(R.id.toolbar_title);
         guideText = (TextViewEx) findViewById(R.id.txt_guide);
-        guideText.showText(getString(R.string.guide), true);
+        guideText.setText(getString(R.string.guide), true);
         guideText.setTypeface(Application.typeface);
         guideCard = (CardView) findViewById(R.id.card_guide);
         loginButton = (Button) findViewById(R.id.btn_login);
