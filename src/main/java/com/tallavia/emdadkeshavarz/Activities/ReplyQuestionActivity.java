@@ -270,7 +270,7 @@ public class ReplyQuestionActivity extends BaseActivity implements View.OnClickL
                                                 intent.putExtras(mBundle);
                                                 startActivity(intent);
                                             });
-                                    textSliderView.setBundle(new Bundle());
+                                    textSliderView.bundle(new Bundle());
 
                                     slider.addSlider(textSliderView);
                                 }

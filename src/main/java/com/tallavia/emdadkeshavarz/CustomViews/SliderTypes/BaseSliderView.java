@@ -67,13 +67,6 @@ public abstract class BaseSliderView {
     }
 
     /**
-     * ReplyQuestionActivity's name for bundle(Bundle).
-     */
-    public BaseSliderView setBundle(Bundle bundle) {
-        return bundle(bundle);
-    }
-
-    /**
      * Builds the slide's view; SliderLayout asks for it each time the slide comes into the pager.
      */
     public abstract View getView();
