@@ -123,7 +123,6 @@ public class GraphView2 extends View
 		paint.setColor(Color.parseColor("#2d4f58"));
 		paint.setStrokeWidth(DimensionUtils.dpToPx(context, 2));
 		paint.setStyle(Paint.Style.STROKE);
-		int heightWithoutMargin = this.height - marginY - marginX;
 	}
 	
 	public ArrayList<DataPoint> getItems() {
