@@ -134,9 +134,9 @@ public class GraphView extends View
 
 		paint.setStrokeWidth(DimensionUtils.dpToPx(context, 2));
 		paint.setStyle(Paint.Style.STROKE);
-		int heightWithoutMargin = marginY + 20;
+		int axisY = marginY + 20;
 		
-		c.drawLine(marginX, heightWithoutMargin, width-marginX, heightWithoutMargin, paint);
+		c.drawLine(marginX, axisY, width-marginX, axisY, paint);
 
 	}
 	
