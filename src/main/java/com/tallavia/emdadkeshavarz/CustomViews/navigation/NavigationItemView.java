@@ -106,8 +106,8 @@ public class NavigationItemView extends LinearLayout implements View.OnClickList
         // With no attribute set, the size is 21 pixels.
         textSize = attrsArray.getDimensionPixelSize(R.styleable.amir_item_text_size, 21);
         textColor = attrsArray.getColor(R.styleable.amir_item_text_color, Color.BLACK);
-        labelWidth = attrsArray.getDimension(R.styleable.amir_label_width, -1);
-        labelHeight = attrsArray.getDimension(R.styleable.amir_label_height, -2);
+        labelWidth = attrsArray.getDimension(R.styleable.amir_label_width, LayoutParams.MATCH_PARENT);
+        labelHeight = attrsArray.getDimension(R.styleable.amir_label_height, LayoutParams.WRAP_CONTENT);
 
         paddingTop = attrsArray.getDimension(R.styleable.amir_padding_top, 0);
         paddingBottom = attrsArray.getDimension(R.styleable.amir_padding_bottom, 0);
