@@ -194,7 +194,6 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
                                         webView.loadDataWithBaseURL("file:///android_asset/", htmlHeader + "<div style=\"color:#8fc800;size:50px;\">" + TextUtils.htmlEncode(newsItem.getTitle())
                                                 + "</div><br />" + detailsJson.getJSONObject(0).getString("DetailsNews").replace("<img", "<img width=\"100%\"") + htmlFooter, "text/html", "charset=utf-8", null);
                                     } catch (Exception e) {
-                                        AppUtils.getInstance();
                                         AppUtils.showMessage(NewsDetailsActivity.this, "خطا در برقراری ارتباط با سرور");
                                     }
 
@@ -209,7 +208,6 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
                         } else {
 
                             try {
-                                AppUtils.getInstance();
                                 AppUtils.showMessage(NewsDetailsActivity.this, response.errorBody().string());
                             } catch (Exception e) {
 
@@ -283,7 +281,6 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
             }
 
         }
-        AppUtils.getInstance();
         if (AppUtils.isNetworkAvailable(getApplicationContext()) && isEmptyValue(newsItem.getDescription())) {
             loadNewsDetails();
             if (!isEmptyValue(newsItem.getImageUrlApi())) loadSliderImages(newsItem.getImageUrlApi());

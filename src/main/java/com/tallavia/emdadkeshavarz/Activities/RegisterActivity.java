@@ -215,21 +215,17 @@ public class RegisterActivity extends BaseActivity {
                         // 403 gets its own message, while 500 and every other status share one.
                         switch (response.code()) {
                             case 403:
-                                AppUtils.getInstance();
                                 AppUtils.showMessage(RegisterActivity.this, "شما قبلا عضو شده اید، وارد شوید");
                                 break;
                             case 500:
-                                AppUtils.getInstance();
                                 AppUtils.showMessage(RegisterActivity.this, "خطا در برقراری ارتباط با سرور");
                                 break;
 
                             default:
-                                AppUtils.getInstance();
                                 AppUtils.showMessage(RegisterActivity.this, "خطا در برقراری ارتباط با سرور");
                                 break;
                         }
                     } catch (Exception e) {
-                        AppUtils.getInstance();
                         AppUtils.showMessage(RegisterActivity.this, "خطا در ارتباط با سرور");
                     }
                 }
@@ -244,7 +240,6 @@ public class RegisterActivity extends BaseActivity {
                     registerAttempts = 0;
                     findViewById(R.id.progressBar).setVisibility(View.GONE);
                     findViewById(R.id.bt_register).setEnabled(true);
-                    AppUtils.getInstance();
                     AppUtils.showMessage(RegisterActivity.this, "خطا در برقراری ارتباط با سرور");
                 }
             }
@@ -263,7 +258,6 @@ public class RegisterActivity extends BaseActivity {
                         // A Type of 0 means the code was rejected and Message says why
                         if (Integer.parseInt(jo.getString(getString(R.string.Type))) == 0) {
                             String message = jo.getString("Message");
-                            AppUtils.getInstance();
                             AppUtils.showMessage(RegisterActivity.this, message);
                             progressBar.setVisibility(View.GONE);
                             goButton.setEnabled(true);
@@ -283,7 +277,6 @@ public class RegisterActivity extends BaseActivity {
                     } catch (Exception e) {
                     }
                 } else {
-                    AppUtils.getInstance();
                     AppUtils.showMessage(RegisterActivity.this, "خطا در ارتباط با سرور");
                     progressBar.setVisibility(View.GONE);
                     goButton.setEnabled(true);
@@ -297,7 +290,6 @@ public class RegisterActivity extends BaseActivity {
                     verifyCode();
                 else {
                     verifyAttempts = 0;
-                    AppUtils.getInstance();
                     AppUtils.showMessage(RegisterActivity.this, "خطا در ارتباط با سرور");
                     progressBar.setVisibility(View.GONE);
                     goButton.setEnabled(true);
@@ -322,7 +314,6 @@ public class RegisterActivity extends BaseActivity {
             // means no province was chosen. The picker is opened and the method returns before the
             // shared message code at the end.
             if (provinceSpinner.getSelectedItemPosition() == 0) {
-                AppUtils.getInstance();
                 AppUtils.showMessage(this, "لطفا استان خود را انتخاب نمایید");
                 provinceSpinner.requestFocus();
                 provinceSpinner.findFocus();
@@ -368,7 +359,6 @@ public class RegisterActivity extends BaseActivity {
         // Only the field checks set msg. The province branch returns or opens the dialog with msg
         // still null.
         if (msg != null) {
-            AppUtils.getInstance();
             AppUtils.showMessage(this, msg);
         }
     }
@@ -377,7 +367,6 @@ public class RegisterActivity extends BaseActivity {
         // Blank or whitespace-only codes are refused. Any other length is submitted as-is, unlike
         // the watcher, which fires only at six characters.
         if (codeInput.getText().toString().trim().equals("")) {
-            AppUtils.getInstance();
             AppUtils.showMessage(this, "لطفا کد تایید دریافتی را وارد نمایید");
         } else {
             progressBar.setVisibility(View.VISIBLE);

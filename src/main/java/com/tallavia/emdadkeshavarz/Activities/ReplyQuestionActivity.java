@@ -373,7 +373,6 @@ public class ReplyQuestionActivity extends BaseActivity implements View.OnClickL
                                             (Color.parseColor("#21C900"),
                                                     PorterDuff.Mode.SRC_ATOP));
                                     try {
-                                        AppUtils.getInstance();
                                         AppUtils.setTextIcon(ReplyQuestionActivity.this,
                                                 txt_expert, R.drawable.ic_phone);
 
@@ -411,7 +410,6 @@ public class ReplyQuestionActivity extends BaseActivity implements View.OnClickL
                                                 AppUtils.showMessage(context, "ساعات تماس از ساعت 8 تا 21 می باشد");
                                             }
                                         } else {
-                                            AppUtils.getInstance();
                                             AppUtils.showMessage(
                                                     ReplyQuestionActivity.this,
                                                     "لطفا اتصال اینترنت خود را برقرار نمایید");

@@ -145,12 +145,10 @@ public class VideoSharingActivity extends BaseActivity {
                 attempts = 0;
                 if (response.isSuccessful()) {
                     {
-                        AppUtils.getInstance();
                         AppUtils.showMessage(VideoSharingActivity.this, "با موفقیت ثبت شد");
                         finish();
                     }
                 } else {
-                    AppUtils.getInstance();
                     AppUtils.showMessage(VideoSharingActivity.this, "خطا در ارسال");
                 }
                 progressDialog.dismiss();
@@ -169,7 +167,6 @@ public class VideoSharingActivity extends BaseActivity {
                     submitApplication();
                 else {
                     attempts = 0;
-                    AppUtils.getInstance();
                     AppUtils.showMessage(VideoSharingActivity.this, "خطا در ارسال");
                     findViewById(R.id.btnSend).setVisibility(View.VISIBLE);
                 }

@@ -82,7 +82,6 @@ public class ViewPagerActivity extends FragmentActivity {
             ViewPagerFragment.bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fo);
             fo.flush();
             fo.close();
-            AppUtils.getInstance();
             AppUtils.showMessage(getApplicationContext(), "در حافظه داخلی (Sdcard/Emdadkeshavarz/Images)ذخیره گردید.");
         } catch (Exception e) {
         }
@@ -95,7 +94,6 @@ public class ViewPagerActivity extends FragmentActivity {
                     shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(destination));
                     startActivity(Intent.createChooser(shareIntent, "Share Image via"));
                 } else {
-                    AppUtils.getInstance();
                     AppUtils.showMessage(getApplicationContext(), "تصویری موجود نیست.");
                 }
             } catch (Exception e) {

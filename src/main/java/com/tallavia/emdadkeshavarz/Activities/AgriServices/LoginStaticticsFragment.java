@@ -97,7 +97,6 @@ public class LoginStaticticsFragment extends Fragment {
             rootView.findViewById(R.id.progressBar).setVisibility(View.GONE);
 
 
-            AppUtils.getInstance();
 
             AppUtils.showMessage(getActivity(),new JSONObject(responseString).getString("Message"));
         } catch (Exception e2) {
@@ -187,7 +186,6 @@ public class LoginStaticticsFragment extends Fragment {
 
             } else {
                 loginButton.setEnabled(true);
-                AppUtils.getInstance();
                 AppUtils.showMessage(getActivity(),"لطفا نام کاربری و رمز عبور را وارد نمایید.");
             }
         });

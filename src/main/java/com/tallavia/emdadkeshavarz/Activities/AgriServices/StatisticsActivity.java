@@ -59,7 +59,6 @@ public class StatisticsActivity extends BaseActivity implements View.OnClickList
                 AppUtils.getInstance().saveString("gtcUname","");
                 AppUtils.getInstance().saveString("gtcPass","");
 
-                AppUtils.getInstance();
 
                 AppUtils.showMessage(StatisticsActivity.this,"از حساب خود خارج شدید");
 
