@@ -471,11 +471,11 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 if (!dir.exists()) {
                     dir.mkdirs();
                 }
-                final SweetAlertDialog cdd = new SweetAlertDialog(MainActivity.this, SweetAlertDialog.NORMAL_TYPE);
-                cdd.setTitleText("\u0627\u0646\u062a\u062e\u0627\u0628 \u0639\u06a9\u0633");
-                cdd.setContentText("\u0639\u06a9\u0633 \u067e\u0631\u0648\u0641\u0627\u06cc\u0644 \u062e\u0648\u062f \u0631\u0627 \u0627\u06cc\u0646\u062c\u0627 \u062a\u063a\u06cc\u06cc\u0631 \u062f\u0647\u06cc\u062f");
-                cdd.setConfirmText("\u062f\u0648\u0631\u0628\u06cc\u0646").setCancelText("\u0627\u0646\u062a\u062e\u0627\u0628 \u0627\u0632 \u06af\u0627\u0644\u0631\u06cc");
-                cdd.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                final SweetAlertDialog photoSourceDialog = new SweetAlertDialog(MainActivity.this, SweetAlertDialog.NORMAL_TYPE);
+                photoSourceDialog.setTitleText("\u0627\u0646\u062a\u062e\u0627\u0628 \u0639\u06a9\u0633");
+                photoSourceDialog.setContentText("\u0639\u06a9\u0633 \u067e\u0631\u0648\u0641\u0627\u06cc\u0644 \u062e\u0648\u062f \u0631\u0627 \u0627\u06cc\u0646\u062c\u0627 \u062a\u063a\u06cc\u06cc\u0631 \u062f\u0647\u06cc\u062f");
+                photoSourceDialog.setConfirmText("\u062f\u0648\u0631\u0628\u06cc\u0646").setCancelText("\u0627\u0646\u062a\u062e\u0627\u0628 \u0627\u0632 \u06af\u0627\u0644\u0631\u06cc");
+                photoSourceDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                         try {
@@ -495,20 +495,20 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                             cameraIntent.putExtra("output", MainActivity.this.photoUri);
                             cameraIntent.putExtra("return-data", true);
                             MainActivity.this.startActivityForResult(cameraIntent, 0);
-                            cdd.dismiss();
+                            photoSourceDialog.dismiss();
                         } catch (Exception e) {
                         }
                     }
                 });
-                cdd.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                photoSourceDialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                         MainActivity.this.startActivityForResult(Intent.createChooser(new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI), AppUtils.getInstance().toStyledText(MainActivity.this, "\u0627\u0646\u062a\u062e\u0627\u0628 \u0639\u06a9\u0633")), 1);
-                        cdd.dismiss();
+                        photoSourceDialog.dismiss();
                     }
                 });
-                cdd.setCancelable(true);
-                AppUtils.getInstance().showDialog(cdd);
+                photoSourceDialog.setCancelable(true);
+                AppUtils.getInstance().showDialog(photoSourceDialog);
             }
 
             @Override
