@@ -2,6 +2,7 @@ package com.tallavia.emdadkeshavarz.Activities;
 
 import android.app.Activity;
 import android.app.ActivityOptions;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -308,10 +309,10 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             AppUtils.getInstance().showDialog(dialog);
         } else if (v.getId() == R.id.tvAppVersion) {
             // Shares a plain-text message through a chooser.
-            Intent intent = new Intent("android.intent.action.SEND");
+            Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
-            intent.putExtra("android.intent.extra.SUBJECT", "\u0627\u0645\u062f\u0627\u062f \u06a9\u0634\u0627\u0648\u0631\u0632");
-            intent.putExtra("android.intent.extra.TEXT", "\u0628\u0627 \u0627\u067e\u0644\u06cc\u06a9\u06cc\u0634\u0646 \u0627\u0645\u062f\u0627\u062f \u06a9\u0634\u0627\u0648\u0631\u0632\u060c \u0628\u0627 \u06a9\u0627\u0631\u0634\u0646\u0627\u0633\u0627\u0646 \u062e\u0628\u0631\u0647 \u062f\u0631 \u062a\u0645\u0627\u0633 \u0628\u0627\u0634\u06cc\u062f\u060c \u0627\u0632 \u062a\u062c\u0631\u0628\u06cc\u0627\u062a \u06a9\u0627\u0631\u0634\u0646\u0627\u0633\u0627\u0646 \u0645\u0648\u0641\u0642 \u0628\u0647\u0631\u0647 \u0628\u06af\u06cc\u0631\u06cc\u062f \u0648 \u0627\u0632 \u0648\u0636\u0639\u06cc\u062a \u062c\u0648\u06cc \u0648 \u0622\u0628 \u0648 \u0647\u0648\u0627 \u0645\u0637\u0644\u0639 \u0628\u0627\u0634\u06cc\u062f\nhttps://cafebazaar.ir/app/com.sanatyar.emdadkeshavarz/?l=fa");
+            intent.putExtra(Intent.EXTRA_SUBJECT, "\u0627\u0645\u062f\u0627\u062f \u06a9\u0634\u0627\u0648\u0631\u0632");
+            intent.putExtra(Intent.EXTRA_TEXT, "\u0628\u0627 \u0627\u067e\u0644\u06cc\u06a9\u06cc\u0634\u0646 \u0627\u0645\u062f\u0627\u062f \u06a9\u0634\u0627\u0648\u0631\u0632\u060c \u0628\u0627 \u06a9\u0627\u0631\u0634\u0646\u0627\u0633\u0627\u0646 \u062e\u0628\u0631\u0647 \u062f\u0631 \u062a\u0645\u0627\u0633 \u0628\u0627\u0634\u06cc\u062f\u060c \u0627\u0632 \u062a\u062c\u0631\u0628\u06cc\u0627\u062a \u06a9\u0627\u0631\u0634\u0646\u0627\u0633\u0627\u0646 \u0645\u0648\u0641\u0642 \u0628\u0647\u0631\u0647 \u0628\u06af\u06cc\u0631\u06cc\u062f \u0648 \u0627\u0632 \u0648\u0636\u0639\u06cc\u062a \u062c\u0648\u06cc \u0648 \u0622\u0628 \u0648 \u0647\u0648\u0627 \u0645\u0637\u0644\u0639 \u0628\u0627\u0634\u06cc\u062f\nhttps://cafebazaar.ir/app/com.sanatyar.emdadkeshavarz/?l=fa");
             startActivity(Intent.createChooser(intent, getResources().getString(R.string.share_using)));
         }
     }
@@ -479,7 +480,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                         try {
-                            Intent cameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+                            Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             // Each capture gets a new name of the form file<millis>.jpg in that
                             // folder.
                             File file = new File(Environment.getExternalStoragePublicDirectory("EmdadKeshavarz/Profile"), "file" + String.valueOf(System.currentTimeMillis() + ".jpg"));
@@ -490,9 +491,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                             } else {
                                 MainActivity.this.photoUri = FileProvider.getUriForFile(MainActivity.this, MainActivity.this.getPackageName() + ".provider", file);
                             }
-                            // "output" is the MediaStore extra that tells the camera where to
-                            // write the full image.
-                            cameraIntent.putExtra("output", MainActivity.this.photoUri);
+                            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, MainActivity.this.photoUri);
                             cameraIntent.putExtra("return-data", true);
                             MainActivity.this.startActivityForResult(cameraIntent, 0);
                             photoSourceDialog.dismiss();
@@ -503,7 +502,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 photoSourceDialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
-                        MainActivity.this.startActivityForResult(Intent.createChooser(new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI), AppUtils.getInstance().toStyledText(MainActivity.this, "\u0627\u0646\u062a\u062e\u0627\u0628 \u0639\u06a9\u0633")), 1);
+                        MainActivity.this.startActivityForResult(Intent.createChooser(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), AppUtils.getInstance().toStyledText(MainActivity.this, "\u0627\u0646\u062a\u062e\u0627\u0628 \u0639\u06a9\u0633")), 1);
                         photoSourceDialog.dismiss();
                     }
                 });
@@ -590,7 +589,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             }, 250);
         }
         else if (navItem.getKey().equals("POINT")) {
-            Intent intent = new Intent("android.intent.action.EDIT");
+            Intent intent = new Intent(Intent.ACTION_EDIT);
             intent.setData(Uri.parse("bazaar://details?id=com.tallavia.emdadkeshavarz"));
             // setPackage limits the intent to that store app rather than offering a chooser.
             intent.setPackage("com.farsitel.bazaar");
@@ -734,7 +733,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
      */
     public void showTabHost(View view) {
         AppUtils.getInstance().revealView(this, tabLayout);
-        ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
+        ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
         searchEditText.setText("");
         AppUtils.getInstance().concealView(this, findViewById(R.id.card_search));
     }
