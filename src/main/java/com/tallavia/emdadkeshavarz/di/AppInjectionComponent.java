@@ -52,7 +52,7 @@ import com.tallavia.emdadkeshavarz.adapter.CategoryAdapter_MembersInjector;
 import com.tallavia.emdadkeshavarz.adapter.ExpertFeedAdapter;
 import com.tallavia.emdadkeshavarz.adapter.FeedAdapter;
 import com.tallavia.emdadkeshavarz.adapter.FeedAdapterMembersInjector;
-import com.tallavia.emdadkeshavarz.adapter.ImageLoaderMembersInjector;
+import com.tallavia.emdadkeshavarz.adapter.CallLogAdapterMembersInjector;
 import com.tallavia.emdadkeshavarz.adapter.PlaceFeedAdapter;
 import com.tallavia.emdadkeshavarz.adapter.PlaceFeedAdapterInjector;
 import com.tallavia.emdadkeshavarz.adapter.QuestionFeedAdapter;
@@ -310,8 +310,8 @@ public final class AppInjectionComponent implements InjectionComponent {
   }
 
   private CallLogAdapter injectCallLogAdapter(CallLogAdapter instance) {
-    ImageLoaderMembersInjector.injectImageLoader(instance, imageLoaderProvider.get());
-    ImageLoaderMembersInjector.injectDisplayOptions(instance, imageLoaderConfigProvider.get());
+    CallLogAdapterMembersInjector.injectImageLoader(instance, imageLoaderProvider.get());
+    CallLogAdapterMembersInjector.injectDisplayOptions(instance, imageLoaderConfigProvider.get());
     return instance;
   }
 

@@ -11,12 +11,12 @@ import javax.inject.Provider;
  * Fills CallLogAdapter's imageLoader and displayOptions from the providers. injectMembers casts,
  * so any other instance type throws ClassCastException.
  */
-public final class ImageLoaderMembersInjector implements MembersInjector {
+public final class CallLogAdapterMembersInjector implements MembersInjector {
   private Provider<ImageLoader> imageLoaderProvider;
 
   private Provider<DisplayImageOptions> displayOptionsProvider;
 
-  public ImageLoaderMembersInjector(
+  public CallLogAdapterMembersInjector(
       Provider<ImageLoader> imageLoaderProvider,
       Provider<DisplayImageOptions> displayOptionsProvider) {
     this.imageLoaderProvider = imageLoaderProvider;
