@@ -340,9 +340,9 @@ public final class AppInjectionComponent implements InjectionComponent {
   }
 
   private CategoryAdapter2 injectAdvisorItem(CategoryAdapter2 instance) {
-    com.tallavia.emdadkeshavarz.adapter.CategoryAdapterMembersInjector
+    com.tallavia.emdadkeshavarz.adapter.CategoryAdapter2MembersInjector
         .injectImageLoader(instance, imageLoaderProvider.get());
-    com.tallavia.emdadkeshavarz.adapter.CategoryAdapterMembersInjector
+    com.tallavia.emdadkeshavarz.adapter.CategoryAdapter2MembersInjector
         .injectDisplayOptions(instance, imageLoaderConfigProvider.get());
     return instance;
   }

@@ -11,12 +11,12 @@ import javax.inject.Provider;
  * Fills CategoryAdapter2's imageLoader and displayOptions from the providers. injectMembers casts,
  * so any other instance type throws ClassCastException.
  */
-public final class CategoryAdapterMembersInjector implements MembersInjector {
+public final class CategoryAdapter2MembersInjector implements MembersInjector {
   private Provider<ImageLoader> imageLoaderProvider;
 
   private Provider<DisplayImageOptions> displayOptionsProvider;
 
-  public CategoryAdapterMembersInjector(
+  public CategoryAdapter2MembersInjector(
       Provider<ImageLoader> imageLoaderProvider,
       Provider<DisplayImageOptions> displayOptionsProvider) {
     this.imageLoaderProvider = imageLoaderProvider;
