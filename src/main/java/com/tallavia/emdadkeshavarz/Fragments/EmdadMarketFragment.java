@@ -38,7 +38,7 @@ public class EmdadMarketFragment extends Fragment{
     @Inject
     ImageLoader imageLoader;
     @Inject
-    DisplayImageOptions imageCache;
+    DisplayImageOptions displayOptions;
     private LinearLayoutManager layoutManager;
 
     @Override
@@ -48,7 +48,7 @@ public class EmdadMarketFragment extends Fragment{
         // append the groups twice.
         if(rootView == null){
             rootView = inflater.inflate(R.layout.fragment_market, container, false);
-            // Fills imageLoader and imageCache.
+            // Fills imageLoader and displayOptions.
             Application.getImageComponent().inject(this);
             initViews();
             // This must come after initViews, because it takes marketList and marketAdapter, which

@@ -10,19 +10,18 @@ import javax.inject.Provider;
 public final class EmdadMarketFragmentMembersInjector implements MembersInjector<EmdadMarketFragment> {
   private Provider<ImageLoader> imageLoaderProvider;
 
-  private Provider<DisplayImageOptions> configurationProvider;
+  private Provider<DisplayImageOptions> displayOptionsProvider;
 
   public EmdadMarketFragmentMembersInjector(
       Provider<ImageLoader> imageLoaderProvider,
-      Provider<DisplayImageOptions> configurationProvider) {
+      Provider<DisplayImageOptions> displayOptionsProvider) {
     this.imageLoaderProvider = imageLoaderProvider;
-    this.configurationProvider = configurationProvider;
+    this.displayOptionsProvider = displayOptionsProvider;
   }
 
-  public static void injectConfiguration(
-      EmdadMarketFragment instance, DisplayImageOptions configuration) {
-    // The DisplayImageOptions value from configurationProvider goes into the field named imageCache.
-    instance.imageCache = configuration;
+  public static void injectDisplayOptions(
+      EmdadMarketFragment instance, DisplayImageOptions displayOptions) {
+    instance.displayOptions = displayOptions;
   }
 
   public static void injectImageLoader(EmdadMarketFragment instance, ImageLoader imageLoader) {
@@ -31,9 +30,9 @@ public final class EmdadMarketFragmentMembersInjector implements MembersInjector
 
   @Override
   public void injectMembers(EmdadMarketFragment instance) {
-    // imageLoader is set before imageCache; each provider is queried once per injectMembers call.
+    // imageLoader is set before displayOptions; each provider is queried once per injectMembers call.
     injectImageLoader(instance, imageLoaderProvider.get());
-    injectConfiguration(instance, configurationProvider.get());
+    injectDisplayOptions(instance, displayOptionsProvider.get());
   }
 
 }

@@ -279,7 +279,7 @@ public final class AppInjectionComponent implements InjectionComponent {
 
   private EmdadMarketFragment injectEmdadMarketFragment(EmdadMarketFragment instance) {
     EmdadMarketFragmentMembersInjector.injectImageLoader(instance, imageLoaderProvider.get());
-    EmdadMarketFragmentMembersInjector.injectConfiguration(instance, imageLoaderConfigProvider.get());
+    EmdadMarketFragmentMembersInjector.injectDisplayOptions(instance, imageLoaderConfigProvider.get());
     return instance;
   }
 
