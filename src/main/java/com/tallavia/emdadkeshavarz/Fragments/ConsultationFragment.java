@@ -117,12 +117,12 @@ public class ConsultationFragment extends Fragment{
         consultationList.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(getActivity());
         // This manager is replaced right away. The grid uses 4 columns on large screens and 3
-        // otherwise, and orientation 1 is vertical.
+        // otherwise.
         consultationList.setLayoutManager(layoutManager);
         if(isLargeScreen(getActivity()))
-            consultationList.setLayoutManager(new StaggeredGridLayoutManager(4, 1));
+            consultationList.setLayoutManager(new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL));
         else
-            consultationList.setLayoutManager(new StaggeredGridLayoutManager(3, 1));
+            consultationList.setLayoutManager(new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL));
         adapter = new CategoryAdapter2(getActivity(), items);
         consultationList.setAdapter(adapter);
         refreshLayout = rootView.findViewById(R.id.swipeContainer);

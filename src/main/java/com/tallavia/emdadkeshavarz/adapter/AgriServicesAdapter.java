@@ -41,9 +41,6 @@ import me.toptas.fancyshowcase.FancyShowCaseView;
  */
 public class AgriServicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
     private final Context context;
-    /**
-     * onCreateViewHolder tests the literal 1, so receiptViewType must stay equal to it.
-     */
     private final int receiptViewType = 1, defaultViewType = 4;
 
     private SparseBooleanArray expandedStates = new SparseBooleanArray();
@@ -403,8 +400,8 @@ public class AgriServicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // This must match receiptViewType. Every other type inflates the service buttons row.
-        if (viewType == 1){
+        // Every other type inflates the service buttons row.
+        if (viewType == receiptViewType){
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_receipt,null);
             return new ReceiptViewHolder(view);
         } else {

@@ -178,7 +178,7 @@ public class ExpertFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             .setTitle(items.get(position).getName() + "\n" + items.get(position).getEducation())
                             .setMessage(items.get(position).getCity() + "\n" + "\n" + items.get(position).getBiography())
                             .setIcon(context,items.get(position).getImageUrl())
-                            .setLayoutDirection(1)
+                            .setLayoutDirection(View.LAYOUT_DIRECTION_RTL)
                             .addButton(
                                     "دیدم",
                                     R.color.pdlg_color_white,
@@ -210,7 +210,7 @@ public class ExpertFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 // On API 23 and above without overlay permission, only the
                                 // permission request runs. The call is not started, so the user
                                 // has to tap again afterwards.
-                                if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(context))
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context))
                                     AppUtils.getInstance().requestOverlayPermission((Activity) context);
                                 else
                                     startCall(items.get(position));

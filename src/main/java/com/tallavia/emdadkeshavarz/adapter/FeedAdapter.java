@@ -154,7 +154,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                                 // The shared-element transition bundle is passed only on API 21
                                 // and above.
-                                if (Build.VERSION.SDK_INT >= 21) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     context.startActivity(intent, options.toBundle());
                                 } else {
                                     context.startActivity(intent);
@@ -301,15 +301,14 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder v;
-        // The values 0, 1 and 2 match typeHeader, typeItem and typeLoading. Any other view type
-        // yields a null holder.
-        if (viewType == 0) {
+        // Any other view type yields a null holder.
+        if (viewType == typeHeader) {
             View v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.wheather_header, null);
             v = new WeatherViewHolder(v1);
-        } else if (viewType == 1) {
+        } else if (viewType == typeItem) {
             View v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_news, null);
             v = new NewsViewHolder(v1);
-        } else if (viewType == 2) {
+        } else if (viewType == typeLoading) {
             View v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.loading_item, null);
             v = new LoadingViewHolder(v1);
         } else {
