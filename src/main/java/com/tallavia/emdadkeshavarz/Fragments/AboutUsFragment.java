@@ -79,16 +79,16 @@ public class AboutUsFragment extends CoreFragment {
 
     public void click(View v) {
         if (v.getId() == R.id.btnSend) {
-            // msgContent comes from edtTitle and msgTitle from edtContent. The checks below run in
-            // the order tag, then edtTitle, then edtContent, and only the first failure is shown.
-            String msgContent = ((EditText) rootView.findViewById(R.id.edtTitle)).getText().toString().trim();
-            String msgTitle = ((EditText) rootView.findViewById(R.id.edtContent)).getText().toString().trim();
+            // The checks below run in the order tag, then edtTitle, then edtContent, and only the
+            // first failure is shown.
+            String msgTitle = ((EditText) rootView.findViewById(R.id.edtTitle)).getText().toString().trim();
+            String msgContent = ((EditText) rootView.findViewById(R.id.edtContent)).getText().toString().trim();
             // Sending stays blocked until a tag has been checked at least once.
             if (params.get("tagStr") == null) {
                 AppUtils.showMessage(getActivity(), "لطفا واحد مربوطه را انتخاب کنید");
-            } else if (msgContent.equals("")) {
-                AppUtils.showMessage(getActivity(), "موضوع پیام خود را وارد نمایید");
             } else if (msgTitle.equals("")) {
+                AppUtils.showMessage(getActivity(), "موضوع پیام خود را وارد نمایید");
+            } else if (msgContent.equals("")) {
                 AppUtils.showMessage(getActivity(), "موضوع متن پیام خود را وارد نمایید");
             } else {
                 // The fields are read and trimmed again, so "Title" and "Content" get the same
