@@ -35,7 +35,7 @@ public class CallLogFragment extends CoreFragment {
     private List<CallLogItem> items = new ArrayList<>();
     private Map<String, String> params = new HashMap<>();
     private int loadThreshold = 1;
-    private int page = 0, firstVisibleItem = 0, lastVisibleItem;
+    private int page = 0, totalItemCount = 0, lastVisibleItem;
     private boolean loading;
     @Inject
     Retrofit retrofit;
@@ -122,11 +122,11 @@ public class CallLogFragment extends CoreFragment {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     if (dy > 0) {
-                        firstVisibleItem = layoutManager.getItemCount();
+                        totalItemCount = layoutManager.getItemCount();
                         lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                         // Only downward scrolls count. A load-more needs loading to be false and
                         // at least 20 rows already in items.
-                        if (!loading && items.size() > 19 && firstVisibleItem <= lastVisibleItem + loadThreshold) {
+                        if (!loading && items.size() > 19 && totalItemCount <= lastVisibleItem + loadThreshold) {
                             if (loadMoreListener != null) loadMoreListener.onLoadMore();
                             loading = true;
                         }

@@ -58,7 +58,7 @@ public class NewsFragment extends CoreFragment{
     private int attempts;
     private OnLoadMoreListener loadMoreListener;
     private boolean loading;
-    private int visibleItemIndex = 0 ,
+    private int totalItemCount = 0 ,
             lastPosition;
     private int threshold = 1;
     private LinearLayoutManager layoutManager;
@@ -121,12 +121,12 @@ public class NewsFragment extends CoreFragment{
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     // Only downward scrolls can trigger a page load.
                     if(dy > 0){
-                        visibleItemIndex = layoutManager.getItemCount();
+                        totalItemCount = layoutManager.getItemCount();
                         lastPosition = layoutManager.findLastVisibleItemPosition();
                         // loading keeps the listener from firing again until a response clears it. It
                         // is set before the listener, which clears it when it asks for nothing. The
                         // threshold of 1 allows the load to start one item early.
-                        if(!loading && visibleItemIndex <= lastPosition + threshold){
+                        if(!loading && totalItemCount <= lastPosition + threshold){
                             loading = true;
                             if(loadMoreListener != null)
                                 loadMoreListener.onLoadMore();

@@ -54,7 +54,7 @@ public class QuestionFragment extends CoreFragment {
     private int skip;
     private int attempts;
 
-    private int firstVisiblePosition = 0, lastVisiblePosition = 0;
+    private int totalItemCount = 0, lastVisiblePosition = 0;
     private int visibleThreshold = 1;
 
     private OnLoadMoreListener loadMoreListener;
@@ -261,14 +261,14 @@ public class QuestionFragment extends CoreFragment {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     if (dy > 0) {
-                        firstVisiblePosition = layoutManager.getItemCount();
+                        totalItemCount = layoutManager.getItemCount();
                         lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
 
                         // Paging starts only once at least 20 questions are listed and no request
                         // is pending. isLoading is set here, before the listener, and cleared by a
                         // non-empty response or by a page that did not come.
                         if (!isLoading && questions.size() > 19) {
-                            if (firstVisiblePosition <= lastVisiblePosition + visibleThreshold) {
+                            if (totalItemCount <= lastVisiblePosition + visibleThreshold) {
                                 isLoading = true;
                                 if (loadMoreListener != null)
                                     loadMoreListener.onLoadMore();

@@ -46,7 +46,7 @@ public class WeatherFragment extends CoreFragment {
      * increments it before requesting.
      */
     int pageNumber = 0;
-    int firstVisibleItem = 0;
+    int totalItemCount = 0;
     /**
      * Reused across requests; each loadData overwrites the same two keys.
      */
@@ -243,14 +243,14 @@ public class WeatherFragment extends CoreFragment {
                     // Only downward scrolls can trigger load-more.
                     if (dy > 0) //check for scroll down
                     {
-                        firstVisibleItem = layoutManager.getItemCount();
+                        totalItemCount = layoutManager.getItemCount();
                         lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                         if (!isLoading) {
                             // Needs more than 19 items, so a first page of 20 or fewer never
                             // pages. isLoading is set even when no listener is registered, and
                             // before it, which clears it when it asks for nothing.
-                            if (items.size() > 19 && (firstVisibleItem <= (lastVisibleItem + visibleThreshold))) {
+                            if (items.size() > 19 && (totalItemCount <= (lastVisibleItem + visibleThreshold))) {
                                 isLoading = true;
                                 if (loadMoreListener != null) {
                                     loadMoreListener.onLoadMore();
