@@ -96,7 +96,7 @@ public class ExpertFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // requestButton, callButton, cameraButton.
                 if (position == 0) {
                     new me.toptas.fancyshowcase.FancyShowCaseView.Builder((Activity) context)
-                            .focusOn(((ExpertViewHolder) holder).requestButton)
+                            .focusOn(viewHolder.requestButton)
                             .backgroundColor(Color.parseColor("#DC048b7e"))
                             .title("با استفاده از این دکمه می توانید درخواست های خود را از کارشناسان ثبت نمایید")
                             .showOnce("id0")
@@ -105,7 +105,7 @@ public class ExpertFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 @Override
                                 public void onDismiss(String s) {
                                     new me.toptas.fancyshowcase.FancyShowCaseView.Builder((Activity) context)
-                                            .focusOn(((ExpertViewHolder) holder).callButton)
+                                            .focusOn(viewHolder.callButton)
                                             .showOnce("id1")
                                             .enableAutoTextPosition()
                                             .backgroundColor(Color.parseColor("#DC048b7e"))
@@ -114,7 +114,7 @@ public class ExpertFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                                 @Override
                                                 public void onDismiss(String s) {
                                                     new me.toptas.fancyshowcase.FancyShowCaseView.Builder((Activity) context)
-                                                            .focusOn(((ExpertViewHolder) holder).cameraButton)
+                                                            .focusOn(viewHolder.cameraButton)
                                                             .showOnce("id2")
                                                             .enableAutoTextPosition()
                                                             .backgroundColor(Color.parseColor("#DC048b7e"))
