@@ -65,7 +65,7 @@ public class CategoriesFilterFragment extends Fragment {
 
         listView.setOnItemClickListener((parent, view, position, id) -> {
             // && binds tighter than ||, so this opens a sublevel when (has_child is "true" and
-            // userType is "123") or when the id is "17". Any other click returns the item.
+            // requestCode is "123") or when the id is "17". Any other click returns the item.
             if (items.get(position).getHaschild().equals("true") && Application.requestCode.equals("123") || items.get(position).getId().equals("17")) {
                 // open the subcategories of the chosen item, if any
                 Cursor cursor = Application.database.rawQuery("SELECT id from categories where parent_id = ? ", new String[]{String.valueOf(items.get(position).getId())});

@@ -92,7 +92,7 @@ public class ExpertFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             try {
                 ExpertViewHolder viewHolder = (ExpertViewHolder) holder;
                 // Only the row at position 0 starts the showcase chain. Each later step is built
-                // inside the a(String) callback of the step before it, so they appear in the order
+                // inside the onDismiss callback of the step before it, so they appear in the order
                 // requestButton, callButton, cameraButton.
                 if (position == 0) {
                     new me.toptas.fancyshowcase.FancyShowCaseView.Builder((Activity) context)
