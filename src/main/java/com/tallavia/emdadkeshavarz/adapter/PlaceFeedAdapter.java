@@ -63,7 +63,7 @@ public class PlaceFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 try {
                     viewHolder.title.setText(items.get(position).getName());
                     viewHolder.city.setText(items.get(position).getCity());
-                    viewHolder.viewCount.setText(items.get(position).getTypeUnitName());
+                    viewHolder.typeUnitName.setText(items.get(position).getTypeUnitName());
                     imageLoader.displayImage(items.get(position).getImageUrl(), viewHolder.image, displayImageOptions);
                 } catch (Exception e) { }
 

@@ -9,11 +9,11 @@ import com.tallavia.emdadkeshavarz.R;
 
 /**
  * Looks up the card's views once per holder. The fields are package-private so the adapter reads
- * them directly. viewCount is filled with the type unit name.
+ * them directly.
  */
 class PlaceViewHolder extends RecyclerView.ViewHolder
 {
-    TextView title, city, viewCount;
+    TextView title, city, typeUnitName;
     ImageView image;
 
     public PlaceViewHolder(View view)
@@ -21,7 +21,7 @@ class PlaceViewHolder extends RecyclerView.ViewHolder
         super(view);
         title = (TextView)view.findViewById(R.id.title);
         city = (TextView)view.findViewById(R.id.txt_city);
-        viewCount = (TextView)view.findViewById(R.id.txt_view);
+        typeUnitName = (TextView)view.findViewById(R.id.txt_view);
         image = (ImageView)view.findViewById(R.id.imageView1);
     }
 }
