@@ -121,10 +121,10 @@ public class PlaceRegisterFragment extends Fragment implements View.OnClickListe
 
                                 // The camera opens on this fixed point at zoom 10, so the user
                                 // must zoom in at least 6 levels before a tap is accepted.
-                                LatLng sydney = new LatLng(35.7055552, 51.38485568);
+                                LatLng defaultLocation = new LatLng(35.7055552, 51.38485568);
 
                                 // For zooming automatically to the default location
-                                CameraPosition cameraPosition = new CameraPosition.Builder().target(sydney).zoom(10).build();
+                                CameraPosition cameraPosition = new CameraPosition.Builder().target(defaultLocation).zoom(10).build();
                                 googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                                 googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                                     @Override

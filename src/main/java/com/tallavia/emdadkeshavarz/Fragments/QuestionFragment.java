@@ -188,8 +188,8 @@ public class QuestionFragment extends CoreFragment {
                 // isLoading is cleared only when a page has items, so after an empty page,
                 // scrolling requests no more pages.
                 if (questionItems.size() > 0) {
-                    for (final QuestionFeedItem news : questionItems) {
-                        adapter.addItem(news);
+                    for (final QuestionFeedItem question : questionItems) {
+                        adapter.addItem(question);
                     }
                     isLoading = false;
                 } else {

@@ -84,9 +84,9 @@ public class WeatherFragment extends CoreFragment {
         requestParams.put(getString(R.string.ContentType), "Weather");
         requestParams.put(getString(R.string.Counter), String.valueOf(pageNumber));
         ApiInterface apiService = retrofit.create(ApiInterface.class);
-        Call<List<CommonFeedItem>> loadMovie = apiService.News(requestParams);
+        Call<List<CommonFeedItem>> call = apiService.News(requestParams);
 
-        loadMovie.enqueue(new Callback<List<CommonFeedItem>>() {
+        call.enqueue(new Callback<List<CommonFeedItem>>() {
             @Override
             public void onResponse(Call<List<CommonFeedItem>> call, Response<List<CommonFeedItem>> response) {
                 attempts = 0;

@@ -315,13 +315,13 @@ public class ExpertFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == TYPE_ITEM) {
             // Inflating with a null parent ignores the layout params of the item's root view.
-            View rowEghamat = LayoutInflater.from(parent.getContext()).
+            View rowView = LayoutInflater.from(parent.getContext()).
                     inflate(R.layout.item_rooms_eghamat, null);
-            return new ExpertViewHolder(rowEghamat);
+            return new ExpertViewHolder(rowView);
         } else if (viewType == TYPE_LOADING) {
-            View rowEghamat = LayoutInflater.from(parent.getContext()).
+            View rowLoading = LayoutInflater.from(parent.getContext()).
                     inflate(R.layout.loading_item, null);
-            return new LoadingViewHolder(rowEghamat);
+            return new LoadingViewHolder(rowLoading);
         }
         // A view type other than TYPE_ITEM or TYPE_LOADING yields null.
         return null;
