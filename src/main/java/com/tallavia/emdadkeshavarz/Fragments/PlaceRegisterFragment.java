@@ -382,7 +382,7 @@ public class PlaceRegisterFragment extends Fragment implements View.OnClickListe
                     placeItem.setServices(((EditText)rootView.findViewById(R.id.unit_service)).getText().toString());
                     placeItem.setDescription(((EditText)rootView.findViewById(R.id.unit_description)).getText().toString().trim());
 
-                    ResponseCallbacks.PlaceRegistrationCallback callback2=new ResponseCallbacks.PlaceRegistrationCallback() {
+                    ResponseCallbacks.PlaceRegistrationCallback callback=new ResponseCallbacks.PlaceRegistrationCallback() {
                         @Override
                         public void onSuccess(final String message) throws Exception {
 
@@ -399,7 +399,7 @@ public class PlaceRegisterFragment extends Fragment implements View.OnClickListe
                         }
                     };
 
-                    PlaceRegistrationTask placeRegistrationTask=new PlaceRegistrationTask(callback2,placeItem);
+                    PlaceRegistrationTask placeRegistrationTask=new PlaceRegistrationTask(callback,placeItem);
                     placeRegistrationTask.registerPlace();
 
 

@@ -104,10 +104,10 @@ public class WeatherFragment extends CoreFragment {
                         } catch (Exception x) {
                         }
 
-                        for (CommonFeedItem itemsResponse : response.body()) {
+                        for (CommonFeedItem item : response.body()) {
 
 
-                            adapter.addItem(itemsResponse);
+                            adapter.addItem(item);
 
 
                         }

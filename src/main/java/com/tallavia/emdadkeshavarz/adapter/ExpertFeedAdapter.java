@@ -300,8 +300,8 @@ public class ExpertFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Passing null appends a loading row, because getItemViewType maps null entries to
      * TYPE_LOADING.
      */
-    public void addItem(ExpertFeedItem sData) {
-        items.add(sData);
+    public void addItem(ExpertFeedItem item) {
+        items.add(item);
         notifyItemInserted(items.size() - 1);
     }
 

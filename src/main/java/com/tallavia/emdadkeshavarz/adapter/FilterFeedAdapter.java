@@ -94,15 +94,15 @@ public class FilterFeedAdapter extends BaseAdapter {
                         Cursor chield = Application.database.rawQuery("SELECT id from categories where parent_id = ?",
                                 new String[]{String.valueOf(filterItems.get(position).getId())});
                         if (chield.getCount() > 0) {
-                            CategoriesFilterFragment fragmentfd = new CategoriesFilterFragment();
+                            CategoriesFilterFragment fragment = new CategoriesFilterFragment();
                             Bundle bundle = new Bundle();
                             // The bundle carries the category id under this key.
                             bundle.putString("filter_item_pos", filterItems.get(position).getId());
-                            fragmentfd.setArguments(bundle);
+                            fragment.setArguments(bundle);
                             android.support.v4.app.FragmentTransaction transaction = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
                             transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
-                            transaction.addToBackStack(fragmentfd.getClass().getSimpleName());
-                            transaction.replace(R.id.layoutFragment, fragmentfd);
+                            transaction.addToBackStack(fragment.getClass().getSimpleName());
+                            transaction.replace(R.id.layoutFragment, fragment);
                             transaction.commit();
                             chield.close();
 
