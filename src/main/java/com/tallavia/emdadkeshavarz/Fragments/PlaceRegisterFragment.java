@@ -228,8 +228,6 @@ public class PlaceRegisterFragment extends Fragment implements View.OnClickListe
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
-                String placeName = places.get(i);
-                String code = codes.get(i);
                 // SAVE AND SHOW PROVINCE NAME
 
                 province = places.get(i);
