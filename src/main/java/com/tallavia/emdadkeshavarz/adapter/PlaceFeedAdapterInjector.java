@@ -42,8 +42,8 @@ public final class PlaceFeedAdapterInjector implements MembersInjector<PlaceFeed
     }
 
     @Override
-    public void injectMembers(PlaceFeedAdapter place_feed_adapter)
+    public void injectMembers(PlaceFeedAdapter adapter)
     {
-        inject(place_feed_adapter);
+        inject(adapter);
     }
 }

@@ -39,8 +39,8 @@ public final class QuestionFeedAdapterInjector implements MembersInjector<Questi
     }
 
     @Override
-    public void injectMembers(QuestionFeedAdapter question_feed_adapter)
+    public void injectMembers(QuestionFeedAdapter adapter)
     {
-        inject(question_feed_adapter);
+        inject(adapter);
     }
 }
