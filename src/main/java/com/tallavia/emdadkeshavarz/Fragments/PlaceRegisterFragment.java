@@ -121,10 +121,10 @@ public class PlaceRegisterFragment extends Fragment implements View.OnClickListe
 
                                 // The camera opens on this fixed point at zoom 10, so the user
                                 // must zoom in at least 6 levels before a tap is accepted.
-                                LatLng sydney = new LatLng(35.7055552, 51.38485568);
+                                LatLng defaultLocation = new LatLng(35.7055552, 51.38485568);
 
                                 // For zooming automatically to the default location
-                                CameraPosition cameraPosition = new CameraPosition.Builder().target(sydney).zoom(10).build();
+                                CameraPosition cameraPosition = new CameraPosition.Builder().target(defaultLocation).zoom(10).build();
                                 googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                                 googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                                     @Override
@@ -228,8 +228,6 @@ public class PlaceRegisterFragment extends Fragment implements View.OnClickListe
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
-                String placeName = places.get(i);
-                String code = codes.get(i);
                 // SAVE AND SHOW PROVINCE NAME
 
                 province = places.get(i);
@@ -382,7 +380,7 @@ public class PlaceRegisterFragment extends Fragment implements View.OnClickListe
                     placeItem.setServices(((EditText)rootView.findViewById(R.id.unit_service)).getText().toString());
                     placeItem.setDescription(((EditText)rootView.findViewById(R.id.unit_description)).getText().toString().trim());
 
-                    ResponseCallbacks.PlaceRegistrationCallback callback2=new ResponseCallbacks.PlaceRegistrationCallback() {
+                    ResponseCallbacks.PlaceRegistrationCallback callback=new ResponseCallbacks.PlaceRegistrationCallback() {
                         @Override
                         public void onSuccess(final String message) throws Exception {
 
@@ -399,7 +397,7 @@ public class PlaceRegisterFragment extends Fragment implements View.OnClickListe
                         }
                     };
 
-                    PlaceRegistrationTask placeRegistrationTask=new PlaceRegistrationTask(callback2,placeItem);
+                    PlaceRegistrationTask placeRegistrationTask=new PlaceRegistrationTask(callback,placeItem);
                     placeRegistrationTask.registerPlace();
 
 

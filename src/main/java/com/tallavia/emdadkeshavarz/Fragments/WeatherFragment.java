@@ -46,7 +46,7 @@ public class WeatherFragment extends CoreFragment {
      * increments it before requesting.
      */
     int pageNumber = 0;
-    int firstVisibleItem = 0;
+    int totalItemCount = 0;
     /**
      * Reused across requests; each loadData overwrites the same two keys.
      */
@@ -84,9 +84,9 @@ public class WeatherFragment extends CoreFragment {
         requestParams.put(getString(R.string.ContentType), "Weather");
         requestParams.put(getString(R.string.Counter), String.valueOf(pageNumber));
         ApiInterface apiService = retrofit.create(ApiInterface.class);
-        Call<List<CommonFeedItem>> loadMovie = apiService.News(requestParams);
+        Call<List<CommonFeedItem>> call = apiService.News(requestParams);
 
-        loadMovie.enqueue(new Callback<List<CommonFeedItem>>() {
+        call.enqueue(new Callback<List<CommonFeedItem>>() {
             @Override
             public void onResponse(Call<List<CommonFeedItem>> call, Response<List<CommonFeedItem>> response) {
                 attempts = 0;
@@ -104,10 +104,10 @@ public class WeatherFragment extends CoreFragment {
                         } catch (Exception x) {
                         }
 
-                        for (CommonFeedItem itemsResponse : response.body()) {
+                        for (CommonFeedItem item : response.body()) {
 
 
-                            adapter.addItem(itemsResponse);
+                            adapter.addItem(item);
 
 
                         }
@@ -243,14 +243,14 @@ public class WeatherFragment extends CoreFragment {
                     // Only downward scrolls can trigger load-more.
                     if (dy > 0) //check for scroll down
                     {
-                        firstVisibleItem = layoutManager.getItemCount();
+                        totalItemCount = layoutManager.getItemCount();
                         lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                         if (!isLoading) {
                             // Needs more than 19 items, so a first page of 20 or fewer never
                             // pages. isLoading is set even when no listener is registered, and
                             // before it, which clears it when it asks for nothing.
-                            if (items.size() > 19 && (firstVisibleItem <= (lastVisibleItem + visibleThreshold))) {
+                            if (items.size() > 19 && (totalItemCount <= (lastVisibleItem + visibleThreshold))) {
                                 isLoading = true;
                                 if (loadMoreListener != null) {
                                     loadMoreListener.onLoadMore();

@@ -92,11 +92,11 @@ public class ExpertFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             try {
                 ExpertViewHolder viewHolder = (ExpertViewHolder) holder;
                 // Only the row at position 0 starts the showcase chain. Each later step is built
-                // inside the a(String) callback of the step before it, so they appear in the order
+                // inside the onDismiss callback of the step before it, so they appear in the order
                 // requestButton, callButton, cameraButton.
                 if (position == 0) {
                     new me.toptas.fancyshowcase.FancyShowCaseView.Builder((Activity) context)
-                            .focusOn(((ExpertViewHolder) holder).requestButton)
+                            .focusOn(viewHolder.requestButton)
                             .backgroundColor(Color.parseColor("#DC048b7e"))
                             .title("با استفاده از این دکمه می توانید درخواست های خود را از کارشناسان ثبت نمایید")
                             .showOnce("id0")
@@ -105,7 +105,7 @@ public class ExpertFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 @Override
                                 public void onDismiss(String s) {
                                     new me.toptas.fancyshowcase.FancyShowCaseView.Builder((Activity) context)
-                                            .focusOn(((ExpertViewHolder) holder).callButton)
+                                            .focusOn(viewHolder.callButton)
                                             .showOnce("id1")
                                             .enableAutoTextPosition()
                                             .backgroundColor(Color.parseColor("#DC048b7e"))
@@ -114,7 +114,7 @@ public class ExpertFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                                 @Override
                                                 public void onDismiss(String s) {
                                                     new me.toptas.fancyshowcase.FancyShowCaseView.Builder((Activity) context)
-                                                            .focusOn(((ExpertViewHolder) holder).cameraButton)
+                                                            .focusOn(viewHolder.cameraButton)
                                                             .showOnce("id2")
                                                             .enableAutoTextPosition()
                                                             .backgroundColor(Color.parseColor("#DC048b7e"))
@@ -178,7 +178,7 @@ public class ExpertFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             .setTitle(items.get(position).getName() + "\n" + items.get(position).getEducation())
                             .setMessage(items.get(position).getCity() + "\n" + "\n" + items.get(position).getBiography())
                             .setIcon(context,items.get(position).getImageUrl())
-                            .setLayoutDirection(1)
+                            .setLayoutDirection(View.LAYOUT_DIRECTION_RTL)
                             .addButton(
                                     "دیدم",
                                     R.color.pdlg_color_white,
@@ -210,7 +210,7 @@ public class ExpertFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 // On API 23 and above without overlay permission, only the
                                 // permission request runs. The call is not started, so the user
                                 // has to tap again afterwards.
-                                if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(context))
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context))
                                     AppUtils.getInstance().requestOverlayPermission((Activity) context);
                                 else
                                     startCall(items.get(position));
@@ -300,8 +300,8 @@ public class ExpertFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Passing null appends a loading row, because getItemViewType maps null entries to
      * TYPE_LOADING.
      */
-    public void addItem(ExpertFeedItem sData) {
-        items.add(sData);
+    public void addItem(ExpertFeedItem item) {
+        items.add(item);
         notifyItemInserted(items.size() - 1);
     }
 
@@ -315,13 +315,13 @@ public class ExpertFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == TYPE_ITEM) {
             // Inflating with a null parent ignores the layout params of the item's root view.
-            View rowEghamat = LayoutInflater.from(parent.getContext()).
+            View rowView = LayoutInflater.from(parent.getContext()).
                     inflate(R.layout.item_rooms_eghamat, null);
-            return new ExpertViewHolder(rowEghamat);
+            return new ExpertViewHolder(rowView);
         } else if (viewType == TYPE_LOADING) {
-            View rowEghamat = LayoutInflater.from(parent.getContext()).
+            View rowLoading = LayoutInflater.from(parent.getContext()).
                     inflate(R.layout.loading_item, null);
-            return new LoadingViewHolder(rowEghamat);
+            return new LoadingViewHolder(rowLoading);
         }
         // A view type other than TYPE_ITEM or TYPE_LOADING yields null.
         return null;
