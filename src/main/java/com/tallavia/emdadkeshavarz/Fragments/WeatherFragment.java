@@ -193,7 +193,6 @@ public class WeatherFragment extends CoreFragment {
                     return;
                 }
 
-                AppUtils.getInstance();
                 if (AppUtils.isNetworkAvailable(getActivity())) {
                     // Refresh restarts at page 0 with an empty list.
                     pageNumber = 0;
@@ -221,7 +220,6 @@ public class WeatherFragment extends CoreFragment {
                     items.add(null);
                     adapter.notifyItemInserted(items.size() - 1);
 
-                    AppUtils.getInstance();
                     if (AppUtils.isNetworkAvailable(getActivity())) {
                         pageNumber++;
                         loadData();

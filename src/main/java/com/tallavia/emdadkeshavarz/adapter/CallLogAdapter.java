@@ -109,7 +109,6 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
 
             } else {
-                AppUtils.getInstance();
                 AppUtils.showMessage(context, "لطفا اتصال اینترنت خود را برقرار نمایید");
 
             }
@@ -230,7 +229,6 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                     @Override
                     public void onDenied() {
-                        AppUtils.getInstance();
                         AppUtils.showMessage(context, "برای ورود به اپلیکیشن دسترسی ها را صادر نمایید.");
                     }
                 });

@@ -144,11 +144,8 @@ public class ExpertFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 viewHolder.educationText.setText(items.get(position).getEducation());
                 viewHolder.cityText.setText(items.get(position).getCity());
                 imageLoader.displayImage(items.get(position).getImageUrl(),viewHolder.expertImage,imageOptions);
-                AppUtils.getInstance();
                 AppUtils.setIcon(context, viewHolder.cityText, R.drawable.ic_location_linear2);
-                AppUtils.getInstance();
                 AppUtils.setIcon(context, viewHolder.callCountText, R.drawable.ic_call_count);
-                AppUtils.getInstance();
                 AppUtils.setIcon(context, viewHolder.replyCountText, R.drawable.ic_reply);
                 // Any exception in this block, such as a null or non-numeric rate failing
                 // Float.parseFloat or a null call count, hides both rating views instead of
@@ -215,7 +212,6 @@ public class ExpertFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 else
                                     startCall(items.get(position));
                             } else {
-                                AppUtils.getInstance();
                                 AppUtils.showToast(context, "لطفا اتصال اینترنت خود را برقرار نمایید");
                             }
 
@@ -278,7 +274,6 @@ public class ExpertFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                     @Override
                     public void onDenied() {
-                        AppUtils.getInstance();
                         AppUtils.showToast(context, "برای ورود به اپلیکیشن دسترسی ها را صادر نمایید.");
                     }
                 }));
@@ -393,7 +388,6 @@ public class ExpertFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             @Override
             public void onDenied() {
-                AppUtils.getInstance();
                 AppUtils.showToast(context, "برای ورود به اپلیکیشن دسترسی ها را صادر نمایید.");
             }
         });

@@ -93,9 +93,7 @@ public class QuestionFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 imageLoader.displayImage(items.get(position).getImageIds().split(",")[0], holder.image, displayImageOptions);
                 AppUtils.checkUrl(items.get(position).getApplicantProfilePicUrl());
                 imageLoader.displayImage(items.get(position).getApplicantProfilePicUrl(), holder.applicantImage, displayImageOptions);
-                AppUtils.getInstance();
                 AppUtils.setTextViewIcon(context, holder.location, R.drawable.ic_place);
-                AppUtils.getInstance();
                 AppUtils.setTextViewIcon(context, holder.activity, R.drawable.ic_subject);
 
             } catch (Exception ex) {
