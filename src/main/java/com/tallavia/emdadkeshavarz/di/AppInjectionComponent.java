@@ -120,7 +120,7 @@ public final class AppInjectionComponent implements InjectionComponent {
 
   private Provider<Application> applicationProvider;
 
-  private Provider<DisplayImageOptions> imageLoaderConfigProvider;
+  private Provider<DisplayImageOptions> displayImageOptionsProvider;
 
   private Provider<ImageLoader> imageLoaderProvider;
 
@@ -175,14 +175,14 @@ public final class AppInjectionComponent implements InjectionComponent {
                 builder.serviceModule, gsonProvider, okHttpClientProvider));
 
     // This depends only on storageModule, so it may sit anywhere before imageLoaderProvider.
-    this.imageLoaderConfigProvider =
+    this.displayImageOptionsProvider =
         DoubleCheck.provider(DisplayImageOptionsFactory.create(builder.storageModule));
 
-    // This must follow imageLoaderConfigProvider, which the factory receives. Classes below that
-    // get both bindings get the config from the same provider passed to this factory.
+    // This must follow displayImageOptionsProvider, which the factory receives. Classes below that
+    // get both bindings get the display options from the same provider passed to this factory.
     this.imageLoaderProvider =
         DoubleCheck.provider(
-            ImageLoaderFactory.create(builder.storageModule, imageLoaderConfigProvider));
+            ImageLoaderFactory.create(builder.storageModule, displayImageOptionsProvider));
   }
 
   /**
@@ -216,8 +216,8 @@ public final class AppInjectionComponent implements InjectionComponent {
   private ActivityShow injectActivityShow(ActivityShow instance) {
     ActivityShowMembersInjector.injectImageLoader(instance, imageLoaderProvider.get());
     // Injectors name this member differently (DisplayOptions, Config, Configuration,
-    // ImageOptions). All of them receive the object from imageLoaderConfigProvider.
-    ActivityShowMembersInjector.injectDisplayOptions(instance, imageLoaderConfigProvider.get());
+    // ImageOptions). All of them receive the object from displayImageOptionsProvider.
+    ActivityShowMembersInjector.injectDisplayOptions(instance, displayImageOptionsProvider.get());
     return instance;
   }
 
@@ -230,7 +230,7 @@ public final class AppInjectionComponent implements InjectionComponent {
     // MainActivity receives all three bindings. Later get() calls return the objects cached by the
     // first ones, whatever the order of these lines.
     MainActivityMembersInjector.injectImageLoader(instance, imageLoaderProvider.get());
-    MainActivityMembersInjector.injectConfig(instance, imageLoaderConfigProvider.get());
+    MainActivityMembersInjector.injectConfig(instance, displayImageOptionsProvider.get());
     MainActivityMembersInjector.injectRetrofit(instance, retrofitProvider.get());
     return instance;
   }
@@ -238,7 +238,7 @@ public final class AppInjectionComponent implements InjectionComponent {
   private NewsDetailsActivity injectNewsDetailsActivity(NewsDetailsActivity instance) {
     NewsDetailsActivityMembersInjector.injectRetrofit(instance, retrofitProvider.get());
     NewsDetailsActivityMembersInjector.injectImageLoader(instance, imageLoaderProvider.get());
-    NewsDetailsActivityMembersInjector.injectConfig(instance, imageLoaderConfigProvider.get());
+    NewsDetailsActivityMembersInjector.injectConfig(instance, displayImageOptionsProvider.get());
     return instance;
   }
 
@@ -256,7 +256,7 @@ public final class AppInjectionComponent implements InjectionComponent {
   private ReplyQuestionActivity injectReplyQuestionActivity(ReplyQuestionActivity instance) {
     ReplyQuestionInjector.injectRetrofit(instance, retrofitProvider.get());
     ReplyQuestionInjector.injectImageLoader(instance, imageLoaderProvider.get());
-    ReplyQuestionInjector.injectImageOptions(instance, imageLoaderConfigProvider.get());
+    ReplyQuestionInjector.injectImageOptions(instance, displayImageOptionsProvider.get());
     return instance;
   }
 
@@ -268,7 +268,7 @@ public final class AppInjectionComponent implements InjectionComponent {
 
   private BaseSliderView injectBaseSliderView(BaseSliderView instance) {
     SliderMembersInjector.injectImageLoader(instance, imageLoaderProvider.get());
-    SliderMembersInjector.injectDisplayOptions(instance, imageLoaderConfigProvider.get());
+    SliderMembersInjector.injectDisplayOptions(instance, displayImageOptionsProvider.get());
     return instance;
   }
 
@@ -279,7 +279,7 @@ public final class AppInjectionComponent implements InjectionComponent {
 
   private EmdadMarketFragment injectEmdadMarketFragment(EmdadMarketFragment instance) {
     EmdadMarketFragmentMembersInjector.injectImageLoader(instance, imageLoaderProvider.get());
-    EmdadMarketFragmentMembersInjector.injectDisplayOptions(instance, imageLoaderConfigProvider.get());
+    EmdadMarketFragmentMembersInjector.injectDisplayOptions(instance, displayImageOptionsProvider.get());
     return instance;
   }
 
@@ -305,37 +305,37 @@ public final class AppInjectionComponent implements InjectionComponent {
 
   private CallActivityService injectCallActivityService(CallActivityService instance) {
     CallActivityService_MembersInjector.injectImageLoader(instance, imageLoaderProvider.get());
-    CallActivityService_MembersInjector.injectImageOptions(instance, imageLoaderConfigProvider.get());
+    CallActivityService_MembersInjector.injectImageOptions(instance, displayImageOptionsProvider.get());
     return instance;
   }
 
   private CallLogAdapter injectCallLogAdapter(CallLogAdapter instance) {
     CallLogAdapterMembersInjector.injectImageLoader(instance, imageLoaderProvider.get());
-    CallLogAdapterMembersInjector.injectDisplayOptions(instance, imageLoaderConfigProvider.get());
+    CallLogAdapterMembersInjector.injectDisplayOptions(instance, displayImageOptionsProvider.get());
     return instance;
   }
 
   private CategoryAdapter injectCategoryAdapter(CategoryAdapter instance) {
     CategoryAdapter_MembersInjector.injectImageLoader(instance, imageLoaderProvider.get());
-    CategoryAdapter_MembersInjector.injectDisplayOptions(instance, imageLoaderConfigProvider.get());
+    CategoryAdapter_MembersInjector.injectDisplayOptions(instance, displayImageOptionsProvider.get());
     return instance;
   }
 
   private PlaceFeedAdapter injectPlaceFeedAdapter(PlaceFeedAdapter instance) {
     PlaceFeedAdapterInjector.injectImageLoader(instance, imageLoaderProvider.get());
-    PlaceFeedAdapterInjector.injectImageOptions(instance, imageLoaderConfigProvider.get());
+    PlaceFeedAdapterInjector.injectImageOptions(instance, displayImageOptionsProvider.get());
     return instance;
   }
 
   private QuestionFeedAdapter injectQuestionFeedAdapter(QuestionFeedAdapter instance) {
     QuestionFeedAdapterInjector.injectImageLoader(instance, imageLoaderProvider.get());
-    QuestionFeedAdapterInjector.injectImageOptions(instance, imageLoaderConfigProvider.get());
+    QuestionFeedAdapterInjector.injectImageOptions(instance, displayImageOptionsProvider.get());
     return instance;
   }
 
   private FeedAdapter injectFeedAdapter(FeedAdapter instance) {
     FeedAdapterMembersInjector.injectImageLoader(instance, imageLoaderProvider.get());
-    FeedAdapterMembersInjector.injectDisplayOptions(instance, imageLoaderConfigProvider.get());
+    FeedAdapterMembersInjector.injectDisplayOptions(instance, displayImageOptionsProvider.get());
     return instance;
   }
 
@@ -343,13 +343,13 @@ public final class AppInjectionComponent implements InjectionComponent {
     com.tallavia.emdadkeshavarz.adapter.CategoryAdapter2MembersInjector
         .injectImageLoader(instance, imageLoaderProvider.get());
     com.tallavia.emdadkeshavarz.adapter.CategoryAdapter2MembersInjector
-        .injectDisplayOptions(instance, imageLoaderConfigProvider.get());
+        .injectDisplayOptions(instance, displayImageOptionsProvider.get());
     return instance;
   }
 
   private ExpertFeedAdapter injectExpertFeedAdapter(ExpertFeedAdapter instance) {
     ExpertFeedAdapterMembersInjector.injectImageLoader(instance, imageLoaderProvider.get());
-    ExpertFeedAdapterMembersInjector.injectImageOptions(instance, imageLoaderConfigProvider.get());
+    ExpertFeedAdapterMembersInjector.injectImageOptions(instance, displayImageOptionsProvider.get());
     return instance;
   }
 
@@ -434,7 +434,7 @@ public final class AppInjectionComponent implements InjectionComponent {
    */
   private WeatherLoader injectWeatherLoader(WeatherLoader instance) {
     WeatherLoaderInjector.injectImageLoader(instance, imageLoaderProvider.get());
-    WeatherLoaderInjector.injectDisplayOptions(instance, imageLoaderConfigProvider.get());
+    WeatherLoaderInjector.injectDisplayOptions(instance, displayImageOptionsProvider.get());
     WeatherLoaderInjector.injectRetrofit(instance, retrofitProvider.get());
     return instance;
   }
@@ -461,7 +461,7 @@ public final class AppInjectionComponent implements InjectionComponent {
   private CallLogRequest injectCallLogRequest(CallLogRequest instance) {
     CallLogRequestMembersInjector.setRetrofit(instance, retrofitProvider.get());
     CallLogRequestMembersInjector.setImageLoader(instance, imageLoaderProvider.get());
-    CallLogRequestMembersInjector.setDisplayOptions(instance, imageLoaderConfigProvider.get());
+    CallLogRequestMembersInjector.setDisplayOptions(instance, displayImageOptionsProvider.get());
     return instance;
   }
 
