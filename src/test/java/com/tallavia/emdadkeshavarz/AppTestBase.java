@@ -59,6 +59,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -72,6 +74,8 @@ import java.util.function.Predicate;
 public abstract class AppTestBase {
     protected ApiServer server;
     protected Application app;
+    /** The screens the test opened, destroyed after it, so that no timer of theirs runs on into the next test. */
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
@@ -102,6 +106,13 @@ public abstract class AppTestBase {
 
     @After
     public void stopServer() {
+        for (ActivityController<?> controller : opened) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException alreadyClosed) {
+                // the test finished or stopped it itself
+            }
+        }
         server.stop();
     }
 
@@ -175,6 +186,7 @@ public abstract class AppTestBase {
 
     protected <T extends Activity> T open(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        opened.add(controller);
         return controller.setup().get();
     }
 
