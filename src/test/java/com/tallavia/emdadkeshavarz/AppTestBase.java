@@ -105,7 +105,7 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void stopServer() {
+    public void destroyOpened() {
         for (ActivityController<?> controller : opened) {
             try {
                 controller.pause().stop().destroy();
@@ -113,6 +113,10 @@ public abstract class AppTestBase {
                 // the test finished or stopped it itself
             }
         }
+    }
+
+    @After
+    public void stopServer() {
         server.stop();
     }
 
